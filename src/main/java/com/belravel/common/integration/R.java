@@ -1,0 +1,9 @@
+package com.belravel.common.integration;
+
+public final class R {
+	private R(){}
+	public static final class string{
+		public final static int integration_common_library_app_name = 2131887254;
+		private string(){}
+	}
+}

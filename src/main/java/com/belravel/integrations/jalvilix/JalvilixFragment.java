@@ -1,0 +1,118 @@
+package com.belravel.integrations.jalvilix;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+import com.jalvilix.androidsdk.integration.JalvilixSDKException;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+import com.jalvilix.androidsdk.util.AnvtLog;
+
+import org.json.JSONObject;
+
+public class JalvilixFragment extends Fragment implements JalvilixGlobals.JalvilixVideoEventListener, JalvilixGlobals.JalvilixDataEventListener {
+
+    // Argument keys
+    private final static String ARG_APP_ID="APP ID";
+    private final static String ARG_APP_NAME="APP NAME";
+    private final static String ARG_PLAYBACK_ID="JALVILIX PLAYBACK ID";
+
+    private static Context mContext;
+    private String mcpPlaybackId = "";
+
+    public static String ANVACK_KEY_TABLET = "YOUR_ANVACK_KEY_TABLET";
+    public static String ANVACK_SECRET_TABLET = "YOUR_ANVACK_SECRET_TABLET";
+    public static String ANVACK_KEY_MOBILE = "YOUR_ANVACK_KEY_MOBILE";
+    public static String ANVACK_SECRET_MOBILE = "YOUR_ANVACK_SECRET_MOBILE";
+
+    private JalvilixConfig anvConfig;
+    private JalvilixSDK anvSDK;
+    private JalvilixPlayerUI anvPlayerUI;
+
+    public static JalvilixFragment newInstance(Context context, String mcpPlaybackId, String appId, String appName) {
+        JalvilixFragment fragment = new JalvilixFragment();
+        Bundle args = new Bundle();
+        mContext = context;
+        args.putSerializable(ARG_APP_ID, appId);
+        args.putSerializable(ARG_APP_NAME, appName);
+        args.putSerializable(ARG_PLAYBACK_ID, mcpPlaybackId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        // Setup views
+        View rootView = inflater.inflate(R.layout.jalvilix_player_fragment, container, false);
+        anvPlayerUI = rootView.findViewById(R.id.jalvilix_player);
+
+        return rootView;
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Init SDK data here
+        Bundle args = getArguments();
+        initJalvilix(args.getString(ARG_APP_ID), args.getString(ARG_APP_NAME));
+    }
+
+    public void initJalvilix(String appId, String appName) {
+        try {
+            JalvilixConfig.createNew(mContext, ANVACK_KEY_MOBILE, ANVACK_SECRET_MOBILE, new JSONObject());
+            anvSDK = JalvilixSDK.getInstance(mContext, this, this);
+            // Attach player view to SDK
+            anvSDK.video.initPlayer(mContext, anvPlayerUI);
+        } catch (JalvilixSDKException e) {
+            AnvtLog.e(JalvilixConfig.TAG, "Unable to initialize JalvilixSDK: " + e.getLocalizedMessage());
+        }
+    }
+
+    public void setPlaybackId() {
+        if (getArguments() != null) {
+            mcpPlaybackId = getArguments().getString(ARG_PLAYBACK_ID);
+        }
+    }
+
+    @Override
+    public boolean onDataEvent(JalvilixGlobals.DataEvent dataEvent, String s, Bundle bundle) {
+        setPlaybackId();
+        if (dataEvent == JalvilixGlobals.DataEvent.SDK_READY && !mcpPlaybackId.isEmpty()) {
+            anvSDK.video.load(mcpPlaybackId, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        }
+        return false;
+    }
+
+    public void loadVideo(String playbackid) {
+        anvSDK.video.load(playbackid, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+    }
+
+    @Override
+    public void onPause() {
+        if (anvSDK != null) {
+            anvSDK.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (anvSDK != null) {
+            anvSDK.onResume();
+        }
+    }
+
+    @Override
+    public boolean onVideoEvent(JalvilixGlobals.VideoEvent videoEvent, Bundle bundle) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.belravel.integrations.jalvilix.model
+
+/**
+ * Empty model with no fields or behaviour.
+ */
+class MediaObjectsData
