@@ -1,0 +1,6 @@
+package com.belravel.common.android.bus.events;
+
+/** Bus event without data. */
+public class TMSSOLogoutEvent
+{
+}

@@ -1,0 +1,64 @@
+package com.belravel.common.android.util;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * An in-app link (yc://feature/NAME?key=value...) or web URL, kept as its string so it can travel
+ * in intents and events.
+ */
+public class YCUrl implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final String url;
+
+    public YCUrl(String url)
+    {
+        this.url = url;
+    }
+
+    public String toStringUrl()
+    {
+        return url;
+    }
+
+    public String getQueryParameter(String key)
+    {
+        return uri().getQueryParameter(key);
+    }
+
+    public String getQueryParameterIgnoreCase(String key)
+    {
+        Uri uri = uri();
+        for (String name : uri.getQueryParameterNames())
+        {
+            if (name.equalsIgnoreCase(key))
+                return uri.getQueryParameter(name);
+        }
+        return null;
+    }
+
+    public String getPath()
+    {
+        return uri().getPath();
+    }
+
+    public String getFirstPathSegment()
+    {
+        List<String> segments = uri().getPathSegments();
+        return segments.isEmpty() ? null : segments.get(0);
+    }
+
+    public String getLastPathSegment()
+    {
+        return uri().getLastPathSegment();
+    }
+
+    private Uri uri()
+    {
+        return Uri.parse(url == null ? "" : url);
+    }
+}
