@@ -47,7 +47,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
              //check if the view is NOT NULL in order to add the radio button.
              radioView?.let {
                  Log.d("DynamicTitlebar", "constructTitlebar() called with enable radio ")
-                 show(radioPlaceHolderView)
+                 radioPlaceHolderView.show()
                  radioPlaceHolderView.addView(it)
              }
              titlebar.setBackgroundColor(backgroundColor)
@@ -61,7 +61,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
                      .load(data.leftImageUrl)
                      .into(leftImageView)
 
-                 show(leftImageView)
+                 leftImageView.show()
 
                  //see if it has a click action, if it does, set it up
                  if (data.leftImageClickUrl.isNotBlank()) {
@@ -86,7 +86,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
                      .load(data.rightImageUrl)
                      .into(rightImageView)
 
-                 show(rightImageView)
+                 rightImageView.show()
 
                  //see if it has a click action, if it does, set it up
                  if (data.rightImageClickUrl.isNotBlank()) {
@@ -109,7 +109,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
                      .load(titlebarDefaultLogoResourceId)
                      .into(middleImageView)
 
-                 show(middleImageView)
+                 middleImageView.show()
 
                  //see if it has a click action, if it does, set it up
                  if (data.middleImageClickUrl.isNotBlank()) {
@@ -129,7 +129,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
                      .load(data.middleImageUrl)
                      .into(middleImageView)
 
-                 show(middleImageView)
+                 middleImageView.show()
 
                  //see if it has a click action, if it does, set it up
                  if (data.middleImageClickUrl.isNotBlank()) {
@@ -148,7 +148,7 @@ class DynamicTitlebarInflater(val activity: Activity, val data: DynamicTitleBarD
                  // Text color is applied only on this fallback path; the image paths never use
                  // textColor.
                  textView.text = titleText
-                 show(textView)
+                 textView.show()
                  textView.setTextColor(textColor)
              }
              return titlebar
