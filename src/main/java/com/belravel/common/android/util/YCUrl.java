@@ -3,7 +3,9 @@ package com.belravel.common.android.util;
 import android.net.Uri;
 
 import java.io.Serializable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An in-app link (yc://feature/NAME?key=value...) or web URL, kept as its string so it can travel
@@ -39,6 +41,38 @@ public class YCUrl implements Serializable
                 return uri.getQueryParameter(name);
         }
         return null;
+    }
+
+    /** A yc:// link, opened inside the app. */
+    public boolean isYCLink()
+    {
+        return "yc".equalsIgnoreCase(uri().getScheme());
+    }
+
+    /** A yc://feature/... link. */
+    public boolean isBelraVelFeature()
+    {
+        return isYCLink() && "feature".equalsIgnoreCase(uri().getHost());
+    }
+
+    /** A yc://feature/NAME link of this feature name. */
+    public boolean isBelraVelFeature(String name)
+    {
+        return isBelraVelFeature() && name != null && name.equalsIgnoreCase(getFirstPathSegment());
+    }
+
+    public String getRequestQueryString()
+    {
+        return uri().getEncodedQuery();
+    }
+
+    public Map<String, String> getQueryParameterToValueMap()
+    {
+        Uri uri = uri();
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String name : uri.getQueryParameterNames())
+            map.put(name, uri.getQueryParameter(name));
+        return map;
     }
 
     public String getPath()

@@ -39,6 +39,8 @@ public class BaseConfig
     public static boolean VENUE_HAS_4G;
     public static boolean SERVER_GEO_REPORTING_ENABLED;
     public static int RESOURCE_VERSION;
+    /** URL ids whose theme is dark (apps with several themes). */
+    public static String[] DARK_THEMED_URL_IDS = new String[0];
 
     public static int DISPLAY_WIDTH;
     public static int DISPLAY_HEIGHT;

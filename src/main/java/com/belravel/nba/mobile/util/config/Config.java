@@ -60,6 +60,7 @@ public class Config extends BaseConfig
         CARDS_STYLE_APP = res.getBoolean(R.bool.cards_style_app);
         isTabletApp = res.getBoolean(R.bool.tablet_app);
         MULTIPLE_URLS = res.getBoolean(R.bool.multiple_urls);
+        DARK_THEMED_URL_IDS = res.getStringArray(R.array.dark_themed_url_ids);
         VERSION_CHECK_ENABLED = res.getBoolean(R.bool.version_check_enabled);
         ROOT_DETECTION_ENABLED = res.getBoolean(R.bool.root_detection_enabled);
         NOTIFICATIONS_ENABLED = res.getBoolean(R.bool.notifications_enabled);

@@ -1,0 +1,6 @@
+package com.belravel.common.android.bus.events;
+
+/** The user has signed in to the app's account. */
+public class YCLoginCompleteEvent
+{
+}
