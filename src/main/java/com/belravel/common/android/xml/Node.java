@@ -70,6 +70,11 @@ public class Node implements Serializable
         return list;
     }
 
+    public int countChildrenWithName(String childName)
+    {
+        return getChildrenWithName(childName).size();
+    }
+
     public boolean hasChildWithName(String childName)
     {
         for (Node child : children)
