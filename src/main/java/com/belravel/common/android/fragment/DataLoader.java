@@ -11,6 +11,7 @@ import com.belravel.common.android.xml.NodeFactory;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -37,6 +38,7 @@ public abstract class DataLoader
     protected final int id;
     protected final Context context;
     private boolean reportLocation;
+    Map<String, String> headers;
 
     public DataLoader(int id, Context context)
     {
@@ -91,6 +93,20 @@ public abstract class DataLoader
 
     private boolean load(LoadFunctionWrapper wrapper) throws Exception
     {
+        Object feed = fetch(getLoadingId(), false);
+        if (feed instanceof Node)
+            wrapper.loadCallback((Node) feed);
+        else if (feed != null)
+            wrapper.loadJSONCallback((String) feed);
+        return feed != null;
+    }
+
+    /**
+     * Fetches the feed (for this id, if not null): a Node, or the text when it is JSON; null when
+     * the request fails or the XML does not parse.
+     */
+    Object fetch(String loadingId, boolean refresh) throws Exception
+    {
         byte[] data;
         if (BaseConfig.CANNED && cannedEnabled())
         {
@@ -102,31 +118,28 @@ public abstract class DataLoader
         {
             String url = getLoadingUrl();
             if (url == null)
-            {
                 url = BaseConfig.getBaseUrl(BaseConfig.CURRENT_URL_ID) + context.getString(getLoadingPath());
-                if (getLoadingId() != null)
-                    url += "/" + getLoadingId();
-            }
+            if (loadingId != null)
+                url += "/" + loadingId;
             Connection connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET,
-                    null, null, null, true, true, reportLocation);
+                    null, headers, null, true, true, reportLocation);
             if (!connection.successfulResponse())
             {
                 DLog.e("Loading " + url + " failed with code " + connection.code);
-                return false;
+                failed(connection, refresh);
+                return null;
             }
             data = connection.data;
         }
         String text = new String(data, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{") || text.startsWith("["))
-        {
-            wrapper.loadJSONCallback(text);
-            return true;
-        }
-        Node node = NodeFactory.nodeFromBytes(data);
-        if (node == null)
-            return false;
-        wrapper.loadCallback(node);
-        return true;
+            return text;
+        return NodeFactory.nodeFromBytes(data);
+    }
+
+    /** A request (a refresh or not) has failed. */
+    void failed(Connection connection, boolean refresh)
+    {
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException
