@@ -16,6 +16,8 @@ public class AnalyticsManager
 {
     private static final String TAG = "Analytics";
     private static String teamId;
+    /** The device's advertising id, once known. */
+    public static String advertisingId;
     private static final Map<String, Long> PAGE_VIEW_STARTS = new HashMap<>();
     private static final Map<String, String> PAGE_VIEW_NAMES = new HashMap<>();
 
@@ -45,5 +47,60 @@ public class AnalyticsManager
     public static void registerMenuOpened()
     {
         DLog.v(TAG, "menu opened, team " + teamId);
+    }
+
+    public static String startFullPageAdView(String major, String minor, String adId, String teamId)
+    {
+        return startPageView(major, minor, "FULL_PAGE_AD " + adId, teamId);
+    }
+
+    public static void endFullPageAdView(String key)
+    {
+        endPageView(key);
+    }
+
+    public static void registerAction(String typeMajor, String typeMinor, String resourceMajor, String resourceMinor)
+    {
+        record("action", typeMajor, typeMinor, resourceMajor, resourceMinor);
+    }
+
+    public static void registerEvent(String major, String minor, String id, String teamId)
+    {
+        record("event", major, minor, id, teamId);
+    }
+
+    public static void registerBannerImpressionEvent(String major, String minor, String id, String teamId)
+    {
+        record("banner impression", major, minor, id, teamId);
+    }
+
+    public static void registerBannerClickEvent(String major, String minor, String id, String teamId)
+    {
+        record("banner click", major, minor, id, teamId);
+    }
+
+    public static void registerSponsorBarImpressionEvent(String major, String minor, String id, String teamId)
+    {
+        record("sponsor bar impression", major, minor, id, teamId);
+    }
+
+    public static void registerFullPageAdClickEvent(String major, String minor, String id, String teamId)
+    {
+        record("full page ad click", major, minor, id, teamId);
+    }
+
+    public static void registerCardViewClickEvent(String major, String minor, String typeMinor, String appId)
+    {
+        record("card click", major, minor, typeMinor, appId);
+    }
+
+    public static void registerMediaItemClickEvent(String major, String minor, String id, String teamId)
+    {
+        record("media item click", major, minor, id, teamId);
+    }
+
+    private static void record(String kind, String... values)
+    {
+        DLog.v(TAG, kind + " " + String.join("|", values) + " team " + teamId);
     }
 }
