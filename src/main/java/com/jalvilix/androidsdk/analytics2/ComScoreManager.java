@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.jalvilix.androidsdk.api.v2.ExperienceDataResolver;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.util.AnvtLog;
@@ -228,7 +228,7 @@ public class ComScoreManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void onResume() {
+    public void start() {
         Analytics.notifyEnterForeground();
         streamingAnalytics.notifyPlay();
     }
@@ -450,7 +450,7 @@ public class ComScoreManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void onPause() {
+    public void reset() {
         Analytics.notifyExitForeground();
         // Backgrounding during an ad ends the ad before pausing, so the break is closed rather
         // than left open.

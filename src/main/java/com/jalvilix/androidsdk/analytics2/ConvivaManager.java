@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.jalvilix.androidsdk.api.v2.ExperienceDataResolver;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
@@ -461,13 +461,13 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
     }
 
     @Override
-    public void onSessionStop() {
+    public void stop() {
         sessionActive = false;
         releaseSession();
     }
 
     @Override
-    public void onAppForegrounded() {
+    public void start() {
         if (!sessionActive) {
             return;
         }
@@ -475,7 +475,7 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
     }
 
     @Override
-    public void onAppBackgrounded() {
+    public void reset() {
         if (!sessionActive) return;
         ConvivaAnalytics.reportAppBackgrounded();
     }
@@ -834,7 +834,7 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
     }
 
     @Override
-    public boolean onPlayerEvent(PlayerEvent playerEvent, Bundle payload){
+    public boolean handleEvent(PlayerEvent playerEvent, Bundle payload){
         String userMetadata;
         switch (playerEvent) {
             case EVENT_USER_DATA:
@@ -873,6 +873,6 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
                     }
                 }
         }
-        return super.onPlayerEvent(playerEvent, payload);
+        return super.handleEvent(playerEvent, payload);
     }
 }

@@ -3,7 +3,7 @@ package com.jalvilix.androidsdk.analytics2;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.api.v2.ExperienceDataResolver;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.DataEvent;
@@ -394,7 +394,7 @@ public class GoogleAnalyticsManager extends AnalyticsManager2 {
     }
 
     @Override
-    public boolean onPlayerEvent(PlayerEvent event, Bundle bundle) {
+    public boolean handleEvent(PlayerEvent event, Bundle bundle) {
         if (event == PlayerEvent.EVENT_USER_DATA){
             final String userDataString = bundle.getString("userData");
             if (userDataString != null) {

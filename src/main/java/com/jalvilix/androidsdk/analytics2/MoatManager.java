@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.api.v2.ExperienceDataResolver;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
@@ -196,7 +196,7 @@ public class MoatManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void attachPlayer(JalvilixPlayerUI player) {
+    public void attachUi(JalvilixPlayerUI player) {
         surfaceView = player.player.getSurfaceView();
     }
 
@@ -256,7 +256,7 @@ public class MoatManager extends AnalyticsManager2 {
     }
 
     @Override
-    public boolean onPlayerEvent(PlayerEvent event, Bundle data) {
+    public boolean handleEvent(PlayerEvent event, Bundle data) {
         if (event == PlayerEvent.EVENT_AD_25_PERCENT){
             final Bundle playerData = new Bundle();
             playerData.putInt("adPositionMS", (int)adPositionMs);

@@ -27,7 +27,7 @@ public class VideoViewPingTracker extends AnalyticsManager2 {
     private long lastPlayheadMs;
 
     @Override
-    public boolean onEvent(AnalyticsConstants.PlayerEvent event, Bundle params) {
+    public boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle params) {
 
         if (event == AnalyticsConstants.PlayerEvent.EVENT_SMART_XML) {
             String type = params.getString("type", "");

@@ -12,7 +12,7 @@ import com.jalvilix.androidsdk.integration.api.JalvilixAPI;
 import com.jalvilix.androidsdk.integration.api.CCastAPI;
 import com.jalvilix.androidsdk.integration.api.NetworkAPI;
 import com.jalvilix.androidsdk.integration.api.VideoAPI;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 import com.jalvilix.androidsdk.util.AnvtLog;
 

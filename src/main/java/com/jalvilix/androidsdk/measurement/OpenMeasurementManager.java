@@ -3,7 +3,7 @@ package com.jalvilix.androidsdk.measurement;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.analytics2.AnalyticsManager2;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
@@ -55,8 +55,8 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void onPlayerAttached(JalvilixPlayerUI playerUi) {
-        super.onPlayerAttached(playerUi);
+    public void attachUi(JalvilixPlayerUI playerUi) {
+        super.attachUi(playerUi);
         if (disabled) {
             return;
         }
@@ -65,8 +65,8 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void stop() {
+        super.stop();
         // Called after super.close() and regardless of disabled.
         session.finish();
     }
@@ -168,7 +168,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
     }
 
     @Override
-    public boolean onMediaEvent(PlayerEvent event, Bundle extras) {
+    public boolean handleEvent(PlayerEvent event, Bundle extras) {
         if (disabled) {
             return false;
         }
@@ -201,6 +201,6 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
         }
 
         // also let the superclass handle the event
-        return super.onMediaEvent(event, extras);
+        return super.handleEvent(event, extras);
     }
 }

@@ -2,8 +2,8 @@ package com.jalvilix.androidsdk.player;
 
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.EventHandler;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.EventHandler;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.util.JalvilixNetwork;
 import com.jalvilix.androidsdk.util.AnvtLog;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalvilix.androidsdk.R;
-import com.jalvilix.androidsdk.analytics.BaseAnalytics;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.JalvilixVideoEventListener;
@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final public class JalvilixVideoSession extends PlayerLifecycle
-        implements JalvilixVideoEventListener, BaseAnalytics.EventHandler {
+        implements JalvilixVideoEventListener, AnalyticsConstants.EventHandler {
     final private static String logTag = "d";
     private MediaPlayerAbstraction mediaPlayerManager;
     private PlayerUIManager playerUIManager;
@@ -55,7 +55,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
     private boolean paused;
     private ArrayList<PlayerLifecycle> sessionComponents;
     private ArrayList<JalvilixVideoEventListener> eventListeners;
-    private ArrayList<BaseAnalytics.EventHandler> eventHandlers;
+    private ArrayList<AnalyticsConstants.EventHandler> eventHandlers;
     private ArrayList<Playable> playlist;
     private VastTracker adManager;
     private ChromecastManager castManager;
@@ -433,7 +433,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             AnvtLog.e(logTag, "Invalid playable for goLive operation.");
             return false;
         }
-        JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.REQUEST_GO_LIVE, new Bundle());
+        JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.REQUEST_GO_LIVE, new Bundle());
         return true;
     }
 
@@ -591,7 +591,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             if (currentPlayable.isVod() == false) {
                 // Publish failover request to Analytics Core.
                 AnvtLog.d(logTag, "Invoking failover scenario for Live.");
-                JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.REQUEST_VIDEO_FAILOVER, message);
+                JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.REQUEST_VIDEO_FAILOVER, message);
                 return true;
             }
 
@@ -670,7 +670,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
                         if (JalvilixConfig.getInstance().ui.isAdClickPopupActive) {
                             // Inform event message router to show dialog. If it does not handle it,
                             // the player UI manager shows a Yes/No dialog
-                            if (!dispatchToHandlers(BaseAnalytics.PlayerEvent.SHOW_CLICKTHROUGH_DIALOG, eventData)) {
+                            if (!dispatchToHandlers(AnalyticsConstants.PlayerEvent.SHOW_CLICKTHROUGH_DIALOG, eventData)) {
                                 playerUIManager.showYesNoDialog("Would you like to get more information?", eventData);
                             }
                         }
@@ -683,7 +683,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             }
         } else if (event == VideoEvent.VIDEOVIEW_AD_ICON_DISAPLAYED) {
             AnvtLog.d(logTag, "VAST Icon displayed. Tracking view...");
-            JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.EVENT_VAST_ICON_DISPLAYED, null);
+            JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.EVENT_VAST_ICON_DISPLAYED, null);
         }
         // This is a separate if, so it is also checked after the chain above has run.
         if (event == VideoEvent.VIDEOVIEW_WHY_THIS_AD_CLICKED) {
@@ -696,7 +696,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             if (JalvilixConfig.getInstance().ui.isAdClickPopupActive) {
                 // Inform event message router to show dialog. If it does not handle it,
                 // the player UI manager shows a Yes/No dialog
-                if (!dispatchToHandlers(BaseAnalytics.PlayerEvent.SHOW_CLICKTHROUGH_DIALOG, eventData)) {
+                if (!dispatchToHandlers(AnalyticsConstants.PlayerEvent.SHOW_CLICKTHROUGH_DIALOG, eventData)) {
                     playerUIManager.showYesNoDialog("Would you like to get more information about why you're seeing this ad?", eventData);
                 }
             }
@@ -719,8 +719,8 @@ final public class JalvilixVideoSession extends PlayerLifecycle
     /**
      * Handlers are tried in registration order, and the first to return true consumes the event.
      */
-    private synchronized boolean dispatchToHandlers(BaseAnalytics.PlayerEvent event, Bundle message) {
-        for (BaseAnalytics.EventHandler handler : eventHandlers) {
+    private synchronized boolean dispatchToHandlers(AnalyticsConstants.PlayerEvent event, Bundle message) {
+        for (AnalyticsConstants.EventHandler handler : eventHandlers) {
             if (handler.handleEvent(event, message)) {
                 AnvtLog.d(logTag, String.valueOf(handler.getClass()) + " handled event: " + String.valueOf(event));
                 return true;
@@ -751,7 +751,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
         }
         Bundle bundle = new Bundle();
         bundle.putLong("seekPosition", seconds);
-        JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.REQUEST_SEEK, bundle);
+        JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.REQUEST_SEEK, bundle);
         return true;
     }
 
@@ -814,7 +814,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
         float conversionRatio = ((float) percent) / 100;
         long newPosition = (long) (this.mediaPlayerManager.getDuration() * conversionRatio);
         bundle.putLong("seekPosition", newPosition);
-        JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.REQUEST_SEEK, bundle);
+        JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.REQUEST_SEEK, bundle);
         return true;
     }
 
@@ -934,7 +934,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
     }
 
     @Override
-    synchronized public boolean handleEvent(BaseAnalytics.PlayerEvent event, Bundle message) {
+    synchronized public boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle message) {
         if (isClosed()) {
             AnvtLog.e(logTag, String.valueOf(JalvilixVideoSession.class) + " is called after being closed. " + String.valueOf(event));
             return false;
@@ -951,21 +951,21 @@ final public class JalvilixVideoSession extends PlayerLifecycle
                 message.putString("adTitle", currentPlayable.getVast().getAdTitle());
             }
         }
-        if (event == BaseAnalytics.PlayerEvent.LOAD_REQUESTED) {
+        if (event == AnalyticsConstants.PlayerEvent.LOAD_REQUESTED) {
             this.videoToken = message.getString("videoToken");
-        } else if (event == BaseAnalytics.PlayerEvent.EVENT_STREAM_BEACON) {
+        } else if (event == AnalyticsConstants.PlayerEvent.EVENT_STREAM_BEACON) {
             // Beacon and stream-time data are swallowed unless playback is active.
             if (this.mediaPlayerManager.getState() != MediaPlayerAbstraction.PlayerState.Playing) {
                 return true;
             }
 
             JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.NEW_BEACON_INFO, "Beacon data: " + message.toString(), message);
-        } else if (event == BaseAnalytics.PlayerEvent.EVENT_STREAM_TIME) {
+        } else if (event == AnalyticsConstants.PlayerEvent.EVENT_STREAM_TIME) {
             if (this.mediaPlayerManager.getState() != MediaPlayerAbstraction.PlayerState.Playing) {
                 return true;
             }
             JalvilixSDK.publishDataEvent(JalvilixGlobals.DataEvent.NEW_STREAM_TIME_INFO, "Current Stream Time: " + message.toString(), message);
-        } else if (event == BaseAnalytics.PlayerEvent.EVENT_AD_FREE_POD) {
+        } else if (event == AnalyticsConstants.PlayerEvent.EVENT_AD_FREE_POD) {
             // Drop the leading ads of the playlist
             Iterator<Playable> iterator = playlist.iterator();
             while (iterator.hasNext()) {
@@ -975,7 +975,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
                     break;
                 }
             }
-        } else if (event == BaseAnalytics.PlayerEvent.EVENT_DIALOG_DISMISSED) {
+        } else if (event == AnalyticsConstants.PlayerEvent.EVENT_DIALOG_DISMISSED) {
             String id = message.getString("id");
             if ((id != null) && (id.equalsIgnoreCase("YesNo"))) {
                 String type = message.getString("type");
@@ -990,9 +990,9 @@ final public class JalvilixVideoSession extends PlayerLifecycle
                             return false;
 
                         if (type.equalsIgnoreCase("AdClick")) {
-                            JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.EVENT_VAST_CLICKED, message);
+                            JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.EVENT_VAST_CLICKED, message);
                         } else if (type.equalsIgnoreCase("AdIconClick")) {
-                            JalvilixSDK.publishInternalEvent(BaseAnalytics.PlayerEvent.EVENT_VAST_ICON_CLICKED, message);
+                            JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.EVENT_VAST_ICON_CLICKED, message);
                         }
 
                         openUrl(url);
@@ -1000,9 +1000,9 @@ final public class JalvilixVideoSession extends PlayerLifecycle
 
                 }
             }
-        } else if (event == BaseAnalytics.PlayerEvent.UPDATE_PLAY_PAUSE_ICON) {
+        } else if (event == AnalyticsConstants.PlayerEvent.UPDATE_PLAY_PAUSE_ICON) {
             this.playerUIManager.setPlayIcon(this.mediaPlayerManager.getState() == MediaPlayerAbstraction.PlayerState.Playing); // Get status from playback engine
-        } else if (event == BaseAnalytics.PlayerEvent.REQUEST_TOGGLE_PP) {
+        } else if (event == AnalyticsConstants.PlayerEvent.REQUEST_TOGGLE_PP) {
             if (currentPlayable == null)
                 return false;
 
@@ -1020,7 +1020,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             } else {
                 mediaPlayerManager.resume2();
             }
-        } else if (event == BaseAnalytics.PlayerEvent.EVENT_JALVILIX_STREAM_METADATA_CHANGED) {
+        } else if (event == AnalyticsConstants.PlayerEvent.EVENT_JALVILIX_STREAM_METADATA_CHANGED) {
             this.jalvilixSessionId = message.getString("jalvilixSessionID", null);
         }
 
@@ -1028,7 +1028,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             return true;
         }
 
-        if (event == BaseAnalytics.PlayerEvent.REQUEST_SEEK) {
+        if (event == AnalyticsConstants.PlayerEvent.REQUEST_SEEK) {
             long seekPosition = message.getLong("seekPosition");
             long duration = mediaPlayerManager.getDuration();
 

@@ -3,7 +3,7 @@ package com.jalvilix.androidsdk.player;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.analytics2.AnalyticsManager2;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
@@ -53,7 +53,7 @@ public class PalManager extends AnalyticsManager2 implements OnCompleteListener<
         this.nonce = null;
         // Closing here makes every event handler return early, since they check state first.
         if(palConfig == null || openMeasurementConfig == null) {
-            close();
+            stop();
         }
     }
 
@@ -407,13 +407,13 @@ public class PalManager extends AnalyticsManager2 implements OnCompleteListener<
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void stop() {
+        super.stop();
     }
 
     @Override
-    public void setPlayer(JalvilixPlayerUI videoPlayer) {
-        super.setPlayer(videoPlayer);
+    public void attachUi(JalvilixPlayerUI videoPlayer) {
+        super.attachUi(videoPlayer);
 
         if (state) {
             return;

@@ -225,7 +225,7 @@ public class AdobeExperienceManager extends AnalyticsManager2 {
     }
 
     @Override
-    public void onPause() {
+    public void reset() {
         MobileCore.lifecyclePause();
     }
 
@@ -233,13 +233,13 @@ public class AdobeExperienceManager extends AnalyticsManager2 {
      * The application is set again on resume before the lifecycle restarts.
      */
     @Override
-    public void onResume() {
+    public void start() {
         MobileCore.setApplication((Application) JalvilixConfig.getInstance().context.get());
         MobileCore.lifecycleStart(null);
     }
 
     @Override
-    public void release() {
+    public void stop() {
         scheduleTrackerRelease();
     }
 
@@ -669,7 +669,7 @@ public class AdobeExperienceManager extends AnalyticsManager2 {
     }
 
     @Override
-    public boolean onInternalEvent(AnalyticsConstants.PlayerEvent playerEvent, Bundle userData) {
+    public boolean handleEvent(AnalyticsConstants.PlayerEvent playerEvent, Bundle userData) {
 
         if (playerEvent != AnalyticsConstants.PlayerEvent.REQUEST_CC_PRINT_TO_TEXTBOX) {
             AnvtLog.d(TAG, "onInternalEvent " + playerEvent + " " + userData);

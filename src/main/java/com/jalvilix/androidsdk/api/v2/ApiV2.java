@@ -3,8 +3,8 @@ package com.jalvilix.androidsdk.api.v2;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.EventHandler;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.EventHandler;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;

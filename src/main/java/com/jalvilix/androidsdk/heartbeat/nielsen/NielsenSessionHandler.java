@@ -200,7 +200,7 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
     }
 
     @Override
-    public JSONObject handleRequest(PluginRequest.NielsenCommand command, JSONObject data) {
+    public JSONObject processRequest(PluginRequest.NielsenCommand command, JSONObject data) {
         if (command == PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL) {
             // appSdk may be null when creation failed, and a null here throws.
             String optOutUrl = appSdk.userOptOutURLString();

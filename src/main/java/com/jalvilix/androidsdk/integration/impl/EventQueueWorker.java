@@ -60,11 +60,11 @@ public class EventQueueWorker implements Runnable {
                     if (event.type == Command.PAL_GENERATE_NONCE) {
                         // Unlike PLAY_MCP, this path does not check for a missing PAL plugin
                         // before using it.
-                        PalManager palmgr = (PalManager) this.sdk.lifecycleModule.getPlugin(PalManager.class.getSimpleName());
+                        PalManager palmgr = (PalManager) this.sdk.lifecycleModule.findPlugin(PalManager.class.getSimpleName());
                         palmgr.fetchNonceSynchronously();
                     }
                     else if (event.type == Command.PLAY_MCP) {
-                        PalManager palmgr = (PalManager) this.sdk.lifecycleModule.getPlugin(PalManager.class.getSimpleName());
+                        PalManager palmgr = (PalManager) this.sdk.lifecycleModule.findPlugin(PalManager.class.getSimpleName());
                         String cmsNonce = null;
                         // The nonce is fetched only from an active PAL plugin; otherwise the load
                         // proceeds with a null nonce.

@@ -141,10 +141,10 @@ public class IntegrationVideoApi extends VideoAPI {
 
         // The lifecycle modules receive the UI before the PAL lookup, and the worker is submitted
         // last, once the session and UI are in place.
-        integration.lifecycleModule.bindUI(integration.ui);
-        PalManager palManager = (PalManager) integration.lifecycleModule.getModule(PalManager.class.getSimpleName());
+        integration.lifecycleModule.attachUi(integration.ui);
+        PalManager palManager = (PalManager) integration.lifecycleModule.findPlugin(PalManager.class.getSimpleName());
         if (palManager != null) {
-            palManager.setPlayerUI(integration.ui);
+            palManager.attachUi(integration.ui);
         }
 
         // Submitting the worker lets queued commands such as STOP and PLAY_MCP run; it follows all
@@ -232,8 +232,8 @@ public class IntegrationVideoApi extends VideoAPI {
         if (videoType == JalvilixGlobals.VideoType.VIDEO_TYPE_MCP) {
 
             // Queue a PAL nonce request ahead of MCP playback when the PAL module asks for it
-            PalManager palManager = (PalManager) integration.lifecycleModule.getModule(PalManager.class.getSimpleName());
-            if (palManager != null && palManager.isEnabled()) {
+            PalManager palManager = (PalManager) integration.lifecycleModule.findPlugin(PalManager.class.getSimpleName());
+            if (palManager != null && palManager.isActive()) {
                 integration.enqueueRequest(EventQueueWorker.Command.PAL_GENERATE_NONCE, bundle, jalvilixPlaybackOptions);
             }
 

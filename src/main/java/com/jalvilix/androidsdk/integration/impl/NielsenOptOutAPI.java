@@ -27,7 +27,7 @@ public class NielsenOptOutAPI extends AnalyticsAPI {
         AnvtLog.d(TAG, "JalvilixSDK::getNielsenUserOptOutUrl()");
         // The request carries no payload; the URL is read back only from the "optOutUrl" key of
         // the reply.
-        JSONObject result = sdk.lifecycleModule.sendRequest(PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL, null);
+        JSONObject result = sdk.lifecycleModule.processRequest(PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL, null);
 
         // A null reply or a reply without the key both yield null, so callers cannot tell "no
         // plugin" from "no URL".
@@ -53,7 +53,7 @@ public class NielsenOptOutAPI extends AnalyticsAPI {
             return false;
         }
 
-        sdk.lifecycleModule.sendRequest(PluginRequest.NielsenCommand.NIELSEN_SET_OPT_OUT_URL, json);
+        sdk.lifecycleModule.processRequest(PluginRequest.NielsenCommand.NIELSEN_SET_OPT_OUT_URL, json);
         // True means the request was sent, not that the plugin accepted the URL; the reply is
         // discarded.
         return true;

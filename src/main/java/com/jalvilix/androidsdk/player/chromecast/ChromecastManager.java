@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.jalvilix.androidsdk.integration.JalvilixGlobals.VideoEvent;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
-import com.jalvilix.androidsdk.analytics.EventHandler;
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.EventHandler;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.player.PlayerLifecycle;
 import com.jalvilix.androidsdk.util.AnvtLog;
 import com.google.android.gms.cast.Cast;

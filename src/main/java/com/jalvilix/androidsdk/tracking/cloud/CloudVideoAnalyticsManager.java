@@ -179,7 +179,7 @@ public class CloudVideoAnalyticsManager extends AnalyticsManager2 {
     }
 
     @Override
-    public boolean onEvent(AnalyticsConstants.PlayerEvent event, Bundle params) {
+    public boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle params) {
         if (event == AnalyticsConstants.PlayerEvent.EVENT_SEEK_STARTED) {
             analytics.trackSeekStarted();
         } else if (event == AnalyticsConstants.PlayerEvent.EVENT_AD_25_PERCENT) {

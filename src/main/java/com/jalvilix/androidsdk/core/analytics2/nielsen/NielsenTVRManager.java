@@ -3,7 +3,7 @@ package com.jalvilix.androidsdk.core.analytics2.nielsen;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.jalvilix.androidsdk.analytics.PlayerEvent;
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent;
 import com.jalvilix.androidsdk.analytics2.AnalyticsManager2;
 import com.jalvilix.androidsdk.analytics2.PluginRequest;
 import com.jalvilix.androidsdk.api.v2.ExperienceDataResolver;
@@ -185,7 +185,7 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
 
     // Media Events
     @Override
-    public boolean onMediaEvent(PlayerEvent event, Bundle extras) {
+    public boolean handleEvent(PlayerEvent event, Bundle extras) {
         // ID3 tags are forwarded only during an active session.
         if (event == PlayerEvent.EVENT_NEW_METADATA && started && appSdk != null) {
             byte[] id3data = extras.getByteArray("metadata");
@@ -204,8 +204,8 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void stop() {
+        super.stop();
         if (appSdk != null) {
           appSdk.close();
 
@@ -275,7 +275,7 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
     }
 
     @Override
-    public JSONObject handleRequest(PluginRequest.NielsenCommand command, JSONObject params) {
+    public JSONObject processRequest(PluginRequest.NielsenCommand command, JSONObject params) {
         if (command == PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL) {
             JSONObject aJsonObj = new JSONObject();
             String optOutUrl = appSdk.userOptOutURLString();

@@ -1,0 +1,52 @@
+package com.jalvilix.androidsdk.analytics2;
+
+import android.os.Bundle;
+
+import com.jalvilix.androidsdk.analytics.AnalyticsConstants;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+
+import org.json.JSONObject;
+
+/**
+ * Base of the analytics plugins: every hook does nothing until a plugin overrides it. A stopped
+ * plugin has state false.
+ */
+public abstract class AnalyticsManager2 implements PluginRequest {
+    /** True until the plugin is stopped. */
+    protected boolean state = true;
+    /** Set by a plugin that found itself unusable. */
+    protected boolean disabled = false;
+
+    @Override
+    public JSONObject processRequest(NielsenCommand command, JSONObject data) {
+        return null;
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+        state = false;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public boolean onDataEvent(JalvilixGlobals.DataEvent event, String message, Bundle data) {
+        return false;
+    }
+
+    @Override
+    public boolean onVideoEvent(JalvilixGlobals.VideoEvent event, Bundle data) {
+        return false;
+    }
+
+    @Override
+    public boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle data) {
+        return false;
+    }
+}
