@@ -65,3 +65,10 @@ android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.belravel.nba.mobileapp
 P
+
+# 5. the stand-in for the tone engine's native library (stubs/native), on the tests' java.library.path
+mkdir -p "$T/native"
+if [ ! -e "$T/native/libCUEEngine.so" ] || [ stubs/native/cueengine.c -nt "$T/native/libCUEEngine.so" ]; then
+  jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" stubs/native/cueengine.c -o "$T/native/libCUEEngine.so" -lm
+fi

@@ -390,6 +390,7 @@ public class CUEEngine implements LifecycleObserver {
      * @param config - advanced configuration
      * @return the result of method execution
      */
+    private native String getPayloadJNI(String triggerJson);
     private native int setupJNI(String user, String config);
 
     /**

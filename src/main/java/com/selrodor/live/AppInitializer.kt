@@ -50,7 +50,7 @@ object AppInitializer {
     private fun scheduleNtpSync() {
         // NTP sync does network I/O, so it runs on the disk executor instead of the calling
         // thread.
-        AppExecutors.get().diskIO().execute { this.syncNtpTime() }
+        AppExecutors.getInstance().diskIO().execute { this.syncNtpTime() }
     }
 
     private fun syncNtpTime() {

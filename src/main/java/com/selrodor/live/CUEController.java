@@ -88,7 +88,7 @@ public class CUEController implements LifecycleObserver {
      * @param callback The result callback
      */
     public static void fetchCueTheme(final Context context, final String apiKey, final TagCallback callback) {
-        AppInitializer.initialize(context, apiKey);
+        AppInitializer.initialize2(context, apiKey);
         // A fresh repository per call; the returned LiveData is the only handle to the result.
         final LiveData<CUEData> liveData = new CueDataRepository(
                 context,
@@ -153,7 +153,7 @@ public class CUEController implements LifecycleObserver {
         // Only the application context is kept, so the controller never holds the Activity past
         // its lifecycle.
         final Context applicationContext = context.getApplicationContext();
-        AppInitializer.initialize(context, apiKey);
+        AppInitializer.initialize2(context, apiKey);
         mContext = applicationContext;
         mViewModelStoreOwner = viewModelStoreOwner;
         mLifecycleOwner = lifecycleOwner;
@@ -173,7 +173,7 @@ public class CUEController implements LifecycleObserver {
      */
     private String getApiKey(final Context context) {
         if (mMode == MODE_DEFAULT) {
-            return CueStore.Companion.getApiKey();
+            return CueStore.INSTANCE.getApiKey();
         }
 
         String demoApiKey = null;

@@ -9,7 +9,7 @@ import com.selrodor.cuetv.broadcast.service.CUEBroadcastService
 import com.selrodor.cuetv.broadcast.utils.CUEBroadcastUtils
 import com.selrodor.live.CUEActivity
 import com.selrodor.live.model.CUEData
-import com.selrodor.live.notification.NotificationUtils
+import com.selrodor.live.notification.NotificationHelper
 import com.selrodor.live.repository.CueStore
 import com.selrodor.live.repository.data.CueDataRepository
 import com.selrodor.live.repository.data.CueJsonParser
@@ -89,7 +89,7 @@ class BleTriggerProcessor(
         // non-activity context.
         i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         if (trigger != null) i.putExtra("arg:trigger", trigger)
-        NotificationUtils.showNotification(context, title, body, i)
+        NotificationHelper.showNotification(context, title, body, i)
     }
 
     companion object {

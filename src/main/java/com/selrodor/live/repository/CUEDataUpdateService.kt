@@ -83,12 +83,12 @@ class CUEDataUpdateService : JobService() {
         }
     }
 
-    private fun createOnThemeFetched(job: JobParameters): CUEController.OnThemeFetched {
-        return object : CUEController.OnThemeFetched {
-            override fun onThemeFetched(apiKey: String) {
+    private fun createOnThemeFetched(job: JobParameters): CUEController.TagCallback {
+        return object : CUEController.TagCallback {
+            override fun onTagReady(apiKey: String?) {
                 CueDataNotifier.sendNewCueDataBroadcast(this@CUEDataUpdateService)
                 // The job is finished with needsReschedule true before any rescheduling below.
-                jobFinished(job, true)
+                jobFinished(job, false)
 
                 // Only the daily range job reschedules itself; other tags stop after one fetch.
                 if ("range" != job.tag) return

@@ -98,8 +98,8 @@ class CUEShareService : JobService() {
     }
 
     override fun onStartJob(job: JobParameters): Boolean {
-        AppExecutors.instance()
-                .ioExecutor()
+        AppExecutors.getInstance()
+                .networkIO()
                 .execute { sendPhoto(job, this@CUEShareService) }
         // False tells the dispatcher the work is done even though it runs on the IO executor;
         // completion is still reported through jobFinished.
@@ -132,7 +132,7 @@ class CUEShareService : JobService() {
         val deviceId = UUID.randomUUID().toString().replace("-", "").substring(0, 15)
         // The 120-second timeout covers large encoded photo bodies; execute() blocks, so this must
         // run off the main thread.
-        return HttpClientProvider.client(120_000L).newCall(
+        return HttpClientProvider.HttpClientFactory.create(120_000L).newCall(
                 Request.Builder()
                         .post(RequestBody.create(HttpClientProvider.mediaType(), gson.toJson(PhotoBody(
                                 serviceId = serviceId,

@@ -236,7 +236,7 @@ class ScoreRepository(context: Context) {
                         }
 
                         if (config.mType == TRIVIA) {
-                            ErrorReporter.sendEvent(
+                            ErrorReporter.logEvent(
                                 repository.appContext,
                                 AnalyticsEvent(
                                     if (config.mIsDemo)

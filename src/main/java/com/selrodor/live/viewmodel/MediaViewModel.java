@@ -18,7 +18,7 @@ import com.selrodor.live.utils.audio.ShareJobScheduler;
  * to observers.
  */
 public class MediaViewModel extends AndroidViewModel {
-    private final MutableLiveData<MediaRepository.ImageRequest2> pairInput = new MutableLiveData<>();
+    private final MutableLiveData<MediaRepository.ImageRequest> pairInput = new MutableLiveData<>();
     private final LiveData<MediaUtils.ImageResult> imageInput = Transformations.switchMap(pairInput, request -> this.repository.loadImage(request));
     private final MutableLiveData<MediaRepository.UriRequest> pairResult = new MutableLiveData<>();
     private final LiveData<Pair<String, Uri>> textInputResult = Transformations.switchMap(pairResult, request -> this.repository.loadUri(request));
@@ -44,7 +44,7 @@ public class MediaViewModel extends AndroidViewModel {
     }
 
     public void submitImage(byte[] request, int screenSize) {
-        pairInput.setValue(new MediaRepository.ImageRequest2(request, screenSize));
+        pairInput.setValue(new MediaRepository.ImageRequest(request, screenSize));
     }
 
     public void submitPair(String name, Uri image, String videoTitle, int screenSize) {

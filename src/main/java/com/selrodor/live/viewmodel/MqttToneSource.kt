@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
-import com.selrodor.live.analytics.Analytics.AnalyticsEvent
-import com.selrodor.live.analytics.AnalyticsTracker
+import com.selrodor.live.analytics.event.AnalyticsEvent
+import com.selrodor.live.analytics.ErrorReporter
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CueMqttPayload
 import com.selrodor.live.repository.CueStore
@@ -71,7 +71,7 @@ class MqttToneSource(
         val event = AnalyticsEvent("event_mqtt_triggerHeard")
             .addParam("timestampTrigger", System.currentTimeMillis().toString() + "-" + p.trigger)
             .build()
-        AnalyticsTracker.track(appContext, event)
+        ErrorReporter.logEvent(appContext, event)
         if (DEBUG) Log.i(TAG, "isDryRun=$usesMqttDryRun")
         // In a dry run the message is still tracked for analytics but never triggers anything.
         if (!usesMqttDryRun) {

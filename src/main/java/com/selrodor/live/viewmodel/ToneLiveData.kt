@@ -56,7 +56,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
                     detectionLatency,
                     System.currentTimeMillis()
                 )
-            val data = buildTone(triggerSource, source = source)
+            val data = buildTone(triggerSource, sender = source)
             // postValue is used because sources may call this off the main thread, for example
             // from the MQTT callback.
             postValue(data)
@@ -386,7 +386,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
         if (!data.isDemo) {
             // Log the tone unless it came from MQTT and keep it for a restart
             if (sender !is MqttToneSource) {
-                cueDataStore.logTone(data)
+                cueDataStore.onTone(data)
             }
             // Only triggers that pass hasValidLength are saved and replayed by the data observer
             // after a restart.

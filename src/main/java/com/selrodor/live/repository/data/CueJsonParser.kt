@@ -3,7 +3,7 @@ package com.selrodor.live.repository.data
 import android.content.Context
 import android.util.Log
 import com.selrodor.live.AppConfig
-import com.selrodor.live.ErrorReporter
+import com.selrodor.live.analytics.ErrorReporter
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.lightshow.Flash
 import com.selrodor.live.utils.mapping.FlashDeserializer

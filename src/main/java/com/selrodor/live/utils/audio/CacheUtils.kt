@@ -22,7 +22,7 @@ object CacheUtils {
         urls.add(selfieCam.bottomImageUrl) // mandatory
         selfieCam.filters?.forEach { filter ->
             filter.url?.let {
-                if (!ResourceUtils.isBundledResource(context, it)) {
+                if (!CueResourceUtils.isBundledResource(context, it)) {
                     urls.add(it)
                 }
             }
@@ -37,7 +37,7 @@ object CacheUtils {
         // Duplicate flash URLs collapse in the set, so each is prefetched once.
         for (flash in lightShow.sequence) {
             flash.url?.let {
-                if (!ResourceUtils.isBundledResource(context, it)) {
+                if (!CueResourceUtils.isBundledResource(context, it)) {
                     urls.add(it)
                 }
             }
@@ -52,7 +52,7 @@ object CacheUtils {
         val urls = HashSet<String>()
         // With no sponsor image the result is empty.
         val url = triviaGame.sponsorImageURL ?: return urls
-        if (!ResourceUtils.isBundledResource(context, url)) {
+        if (!CueResourceUtils.isBundledResource(context, url)) {
             urls.add(url)
         }
 
@@ -67,7 +67,7 @@ object CacheUtils {
             // null entries are skipped.
             if (url == null) continue
 
-            if (ResourceUtils.prefetch(context, url)) {
+            if (CueResourceUtils.prefetch(context, url)) {
                 successCount++
                 if (debugLogging) Log.d("CUECacheUtils", "Pre-fetched success: $url")
             } else {

@@ -132,7 +132,7 @@ object ContentBuilder {
         // A null template stays null rather than becoming an empty string.
         if (template == null) return null
 
-        var result = template
+        var result: String = template
         // Templates are applied in array order, so a template that contains another must come
         // before it.
         for (appNameTemplate in appNameTemplates) {

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import com.selrodor.live.R
-import com.selrodor.live.reporting.ErrorReporter
+import com.selrodor.live.analytics.ErrorReporter
 import com.selrodor.live.utils.FileUtils
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.references.CloseableReference
@@ -211,7 +211,7 @@ object CueResourceUtils {
         // This is fire-and-forget on the IO dispatcher. The caller gets no result or error from
         // the download.
         CoroutineScope(Dispatchers.IO).launch {
-            val file = File(ResourcePathUtils.getLocalPath(context, url))
+            val file = File(LightShowUtils.getLocalPath(context, url))
             FileUtils.downloadToFile(url, file)
         }
         return true

@@ -20,12 +20,12 @@ class FlashCommandMapper extends FlashProcessor {
 
     private final DelayedResetHandler resetHandler = new DelayedResetHandler();
 
-    FlashCommandMapper(Callback2 callback){
+    FlashCommandMapper(FlashDispatcher.Callback2 callback){
         super(callback);
     }
 
     @Override
-    public FlashAction[] mapFlash(Flash flash) {
+    public FlashAction[] toActions(Flash flash) {
         short type = flash.getType();
         flash.getDuration();
 
@@ -157,7 +157,7 @@ class FlashCommandMapper extends FlashProcessor {
         public void handleMessage(Message msg){
             if(msg.what == 1){
                 cancelPending();
-                emit(new FlashAction[]{ LightCommand.OFF, SwitchCommand.OFF });
+                dispatchAll(new FlashAction[]{ LightCommand.OFF, SwitchCommand.OFF });
             }
         }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.model.CUETrigger;
 import com.selrodor.live.model.lightshow.Flash;
 import com.selrodor.live.model.lightshow.LightShow;
 import com.selrodor.live.model.live.CUELiveTrigger;
@@ -98,7 +99,7 @@ public class LightShowViewModel extends AndroidViewModel {
                 if (shows == null) return false;
 
                 for (LightShow show: shows) {
-                    Flash flash = CueTriggerUtils.findTrigger(show, symbol);
+                    CUETrigger flash = CueTriggerUtils.findTrigger(show, symbol);
                     if (flash != null) {
                         // Show start = detection timestamp minus the trigger's offset in the show,
                         // adjusted by detection latency, so later flashes line up with the audio.

@@ -1,0 +1,53 @@
+package com.selrodor.engine;
+
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+/**
+ * Plays the sound buffers of the queued triggers through the speaker while it runs.
+ */
+abstract class CUETransmittingController {
+    private static final int SAMPLE_RATE = 48000;
+    private volatile boolean running;
+
+    abstract short[] readSoundBuffer(int type, int signalIndex);
+
+    synchronized void start() {
+        if (running) return;
+        running = true;
+        new Thread(this::transmit, "CUETransmitter").start();
+    }
+
+    synchronized void stop() {
+        running = false;
+    }
+
+    boolean isRunning() {
+        return running;
+    }
+
+    private void transmit() {
+        AudioTrack track = new AudioTrack.Builder()
+                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
+                .setAudioFormat(new AudioFormat.Builder().setSampleRate(SAMPLE_RATE)
+                        .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
+                .setBufferSizeInBytes(SAMPLE_RATE / 5)
+                .build();
+        track.play();
+        try {
+            while (running) {
+                short[] samples = readSoundBuffer(0, 0);
+                if (samples != null && samples.length > 0) {
+                    track.write(samples, 0, samples.length);
+                } else {
+                    Thread.sleep(50);
+                }
+            }
+        } catch (InterruptedException ignored) {
+        } finally {
+            track.stop();
+            track.release();
+        }
+    }
+}

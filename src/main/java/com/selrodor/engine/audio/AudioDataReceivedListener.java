@@ -1,0 +1,5 @@
+package com.selrodor.engine.audio;
+
+public interface AudioDataReceivedListener {
+    void onAudioDataReceived(float[] buffer, int validSize, int timeStamp);
+}

@@ -1,0 +1,79 @@
+package com.selrodor.engine.audio;
+
+import android.Manifest;
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+
+/**
+ * The default recorder: the microphone at 48 kHz, mono, as float samples.
+ */
+public class MicAudioRecorderFactory implements Recorder.Factory {
+    private static final int SAMPLE_RATE = 48000;
+
+    @Override
+    public String getType() {
+        return "mic";
+    }
+
+    @Override
+    public Recorder newInstance(Context context, AudioDataReceivedListener listener) {
+        return new MicRecorder(listener);
+    }
+
+    private static class MicRecorder implements Recorder {
+        private final AudioDataReceivedListener listener;
+        private Thread thread;
+        private volatile boolean recording;
+
+        MicRecorder(AudioDataReceivedListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public synchronized void startRecording() {
+            if (recording) return;
+            recording = true;
+            thread = new Thread(this::record, "CUEMicRecorder");
+            thread.start();
+        }
+
+        private void record() {
+            int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_FLOAT), 4800 * 4);
+            AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT, size);
+            float[] buffer = new float[4800];
+            try {
+                if (record.getState() != AudioRecord.STATE_INITIALIZED) return;
+                record.startRecording();
+                while (recording) {
+                    int n = record.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
+                    if (n < 0) break;
+                    listener.onAudioDataReceived(buffer, n, (int) SystemClock.elapsedRealtime());
+                }
+                record.stop();
+            } finally {
+                record.release();
+            }
+        }
+
+        @Override
+        public synchronized void stopRecording() {
+            recording = false;
+            thread = null;
+        }
+
+        @Override
+        public void release() {
+            stopRecording();
+        }
+
+        @Override
+        public String[] requiredPermissions() {
+            return new String[]{Manifest.permission.RECORD_AUDIO};
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrodor.live.camera;
+
+public interface TorchControl {
+    void enableTorch();
+
+    void disableTorch();
+}

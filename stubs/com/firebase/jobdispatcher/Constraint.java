@@ -1,0 +1,9 @@
+/*
+ * Stand-in for firebase-jobdispatcher (com.firebase:firebase-jobdispatcher), which no registry
+ * here serves. Only the members that the app calls.
+ */
+package com.firebase.jobdispatcher;
+
+public final class Constraint {
+    public static final int ON_ANY_NETWORK = 2;
+}
