@@ -18,7 +18,7 @@ import com.jalvilix.androidsdk.analytics.plugin.adobe.HeartbeatManager;
 import com.jalvilix.androidsdk.tracking.cloud.CloudVideoAnalyticsManager;
 import com.jalvilix.androidsdk.measurement.OpenMeasurementManager;
 import com.jalvilix.androidsdk.heartbeat.nielsen.NielsenSessionHandler;
-import com.jalvilix.androidsdk.analytics.plugin.nielsen.NielsenTvrManager;
+import com.jalvilix.androidsdk.core.analytics2.nielsen.NielsenTVRManager;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDKException;
@@ -108,7 +108,7 @@ public class AnalyticsManager2 implements JalvilixGlobals.JalvilixVideoEventList
                 this.plugins.add(new NielsenSessionHandler(context));
             }
             if (config.plugin.isActive(JalvilixConfig.Plugin.nielsentvr)) {
-                this.plugins.add(new NielsenTvrManager(context));
+                this.plugins.add(new NielsenTVRManager(context));
             }
             if (config.plugin.isActive(JalvilixConfig.Plugin.openmeasurement)) {
                 this.plugins.add(new OpenMeasurementManager(context));
