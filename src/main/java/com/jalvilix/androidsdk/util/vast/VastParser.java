@@ -1280,7 +1280,7 @@ public class VastParser {
     private static void mergeCompanions(CompanionAdsCreative parent, CompanionAdsCreative child) {
 
         // loop through the child companions
-        for(Companion companion : child.companions) {
+        for(Companion companion : new LinkedList<>(child.companions)) {
             Companion parentCompanion = findCompanionById(companion, parent);
 
             // if the companion matches a parent companion add it to the final new ad companion list

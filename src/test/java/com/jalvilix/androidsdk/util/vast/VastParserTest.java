@@ -35,7 +35,9 @@ public class VastParserTest {
             + "<TrackingEvents><Tracking event=\"start\">http://127.0.0.1/start-inner</Tracking></TrackingEvents>"
             + "<VideoClicks><ClickThrough>http://127.0.0.1/click</ClickThrough></VideoClicks>"
             + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"800\">"
-            + "http://127.0.0.1/ad.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives>"
+            + "http://127.0.0.1/ad.mp4</MediaFile></MediaFiles></Linear></Creative>"
+            + "<Creative><CompanionAds><Companion id=\"banner\" width=\"300\" height=\"250\">"
+            + "<HTMLResource><![CDATA[<b>in</b>]]></HTMLResource></Companion></CompanionAds></Creative></Creatives>"
             + "</InLine></Ad></VAST>";
 
     private static String wrapper(String url) {
@@ -44,7 +46,10 @@ public class VastParserTest {
                 + "<Impression>http://127.0.0.1/imp-wrapper</Impression>"
                 + "<Creatives><Creative><Linear skipoffset=\"00:00:05\"><TrackingEvents>"
                 + "<Tracking event=\"progress\" offset=\"25%\">http://127.0.0.1/progress-wrapper</Tracking>"
-                + "</TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>";
+                + "</TrackingEvents></Linear></Creative>"
+                + "<Creative><CompanionAds><Companion id=\"banner\" width=\"300\" height=\"250\">"
+                + "<StaticResource creativeType=\"image/png\">http://127.0.0.1/w.png</StaticResource>"
+                + "</Companion></CompanionAds></Creative></Creatives></Wrapper></Ad></VAST>";
     }
 
     @Test
@@ -71,6 +76,10 @@ public class VastParserTest {
             List<String> events = new ArrayList<>();
             for (TrackingEvent e : linear.trackingEvents) events.add(e.type + " " + e.value);
             assertEquals(List.of("start http://127.0.0.1/start-inner", "progress http://127.0.0.1/progress-wrapper"), events);
+            // The wrapper's companion with its own resource is added beside the inline one.
+            List<VastModels.Companion> companions = ((VastModels.CompanionAdsCreative) ad.creatives.get(1)).companions;
+            assertEquals(2, companions.size());
+            assertEquals("http://127.0.0.1/w.png", ((VastModels.StaticResource) companions.get(1).resource).url);
             assertEquals("/outer.xml", server.takeRequest().getPath());
             assertEquals("/inner.xml", server.takeRequest().getPath());
         } finally {
