@@ -1,0 +1,4 @@
+// Stand-in for the IAB Open Measurement SDK (partner build "anvato", not served by any registry).
+package com.iab.omid.library.anvato.adsession.video;
+
+public enum Position { PREROLL, MIDROLL, POSTROLL, STANDALONE }
