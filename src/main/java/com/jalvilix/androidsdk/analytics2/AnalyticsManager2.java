@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.jalvilix.androidsdk.analytics.AnalyticsConstants;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 
 import org.json.JSONObject;
 
@@ -16,6 +17,7 @@ public abstract class AnalyticsManager2 implements PluginRequest {
     protected boolean state = true;
     /** Set by a plugin that found itself unusable. */
     protected boolean disabled = false;
+    protected JalvilixPlayerUI player;
 
     @Override
     public JSONObject processRequest(NielsenCommand command, JSONObject data) {
@@ -48,5 +50,10 @@ public abstract class AnalyticsManager2 implements PluginRequest {
     @Override
     public boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle data) {
         return false;
+    }
+
+    @Override
+    public void attachUi(JalvilixPlayerUI player) {
+        this.player = player;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.jalvilix.androidsdk.analytics.AnalyticsConstants;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 
 import org.json.JSONObject;
 
@@ -34,4 +35,6 @@ public interface PluginRequest {
     boolean onVideoEvent(JalvilixGlobals.VideoEvent event, Bundle data);
 
     boolean handleEvent(AnalyticsConstants.PlayerEvent event, Bundle data);
+
+    void attachUi(JalvilixPlayerUI player);
 }

@@ -188,7 +188,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
         }
 
         if (video.getVideoSession() != null) {
-            video.getVideoSession().checkTveAuthorization();
+            video.getVideoSession().close();
         }
 
         if (lifecycleModule != null) {
@@ -220,7 +220,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
         AnvtLog.d(TAG, "Trying fail over flow....");
         Playable content;
         try {
-            content = video.getVideoSession().getContentPlayable();
+            content = video.getVideoSession().getCurrentPlayable();
         }
         catch(RuntimeException e){
             e.printStackTrace();
@@ -313,7 +313,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
     public void onResume() {
         AnvtLog.d(TAG, "JalvilixSDK::onResume:");
         if (video.getVideoSession() != null) {
-            video.getVideoSession().resume();
+            video.getVideoSession().onResume();
         }
 
         // Start analytics module
@@ -345,7 +345,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             }
             Playable content;
             try {
-                content = video.getVideoSession().getContentPlayable();
+                content = video.getVideoSession().getCurrentPlayable();
             }
             catch(RuntimeException e){
                 e.printStackTrace();
@@ -417,7 +417,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             eventBundle.putString("id", bundle.getString("id"));
             // This assumes a video session with a content playable exists; unlike the branch
             // below, neither is checked for null here.
-            eventBundle.putString("channelId", video.getVideoSession().getContentPlayable().getExtraInfo().getString("upload_id"));
+            eventBundle.putString("channelId", video.getVideoSession().getCurrentPlayable().getExtraInfo().getString("upload_id"));
             eventBundle.putString("type", bundle.getString("type"));
 
             // The request is dropped silently when the SDK is not ready, and the event still falls
@@ -430,7 +430,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 return false;
             }
 
-            Playable content = video.getVideoSession().getContentPlayable();
+            Playable content = video.getVideoSession().getCurrentPlayable();
             if(content == null || content.isVod()){
                 return false;
             }

@@ -78,7 +78,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
         }
         switch (event) {
             case VIDEO_LOAD_FAILURE:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_ERROR, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_ERROR, extras);
                 break;
             default:
                 // do nothing
@@ -94,19 +94,19 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
         }
         switch(event) {
             case VIDEO_PLAYBACK_ERROR:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_ERROR, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_ERROR, extras);
                 break;
             case VIDEO_PAUSED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_PAUSED, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_PAUSED, extras);
                 break;
             case VIDEO_RESUMED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_RESUMED, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_RESUMED, extras);
                 break;
             case VIDEO_BUFFERING_STARTED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_BUFFER_START, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_BUFFER_START, extras);
                 break;
             case VIDEO_BUFFERING_COMPLETED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_BUFFER_END, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_BUFFER_END, extras);
                 break;
             case VIDEO_MUTED:
                 session.postEvent(OpenMeasurementEvent.OM_PLAYER_MUTE);
@@ -115,7 +115,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
                 session.postEvent(OpenMeasurementEvent.OM_PLAYER_UNMUTE);
                 break;
             case VIDEO_VOLUME_CHANGED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_VOLUME_CHANGED, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_VOLUME_CHANGED, extras);
                 break;
             case STREAMINFO_CONTENT_STARTED:
             case STREAMINFO_SLATE_STARTED:
@@ -126,7 +126,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
                 boolean completed = completeAdIfReady();
                 // If ad not yet completed at this point, trigger skip
                 if (adShowing && !completed) {
-                    session.postEvent(OpenMeasurementEvent.OM_AD_SKIP, extras);
+                    session.postEventWithData(OpenMeasurementEvent.OM_AD_SKIP, extras);
                 }
                 // Cleared on every path so no later skip is posted for this ad.
                 adShowing = false;
@@ -138,7 +138,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
                     Bundle interactionExtras = new Bundle();
                     interactionExtras.putString("reason", "clickthrough");
 
-                    session.postEvent(OpenMeasurementEvent.OM_AD_USER_INTERACTION, interactionExtras);
+                    session.postEventWithData(OpenMeasurementEvent.OM_AD_USER_INTERACTION, interactionExtras);
                 }
                 break;
 
@@ -146,14 +146,14 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
             case VIDEOVIEW_FULLSCREEN_OFF_REQUESTED:
             case VIDEOVIEW_SIZE_CHANGED:
             case VIDEOVIEW_SWIPED:
-                session.postEvent(OpenMeasurementEvent.OM_PLAYER_VIEW_UPDATED, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_PLAYER_VIEW_UPDATED, extras);
                 break;
 
             case STREAMINFO_AD_STARTED:
                 // If previous ad wasn't yet completed for some reason, do it now
                 completeAdIfReady();
 
-                session.postEvent(OpenMeasurementEvent.OM_AD_START, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_AD_START, extras);
                 adShowing = true;
                 adQuartile75Reached = false;
                 break;
@@ -174,15 +174,15 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
         }
         switch(event) {
             case EVENT_AD_25_PERCENT:
-                session.postEvent(OpenMeasurementEvent.OM_AD_25_PERCENT, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_AD_25_PERCENT, extras);
                 break;
             case EVENT_AD_50_PERCENT:
-                session.postEvent(OpenMeasurementEvent.OM_AD_50_PERCENT, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_AD_50_PERCENT, extras);
                 break;
             case EVENT_AD_75_PERCENT:
                 // Set before posting so a following complete event can finish the ad.
                 adQuartile75Reached = true;
-                session.postEvent(OpenMeasurementEvent.OM_AD_75_PERCENT, extras);
+                session.postEventWithData(OpenMeasurementEvent.OM_AD_75_PERCENT, extras);
                 break;
             case EVENT_AD_COMPLETE:
                 // Ignored unless the ad showed and reached 75%; otherwise skip is decided at the
@@ -192,7 +192,7 @@ public class OpenMeasurementManager extends AnalyticsManager2 {
             case EVENT_VAST_CLICKED:
                 Bundle interactionExtras = new Bundle();
                 interactionExtras.putString("reason", "acceptinvitation");
-                session.postEvent(OpenMeasurementEvent.OM_AD_USER_INTERACTION, interactionExtras);
+                session.postEventWithData(OpenMeasurementEvent.OM_AD_USER_INTERACTION, interactionExtras);
                 break;
 
             default:

@@ -37,8 +37,8 @@ import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.audio.AudioDecoderException;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.decoder.DecoderException;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
@@ -52,6 +52,9 @@ import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.google.android.exoplayer2.metadata.id3.GeobFrame;
 import com.google.android.exoplayer2.metadata.id3.PrivFrame;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
@@ -71,6 +74,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -135,9 +139,9 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 	private DefaultBandwidthMeter 			bandwidthMeter;
 	private DefaultTrackSelector			trackSelector;
     private DataSource.Factory				dataSourceFactory;
-    private final ExoMediaDrm.Provider<FrameworkMediaCrypto>
+    private final ExoMediaDrm.Provider
 											drmProvider  					= FrameworkMediaDrm.DEFAULT_PROVIDER;
-    private ExoMediaDrm<FrameworkMediaCrypto>
+    private ExoMediaDrm
     										drm								= null;
 	private com.jalvilix.androidsdk.player.hls.StreamTracker adPlayback;
     private StreamInfo						streamInfo;
@@ -357,7 +361,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 		}
 
 		// Avoid duplicate publish of state ended...
-		if (state == PlayerState.Idle) {
+		if (state2 == PlayerState.Idle) {
 			AnvtLog.e(LOG_TAG, "onStateEnded() is ignored since we are in Idle state.");
 			return;
 		}
@@ -380,8 +384,8 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 		}
 
         // Ensure correct player state
-        if (state != PlayerState.Idle) {
-            AnvtLog.w(LOG_TAG, "MediaPlayerAbstraction::onStateReady() but state is not MediaPlayerState.Idle! It was " + state);
+        if (state2 != PlayerState.Idle) {
+            AnvtLog.w(LOG_TAG, "MediaPlayerAbstraction::onStateReady() but state is not MediaPlayerState.Idle! It was " + state2);
             return;
         }
 
@@ -498,13 +502,13 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                         return;
                     }
 
-                    DefaultDrmSessionManager<ExoMediaCrypto> drmSessionManager = null;
+                    DefaultDrmSessionManager drmSessionManager = null;
                     // DRM is set up only when a license URL is present. Otherwise
                     // drmSessionManager stays null and the media source is built without one.
-                    if (playable.getLicenseInformation() != null && playable.getLicenseInformation().licenseUrl != null) {
+                    if (playable.getLicenseInformation() != null && playable.getLicenseInformation().f2 != null) {
                         drm = drmProvider.acquireExoMediaDrm(C.WIDEVINE_UUID);
 
-                        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playable.getLicenseInformation().licenseUrl, new DefaultHttpDataSourceFactory(
+                        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playable.getLicenseInformation().f2, new DefaultHttpDataSourceFactory(
                                 JalvilixNetwork.getDefaultUserAgent(), bandwidthMeter));
                         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
                         builder.setMultiSession(true);
@@ -526,9 +530,8 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                         if (Build.DEVICE.equals("fugu") && Build.MODEL.equals("Nexus Player")) {
                             drm.setPropertyString("securityLevel", "L3");
                         }
-                        builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider<>(drm));
+                        builder.setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(drm));
                         drmSessionManager = builder.build(drmCallback);
-                        drmSessionManager.addListener(mainHandler, new DrmEventHandler());
                     }
         // Use the exo player configuration to initialize the player.
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
@@ -591,6 +594,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
             // Build a media source for the player
             MediaSource source = mediaSourceFactory.createMediaSource(uri);
+            if (drmSessionManager != null) source.addDrmEventListener(mainHandler, new DrmEventHandler());
 
             // Add a listener for progressive load errors
             if (format == Playable.FormatType.MP4) {
@@ -606,7 +610,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             // an AdsMediaSource, and the loader must be bound to this player first.
             if (adsLoader != null && adViewProvider != null) {
                 adsLoader.get().setPlayer(player);
-                source = new AdsMediaSource(source, dataSourceFactory, adsLoader.get(), adViewProvider.get());
+                source = new AdsMediaSource(source, new DataSpec(Uri.EMPTY), uri, new DefaultMediaSourceFactory(dataSourceFactory), adsLoader.get(), adViewProvider.get());
             }
 
             // Prepare the player
@@ -693,7 +697,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
     }
 
     private boolean shouldSuspend() {
-        if ((state == PlayerState.Paused) && canSuspend && !suspended) {
+        if ((state2 == PlayerState.Paused) && canSuspend && !suspended) {
             long pauseDurationMs = System.currentTimeMillis() - pauseTimeMs;
             // 90000 ms is 90 seconds of continuous pause, measured from pauseTimeMs.
             if (pauseDurationMs > 90000) {
@@ -804,7 +808,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             // The tracker reports seconds. For example, 30.5 becomes 30500 ms.
             return (long)(adPlayback.getDuration() * 1000);
         }
-        if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state)) {
+        if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state2)) {
             return queryDurationMs();
         }
         return 0;
@@ -824,7 +828,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         }
 
         // Decide on which position to return based upon state and playback mode
-        if (state == PlayerState.Idle) {
+        if (state2 == PlayerState.Idle) {
             return 0;
         } else if (adPlayback != null) {
             return lastPlayheadMs;
@@ -879,7 +883,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * Method to pause the player
      */
     @Override
-    public synchronized boolean pause() {
+    public synchronized boolean pause2() {
         // Handle exit if closed
         if (isClosed()) {			// Handle sdk closing
             AnvtLog.e(LOG_TAG, ExoMediaPlayer.class + " is called after being closed.");
@@ -888,7 +892,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
         // Only live streams may be suspended. The pause time starts the 90 s timer used by
         // shouldSuspend.
-        if (state == PlayerState.Playing) {
+        if (state2 == PlayerState.Playing) {
             // Enable suspend if we're playing live TV
             canSuspend = isLiveStream();
             pauseTimeMs = System.currentTimeMillis();
@@ -896,7 +900,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             new Handler(Looper.getMainLooper()).post(this::pausePlayer);
             return true;
         } else {
-            AnvtLog.e(LOG_TAG, "Pause video has failed for the current state: " + state);
+            AnvtLog.e(LOG_TAG, "Pause video has failed for the current state: " + state2);
             return false;
         }
     }
@@ -916,7 +920,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         }
 
         // Throw an error if we're not pending load completion
-        if (state == PlayerState.Idle) {
+        if (state2 == PlayerState.Idle) {
             // While Idle, the only check is the load timeout. Clearing loadPending before
             // reporting makes ExcessiveBuffering fire at most once per prepare.
             if (loadPending && System.currentTimeMillis() - prepareStartMs > JalvilixConfig.getInstance().video.playerLoadThresholdMs) {
@@ -949,7 +953,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         } else {
         	// Check for buffering
         	// Start buffering
-            if (lastPositionMs == ts && !buffering && state == PlayerState.Playing) {
+            if (lastPositionMs == ts && !buffering && state2 == PlayerState.Playing) {
                 // Buffering is declared only after five consecutive polls show the same position
                 // while Playing, so a single repeated sample does not publish
                 // VIDEO_BUFFERING_STARTED.
@@ -969,7 +973,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             }
 
             // Player hang detection
-            if (state == PlayerState.Playing && lastPositionMs == ts) {
+            if (state2 == PlayerState.Playing && lastPositionMs == ts) {
                 // Hang detection counts unchanged positions: the error fires once errorCount
                 // exceeds playerStallThresholdMs / 200. With a 10000 ms threshold, that is 51
                 // consecutive unchanged polls while Playing. The counter resets only once the
@@ -990,13 +994,13 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
         // Check for local ad playback
         if (!isPlayingAd()) {
-            if (adPlayback != null && state == PlayerState.Playing) {
+            if (adPlayback != null && state2 == PlayerState.Playing) {
                 // Update position
                 adPlayback.updatePosition((double) ts / 1000.0);
             }
 
             // Publish position if not buffering
-            if (state == PlayerState.Playing && !buffering) {
+            if (state2 == PlayerState.Playing && !buffering) {
                 // Do not use the player timeline if we are using local ad playback
                 if (adPlayback != null) {
                     return;
@@ -1019,7 +1023,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * @return          Boolean value indicating if operation was successful or not
      */
     @Override
-    public synchronized boolean resume() {
+    public synchronized boolean resume2() {
 		// Handle exit if closed
 		if (isClosed()) {			// Handle sdk closing
 			AnvtLog.e(LOG_TAG, ExoMediaPlayer.class + " is called after being closed.");
@@ -1031,9 +1035,9 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         if (suspended || shouldSuspend()) {
             return resumeFromSuspend();
         } else {
-            if (state == PlayerState.Ready) {
-                return start();
-            } else if (state == PlayerState.Paused) {
+            if (state2 == PlayerState.Ready) {
+                return start2();
+            } else if (state2 == PlayerState.Paused) {
                 // Resume on player thread
                 new Handler(Looper.getMainLooper()).post(this::resumePlayer);
                 setState(PlayerState.Playing, "resume()");
@@ -1041,7 +1045,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                 JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.UPDATE_PLAY_PAUSE_ICON, null);
                 return true;
             } else {
-                AnvtLog.e(LOG_TAG, "Resume video has failed for the current state: " + state);
+                AnvtLog.e(LOG_TAG, "Resume video has failed for the current state: " + state2);
                 return false;
             }
         }
@@ -1053,7 +1057,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * @return          Boolean value indicating if operation was successful or not
      */
     @Override
-    public synchronized boolean start() {
+    public synchronized boolean start2() {
         // Handle exit if closed
         if (isClosed()) {			// Handle sdk closing
             AnvtLog.e(LOG_TAG, ExoMediaPlayer.class + " is called after being closed.");
@@ -1062,7 +1066,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
         // start acts only from Ready, and resume routes a Ready state here. Publishing and
         // setState run immediately, while the player call is posted.
-        if (state == PlayerState.Ready) {
+        if (state2 == PlayerState.Ready) {
             // Show the video again if it's been hidden
             if (surfaceView.getVisibility() != View.VISIBLE) {
                 if (!adsEnabled) {
@@ -1097,7 +1101,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
             return true;
         } else {
-            AnvtLog.e(LOG_TAG, "Start video has failed for the current state: " + state);
+            AnvtLog.e(LOG_TAG, "Start video has failed for the current state: " + state2);
             return false;
         }
     }
@@ -1108,14 +1112,14 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * @return          Boolean value indicating if operation was successful or not
      */
     @Override
-    public boolean stop() {
+    public boolean stop2() {
 		// Handle exit if closed
 		if (isClosed()) {			// Handle sdk closing
 			AnvtLog.e(LOG_TAG, ExoMediaPlayer.class + " is called after being closed.");
 			return false;
 		}
 
-        if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state)) {
+        if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state2)) {
             // Stop on player thread
             new Handler(Looper.getMainLooper()).post(this::stopPlayer);
             setState(PlayerState.Idle, "stop()");
@@ -1126,7 +1130,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             JalvilixSDK.publishInternalEvent(AnalyticsConstants.PlayerEvent.UPDATE_PLAY_PAUSE_ICON, null);
             return true;
         } else {
-            AnvtLog.d(LOG_TAG, "Stop is ignored. Current state: " + state);
+            AnvtLog.d(LOG_TAG, "Stop is ignored. Current state: " + state2);
             return false;
         }
     }
@@ -1165,7 +1169,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 	protected void close() {
 	    // stop and reset must run before super.close, because both return early once isClosed is
 	    // true.
-	    stop();
+	    stop2();
 	    reset();
 		super.close();
 
@@ -1274,7 +1278,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                 case ExoPlaybackException.TYPE_RENDERER:
                     Exception ex2 = error.getRendererException();
                     if (ex2 instanceof MediaCodecRenderer.DecoderInitializationException ||
-                            ex2 instanceof AudioDecoderException ||
+                            ex2 instanceof DecoderException ||
                             ex2 instanceof SubtitleDecoderException) {
                         handlePlayerError2(error, ErrorType.DecoderInitError);
                     } else {
@@ -1324,7 +1328,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                 case Player.STATE_READY:
                     // The prepare profiler is stopped only on the first READY after a prepare,
                     // while the state is still Idle.
-                    if (state == PlayerState.Idle) {
+                    if (state2 == PlayerState.Idle) {
                         AnvtProfiler.stopMethodTracking("mediaPlayer.prepare");
                         onPlayerReady();
                     }
@@ -1336,7 +1340,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray groups, TrackSelectionArray trackSelections) {
             if (trackSelector == null) {
                 return;
             }
@@ -1734,7 +1738,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             // lastBitrate. Events are published only once the player has left Idle.
             if (mediaLoadData.trackFormat != null && (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO || mediaLoadData.trackType == C.TRACK_TYPE_DEFAULT) && (lastBitrate != mediaLoadData.trackFormat.bitrate && mediaLoadData.trackFormat.bitrate > 0)) {
                 lastBitrate = mediaLoadData.trackFormat.bitrate;
-                if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state)) {
+                if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state2)) {
                     Bundle b = new Bundle();
                     b.putInt("bitrate", mediaLoadData.trackFormat.bitrate);
                     JalvilixSDK.publishVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_BITRATE_CHANGED, b);
@@ -1767,7 +1771,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             if (format != null && (lastBitrate != format.bitrate && format.bitrate > 0)) {
                 lastBitrate = format.bitrate;
                 // lastBitrate is updated even when not publishing, so start can report it later.
-                if (!EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state)) {
+                if (!EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state2)) {
                     return;
                 }
 
@@ -1837,26 +1841,26 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * Wrapper class that implements the DefaultDrmSessionEventListener, which consists of a collection of
      * methods that account for various DRM session events.
      */
-    private class DrmEventHandler implements DefaultDrmSessionEventListener {
+    private class DrmEventHandler implements DrmSessionEventListener {
 
         @Override
-        public void onDrmKeysLoaded() {
+        public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             // Do nothing.
         }
 
         @Override
-        public void onDrmSessionManagerError(Exception e) {
+        public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception e) {
             handlePlayerError2(e, ErrorType.DrmError);
         }
 
 
         @Override
-        public void onDrmKeysRestored() {
+        public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             // Do nothing.
         }
 
         @Override
-        public void onDrmKeysRemoved() {
+        public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
             // Do nothing.
         }
 
@@ -1943,7 +1947,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         if (payload.has("jalvilixStreamInfo")) {
             // Stream info that arrives before playback starts is queued, and flushPendingMetadata
             // replays it in order from start.
-            if (state == PlayerState.Idle && pendingMetadata != null) {
+            if (state2 == PlayerState.Idle && pendingMetadata != null) {
                 pendingMetadata.add(payload);
                 return;
             }
@@ -2072,7 +2076,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
     @Override
 	public void setAdsEnabled(boolean value) {
-	    if (state == PlayerState.Ready) {
+	    if (state2 == PlayerState.Ready) {
 	    	if ((surfaceView.getVisibility() != View.VISIBLE) && !value) {
 	    		setSurfaceVisibilityOnMain(View.VISIBLE);
 			}
@@ -2266,7 +2270,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 		pendingSeekMs = position;
 
 		try {
-			if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state)) {
+			if (EnumSet.of(PlayerState.Ready, PlayerState.Playing, PlayerState.Paused).contains(state2)) {
 				// Seek to position in current source
 				if (adPlayback != null) {
 					adPlayback.seekTo((double)position / 1000.0);
@@ -2280,7 +2284,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 			return false;
 		}
 
-		AnvtLog.e(LOG_TAG, "Seek video has failed. state: " + state);
+		AnvtLog.e(LOG_TAG, "Seek video has failed. state: " + state2);
 		return false;
 	}
 

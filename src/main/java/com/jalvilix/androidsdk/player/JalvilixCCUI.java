@@ -792,4 +792,9 @@ public class JalvilixCCUI extends RelativeLayout {
 
 
 
+
+    /** Drops the UI callback; the player UI is going away. */
+    public void release() {
+        uiCallback = null;
+    }
 }

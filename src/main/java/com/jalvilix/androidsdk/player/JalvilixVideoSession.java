@@ -28,11 +28,13 @@ import com.jalvilix.androidsdk.util.UtilityFunctions;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.ui.AdOverlayInfo;
+import com.google.android.exoplayer2.ui.AdViewProvider;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -66,7 +68,7 @@ final public class JalvilixVideoSession extends PlayerLifecycle
     private AdPodInfo adPodInfo;
     private boolean adBreakActive = false;
     private ImaAdsLoader imaAdsLoader = null;
-    AdsLoader.AdViewProvider adViewProvider = null;
+    AdViewProvider adViewProvider = null;
 
     public JalvilixVideoSession(Context context, JalvilixPlayerUI playerUI) {
         // Create Session Components
@@ -123,10 +125,10 @@ final public class JalvilixVideoSession extends PlayerLifecycle
         if (JalvilixConfig.getInstance().plugin.isActive(JalvilixConfig.Plugin.dfp) && JalvilixConfig.getInstance().video.isImaSdkEnabled) {
             ImaAdsLoader.Builder builder = new ImaAdsLoader.Builder(context);
             if (JalvilixConfig.getInstance().dfp.clientSide.vastLoadTimeout != null) {
-                builder.setVastLoadTimeoutMs(JalvilixConfig.getInstance().dfp.clientSide.vastLoadTimeout);
+                builder.setVastLoadTimeoutMs(JalvilixConfig.getInstance().dfp.clientSide.vastLoadTimeout.intValue());
             }
             if (JalvilixConfig.getInstance().dfp.clientSide.loadVideoTimeout != null) {
-                builder.setMediaLoadTimeoutMs(JalvilixConfig.getInstance().dfp.clientSide.loadVideoTimeout);
+                builder.setMediaLoadTimeoutMs(JalvilixConfig.getInstance().dfp.clientSide.loadVideoTimeout.intValue());
             }
             builder.setAdEventListener(new AdEventListenerImpl());
 
@@ -140,15 +142,17 @@ final public class JalvilixVideoSession extends PlayerLifecycle
             // Create an AdsLoader.
             imaAdsLoader = builder.buildForAdTag(Uri.parse(JalvilixConfig.getInstance().dfp.getDFPClientParam(JalvilixConfig.DFPClientParam.adTagUrl)));
             final ArrayList<View> obstructionViews = JalvilixConfig.getInstance().ui.friendlyObstructionViews;
-            adViewProvider = new AdsLoader.AdViewProvider() {
+            adViewProvider = new AdViewProvider() {
                 @Override
                 public ViewGroup getAdViewGroup() {
                     return (FrameLayout) playerUI.findViewById(R.id.dfpAdContainer);
                 }
 
                 @Override
-                public View[] getAdOverlayViews() {
-                    return obstructionViews.toArray(new View[obstructionViews.size()]);
+                public List<AdOverlayInfo> getAdOverlayInfos() {
+                    List<AdOverlayInfo> infos = new ArrayList<>();
+                    for (View view : obstructionViews) infos.add(new AdOverlayInfo(view, AdOverlayInfo.PURPOSE_OTHER));
+                    return infos;
                 }
             };
             imaAdsLoader.setSupportedContentTypes(3);

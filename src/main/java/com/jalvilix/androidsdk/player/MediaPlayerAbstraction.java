@@ -3,7 +3,7 @@ package com.jalvilix.androidsdk.player;
 import com.jalvilix.androidsdk.player.playlist.Playable;
 import com.jalvilix.androidsdk.util.AnvtLog;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.ui.AdViewProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public abstract class MediaPlayerAbstraction extends PlayerLifecycle {
     protected float volume = .9f;
     protected Thread eventThread;
     protected WeakReference<ImaAdsLoader> adsLoader;
-    protected WeakReference<AdsLoader.AdViewProvider> adViewProvider;
+    protected WeakReference<AdViewProvider> adViewProvider;
 
     public abstract double getPlaybackSpeed(double defaultRate);
     public abstract JSONObject getMediaInfo();
@@ -164,7 +164,7 @@ public abstract class MediaPlayerAbstraction extends PlayerLifecycle {
         adsLoader = new WeakReference<>(loader);
     }
 
-    public void setAdViewProvider(AdsLoader.AdViewProvider provider) {
+    public void setAdViewProvider(AdViewProvider provider) {
     	adViewProvider = new WeakReference<>(provider);
     }
 }

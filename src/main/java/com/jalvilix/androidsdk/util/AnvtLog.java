@@ -2,10 +2,21 @@ package com.jalvilix.androidsdk.util;
 
 import android.util.Log;
 
+import com.jalvilix.androidsdk.player.JalvilixVideoSession;
+
+import java.lang.ref.WeakReference;
+
 /**
  * SDK log front: every SDK log line goes through here to android.util.Log.
  */
 public class AnvtLog {
+    /** The session the SDK plays in, once a player is set up. */
+    public static WeakReference<JalvilixVideoSession> player = new WeakReference<>(null);
+
+    public static void setPlayer(JalvilixVideoSession session) {
+        player = new WeakReference<>(session);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

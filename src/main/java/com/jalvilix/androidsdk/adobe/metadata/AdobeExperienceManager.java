@@ -687,7 +687,7 @@ public class AdobeExperienceManager extends AnalyticsManager2 {
                 if (userDataString != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(userDataString);
-                        metadataBuilder.videoMetadata = jsonObject.optJSONObject("heartbeat");
+                        metadataBuilder.extraMetadata = jsonObject.optJSONObject("heartbeat");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

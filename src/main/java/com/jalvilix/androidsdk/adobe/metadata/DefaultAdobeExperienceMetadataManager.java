@@ -140,6 +140,15 @@ public class DefaultAdobeExperienceMetadataManager implements JalvilixGlobals.Ja
         return false;
     }
 
+    private HashMap<String, String> resolveMap(JSONObject sourceJson){
+        HashMap<String, String> sourceMap = new HashMap<>();
+        for (Iterator<String> keys = sourceJson.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            sourceMap.put(key, sourceJson.optString(key));
+        }
+        return resolveMap(sourceMap);
+    }
+
     // Resolves the parameters set in the config to the entries in the derived metadata.
     private HashMap<String, String> resolveMap(HashMap<String, String> sourceMap){
         ExperienceDataResolver experienceDataResolver = ExperienceDataResolver.getInstance();

@@ -71,7 +71,7 @@ public class EventQueueWorker implements Runnable {
                         if (palmgr != null && palmgr.isActive()) {
                             cmsNonce = palmgr.getNonce2();
                         }
-                        Duple<ArrayList<String>, Playable> videoContainer = JalvilixVideoLoader.loadVideoFromApi(
+                        Duple<ArrayList<Playable>, Playable> videoContainer = JalvilixVideoLoader.loadVideoFromApi(
                             event.extras.getString("mcpId"), event.extras.getBoolean("isFailover"), (JalvilixPlaybackOptions)event.data, event.extras.getString("videoToken"), cmsNonce
                         );
 
@@ -88,7 +88,7 @@ public class EventQueueWorker implements Runnable {
                         }
                     }
                     else if (event.type == Command.PLAY_MCP_DIRECT) {
-                        Duple<ArrayList<String>, Playable> videoContainer = JalvilixVideoLoader.loadVideoFromJson(
+                        Duple<ArrayList<Playable>, Playable> videoContainer = JalvilixVideoLoader.loadVideoFromJson(
                             event.extras.getString("mcpId"), event.extras.getBoolean("isFailover"), (JalvilixPlaybackOptions)event.data, event.extras.getString("videoToken")
                         );
                         if (videoContainer != null && videoContainer.f1.size() > 0) {
@@ -102,7 +102,7 @@ public class EventQueueWorker implements Runnable {
                         }
                     }
                     else if (event.type == Command.PLAY_URL) {
-                        Duple<ArrayList<String>, Playable> videoContainer = JalvilixVideoLoader.loadDirectUrl(
+                        Duple<ArrayList<Playable>, Playable> videoContainer = JalvilixVideoLoader.loadDirectUrl(
                             event.extras.getString("mcpId"), (JalvilixPlaybackOptions)event.data
                         );
                         if (videoContainer != null && videoContainer.f1.size() > 0) {

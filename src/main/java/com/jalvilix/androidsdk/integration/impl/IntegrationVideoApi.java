@@ -70,7 +70,7 @@ public class IntegrationVideoApi extends VideoAPI {
             AnvtLog.e(TAG, "Player is not initialized");
             return null;
         }
-        return videoSession.getVideoStatus2();
+        return videoSession.getVideoStatus();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class IntegrationVideoApi extends VideoAPI {
             AnvtLog.e(TAG, "Player is not initialized");
             return false;
         }
-        return videoSession.isMuted();
+        return videoSession.mute();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class CaptionRenderer {
 
         private void renderRow(final int row) {
             if (textBuffer.length() > 0)
-                textBuffer.delete(0, textBuffer.length() - 1);
+                textBuffer.delete(0, textBuffer.length());
 
             char[] chars = rowChars[row];
             for (int i = 0; i < chars.length; i++) {

@@ -62,7 +62,7 @@ public class StreamTracker {
         // Advances while the next block starts before the time, and also steps over any AD block,
         // so the result is always a non-ad block when one follows.
         for (; block_index < (playlist.getBlockCount() - 1) && playlist.getBlock(block_index + 1).getContentStart() < time
-                || playlist.getBlock(block_index).getType() == HlsParser.BlockType.AD; block_index++) {
+                || playlist.getBlock(block_index).getType() == HlsParser.SegmentType.AD; block_index++) {
         }
         pp.blockIndex = block_index;
 
@@ -78,7 +78,7 @@ public class StreamTracker {
             }
         }
         pp.chapterIndex = chapter_index;
-        HlsParser.Chapter chapter = block.getDisc(chapter_index);
+        HlsParser.Disc chapter = block.getDisc(chapter_index);
         if (null == chapter) {
             AnvtLog.e(TAG, "Unable to find chapter. ");
             return null;
@@ -88,7 +88,7 @@ public class StreamTracker {
 
         // Inside an ad block the offset is not added, so the position resolves to the chapter
         // start.
-        if (block.getType() != HlsParser.BlockType.AD) {
+        if (block.getType() != HlsParser.SegmentType.AD) {
             // Converts content time to stream time. With a chapter at stream start 40 and content
             // start 10, a time of 25 gives 55.
             block_time += (time - chapter.getContentStart());
@@ -115,7 +115,7 @@ public class StreamTracker {
     public void updatePosition(double time) {
         // Grace time builds up only during natural content playback. Steps of a second or more are
         // treated as jumps and are not counted.
-        if (!seeking && currentBlock != -1 && playlist.getBlock(currentBlock).getType() == HlsParser.BlockType.CONTENT) {
+        if (!seeking && currentBlock != -1 && playlist.getBlock(currentBlock).getType() == HlsParser.SegmentType.CONTENT) {
             if (Math.abs(time - playheadPosition) < 1.0d) {
                 graceElapsed += Math.abs(time - playheadPosition);
             }
@@ -154,7 +154,7 @@ public class StreamTracker {
         if (changeBlock) {
             if (currentBlock != -1) {
                 HlsParser.Block block = playlist.getBlock(currentBlock);
-                if (block.getType() == HlsParser.BlockType.AD) {
+                if (block.getType() == HlsParser.SegmentType.AD) {
                     //Block is an ad.
                     if (currentBlock == 0 || JalvilixConfig.getInstance().video.resetGracePeriodForMidrolls) {
                         graceElapsed = 0.0d;
@@ -185,7 +185,7 @@ public class StreamTracker {
 
             HlsParser.Block nextBlock = playlist.getBlock(currentD);
 
-            if (nextBlock.getType() == HlsParser.BlockType.AD) {
+            if (nextBlock.getType() == HlsParser.SegmentType.AD) {
                 boolean isAdAllowed = isAdAllowed(currentD);
                 AnvtLog.d(TAG, "Next block is ad:" + isAdAllowed);
                 // Ads already played, or still inside the grace period, are skipped by asking the
@@ -254,9 +254,9 @@ public class StreamTracker {
         boolean changeDisc = currentChapter != currentDisc;
         if (changeDisc) {
             if (currentChapter != -1) {
-                HlsParser.Chapter disc = block.getDisc(currentChapter);
+                HlsParser.Disc disc = block.getDisc(currentChapter);
                 if (disc != null) {
-                    if (!(disc.getType() == HlsParser.BlockType.AD)) {
+                    if (!(disc.getType() == HlsParser.SegmentType.AD)) {
                     } else {
                         // splice marks a chapter already handled. A chapter that was left is
                         // always marked, so neither its end nor its ad data is reported again.
@@ -270,7 +270,7 @@ public class StreamTracker {
             }
 
             currentChapter = currentDisc;
-            HlsParser.Chapter disc = block.getDisc(currentDisc);
+            HlsParser.Disc disc = block.getDisc(currentDisc);
             if (disc == null) {
                 return;
             }
@@ -315,7 +315,7 @@ public class StreamTracker {
             JSONObject vast = disc.toJson();
 
             if (null != vast) {
-                if (block.getType() == HlsParser.BlockType.AD) {
+                if (block.getType() == HlsParser.SegmentType.AD) {
                     double duration = disc.getDuration();
                     try {
                         String type;
@@ -393,7 +393,7 @@ public class StreamTracker {
             return false;
         }
 
-        if (block.getType() == HlsParser.BlockType.AD) {
+        if (block.getType() == HlsParser.SegmentType.AD) {
             AnvtLog.e(TAG, "Unable to seek during ad block");
             return false;
         }
@@ -414,7 +414,7 @@ public class StreamTracker {
             // wins.
             for (int i = endBlockIndex; i > startBlockIndex; i--) {
                 HlsParser.Block aBlock = playlist.getBlock(i);
-                if (null != aBlock && !aBlock.isFlagged() && aBlock.getType() == HlsParser.BlockType.AD &&
+                if (null != aBlock && !aBlock.isFlagged() && aBlock.getType() == HlsParser.SegmentType.AD &&
                         aBlock.getDiscCount() > 0) {
                     adBlock = aBlock;
                     break;
@@ -456,7 +456,7 @@ public class StreamTracker {
             }
         } else {
             for (; block_index < (playlist.getBlockCount() - 1) && playlist.getBlock(block_index + 1).getStart() < time
-                    || playlist.getBlock(block_index).getType() == HlsParser.BlockType.AD; block_index++) {
+                    || playlist.getBlock(block_index).getType() == HlsParser.SegmentType.AD; block_index++) {
             }
         }
 
@@ -489,11 +489,11 @@ public class StreamTracker {
 
         pp.chapterIndex = chapter_index;
 
-        HlsParser.Chapter chapter = block.getDisc(chapter_index);
+        HlsParser.Disc chapter = block.getDisc(chapter_index);
         if (null != chapter) {
 
             double block_time = chapter.getContentStart();
-            if (block.getType() != HlsParser.BlockType.AD) {
+            if (block.getType() != HlsParser.SegmentType.AD) {
                 block_time += (time - chapter.getStart());
             }
 
@@ -533,7 +533,7 @@ public class StreamTracker {
         for (int i = 0; i < numBlocks; i++) {
             HlsParser.Block vBlock = playlist.getBlock(i);
             boolean valid = vBlock.getDiscCount() > 0;
-            if (vBlock.getType() == HlsParser.BlockType.AD && valid && !vBlock.isFlagged()) {
+            if (vBlock.getType() == HlsParser.SegmentType.AD && valid && !vBlock.isFlagged()) {
                 adBlocks.add(i);
             }
         }

@@ -1,5 +1,9 @@
 package com.jalvilix.androidsdk.util.vast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -21,6 +25,45 @@ public class VastModels {
         public List<Ad> adBuffet = new LinkedList<>();
         /** Sequenced ads in sequence order; null until the first one is found. */
         public List<Ad> adPod;
+
+        /**
+         * The pod (or else the buffet) as the player's ad JSON (see util.VastAd), one entry per
+         * ad with a linear creative; the media file is the first progressive mp4, else the first.
+         */
+        public JSONArray toJson() throws JSONException {
+            JSONArray out = new JSONArray();
+            for (Ad ad : adPod != null ? adPod : adBuffet) {
+                LinearCreative linear = null;
+                for (Creative c : ad.creatives)
+                    if (c instanceof LinearCreative) { linear = (LinearCreative) c; break; }
+                if (linear == null) continue;
+                MediaFile media = linear.mediaFiles.isEmpty() ? null : linear.mediaFiles.get(0);
+                for (MediaFile m : linear.mediaFiles)
+                    if (m.type != null && m.type.contains("mp4") && m.delivery != MediaFileDelivery.STREAMING) { media = m; break; }
+                JSONObject trackers = new JSONObject();
+                for (TrackingEvent t : linear.trackingEvents) trackers.append(t.type, t.value);
+                for (String url : ad.impressions) trackers.append("impression", url);
+                for (String url : linear.clickTracking) trackers.append("clickTracking", url);
+                if (linear.clickThrough != null) trackers.append("clickThrough", linear.clickThrough);
+                JSONObject json = new JSONObject()
+                        .put("ad_id", ad.id).put("ad_title", ad.adTitle).put("duration", linear.duration)
+                        .put("ad_parameters", linear.adParameters).put("trackers", trackers);
+                if (media != null) {
+                    boolean vpaid = "VPAID".equalsIgnoreCase(media.apiFramework);
+                    json.put("play_url", media.url).put("format", vpaid ? "vpaid" : media.type).put("vpaid", vpaid)
+                            .put("width", media.width).put("height", media.height);
+                }
+                if (!linear.icons.isEmpty()) {
+                    Icon icon = linear.icons.get(0);
+                    JSONObject i = new JSONObject().put("click_through", icon.clickThrough)
+                            .put("click_tracking", new JSONArray(icon.clickTracking)).put("view_tracking", new JSONArray(icon.viewTracking));
+                    if (icon.resource instanceof StaticResource) i.put("image_url", ((StaticResource) icon.resource).url);
+                    json.put("icon", i);
+                }
+                out.put(json);
+            }
+            return out;
+        }
     }
 
     public static class Ad implements Comparable<Ad> {

@@ -1,0 +1,25 @@
+// Stand-in for Google Analytics' hit builders (event hits only).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder() {
+            hit.put("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) { hit.put("&ec", category); return this; }
+        public EventBuilder setAction(String action) { hit.put("&ea", action); return this; }
+        public EventBuilder setLabel(String label) { hit.put("&el", label); return this; }
+        public EventBuilder setCustomDimension(int index, String value) { hit.put("&cd" + index, value); return this; }
+        public EventBuilder setCustomMetric(int index, float value) { hit.put("&cm" + index, String.valueOf(value)); return this; }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}
