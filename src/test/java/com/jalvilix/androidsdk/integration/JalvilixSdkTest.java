@@ -9,7 +9,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+import com.jalvilix.androidsdk.player.playlist.Playable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,14 @@ public class JalvilixSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(new JSONObject().put("anvack", "key").put("secret", "secret")).start();
+        JSONObject video = new JSONObject().put("video_type", "1").put("upload_id", "u1").put("def_title", "Game")
+                .put("published_urls", new JSONArray()
+                        .put(new JSONObject().put("format", "mp4").put("embed_url", "http://127.0.0.1:9/low.mp4"))
+                        .put(new JSONObject().put("format", "m3u8").put("embed_url", "http://127.0.0.1:9/v1.m3u8")
+                                .put("license_url", "http://127.0.0.1:9/license")))
+                .put("captions", new JSONArray().put(new JSONObject().put("format", "SMPTE-TT").put("url", "http://127.0.0.1:9/cc.xml")));
+        server = new ApiServer(new JSONObject().put("anvack", "key").put("secret", "secret")
+                .put("videos", new JSONObject().put("v1", video))).start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -71,5 +80,38 @@ public class JalvilixSdkTest {
         assertEquals("http://127.0.0.1/vpaid.html", config.vpaid.getParam(JalvilixConfig.VpaidParam.player_url.toString()));
         assertTrue(!config.plugin.isActive(JalvilixConfig.Plugin.conviva));
         assertNotNull(awaitData(JalvilixGlobals.DataEvent.SDK_READY));
+    }
+
+    @Test
+    public void loadingAVideoByIdPublishesItsPlaylist() throws Exception {
+        JalvilixSDK sdk = start(new JSONObject());
+        awaitData(JalvilixGlobals.DataEvent.SDK_READY);
+
+        assertTrue(sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance()));
+        Bundle loaded = (Bundle) awaitData(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS)[2];
+        assertEquals("http://127.0.0.1:9/v1.m3u8", loaded.getString("playURL"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("POST /video/v1?anvack=key")));
+
+        Playable playing = null;
+        for (int i = 0; i < 100 && playing == null; i++, Thread.sleep(50))
+            playing = sdk.video.getVideoSession().getCurrentPlayable();
+        assertEquals("http://127.0.0.1:9/v1.m3u8", playing.getPlayURL(0).toString());
+        assertEquals("http://127.0.0.1:9/cc.xml", playing.getCaptionUrl());
+        assertEquals("http://127.0.0.1:9/license", playing.getLicenseInformation().f2);
+    }
+
+    @Test
+    public void unknownIdOrFailedRequestGivesTheFailureCode() throws Exception {
+        JalvilixSDK sdk = start(new JSONObject());
+        awaitData(JalvilixGlobals.DataEvent.SDK_READY);
+
+        sdk.video.load("nope", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        assertEquals(404, ((Bundle) awaitData(JalvilixGlobals.DataEvent.VIDEO_LOAD_FAILURE)[2]).getInt("errorCode"));
+
+        server.stop();
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        assertEquals(JalvilixGlobals.VideoLoadFailureType.NETWORK_FAILURE.getValue(),
+                ((Bundle) awaitData(JalvilixGlobals.DataEvent.VIDEO_LOAD_FAILURE)[2]).getInt("errorCode"));
+        server.start();
     }
 }
