@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.conviva.sdk.ConvivaAnalytics;
+import com.jalvilix.androidsdk.analytics.AnalyticsManager2;
 import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
+import com.nielsen.app.sdk.AppSdk;
 import com.jalvilix.androidsdk.player.playlist.Playable;
 
 import org.json.JSONArray;
@@ -21,10 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import jalvilix.backend.ApiServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The SDK from its config JSON to a loaded video, against the loopback backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +120,57 @@ public class JalvilixSdkTest {
         assertEquals(JalvilixGlobals.VideoLoadFailureType.NETWORK_FAILURE.getValue(),
                 ((Bundle) awaitData(JalvilixGlobals.DataEvent.VIDEO_LOAD_FAILURE)[2]).getInt("errorCode"));
         server.start();
+    }
+
+    @Test
+    public void mcpFeedArrivesAsFeedReady() throws Exception {
+        MockWebServer feeds = new MockWebServer();
+        feeds.enqueue(new MockResponse().setBody("{\"docs\":[{\"upload_id\":\"u1\"}]}"));
+        feeds.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        JalvilixSDK sdk = start(new JSONObject());
+        awaitData(JalvilixGlobals.DataEvent.SDK_READY);
+
+        String url = feeds.url("/feed").toString();
+        assertTrue(sdk.jalvilix.getMCPFeed(new ArrayList<>(Arrays.asList(url))));
+        Bundle feed = (Bundle) awaitData(JalvilixGlobals.DataEvent.MCP_FEED_READY)[2];
+        assertEquals(url, feed.getString("url"));
+        assertEquals("u1", new JSONObject(feed.getString("mcpFeed")).getJSONArray("docs").getJSONObject(0).getString("upload_id"));
+        feeds.shutdown();
+    }
+
+    @Test
+    public void hubBuildsTheEnabledPluginsAndHandsThemPlayerEvents() throws Exception {
+        JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("plugins", new JSONObject()
+                .put("nielsentvr", new JSONObject().put("app_id", "P1").put("app_name", "Team")
+                        .put("mapping", new JSONObject().put("program", "title").put("type", "{{STREAMTYPE}}")))));
+        AppSdk.calls.clear();
+        ConvivaAnalytics.calls.clear();
+        AnalyticsManager2 hub = new AnalyticsManager2(activity);
+
+        Bundle loaded = new Bundle();
+        loaded.putString("mcpid", "c1");
+        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").put("video_type", "2")
+                .put("derived_metadata", new JSONObject().put("title", "Game")).toString());
+        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
+        Bundle playhead = new Bundle();
+        playhead.putLong("ts", 42);
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD, playhead);
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, new Bundle());
+
+        String calls = AppSdk.calls.toString();
+        assertTrue(calls, calls.contains("play {\"channelName\":\"c1\"}") && calls.contains("\"program\":\"Game\"")
+                && calls.contains("\"type\":\"live\"") && calls.contains("setPlayheadPosition 42") && calls.contains("stop"));
+        assertTrue(ConvivaAnalytics.calls.isEmpty());
+    }
+
+    @Test
+    public void nielsenOptOutUrlGetAndSet() throws Exception {
+        JalvilixSDK sdk = start(new JSONObject().put("nielsentvr", new JSONObject().put("app_id", "P1")));
+
+        assertEquals(AppSdk.optOutPageUrl, sdk.analytics.getNielsenUserOptOutUrl());
+        AppSdk.calls.clear();
+        assertTrue(sdk.analytics.setNielsenUserOptOutUrl("nielsenappsdk://1"));
+        assertTrue(AppSdk.calls.contains("userOptOut nielsenappsdk://1"));
     }
 }
