@@ -1,6 +1,7 @@
 package com.jalvilix.androidsdk.integration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -172,5 +173,13 @@ public class JalvilixSdkTest {
         AppSdk.calls.clear();
         assertTrue(sdk.analytics.setNielsenUserOptOutUrl("nielsenappsdk://1"));
         assertTrue(AppSdk.calls.contains("userOptOut nielsenappsdk://1"));
+    }
+
+    @Test
+    public void castMessageGoesNowhereWithoutACastSession() throws Exception {
+        JalvilixSDK sdk = start(new JSONObject());
+        awaitData(JalvilixGlobals.DataEvent.SDK_READY);
+
+        assertFalse(sdk.ccast.sendCustomMessage("{\"name\":\"PING\"}"));
     }
 }
