@@ -40,7 +40,6 @@ public class JalvilixVideoUI extends FrameLayout {
     private int maxDebugMessages = 30;
     private boolean errorScreenEnabled = true;
     private boolean adFullScreenEnabled = true;
-    private boolean fullscreen;
     private VrVideoView vrView;
     private UICallback listener;
 
@@ -206,7 +205,7 @@ public class JalvilixVideoUI extends FrameLayout {
         overlays.get(type).setVisibility(visibility);
     }
 
-    public void setFullscreenIcon(boolean fullscreen) { this.fullscreen = fullscreen; adFullScreen.setText(fullscreen ? "Exit fullscreen" : "Fullscreen"); }
+    public void setFullscreenIcon(boolean fullscreen) { adFullScreen.setText(fullscreen ? "Exit fullscreen" : "Fullscreen"); }
     public void showSpinner() { spinner.setVisibility(VISIBLE); }
     public void hideSpinner() { spinner.setVisibility(GONE); }
     public void setWhyThisAdButtonVisibility(int visibility) { whyThisAd.setVisibility(visibility); }

@@ -8,11 +8,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-/** A TextView that draws outer shadows and an outline stroke behind its text (caption edges); the stroke keeps its colour for the caption styler. */
+/** A TextView that draws outer shadows and an outline stroke behind its text (caption edges); the outline is drawn in the text colour. */
 public class EnhancedTextView extends TextView {
     private final ArrayList<float[]> shadows = new ArrayList<>();
     private float strokeWidth;
-    private int strokeColor;
     private Paint.Join strokeJoin = Paint.Join.MITER;
     private float strokeMiter = 10f;
 
@@ -40,7 +39,6 @@ public class EnhancedTextView extends TextView {
 
     public void setStroke(float width, int color, Paint.Join join, float miter) {
         strokeWidth = width;
-        strokeColor = color;
         strokeJoin = join;
         strokeMiter = miter;
         invalidate();
