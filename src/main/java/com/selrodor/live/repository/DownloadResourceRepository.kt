@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.liveData
+import kotlinx.coroutines.Dispatchers
 import com.selrodor.live.R
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.utils.audio.CacheUtils
@@ -63,7 +64,7 @@ class DownloadResourceRepository(private val context: Context) {
    * Emits how many of the collected URLs the prefetch reports as loaded; the set is built first so
    * each URL is fetched once.
    */
-  fun countResources(cueData: CUEData) = liveData {
+  fun countResources(cueData: CUEData) = liveData(Dispatchers.IO) {
     // 1. obtain relevant resources based on api key
     val resources = context.resources
     val activeApiKey = CueStore.getApiKey()

@@ -1,0 +1,77 @@
+package com.selrodor.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/** The CUE servers of the tests on 127.0.0.1:38417 (the port of the cue_* URL settings), and a bounded wait. */
+public final class CueTestServer {
+    public static final String API_KEY = "test-key";
+
+    public static MockWebServer start(Dispatcher dispatcher) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(dispatcher);
+        server.start(InetAddress.getByName("127.0.0.1"), 38417);
+        return server;
+    }
+
+    /** Serves the config of the test resources under the test key, plain bytes for images and audio. */
+    public static Dispatcher config() {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.equals("/cue/" + API_KEY + "/CUEDataV2.json")) return new MockResponse().setBody(json());
+                if (path.startsWith("/img/") || path.startsWith("/audio/")) {
+                    return new MockResponse().setBody(new Buffer().write(new byte[] {1, 2, 3, 4}));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        };
+    }
+
+    public static String json() {
+        try (InputStream in = CueTestServer.class.getResourceAsStream("/cue/CUEDataV2.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The host's part: binding to Paho's MqttService hands over the running service, as Android does. */
+    public static void hostMqttService(Application app) {
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    private CueTestServer() {
+    }
+}
