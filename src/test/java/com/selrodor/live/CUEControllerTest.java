@@ -76,6 +76,7 @@ public class CUEControllerTest {
             public void onPermissionsAccepted() {
             }
         }, CueTestServer.API_KEY);
+        CueTestServer.hostFresco(app);
         activity.start();
         CUEDataViewModel data = new ViewModelProvider(activity.get()).get(CUEDataViewModel.class);
         CueTestServer.await(() -> data.getCueData().getValue() != null);

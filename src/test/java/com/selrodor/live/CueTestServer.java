@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 
@@ -61,6 +65,11 @@ public final class CueTestServer {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+    }
+
+    /** Fresco on Java memory chunks: its native ones need Fresco's native library, which the JVM host lacks. */
+    public static void hostFresco(Application app) {
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
