@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +31,12 @@ import okio.Buffer;
 public final class CueTestServer {
     public static final String API_KEY = "test-key";
 
+    private static MockWebServer current;
+
+    /** Starts the server, first shutting down one that a failed test left running. */
     public static MockWebServer start(Dispatcher dispatcher) throws IOException {
-        MockWebServer server = new MockWebServer();
+        if (current != null) current.shutdown();
+        MockWebServer server = current = new MockWebServer();
         server.setDispatcher(dispatcher);
         server.start(InetAddress.getByName("127.0.0.1"), 38417);
         return server;
@@ -72,10 +77,10 @@ public final class CueTestServer {
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the loopers, their clock following the wall clock, until the condition holds (ten seconds at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
