@@ -1,6 +1,7 @@
 package com.selrodor.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import com.selrodor.live.viewmodel.CUEDataViewModel;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.CUEViewModelFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -96,5 +99,29 @@ public class CUEControllerTest {
         assertEquals(Integer.valueOf(2), types.get("1.2.3"));
         assertEquals(Integer.valueOf(3), types.get("3.3.3"));
         assertEquals(Integer.valueOf(4), types.get("4.4.4"));
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheEngineStaysOffAndSwitchingModeAsksForIt() throws Exception {
+        CueTestServer.hostMqttService(RuntimeEnvironment.getApplication());
+        List<String[]> requested = new ArrayList<>();
+        ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).create();
+        CUEController controller = new CUEController(activity.get(), new CUEPermissionController() {
+            @Override
+            public void requestPermissions(String[] permissions) {
+                requested.add(permissions);
+            }
+
+            @Override
+            public void onPermissionsAccepted() {
+            }
+        }, CueTestServer.API_KEY);
+        activity.start();
+        assertFalse(controller.startListening());
+        assertFalse(CUEEngine.getInstance().isReady());
+        assertTrue(requested.isEmpty());
+        controller.setMode(CUEController.MODE_DEMO);
+        assertEquals(1, requested.size());
+        assertEquals(Manifest.permission.RECORD_AUDIO, requested.get(0)[0]);
     }
 }

@@ -169,17 +169,15 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             lsFallbackTrigger
         )
         val scFallbackTrigger = resources.getString(R.string.cue_demo_sc_trigger_03)
-        // All three types look up data.demoTriggerLightShow, so selfie cam and trivia use the same
-        // API trigger string as the light show.
         registerDemoTrigger(
             3,
-            data.demoTriggerLightShow,
+            data.demoTriggerSelfieCam,
             scFallbackTrigger
         )
         val tgFallbackTrigger = resources.getString(R.string.cue_demo_trivia_trigger_03)
         registerDemoTrigger(
             4,
-            data.demoTriggerLightShow,
+            data.demoTriggerTrivia,
             tgFallbackTrigger
         )
     }

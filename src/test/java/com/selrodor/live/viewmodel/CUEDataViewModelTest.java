@@ -2,8 +2,10 @@ package com.selrodor.live.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.selrodor.live.AppInitializer;
 import com.selrodor.live.CueTestServer;
@@ -65,5 +67,33 @@ public class CUEDataViewModelTest {
         CueTestServer.await(() -> offline.get() != null);
         assertEquals(12, offline.get().getServices().getLightShows().get(0).getService().getId());
         assertTrue(offline.get().getUsesMqtt());
+    }
+
+    @Test
+    public void malformedDownloadNeitherReplacesNorHidesTheCachedConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize2(app, CueTestServer.API_KEY);
+        File cache = new File(app.getFilesDir(), "CUEDataV2.json");
+        Files.write(cache.toPath(), CueTestServer.json().getBytes(StandardCharsets.UTF_8));
+        MockWebServer server = CueTestServer.start(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"services\": [");
+            }
+        });
+        AtomicReference<CUEData> value = new AtomicReference<>();
+        CUEDataViewModel model = new CUEDataViewModel(app);
+        model.getCueData().observeForever(value::set);
+        model.loadData(true);
+        server.takeRequest();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(null, value.get());
+        assertEquals(CueTestServer.json().length(), cache.length());
+        model.loadData(false);
+        CueTestServer.await(() -> value.get() != null);
+        server.shutdown();
     }
 }

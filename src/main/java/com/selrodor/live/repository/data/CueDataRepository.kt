@@ -22,9 +22,9 @@ class CueDataRepository(
     /**
      * Nothing is emitted if the fetch or the parse fails, so observers keep their previous value.
      */
-    fun loadFromNetwork(apiKey: String = CueStore.getApiKey()): LiveData<CUEData> = liveData(Dispatchers.IO) {
+    fun loadFromNetwork(apiKey: String? = CueStore.getApiKey()): LiveData<CUEData> = liveData(Dispatchers.IO) {
         if (debug) Log.i(logTag, "fetch")
-        networkData.fetch(apiKey)?.let { json ->
+        networkData.fetch(apiKey ?: CueStore.getApiKey())?.let { json ->
             if (debug) Log.i(logTag, "CUE data loaded from network")
             // The raw JSON is cached only after it parses, so a malformed response never replaces
             // a good cached copy.
