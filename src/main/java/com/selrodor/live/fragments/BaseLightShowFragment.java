@@ -40,8 +40,8 @@ import com.selrodor.live.viewmodel.flashcommand.LightShowViewModel;
 import com.selrodor.live.viewmodel.flashcommand.ResetCommand;
 import com.selrodor.live.viewmodel.flashcommand.SwitchCommand;
 import com.selrodor.live.viewmodel.flashcommand.TimedTextCommand;
-import com.selrodor.live.viewmodel.flashcommand.ToneCommand;
-import com.selrodor.live.viewmodel.flashcommand.TriggerCommand;
+import com.selrodor.live.viewmodel.flashcommand.ExtensionCommand;
+import com.selrodor.live.viewmodel.flashcommand.TextCommand;
 import com.selrodor.live.viewmodel.flashcommand.UriAction;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -133,7 +133,7 @@ public class BaseLightShowFragment extends CameraFragment {
 	private void processColorRequest(ColorAction request) {
 		if (!isUiBlocked())
 			mLightShowBackground.setVisibility(View.VISIBLE);
-		LightShowUtils.showColor(mLightShowBackground, request.color, mPrimaryColor, request.animate);
+		LightShowUtils.showColor(mLightShowBackground, request.config, mPrimaryColor, request.reverse);
 	}
 
 	private void processImageRequest(AnimationAction request) {
@@ -141,17 +141,17 @@ public class BaseLightShowFragment extends CameraFragment {
 			mLightShowImageForeground.setVisibility(View.VISIBLE);
 		String uri = request.url;
 		if (uri != null) {
-			LightShowUtils.showImage(mLightShowImageForeground, uri, request.animation, request.animate);
+			LightShowUtils.showImage(mLightShowImageForeground, uri, request.animation, request.fadeIn);
 		} else {
 			Animation animation = request.animation;
 			if (animation != null) {
-				LightShowUtils.animateVisibility(mLightShowImageForeground, animation, request.animate);
+				LightShowUtils.animateVisibility(mLightShowImageForeground, animation, request.fadeIn);
 			}
 		}
 	}
 
 	private void processLinkRequest(UriAction request) {
-		if (request.useAlert) {
+		if (request.enabled) {
 			LightShowUtils.createAlertDialog(requireContext(), request.uri, getLightShow());
 			return;
 		}
@@ -203,7 +203,7 @@ public class BaseLightShowFragment extends CameraFragment {
 		}
 	}
 
-	private void processToneRequest(ToneCommand request) {
+	private void processToneRequest(ExtensionCommand request) {
 		mToneViewModel.processToneFromLightShow(request.tone);
 	}
 
@@ -224,8 +224,8 @@ public class BaseLightShowFragment extends CameraFragment {
 		}
 	}
 
-	private void processTriggerRequest(TriggerCommand request) {
-		mToneViewModel.processTriggerFromLightShow(request.trigger);
+	private void processTriggerRequest(TextCommand request) {
+		mToneViewModel.processTriggerFromLightShow(request.text);
 	}
 
 	private void processVibrateRequest(ResetCommand request) {
@@ -411,10 +411,10 @@ public class BaseLightShowFragment extends CameraFragment {
 				processStrobeRequest((LightCommand) request);
 				return true;
 			case 3:
-				processToneRequest((ToneCommand) request);
+				processToneRequest((ExtensionCommand) request);
 				return true;
 			case 4:
-				processTriggerRequest((TriggerCommand) request);
+				processTriggerRequest((TextCommand) request);
 				return true;
 			case 5:
 				processVibrateRequest((ResetCommand) request);

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import com.selrodor.live.R
 import com.selrodor.live.SelfieCamListener
-import com.selrodor.live.analytics.AnalyticsEvent
+import com.selrodor.live.analytics.event.AnalyticsEvent
 import com.selrodor.live.analytics.ErrorReporter
 import com.selrodor.live.camera.CameraController
 import com.selrodor.live.model.CUEData
@@ -349,7 +349,7 @@ class CUESelfieCamFragment : CameraFragment(), CameraController.CameraCallback,
 
         ErrorReporter.logEvent(
             requireContext(),
-            AnalyticsEvent.Builder(if (tone.isDemo) "selfie_cam_demo" else "selfie_cam").put("trigger", tone.trigger).build()
+            AnalyticsEvent(if (tone.isDemo) "selfie_cam_demo" else "selfie_cam").put("trigger", tone.trigger).build()
         )
 
         mListener?.onSelfieCamStarted(tone)

@@ -147,7 +147,7 @@ class CUETriviaInstructionsFragment : CameraFragment() {
 
     private fun startCountDown(timeout: Long) {
         // Unit analytics
-        ErrorReporter.report(requireContext(), AnalyticsEvent(if (tone.isDemo) {
+        ErrorReporter.logEvent(requireContext(), AnalyticsEvent(if (tone.isDemo) {
             "trivia_demo"
         } else {
             "trivia"

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selrodor.live.R;
-import com.selrodor.live.analytics.Analytics.AnalyticsEvent;
+import com.selrodor.live.analytics.event.AnalyticsEvent;
 import com.selrodor.live.analytics.ErrorReporter;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
@@ -121,7 +121,7 @@ public class CUEUpnFragment extends PlaybackFragment implements UpnController.Up
     protected void onCUEDataUpdate(CUEData cueData) {
         // The event is reported only when startUpn returns true.
         if (mController.startUpn(cueData, getTone())) {
-            ErrorReporter.report(requireContext(), new AnalyticsEvent("upn")
+            ErrorReporter.logEvent(requireContext(), new AnalyticsEvent("upn")
                     .put("trigger", getTone().getTrigger())
                     .build()
             );

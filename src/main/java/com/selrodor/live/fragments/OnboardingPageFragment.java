@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.selrodor.live.R;
 import com.selrodor.live.utils.SupportFragmentUtils;
-import com.selrodor.live.utils.audio.PermissionGroup;
+import com.selrodor.live.utils.audio.PermissionState.PermissionGroup;
 
 import java.util.Arrays;
 
