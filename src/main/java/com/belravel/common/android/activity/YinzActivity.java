@@ -1,5 +1,6 @@
 package com.belravel.common.android.activity;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.location.YinzLocationManager;
 import com.belravel.common.android.mode.Mode;
 import com.belravel.common.android.mode.ModeManager;
 
@@ -35,6 +37,7 @@ public class YinzActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         inflate = getLayoutInflater();
         mainHandler = new Handler(Looper.getMainLooper());
+        YinzLocationManager.init(this);
         NavigationManager.addActivity(this);
         if (STATUS_BAR_COLOR != 0)
             changeStatusBarColor(STATUS_BAR_COLOR);
@@ -103,6 +106,11 @@ public class YinzActivity extends AppCompatActivity
         if (tabViewKey != null)
             AnalyticsManager.endPageView(tabViewKey);
         tabViewKey = null;
+    }
+
+    public boolean isLandscapeOrientation()
+    {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public BaseApplication getAppCustomizations()

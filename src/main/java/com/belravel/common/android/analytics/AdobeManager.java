@@ -1,5 +1,6 @@
 package com.belravel.common.android.analytics;
 
+import com.belravel.common.android.ui.menu.NavigationMenuEntry;
 import com.belravel.common.android.util.DLog;
 
 /**
@@ -68,6 +69,8 @@ public class AdobeManager
     public static void trackAudioHeartbeatUnload() { log("audio unload"); }
 
     public static void updateAudioHeartbeatTime(int positionMillis) { }
+
+    public static void trackMenuClick(NavigationMenuEntry entry) { log("menu click", entry.title, entry.url); }
 
     private static void log(String event, String... values)
     {

@@ -1,0 +1,68 @@
+package com.belravel.common.android.ads;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One answer of the ads feed (JSON): the banner ads and which to show, the sponsor bar, the
+ * full-page ads with the least time between two of them, and the pre-roll settings.
+ */
+public class AdsData
+{
+    public Ad[] ads;
+    public int bannerIndex;
+    public Ad sponsor;
+    public FullPageAds fullPageAds;
+    public int fullPageIndex;
+    public Config config;
+
+    public static class Ad
+    {
+        public String id;
+        public String type;
+        public String image_url;
+        public String clickthrough_url;
+        public String analytics_name;
+        public String doubleclick_id;
+        public String web_ad_url;
+        public String html;
+        public String full_page_type;
+        public String title;
+        public String position;
+        public boolean persistent;
+        public int height;
+
+        /** An ad with nothing to show. */
+        public boolean isBlank()
+        {
+            return TextUtils.isEmpty(image_url) && TextUtils.isEmpty(doubleclick_id) && TextUtils.isEmpty(web_ad_url)
+                    && TextUtils.isEmpty(html);
+        }
+
+        public boolean hasNetworkHeight()
+        {
+            return height > 0;
+        }
+
+        public boolean isSponsorBarOnTop()
+        {
+            return "top".equalsIgnoreCase(position);
+        }
+    }
+
+    /** The full-page ads, and the least time in milliseconds between two shown full-page ads. */
+    public static class FullPageAds extends ArrayList<Ad>
+    {
+        public long interval;
+    }
+
+    public static class Config
+    {
+        public PrerollConfig preroll;
+    }
+
+    public static class InlineAds
+    {
+    }
+}

@@ -1,0 +1,239 @@
+package com.belravel.common.android.ui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belravel.common.android.R;
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
+import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.common.integration.util.URLResolver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The screen shell: a plain screen starts with the shell's layout, shows its title bar and the
+ * side menu from the menu feed, and a menu entry's link goes to the app's URL resolver; the
+ * bottom tabs split the menu by the tab rules; a full-page ad shows once per interval.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YinzMenuActivityTest
+{
+    public static class Screen extends YinzMenuActivity
+    {
+        @Override
+        protected void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            setContentView(new FrameLayout(this));
+            setTitle("Scores");
+        }
+    }
+
+    /** Points the app server at the test server, as the app's settings do. */
+    static class ServerConfig extends BaseConfig
+    {
+        static void pointAt(String url) { BASE_URLS.put(DEFAULT_URL_ID, url); }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> resolved = new ArrayList<>();
+    private String adsJson = "{}";
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server.setDispatcher(new Dispatcher()
+        {
+            @Override
+            public MockResponse dispatch(RecordedRequest request)
+            {
+                String path = request.getPath();
+                if (path.startsWith("/app/Menu"))
+                    return new MockResponse().setBody("<Menu><Entry Id=\"HOME\" Title=\"Home\" Url=\"yc://feature/HOME\"/>"
+                            + "<Entry Id=\"SCHED\" Title=\"Schedule\" Url=\"yc://feature/SCHEDULE\"/></Menu>");
+                if (path.startsWith("/app/Ads"))
+                    return new MockResponse().setBody(adsJson);
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        ServerConfig.pointAt(server.url("/app").toString());
+        BaseApplication.urlResolver = new URLResolver()
+        {
+            @Override
+            public Intent intentForUrl(String url, Context context, LaunchType launchType)
+            {
+                resolved.add(url);
+                return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            }
+        };
+        YinzMenuActivity.RESOURCE_LAYOUT = R.layout.yinz_menu_activity;
+        YinzMenuActivity.RESOURCE_ID_FRAME = R.id.yinz_menu_frame;
+        YinzMenuActivity.RESOURCE_ID_TITLEBAR = R.id.yinz_menu_titlebar;
+        YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.yinz_menu_drawer;
+        YinzMenuActivity.RESOURCE_ID_SIDE_MENU = R.id.yinz_menu_side_menu;
+        YinzMenuActivity.RESOURCE_ID_SIDE_MENU_CONTAINER = R.id.yinz_menu_side_menu_container;
+        YinzMenuActivity.RESOURCE_ID_SPONSOR_IMAGE = R.id.yinz_menu_sponsor;
+        YinzMenuActivity.RESOURCE_ID_AD_FRAME = R.id.yinz_menu_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_AD_IMAGE_FRAME = R.id.yinz_menu_ad_image_frame;
+        YinzMenuActivity.RESOURCE_ID_AD_VIEW = R.id.yinz_menu_ad_view;
+        YinzMenuActivity.RESOURCE_ID_WEB_AD_VIEW = R.id.yinz_menu_web_ad_view;
+        YinzMenuActivity.RESOURCE_ID_AD_BUTTON = R.id.yinz_menu_ad_button;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_FRAME = R.id.yinz_menu_full_page_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_IMAGE_FRAME = R.id.yinz_menu_full_page_ad_image_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_VIEW = R.id.yinz_menu_full_page_ad_view;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_BUTTON = R.id.yinz_menu_full_page_ad_button;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_FRAME = R.id.yinz_menu_full_screen_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_WEB_VIEW = R.id.yinz_menu_full_screen_ad_web_view;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_BUTTON = R.id.yinz_menu_full_screen_ad_button;
+        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR_LAYOUT = R.id.yinz_menu_tab_bar_layout;
+        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR = R.id.yinz_menu_tab_bar;
+        YinzMenuActivity.RESOURCE_ID_SPINNER = R.id.yinz_menu_spinner;
+        YinzMenuActivity.RESOURCE_ID_SPINNER_FRAME = R.id.yinz_menu_spinner_frame;
+        YinzMenuActivity.RESOURCE_ID_SPLASH = R.id.yinz_menu_splash;
+        YinzMenuActivity.RESOURCE_ID_SECONDSPLASH = R.id.yinz_menu_second_splash;
+        YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.yinz_menu_icon;
+        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
+        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
+        YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        server.shutdown();
+    }
+
+    /** Runs the main looper until the condition holds (background fetches post their results to it). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static TextView rowTitled(ViewGroup group, String title)
+    {
+        for (int i = 0; i < group.getChildCount(); i++)
+        {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && title.equals(((TextView) child).getText().toString()))
+                return (TextView) child;
+            if (child instanceof ViewGroup)
+            {
+                TextView found = rowTitled((ViewGroup) child, title);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void screenShowsTitleBarAndMenuWhoseEntryOpensThroughTheUrlResolver() throws Exception
+    {
+        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+
+        assertEquals(View.VISIBLE, screen.titlebar.getVisibility());
+        TextView title = screen.titlebar.findViewById(R.id.titlebar_title_text_view);
+        assertEquals("Scores", title.getText().toString());
+        waitFor(() -> rowTitled(screen.sideMenu, "Schedule") != null);
+
+        rowTitled(screen.sideMenu, "Schedule").performClick();
+        assertEquals("yc://feature/SCHEDULE", resolved.get(resolved.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("yc://feature/SCHEDULE", opened.getDataString());
+    }
+
+    private static List<NavigationSideMenuEntry> entries(String... urls)
+    {
+        List<NavigationSideMenuEntry> list = new ArrayList<>();
+        for (int i = 0; i < urls.length; i++)
+            list.add(new NavigationSideMenuEntry(NodeFactory.nodeFromString(
+                    "<Entry Id=\"e" + i + "\" Title=\"T" + i + "\" Url=\"" + urls[i] + "\"/>")));
+        return list;
+    }
+
+    /** Tabs: a MENU_OPEN entry ends the tabs; an exact fit has no "More" tab; else the last slot is "More". */
+    @Test
+    public void bottomTabsSplitTheMenuByTheTabRules()
+    {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen.tabBar = new YinzBottomTabBar(screen, null);
+        screen.tabBarLayout = new FrameLayout(screen);
+
+        screen.sideMenu.entries = entries("yc://a", "yc://b", "yc://feature/MENU_OPEN", "yc://d", "yc://e", "yc://f", "yc://g");
+        screen.loadTabs();
+        assertEquals(3, screen.tabs.size());
+        assertEquals(3, screen.tabBar.getChildCount());
+        assertEquals(4, screen.sideMenu.entries.size());
+
+        screen.tabs = null;
+        screen.sideMenu.entries = entries("yc://a", "yc://b", "yc://c", "yc://d", "yc://e");
+        screen.loadTabs();
+        assertEquals(5, screen.tabBar.getChildCount());
+        assertEquals(0, screen.sideMenu.entries.size());
+
+        screen.tabs = null;
+        screen.sideMenu.entries = entries("yc://a", "yc://b", "yc://c", "yc://d", "yc://e", "yc://f", "yc://g");
+        screen.loadTabs();
+        assertEquals(4, screen.tabs.size());
+        assertEquals(5, screen.tabBar.getChildCount());
+        assertEquals("More", ((TextView) screen.tabBar.getChildAt(4)).getText().toString());
+    }
+
+    /** The ads feed's full-page web ad shows at the first resume and not again within its interval. */
+    @Test
+    public void fullPageAdShowsOncePerInterval() throws Exception
+    {
+        adsJson = "{\"ads\":[],\"fullPageAds\":{\"interval\":3600000,\"ads\":[{\"id\":\"f1\",\"type\":\"WEB_ADVIEW\",\"html\":\"<p>ad</p>\"}]}}";
+        final Screen first = Robolectric.buildActivity(Screen.class).setup().get();
+        waitFor(() -> first.superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, first.superFindViewById(R.id.yinz_menu_ad_frame).getVisibility());
+
+        int before = server.getRequestCount();
+        final Screen second = Robolectric.buildActivity(Screen.class).setup().get();
+        waitFor(() -> server.getRequestCount() > before);
+        for (int i = 0; i < 10; i++)
+        {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, second.superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility());
+    }
+}
