@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.belravel.common.android.R;
 
 /**
  * The screens' title bar: a Toolbar that also carries views on its right (radio button, sponsor
@@ -49,14 +52,28 @@ public class YinzToolbar extends Toolbar
         addView(view, at, lp);
     }
 
+    /** An icon button on the right, tinted like the title bar's icons, at the given place among the right views. */
+    public View setAdditionalRightIconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
+    {
+        ImageButton button = iconButton(activity, drawableRes, listener, position);
+        button.setImageTintList(ContextCompat.getColorStateList(activity, R.color.titlebar_icon_tint));
+        return button;
+    }
+
     /** An icon button on the right that keeps its drawable's own colours, at the given place among the right views. */
     public void setAdditionalRightUntintedIconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
+    {
+        iconButton(activity, drawableRes, listener, position);
+    }
+
+    private ImageButton iconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
     {
         ImageButton button = new ImageButton(activity);
         button.setImageResource(drawableRes);
         button.setBackground(null);
         button.setOnClickListener(listener);
         setAdditionalRightView(activity, button, position <= 0);
+        return button;
     }
 
     /** Hides the views on the left (the title views added before). */

@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import com.belravel.common.android.R;
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.loading.LoadingActivity;
+import com.belravel.common.android.loading.RxLoadingActivity;
 import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.common.integration.util.URLResolver;
 
@@ -32,17 +35,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import rx.Observable;
 
 /**
  * The screen shell: a plain screen starts with the shell's layout, shows its title bar and the
  * side menu from the menu feed, and a menu entry's link goes to the app's URL resolver; the
- * bottom tabs split the menu by the tab rules; a full-page ad shows once per interval.
+ * bottom tabs split the menu by the tab rules; a full-page ad shows once per interval; the
+ * loading screens show their feeds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +64,40 @@ public class YinzMenuActivityTest
             setContentView(new FrameLayout(this));
             setTitle("Scores");
         }
+    }
+
+    /** A loading screen over the feed at the cards path plus its id. */
+    public static class FeedScreen extends LoadingActivity
+    {
+        String shown;
+        private Node feed;
+
+        @Override protected int getLoadingPath() { return R.string.cards_server_path; }
+
+        @Override protected String getLoadingId() { return "42"; }
+
+        @Override protected void loadWithNode(Node node) { feed = node; }
+
+        @Override protected void populate() { shown = feed.getAttributeWithName("Title"); }
+    }
+
+    public static class Headline
+    {
+        String title;
+    }
+
+    /** A model screen over a JSON feed with a header and a query parameter of its own. */
+    public static class ModelScreen extends RxLoadingActivity<Headline>
+    {
+        Headline shown;
+
+        @Override protected void onDataAvailable(Headline data) { shown = data; }
+
+        @Override protected Class<Headline> getClazz() { return Headline.class; }
+
+        @Override protected Observable<String> getLoadingUrlObservable() { return Observable.just(BaseConfig.getBaseUrl(null) + "/Headline"); }
+
+        @Override protected Observable<Map<String, String>> getAdditionalParametersMapObservable() { return Observable.just(Collections.singletonMap("team", "abc")); }
     }
 
     /** Points the app server at the test server, as the app's settings do. */
@@ -81,6 +122,10 @@ public class YinzMenuActivityTest
                 if (path.startsWith("/app/Menu"))
                     return new MockResponse().setBody("<Menu><Entry Id=\"HOME\" Title=\"Home\" Url=\"yc://feature/HOME\"/>"
                             + "<Entry Id=\"SCHED\" Title=\"Schedule\" Url=\"yc://feature/SCHEDULE\"/></Menu>");
+                if (path.startsWith("/app/cards/42"))
+                    return new MockResponse().setBody("<Event Title=\"Concert\"/>");
+                if (path.startsWith("/app/Headline?") && path.contains("team=abc"))
+                    return new MockResponse().setBody("{\"title\":\"Win\"}");
                 if (path.startsWith("/app/Ads"))
                     return new MockResponse().setBody(adsJson);
                 return new MockResponse().setResponseCode(404);
@@ -235,5 +280,16 @@ public class YinzMenuActivityTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, second.superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility());
+    }
+
+    @Test
+    public void loadingScreensShowTheirFeeds() throws Exception
+    {
+        final FeedScreen feed = Robolectric.buildActivity(FeedScreen.class).setup().get();
+        waitFor(() -> "Concert".equals(feed.shown));
+
+        final ModelScreen model = Robolectric.buildActivity(ModelScreen.class).setup().get();
+        waitFor(() -> model.shown != null);
+        assertEquals("Win", model.shown.title);
     }
 }
