@@ -23,7 +23,7 @@ public abstract class ListLoadingActivity<T> extends LoadingActivity implements 
     protected void populateViews()
     {
         setContentView(getLayoutId());
-        list = (ListView) findViewById(android.R.id.list);
+        list = findViewById(android.R.id.list);
         listAdapter = getAdapter();
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(this);

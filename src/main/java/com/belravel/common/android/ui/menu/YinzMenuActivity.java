@@ -2474,7 +2474,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 	 * Looks up only within the current child content. It throws a NullPointerException before a
 	 * content view is set. Use superFindViewById for views in the outer layout.
 	 */
-	@Override public View findViewById(int id)
+	@Override public <T extends View> T findViewById(int id)
 	{
 		return childView.findViewById(id);
 	}

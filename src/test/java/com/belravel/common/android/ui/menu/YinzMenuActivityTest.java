@@ -142,6 +142,12 @@ public class YinzMenuActivityTest
                 return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
         };
+        useShellLayout();
+    }
+
+    /** Points the shell's layout and resource slots at the shell layout, as the app's set-up does. */
+    public static void useShellLayout()
+    {
         YinzMenuActivity.RESOURCE_LAYOUT = R.layout.yinz_menu_activity;
         YinzMenuActivity.RESOURCE_ID_FRAME = R.id.yinz_menu_frame;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR = R.id.yinz_menu_titlebar;

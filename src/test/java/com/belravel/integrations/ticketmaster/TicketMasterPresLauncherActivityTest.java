@@ -1,0 +1,37 @@
+package com.belravel.integrations.ticketmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
+import com.ticketmaster.presencesdk.PresenceSDK;
+import com.ticketmaster.presencesdk.login.TmxLoginNotifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Ticketmaster launcher configures Presence with the initialised host key and starts it in its screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TicketMasterPresLauncherActivityTest
+{
+    @Test
+    public void launcherConfiguresAndStartsPresence()
+    {
+        YinzMenuActivityTest.useShellLayout();
+        YCTMPresenceLoginAPIInitializer.initialize(new YCTMPresenceLoginAPIInitializer.Builder().hostKey("host-key").teamName("Titans"));
+
+        TicketMasterPresLauncherActivity launcher = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
+
+        assertEquals("host-key", PresenceSDK.getPresenceSDK(launcher).hostKey);
+        assertTrue(TmxLoginNotifier.getInstance().listeners.contains(launcher));
+        assertEquals("Titans", launcher.getAnalyticsMinorString());
+        assertEquals(View.GONE, launcher.findViewById(com.ticketmaster.pres.sdk.v1.R.id.signOutButtonPresence).getVisibility());
+    }
+}
