@@ -7,7 +7,7 @@ public class AdData
 {
     public enum Type
     {
-        IMAGE, DOUBLECLICK, WEB_ADVIEW, WEBPAGE, VIDEO, AUDIO, YOUTUBE, UNKNOWN;
+        DOUBLECLICK, WEB_ADVIEW, WEBPAGE, VIDEO, AUDIO, YOUTUBE, UNKNOWN;
 
         /** The type a feed's type string names (case ignored); UNKNOWN for none. */
         public static Type fromString(String type)
