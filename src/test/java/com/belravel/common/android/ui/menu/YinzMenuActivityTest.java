@@ -2,6 +2,7 @@ package com.belravel.common.android.ui.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.belravel.common.android.R;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.loading.RxLoadingActivity;
+import com.belravel.common.android.radio.RadioData;
+import com.belravel.common.android.radio.RadioService;
 import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
@@ -32,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +54,8 @@ import rx.Observable;
  * The screen shell: a plain screen starts with the shell's layout, shows its title bar and the
  * side menu from the menu feed, and a menu entry's link goes to the app's URL resolver; the
  * bottom tabs split the menu by the tab rules; a full-page ad shows once per interval; the
- * loading screens show their feeds.
+ * loading screens show their feeds; the radio starts only what it may play; the second splash
+ * follows the market.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,6 +112,9 @@ public class YinzMenuActivityTest
         static void pointAt(String url) { BASE_URLS.put(DEFAULT_URL_ID, url); }
     }
 
+    /** A 1x1 PNG image. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
     private final MockWebServer server = new MockWebServer();
     private final List<String> resolved = new ArrayList<>();
     private String adsJson = "{}";
@@ -126,6 +135,13 @@ public class YinzMenuActivityTest
                     return new MockResponse().setBody("<Event Title=\"Concert\"/>");
                 if (path.startsWith("/app/Headline?") && path.contains("team=abc"))
                     return new MockResponse().setBody("{\"title\":\"Win\"}");
+                if (path.startsWith("/splash/config"))
+                    return new MockResponse().setBody("<Splashes>"
+                            + "<Item Platform=\"Android\" Version=\"3\" Duration=\"2\"><Url>" + server.url("/img/regular.png") + "</Url></Item>"
+                            + "<Item Platform=\"Android\" MarketOnly=\"true\" Version=\"5\" Duration=\"2\"><Url>" + server.url("/img/market.png") + "</Url></Item>"
+                            + "</Splashes>");
+                if (path.startsWith("/img/"))
+                    return new MockResponse().setBody(new okio.Buffer().write(okio.ByteString.decodeBase64(PNG)));
                 if (path.startsWith("/app/Ads"))
                     return new MockResponse().setBody(adsJson);
                 return new MockResponse().setResponseCode(404);
@@ -297,5 +313,39 @@ public class YinzMenuActivityTest
         final ModelScreen model = Robolectric.buildActivity(ModelScreen.class).setup().get();
         waitFor(() -> model.shown != null);
         assertEquals("Win", model.shown.title);
+    }
+
+    /** An unfenced stream starts the radio service; a fenced one waits while location services are off. */
+    @Test
+    public void radioStartsOnlyWhatItMayPlay()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen.setRadioStream(new RadioData(NodeFactory.nodeFromString(
+                "<Radio><Stream Id=\"r1\" Label=\"Live\" Url=\"http://127.0.0.1/fenced.mp3\" IsEnabled=\"true\" IsFenced=\"true\"/></Radio>")));
+        screen.toggleRadio();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        screen.setRadioStream(new RadioData(NodeFactory.nodeFromString(
+                "<Radio><Stream Id=\"r2\" Label=\"Live\" Url=\"http://127.0.0.1/live.mp3\" IsEnabled=\"true\"/></Radio>")));
+        screen.toggleRadio();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RadioService.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/live.mp3", RadioService.url);
+    }
+
+    /** In the home market the second splash is the market-only image of the splash feed, kept with its version. */
+    @Test
+    public void secondSplashInMarketIsTheMarketImage() throws Exception
+    {
+        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        YinzMenuActivity.setMarket("I");
+        YinzMenuActivity.SECONDSPLASH_CONFIGSERVER_URL = server.url("/splash/config").toString();
+
+        screen.downloadSecondSplashImageAndVideo();
+        waitFor(() -> "5".equals(screen.getCurrentSplashVersion()));
+        assertTrue(new File(screen.getFilesDir(), "Images/market_splash.jpg").exists());
+        for (int i = 0; i < server.getRequestCount(); i++)
+            assertTrue(!server.takeRequest().getPath().equals("/img/regular.png"));
     }
 }
