@@ -167,7 +167,7 @@ public class YinzMenuActivityTest
         YinzMenuActivity.RESOURCE_LAYOUT = R.layout.yinz_menu_activity;
         YinzMenuActivity.RESOURCE_ID_FRAME = R.id.yinz_menu_frame;
         YinzMenuActivity.RESOURCE_ID_TITLEBAR = R.id.yinz_menu_titlebar;
-        YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.yinz_menu_drawer;
+        YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.drawer_layout;
         YinzMenuActivity.RESOURCE_ID_SIDE_MENU = R.id.yinz_menu_side_menu;
         YinzMenuActivity.RESOURCE_ID_SIDE_MENU_CONTAINER = R.id.yinz_menu_side_menu_container;
         YinzMenuActivity.RESOURCE_ID_SPONSOR_IMAGE = R.id.yinz_menu_sponsor;
