@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import com.belravel.common.android.ui.tabs.YinzBottomTabBar;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
 import com.belravel.common.integration.util.URLResolver;
 
 import org.junit.After;
@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import rx.Observable;
 
 /**
- * The screen shell: a plain screen starts with the shell's layout, shows its title bar and the
+ * The screen shell: a screen (the Ticketmaster launcher, a first-commit screen) starts with the shell's layout, shows its title bar and the
  * side menu from the menu feed, and a menu entry's link goes to the app's URL resolver; the
  * bottom tabs split the menu by the tab rules; a full-page ad shows once per interval; the
  * loading screens show their feeds; the radio starts only what it may play; the second splash
@@ -61,17 +61,6 @@ import rx.Observable;
 @Config(application = Application.class)
 public class YinzMenuActivityTest
 {
-    public static class Screen extends YinzMenuActivity
-    {
-        @Override
-        protected void onCreate(Bundle savedInstanceState)
-        {
-            super.onCreate(savedInstanceState);
-            setContentView(new FrameLayout(this));
-            setTitle("Scores");
-        }
-    }
-
     /** A loading screen over the feed at the cards path plus its id. */
     public static class FeedScreen extends LoadingActivity
     {
@@ -232,9 +221,10 @@ public class YinzMenuActivityTest
     @Test
     public void screenShowsTitleBarAndMenuWhoseEntryOpensThroughTheUrlResolver() throws Exception
     {
-        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        final TicketMasterPresLauncherActivity screen = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, screen.titlebar.getVisibility());
+        screen.setTitle("Scores");
         TextView title = screen.titlebar.findViewById(R.id.titlebar_title_text_view);
         assertEquals("Scores", title.getText().toString());
         waitFor(() -> rowTitled(screen.sideMenu, "Schedule") != null);
@@ -260,7 +250,7 @@ public class YinzMenuActivityTest
     @Test
     public void bottomTabsSplitTheMenuByTheTabRules()
     {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        TicketMasterPresLauncherActivity screen = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
         screen.tabBar = new YinzBottomTabBar(screen, null);
         screen.tabBarLayout = new FrameLayout(screen);
 
@@ -289,12 +279,12 @@ public class YinzMenuActivityTest
     public void fullPageAdShowsOncePerInterval() throws Exception
     {
         adsJson = "{\"ads\":[],\"fullPageAds\":{\"interval\":3600000,\"ads\":[{\"id\":\"f1\",\"type\":\"WEB_ADVIEW\",\"html\":\"<p>ad</p>\"}]}}";
-        final Screen first = Robolectric.buildActivity(Screen.class).setup().get();
+        final TicketMasterPresLauncherActivity first = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
         waitFor(() -> first.superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, first.superFindViewById(R.id.yinz_menu_ad_frame).getVisibility());
 
         int before = server.getRequestCount();
-        final Screen second = Robolectric.buildActivity(Screen.class).setup().get();
+        final TicketMasterPresLauncherActivity second = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
         waitFor(() -> server.getRequestCount() > before);
         for (int i = 0; i < 10; i++)
         {
@@ -320,7 +310,7 @@ public class YinzMenuActivityTest
     public void radioStartsOnlyWhatItMayPlay()
     {
         Application app = RuntimeEnvironment.getApplication();
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        TicketMasterPresLauncherActivity screen = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
         screen.setRadioStream(new RadioData(NodeFactory.nodeFromString(
                 "<Radio><Stream Id=\"r1\" Label=\"Live\" Url=\"http://127.0.0.1/fenced.mp3\" IsEnabled=\"true\" IsFenced=\"true\"/></Radio>")));
         screen.toggleRadio();
@@ -338,7 +328,7 @@ public class YinzMenuActivityTest
     @Test
     public void secondSplashInMarketIsTheMarketImage() throws Exception
     {
-        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        final TicketMasterPresLauncherActivity screen = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
         YinzMenuActivity.setMarket("I");
         YinzMenuActivity.SECONDSPLASH_CONFIGSERVER_URL = server.url("/splash/config").toString();
 
