@@ -1,7 +1,7 @@
 package com.selrodor.engine;
 
-import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
@@ -28,12 +28,8 @@ abstract class CUETransmittingController {
     }
 
     private void transmit() {
-        AudioTrack track = new AudioTrack.Builder()
-                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
-                .setAudioFormat(new AudioFormat.Builder().setSampleRate(SAMPLE_RATE)
-                        .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
-                .setBufferSizeInBytes(SAMPLE_RATE / 5)
-                .build();
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, SAMPLE_RATE / 5, AudioTrack.MODE_STREAM);
         track.play();
         try {
             while (running) {

@@ -46,7 +46,7 @@ public class CUEControllerTest {
         // The microphone: silence, delivered in real time.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
-            public int readInFloatArray(float[] data, int offset, int size, boolean isBlocking) {
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
                 try {
                     Thread.sleep(size / 48);
                 } catch (InterruptedException e) {

@@ -8,7 +8,7 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 
 /**
- * The default recorder: the microphone at 48 kHz, mono, as float samples.
+ * The default recorder: the microphone at 48 kHz, mono, 16-bit, handed on as float samples.
  */
 public class MicAudioRecorderFactory implements Recorder.Factory {
     private static final int SAMPLE_RATE = 48000;
@@ -42,16 +42,18 @@ public class MicAudioRecorderFactory implements Recorder.Factory {
 
         private void record() {
             int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_FLOAT), 4800 * 4);
+                    AudioFormat.ENCODING_PCM_16BIT), 4800 * 2);
             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT, size);
-            float[] buffer = new float[4800];
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+            short[] samples = new short[4800];
+            float[] buffer = new float[samples.length];
             try {
                 if (record.getState() != AudioRecord.STATE_INITIALIZED) return;
                 record.startRecording();
                 while (recording) {
-                    int n = record.read(buffer, 0, buffer.length, AudioRecord.READ_BLOCKING);
+                    int n = record.read(samples, 0, samples.length);
                     if (n < 0) break;
+                    for (int i = 0; i < n; i++) buffer[i] = samples[i] / 32768f;
                     listener.onAudioDataReceived(buffer, n, (int) SystemClock.elapsedRealtime());
                 }
                 record.stop();
