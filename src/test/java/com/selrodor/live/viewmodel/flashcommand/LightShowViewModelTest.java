@@ -48,9 +48,12 @@ public class LightShowViewModelTest {
 
     /** The scheduler times flashes by the wall clock: the looper's clock follows it here. */
     private static void advance(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 10) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long start = System.currentTimeMillis();
+        for (long done = 0; done < ms; ) {
+            Thread.sleep(5);
+            long step = Math.min(ms, System.currentTimeMillis() - start) - done;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            done += step;
         }
     }
 
