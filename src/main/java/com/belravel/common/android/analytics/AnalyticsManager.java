@@ -18,6 +18,8 @@ public class AnalyticsManager
     private static String teamId;
     /** The device's advertising id, once known. */
     public static String advertisingId;
+    /** The analytics service's current session; none is opened here (the service can't be had). */
+    public static Object currentSession;
     private static final Map<String, Long> PAGE_VIEW_STARTS = new HashMap<>();
     private static final Map<String, String> PAGE_VIEW_NAMES = new HashMap<>();
 

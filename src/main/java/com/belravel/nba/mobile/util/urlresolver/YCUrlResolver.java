@@ -1,0 +1,99 @@
+package com.belravel.nba.mobile.util.urlresolver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.belravel.common.android.util.AbstractYcUrlResolver;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.ModeChangeResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app's URL resolver: a yc://feature/NAME link goes to the resolver registered for NAME
+ * (yc://feature/HOME to the home screen), any other URL to the viewer the system has for it.
+ * The two-argument forms also start the intent on top.
+ */
+public class YCUrlResolver extends URLResolver
+{
+    private static YCUrlResolver instance;
+
+    private final Class homeActivityClass;
+    private final Class boxScoreActivityClass;
+    private final Map<String, AbstractYcUrlResolver> featureResolvers = new HashMap<>();
+
+    private YCUrlResolver(Class homeActivityClass, Class boxScoreActivityClass)
+    {
+        this.homeActivityClass = homeActivityClass;
+        this.boxScoreActivityClass = boxScoreActivityClass;
+        addOrOverrideFeatureResolver(new ModeChangeResolver());
+        addOrOverrideFeatureResolver(new PhoneCallActionResolver());
+        addOrOverrideFeatureResolver(new StreamGateResolver());
+    }
+
+    public static void init(Class homeActivityClass, Class boxScoreActivityClass)
+    {
+        instance = new YCUrlResolver(homeActivityClass, boxScoreActivityClass);
+    }
+
+    public static YCUrlResolver get()
+    {
+        return instance;
+    }
+
+    public void addOrOverrideFeatureResolver(AbstractYcUrlResolver resolver)
+    {
+        for (String feature : resolver.getFeatures())
+            featureResolvers.put(feature.toUpperCase(Locale.US), resolver);
+    }
+
+    public Intent resolveUrl(String url, Context context)
+    {
+        return resolveUrl(new YCUrl(url), context);
+    }
+
+    public Intent resolveUrl(YCUrl url, Context context)
+    {
+        return resolveUrl(url, context, LaunchType.PUSH_TOP);
+    }
+
+    public Intent resolveUrl(YCUrl url, Context context, LaunchType launchType)
+    {
+        Intent intent = null;
+        if (url.isBelraVelFeature())
+        {
+            String feature = url.getFirstPathSegment().toUpperCase(Locale.US);
+            AbstractYcUrlResolver resolver = featureResolvers.get(feature);
+            if (resolver != null)
+                intent = resolver.resolve(url, context);
+            else if (feature.equals("HOME"))
+                intent = new Intent(context, homeActivityClass);
+        }
+        else if (!url.isYCLink() && url.toStringUrl() != null)
+        {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toStringUrl()));
+        }
+        if (intent != null && launchType != LaunchType.DO_NOT_LAUNCH)
+        {
+            if (!(context instanceof Activity))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            if (launchType == LaunchType.REPLACE_TOP && context instanceof Activity)
+                ((Activity) context).finish();
+        }
+        return intent;
+    }
+
+    @Override
+    public Intent intentForUrl(String url, Context context, LaunchType launchType)
+    {
+        return resolveUrl(new YCUrl(url), context, launchType);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Rover campaigns SDK (io.rover, not served): a plain stand-in that keeps what
+// the app hands it; it contacts no Rover server, tracks no location and shows no campaigns.
+package io.rover.campaigns.debug
+
+import io.rover.campaigns.core.container.Assembler
+
+class DebugAssembler : Assembler
