@@ -64,7 +64,7 @@ public class ManifestLoaderFragmentTest
                 "Manifest Loader Fragment Shared Preferences File Name", Context.MODE_PRIVATE);
     }
 
-    /** Adds a loader to a new host and lets it run until its result is posted, or for a while after its request. */
+    /** Adds a loader to a new host and idles the main looper until the host hears of a manifest, for up to a second. */
     private Host load() throws InterruptedException
     {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -94,7 +94,7 @@ public class ManifestLoaderFragmentTest
     {
         cache().edit().putString(url, "{}").commit();
         // An error status is no manifest, and the cache is not read.
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
         assertTrue(load().manifests.isEmpty());
 
         // No server: the cached copy is handed on, if there is one.

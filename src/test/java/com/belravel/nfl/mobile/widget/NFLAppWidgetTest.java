@@ -122,7 +122,7 @@ public class NFLAppWidgetTest
         assertEquals(View.GONE, visibility(R.id.widget_away_timeouts));
         assertEquals(View.GONE, visibility(R.id.widget_away_poss));
 
-        server.enqueue(new MockResponse().setBody("<Widget><State>M</State><Game/><Media>"
+        server.enqueue(new MockResponse().setBody("<Widget><State>M</State><Media>"
                 + "<Headline><Id>1</Id><Headline>Titans win</Headline></Headline>"
                 + "<Headline><Id>2</Id><Headline>Injury report</Headline></Headline></Media></Widget>"));
         app.sendBroadcast(new Intent(app, NFLAppWidget.class).setAction(NFLAppWidget.ACTION_SET_DATA));
