@@ -1,5 +1,6 @@
 package com.belravel.common.android.ui
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 
 fun View.show() {
@@ -8,4 +9,13 @@ fun View.show() {
 
 fun View.hide() {
     visibility = View.GONE
+}
+
+/** This drawable as a rounded rectangle: filled with bgColor, a border of strokeWidth px in borderColor. */
+fun GradientDrawable.getStyledRectangleDrawable(bgColor: Int, borderColor: Int, strokeWidth: Int, cornerRadius: Int): GradientDrawable {
+    shape = GradientDrawable.RECTANGLE
+    setColor(bgColor)
+    setStroke(strokeWidth, borderColor)
+    this.cornerRadius = cornerRadius.toFloat()
+    return this
 }

@@ -3,6 +3,7 @@ package com.belravel.common.android.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,5 +69,21 @@ public class Popup
     {
         if (action != null)
             action.run();
+    }
+
+    /** The chooser of share targets for what the handler shares; nothing opens while it has nothing to share. */
+    public static void sharePopup(Activity activity, ShareHandler handler)
+    {
+        Intent share = handler.getShareIntent();
+        if (share != null)
+            activity.startActivityForResult(Intent.createChooser(share, null), ShareHandler.REQUEST_SHARE);
+    }
+
+    /** Makes the share intent of the content on screen (the app's share launcher). */
+    public interface ShareHandler
+    {
+        int REQUEST_SHARE = 4101;
+
+        Intent getShareIntent();
     }
 }

@@ -157,6 +157,7 @@ class RedesignedRosterActivity : YinzMenuActivity(), CoroutineScope by MainScope
                         hideFilterCategoriesDropdown()
                         isFilterCategorisDropdownVisible = false
                     }
+                    false -> {}
                 }
             }
         }
@@ -196,8 +197,7 @@ class RedesignedRosterActivity : YinzMenuActivity(), CoroutineScope by MainScope
         (view as AnalyticsReportingCardView).addOnClickAction(playerClickListener)
 
 
-        cardParentContainer.background = getStyledRectangleDrawable(
-            GradientDrawable(),
+        cardParentContainer.background = GradientDrawable().getStyledRectangleDrawable(
             ContextCompat.getColor(context, R.color.cards_BG_color),
             ContextCompat.getColor(context, R.color.cards_border_color),
             2,

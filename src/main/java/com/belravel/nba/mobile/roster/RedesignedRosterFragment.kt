@@ -176,9 +176,9 @@ class RedesignedRosterFragment : RxLoadingFragment<RosterData>() {
         playerInfo.text = player.positionLong
         playerNumber.text = "#" + player.number
 
-        val onClickListener = playerCardClickListener(
+        val onClickListener = PlayerCardClickListener(
             player,
-            this,
+            requireContext(),
             playerImage,
             playerName,
             playerInfo,
