@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public class TeamScreensTest
                 if (path.equals("/app/Event/7"))
                     return new MockResponse().setBody("<Event Id=\"7\" Title=\"Season Kickoff\" Date=\"2026-09-10T19:30:00Z\">"
                             + "<MoreInfo>Gates open at five.</MoreInfo><SubVenue>North Plaza</SubVenue>"
-                            + "<TicketUrl>http://127.0.0.1/tickets</TicketUrl></Event>");
+                            + "<TicketUrl>http://127.0.0.1/tickets</TicketUrl><Social><Shareable>true</Shareable></Social></Event>");
                 if (path.equals("/Team/Players/") || path.equals("/app/Team/Players"))
                     return new MockResponse().setBody(ROSTER);
                 if (path.equals("/Stats/Player/23"))
@@ -179,7 +180,7 @@ public class TeamScreensTest
         assertEquals("8", web.getStringExtra("Web activity extra analytics minor res"));
     }
 
-    /** The event page shows its feed through the ButterKnife binding; the tickets button opens the ticket page. */
+    /** The event page shows its feed through the ButterKnife binding; the tickets button opens the ticket page, the share icon the share chooser. */
     @Test
     public void eventDetailShowsTheEventAndItsTicketPage() throws Exception
     {
@@ -194,6 +195,16 @@ public class TeamScreensTest
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/tickets", web.getStringExtra("Web activity extra url"));
+
+        for (int i = 0; i < screen.titlebar.getChildCount(); i++)
+        {
+            View icon = screen.titlebar.getChildAt(i);
+            if (icon instanceof ImageButton && shadowOf(((ImageButton) icon).getDrawable()).getCreatedFromResId() == R.drawable.icon_share)
+                icon.performClick();
+        }
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Season Kickoff", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     /** The roster shows a card per player; a card's tap opens the player page, which shows the player's feed. */
