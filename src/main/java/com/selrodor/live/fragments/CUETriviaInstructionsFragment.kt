@@ -56,8 +56,7 @@ class CUETriviaInstructionsFragment : CameraFragment() {
     private var isStrobing = false
     private var isEnding = false
 
-    override val cameraType: Int
-        get() = -1
+    override fun getCameraType(): Int = -1
 
     override fun isToneRequired(): Boolean {
         return true

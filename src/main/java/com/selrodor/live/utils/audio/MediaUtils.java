@@ -1,12 +1,17 @@
 package com.selrodor.live.utils.audio;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +78,43 @@ public class MediaUtils {
             return null;
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * Puts the picture in the gallery with its title and description; null if that fails.
+     */
+    public static Uri saveImage(Context context, Uri picture, String title, String description) {
+        try {
+            String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), picture.getPath(), title, description);
+            return url == null ? null : Uri.parse(url);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Offers the picture to the apps that share images (through CUEFileProvider) and returns the
+     * shared content URI; the chooser's result comes back to the fragment with requestCode.
+     */
+    public static Uri shareImage(Fragment fragment, Uri picture, String title, String text, int requestCode) {
+        Context context = fragment.requireContext();
+        Uri shared = FileProvider.getUriForFile(context, context.getPackageName() + ".cuefileprovider",
+                new File(picture.getPath()));
+        Intent intent = new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, shared)
+                .putExtra(Intent.EXTRA_TEXT, text)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        fragment.startActivityForResult(Intent.createChooser(intent, title), requestCode);
+        return shared;
+    }
+
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void openImage(Context context, Uri picture) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(picture, "image/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 }
