@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,18 +42,7 @@ public class CUEControllerTest {
     @Before
     public void setUp() throws Exception {
         server = CueTestServer.start(CueTestServer.config());
-        // The microphone: silence, delivered in real time.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(size / 48);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        CueTestServer.silentMicrophone();
     }
 
     @After

@@ -13,6 +13,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,21 @@ public final class CueTestServer {
     public static final String API_KEY = "test-key";
 
     private static MockWebServer current;
+
+    /** The microphone: silence, delivered in real time. */
+    public static void silentMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size / 48);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
 
     /** Starts the server, first shutting down one that a failed test left running. */
     public static MockWebServer start(Dispatcher dispatcher) throws IOException {
