@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -126,16 +125,6 @@ public class TeamScreensTest
         server.shutdown();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-        {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String text(Activity activity, int id)
     {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -168,7 +157,7 @@ public class TeamScreensTest
     {
         EventsListActivity screen = Robolectric.buildActivity(EventsListActivity.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        YinzMenuActivityTest.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Season Kickoff", find(list.getAdapter().getView(0, null, list), "Season Kickoff").getText().toString());
 
         list.performItemClick(null, 0, 0);
@@ -185,7 +174,7 @@ public class TeamScreensTest
     public void eventDetailShowsTheEventAndItsTicketPage() throws Exception
     {
         EventDetailActivity screen = Robolectric.buildActivity(EventDetailActivity.class, EventDetailActivity.createIntent(app, "7")).setup().get();
-        waitFor(() -> screen.findViewById(R.id.event_title) != null && "Season Kickoff".equals(text(screen, R.id.event_title)));
+        YinzMenuActivityTest.waitFor(() -> screen.findViewById(R.id.event_title) != null && "Season Kickoff".equals(text(screen, R.id.event_title)));
         assertEquals("North Plaza", text(screen, R.id.event_sub_venue));
         assertEquals("Gates open at five.", text(screen, R.id.event_description));
         assertEquals("SEP\n10", text(screen, R.id.date_widget));
@@ -213,7 +202,7 @@ public class TeamScreensTest
     {
         RedesignedRosterActivity roster = Robolectric.buildActivity(RedesignedRosterActivity.class).setup().get();
         ViewPager pager = roster.findViewById(R.id.roster_carousel);
-        waitFor(() -> pager.getAdapter() != null);
+        YinzMenuActivityTest.waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         layOut(roster.getWindow().getDecorView());
         View card = find(pager, "Sam Jones");
@@ -225,7 +214,7 @@ public class TeamScreensTest
         Intent next = shadowOf(roster).getNextStartedActivity();
         assertEquals(RedesignPlayerActivity.class.getName(), next.getComponent().getClassName());
         RedesignPlayerActivity player = Robolectric.buildActivity(RedesignPlayerActivity.class, next).setup().get();
-        waitFor(() -> "Sam Jones".equals(text(player, R.id.redesign_player_page_player_name)));
+        YinzMenuActivityTest.waitFor(() -> "Sam Jones".equals(text(player, R.id.redesign_player_page_player_name)));
         assertEquals("YDS", text(player, R.id.redesign_player_page_player_stat1_label));
         assertEquals("31", text(player, R.id.redesign_player_page_player_stat2_value));
         assertEquals(View.VISIBLE, player.findViewById(R.id.redesign_player_page_player_stat2_container).getVisibility());
@@ -241,7 +230,7 @@ public class TeamScreensTest
     {
         RedesignedRosterActivity roster = Robolectric.buildActivity(RedesignedRosterActivity.class).setup().get();
         ViewPager pager = roster.findViewById(R.id.roster_carousel);
-        waitFor(() -> pager.getAdapter() != null);
+        YinzMenuActivityTest.waitFor(() -> pager.getAdapter() != null);
         ViewGroup dropdown = roster.findViewById(R.id.roster_carousel_filter_dropdown_container);
 
         roster.findViewById(R.id.roster_carousel_selected_category_container).performClick();
@@ -265,7 +254,7 @@ public class TeamScreensTest
         RedesignedRosterFragment fragment = RedesignedRosterFragment.newInstance("ROSTER CAROUSEL", "ROSTER");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ViewPager pager = fragment.getView().findViewById(R.id.roster_carousel);
-        waitFor(() -> pager.getAdapter() != null);
+        YinzMenuActivityTest.waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("ROSTER CAROUSEL", fragment.getAnalyticsMajorString());
     }
@@ -276,7 +265,7 @@ public class TeamScreensTest
     {
         WatchListenPopupActivity popup = Robolectric.buildActivity(WatchListenPopupActivity.class,
                 WatchListenPopupActivity.buildIntent(app, "/WatchListen")).setup().get();
-        waitFor(() -> "Watch or listen".equals(text(popup, R.id.watch_listen_header)));
+        YinzMenuActivityTest.waitFor(() -> "Watch or listen".equals(text(popup, R.id.watch_listen_header)));
         ViewGroup items = popup.findViewById(R.id.watch_listen_items_container);
         assertEquals(2, items.getChildCount());
         assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.item_image).getVisibility());
@@ -294,6 +283,6 @@ public class TeamScreensTest
     {
         WatchListenPopupActivity popup = Robolectric.buildActivity(WatchListenPopupActivity.class,
                 WatchListenPopupActivity.buildIntent(app, "/Missing")).setup().get();
-        waitFor(popup::isFinishing);
+        YinzMenuActivityTest.waitFor(popup::isFinishing);
     }
 }

@@ -191,7 +191,7 @@ public class YinzMenuActivityTest
     }
 
     /** Runs the main looper until the condition holds (background fetches post their results to it). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
         {
