@@ -14,7 +14,7 @@ public class Node implements Serializable
     private static final long serialVersionUID = 1L;
 
     String name = "";
-    String text = "";
+    public String text = "";
     final Map<String, String> attributes = new LinkedHashMap<>();
     final ArrayList<Node> children = new ArrayList<>();
 
