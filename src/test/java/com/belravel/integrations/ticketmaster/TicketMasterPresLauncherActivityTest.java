@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
-import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
 import com.ticketmaster.presencesdk.PresenceSDK;
 import com.ticketmaster.presencesdk.login.TmxLoginNotifier;
 
@@ -24,7 +23,7 @@ public class TicketMasterPresLauncherActivityTest
     @Test
     public void launcherConfiguresAndStartsPresence()
     {
-        YinzMenuActivityTest.useShellLayout();
+        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
         YCTMPresenceLoginAPIInitializer.initialize(new YCTMPresenceLoginAPIInitializer.Builder().hostKey("host-key").teamName("Titans"));
 
         TicketMasterPresLauncherActivity launcher = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
 import com.belravel.nba.mobile.calendar.events.EventsListActivity;
@@ -60,11 +59,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(application = Application.class)
 public class TeamScreensTest
 {
-    static class ServerConfig extends BaseConfig
-    {
-        static void pointAt(String url) { BASE_URLS.put(DEFAULT_URL_ID, url); }
-    }
-
     private static final String ROSTER = "<Roster><Filters><Filter>Quarterback</Filter><Filter>RECEIVER</Filter></Filters><Players>"
             + "<Player Id=\"23\" Name=\"Sam Jones\" PositionLong=\"Quarterback\" Number=\"23\"/>"
             + "<Player Id=\"81\" Name=\"Lee Park\" PositionLong=\"Wide Receiver\" Number=\"81\"/></Players></Roster>";
@@ -105,8 +99,8 @@ public class TeamScreensTest
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        ServerConfig.pointAt(server.url("/app").toString());
-        YinzMenuActivityTest.useShellLayout();
+        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
+        com.belravel.nba.mobile.util.config.Config.loadContextConfig(app);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         BaseApplication.urlResolver = new URLResolver()
         {

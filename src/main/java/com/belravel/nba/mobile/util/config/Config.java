@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 
+import com.belravel.common.android.fragment.ModeSwitcherFragment;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nfl.titans.R;
 
@@ -35,11 +37,45 @@ public class Config extends BaseConfig
     public static boolean locationPopUpShown;
     public static int ARTICLE_TEXT_SIZE = 16;
 
-    /** Values that need no context. */
+    /** Values that need no context: the shell's and the mode switcher's layouts and view ids. */
     public static void loadStaticConfig()
     {
         CURRENT_URL_ID = DEFAULT_URL_ID;
         locationPopUpShown = false;
+
+        // the screen shell's layout and the views of its slots
+        YinzMenuActivity.RESOURCE_LAYOUT = R.layout.yinz_menu_activity;
+        YinzMenuActivity.RESOURCE_ID_FRAME = R.id.yinz_menu_frame;
+        YinzMenuActivity.RESOURCE_ID_TITLEBAR = R.id.yinz_menu_titlebar;
+        YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.drawer_layout;
+        YinzMenuActivity.RESOURCE_ID_SIDE_MENU = R.id.yinz_menu_side_menu;
+        YinzMenuActivity.RESOURCE_ID_SIDE_MENU_CONTAINER = R.id.yinz_menu_side_menu_container;
+        YinzMenuActivity.RESOURCE_ID_SPONSOR_IMAGE = R.id.yinz_menu_sponsor;
+        YinzMenuActivity.RESOURCE_ID_AD_FRAME = R.id.yinz_menu_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_AD_IMAGE_FRAME = R.id.yinz_menu_ad_image_frame;
+        YinzMenuActivity.RESOURCE_ID_AD_VIEW = R.id.yinz_menu_ad_view;
+        YinzMenuActivity.RESOURCE_ID_WEB_AD_VIEW = R.id.yinz_menu_web_ad_view;
+        YinzMenuActivity.RESOURCE_ID_AD_BUTTON = R.id.yinz_menu_ad_button;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_FRAME = R.id.yinz_menu_full_page_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_IMAGE_FRAME = R.id.yinz_menu_full_page_ad_image_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_VIEW = R.id.yinz_menu_full_page_ad_view;
+        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_BUTTON = R.id.yinz_menu_full_page_ad_button;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_FRAME = R.id.yinz_menu_full_screen_ad_frame;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_WEB_VIEW = R.id.yinz_menu_full_screen_ad_web_view;
+        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_BUTTON = R.id.yinz_menu_full_screen_ad_button;
+        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR_LAYOUT = R.id.yinz_menu_tab_bar_layout;
+        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR = R.id.yinz_menu_tab_bar;
+        YinzMenuActivity.RESOURCE_ID_SPINNER = R.id.yinz_menu_spinner;
+        YinzMenuActivity.RESOURCE_ID_SPINNER_FRAME = R.id.yinz_menu_spinner_frame;
+        YinzMenuActivity.RESOURCE_ID_SPLASH = R.id.yinz_menu_splash;
+        YinzMenuActivity.RESOURCE_ID_SECONDSPLASH = R.id.yinz_menu_second_splash;
+        YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.yinz_menu_icon;
+        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
+        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
+        YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+        ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_LAYOUT = R.layout.mode_switcher;
+        ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_INSIDE_CONTAINER_LAYOUT = R.id.mode_switcher_container;
+        ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_ITEM_LAYOUT = R.layout.mode_switcher_item;
     }
 
     /** Reads the settings and the display facts. */
@@ -51,6 +87,7 @@ public class Config extends BaseConfig
         setBaseUrlFromKey(CURRENT_URL_ID);
         CARDS_BASE_URL = root + res.getString(R.string.cards_server_path);
         BASE_CONFIG_URL = root + res.getString(R.string.config_server_path);
+        YinzMenuActivity.LOC_CHECK_URL = root + res.getString(R.string.loc_check_path);
 
         APP_ID = res.getString(R.string.app_id);
         APP_LEAGUE = res.getString(R.string.app_league);

@@ -147,41 +147,7 @@ public class YinzMenuActivityTest
                 return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
         };
-        useShellLayout();
-    }
-
-    /** Points the shell's layout and resource slots at the shell layout, as the app's set-up does. */
-    public static void useShellLayout()
-    {
-        YinzMenuActivity.RESOURCE_LAYOUT = R.layout.yinz_menu_activity;
-        YinzMenuActivity.RESOURCE_ID_FRAME = R.id.yinz_menu_frame;
-        YinzMenuActivity.RESOURCE_ID_TITLEBAR = R.id.yinz_menu_titlebar;
-        YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.drawer_layout;
-        YinzMenuActivity.RESOURCE_ID_SIDE_MENU = R.id.yinz_menu_side_menu;
-        YinzMenuActivity.RESOURCE_ID_SIDE_MENU_CONTAINER = R.id.yinz_menu_side_menu_container;
-        YinzMenuActivity.RESOURCE_ID_SPONSOR_IMAGE = R.id.yinz_menu_sponsor;
-        YinzMenuActivity.RESOURCE_ID_AD_FRAME = R.id.yinz_menu_ad_frame;
-        YinzMenuActivity.RESOURCE_ID_AD_IMAGE_FRAME = R.id.yinz_menu_ad_image_frame;
-        YinzMenuActivity.RESOURCE_ID_AD_VIEW = R.id.yinz_menu_ad_view;
-        YinzMenuActivity.RESOURCE_ID_WEB_AD_VIEW = R.id.yinz_menu_web_ad_view;
-        YinzMenuActivity.RESOURCE_ID_AD_BUTTON = R.id.yinz_menu_ad_button;
-        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_FRAME = R.id.yinz_menu_full_page_ad_frame;
-        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_IMAGE_FRAME = R.id.yinz_menu_full_page_ad_image_frame;
-        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_VIEW = R.id.yinz_menu_full_page_ad_view;
-        YinzMenuActivity.RESOURCE_ID_FULL_PAGE_AD_BUTTON = R.id.yinz_menu_full_page_ad_button;
-        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_FRAME = R.id.yinz_menu_full_screen_ad_frame;
-        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_WEB_VIEW = R.id.yinz_menu_full_screen_ad_web_view;
-        YinzMenuActivity.RESOURCE_ID_FULL_SCREEN_AD_BUTTON = R.id.yinz_menu_full_screen_ad_button;
-        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR_LAYOUT = R.id.yinz_menu_tab_bar_layout;
-        YinzMenuActivity.RESOURCE_ID_ACTIVITY_TAB_BAR = R.id.yinz_menu_tab_bar;
-        YinzMenuActivity.RESOURCE_ID_SPINNER = R.id.yinz_menu_spinner;
-        YinzMenuActivity.RESOURCE_ID_SPINNER_FRAME = R.id.yinz_menu_spinner_frame;
-        YinzMenuActivity.RESOURCE_ID_SPLASH = R.id.yinz_menu_splash;
-        YinzMenuActivity.RESOURCE_ID_SECONDSPLASH = R.id.yinz_menu_second_splash;
-        YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.yinz_menu_icon;
-        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
-        YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
-        YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
     }
 
     @After
