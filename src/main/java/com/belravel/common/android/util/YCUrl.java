@@ -61,6 +61,12 @@ public class YCUrl implements Serializable
         return isBelraVelFeature() && name != null && name.equalsIgnoreCase(getFirstPathSegment());
     }
 
+    /** A link to the Ticketmaster Presence sign-in (yc://feature/TM_PRESENCE). */
+    public boolean isLinkTicketmasterFeature()
+    {
+        return isBelraVelFeature("TM_PRESENCE");
+    }
+
     public String getRequestQueryString()
     {
         return uri().getEncodedQuery();

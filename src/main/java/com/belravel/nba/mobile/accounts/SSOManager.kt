@@ -90,7 +90,7 @@ class SSOManager(activity: Activity?, url: String?) {
                 // The resolved intent is started directly, so the resolver must return a non-null
                 // intent for any non-empty URL.
                 val intent = YCUrlResolver.get()
-                        .resolveUrl(ycUrl, activityRef)
+                        .resolveUrl(YCUrl(ycUrl), activityRef, URLResolver.LaunchType.DO_NOT_LAUNCH)
                 activityRef!!.startActivity(intent)
             }
         }

@@ -97,6 +97,8 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
         YCUrlResolver.init(getHomeActivityClass(), getBoxScoreActivityClass());
 
         urlResolver = YCUrlResolver.get();
+        BetterC2DMManager.init(this);
+        BelravelAccountManager.init(this);
 
 
         // Set-up that needs a real device is skipped when running under Robolectric.

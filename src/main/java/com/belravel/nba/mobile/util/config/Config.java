@@ -20,6 +20,7 @@ public class Config extends BaseConfig
 {
     public static String APP_ID;
     public static String BASE_CONFIG_URL;
+    private static String SIGNON_SERVER_URL;
     private static String CARDS_BASE_URL;
     private static boolean CARDS_STYLE_APP;
     private static boolean ROOT_DETECTION_ENABLED;
@@ -51,6 +52,7 @@ public class Config extends BaseConfig
         setBaseUrlFromKey(CURRENT_URL_ID);
         CARDS_BASE_URL = root + res.getString(R.string.cards_server_path);
         BASE_CONFIG_URL = root + res.getString(R.string.config_server_path);
+        SIGNON_SERVER_URL = res.getString(R.string.signon_server_url);
 
         APP_ID = res.getString(R.string.app_id);
         APP_LEAGUE = res.getString(R.string.app_league);
@@ -89,6 +91,8 @@ public class Config extends BaseConfig
     public static String getBaseUrl() { return BASE_URL; }
 
     public static String getCardsBaseUrl() { return CARDS_BASE_URL; }
+
+    public static String getSignonServerUrl() { return SIGNON_SERVER_URL; }
 
     public static String getLeague() { return LEAGUE; }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.LoyaltyUserHubResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ModeChangeResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
@@ -36,6 +37,7 @@ public class YCUrlResolver extends URLResolver
         addOrOverrideFeatureResolver(new ModeChangeResolver());
         addOrOverrideFeatureResolver(new PhoneCallActionResolver());
         addOrOverrideFeatureResolver(new StreamGateResolver());
+        addOrOverrideFeatureResolver(new LoyaltyUserHubResolver());
     }
 
     public static void init(Class homeActivityClass, Class boxScoreActivityClass)

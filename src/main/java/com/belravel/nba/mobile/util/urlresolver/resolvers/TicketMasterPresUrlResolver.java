@@ -36,6 +36,7 @@ public class TicketMasterPresUrlResolver extends IntegrationYCUrlResolver {
     public Intent resolve(YCUrl url, Context context) {
         parseYCUrl(url);
         loginExistingUser = false;
+        brandingColor = -1;
 
         if (!BelravelAccountManager.isUserAuthenticated()) {
             loginExistingUser = true;
