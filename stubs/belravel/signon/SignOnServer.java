@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,7 +66,7 @@ public class SignOnServer {
         int code = 200;
         String reply;
         try {
-            String body = readBody(exchange.getRequestBody());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             String email = tickets.get(exchange.getRequestHeaders().getFirst("X-BelraVel-Ticket"));
             String type = path.length > 1 ? path[1] : "";
@@ -252,14 +250,5 @@ public class SignOnServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0)
-            buf.write(chunk, 0, n);
-        return buf.toString("UTF-8");
     }
 }
