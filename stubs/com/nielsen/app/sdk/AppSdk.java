@@ -66,6 +66,10 @@ public class AppSdk {
         record("stop", "");
     }
 
+    public void end() {
+        record("end", "");
+    }
+
     public void close() {
         record("close", "");
         valid = false;

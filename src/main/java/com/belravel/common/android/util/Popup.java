@@ -34,11 +34,11 @@ public class Popup
         show(activity, handler, title, message, true, positive, positiveText, negative, negativeText, null, null);
     }
 
-    /** Back and outside taps do not close it: one of the buttons must be chosen. */
+    /** Unless cancelable, back and outside taps do not close it: one of the buttons must be chosen. */
     public static void actionPopupNoCancel(Activity activity, String title, String message, Runnable positive, String positiveText,
-                                           Runnable negative, String negativeText)
+                                           Runnable negative, String negativeText, boolean cancelable)
     {
-        show(activity, null, title, message, false, positive, positiveText, negative, negativeText, null, null);
+        show(activity, null, title, message, cancelable, positive, positiveText, negative, negativeText, null, null);
     }
 
     public static void forcedPopup(Activity activity, String title, String message, Runnable positive, String positiveText,

@@ -36,7 +36,7 @@ public class NielsenAnalyticsManager {
                 configParams.put("sfcode", "dcr");
                 try {
                     configParams.put("appversion", c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName);
-                    configParams.put("appname", c.getPackageManager().getApplicationInfo(c.getApplicationInfo().packageName, 0));
+                    configParams.put("appname", c.getPackageManager().getApplicationLabel(c.getPackageManager().getApplicationInfo(c.getApplicationInfo().packageName, 0)));
                 } catch (PackageManager.NameNotFoundException e) {
                     DLog.e("Error getting package version for Nielsen SDK", e);
                     configParams.put("appversion", "1.0");

@@ -24,9 +24,10 @@ public class NielsenOptOutActivity extends YinzMenuActivity {
         setContentView(R.layout.nielsen_opt_out_layout);
 
         webView = (WebView) findViewById(R.id.nielsen_webview);
+        NielsenAnalyticsManager.init(this);
         String optOutUrl = NielsenAnalyticsManager.getOptOutUrl();
-        // With no URL the WebView is left blank. getOptOutUrl itself still throws if the SDK is
-        // null.
+        // With no URL the WebView is left blank. getOptOutUrl itself still throws if the SDK was
+        // dropped as invalid.
         if (!TextUtils.isEmpty(optOutUrl)) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBuiltInZoomControls(true);

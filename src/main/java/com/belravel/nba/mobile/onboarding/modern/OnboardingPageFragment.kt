@@ -107,6 +107,7 @@ class OnboardingPageFragment : Fragment() {
                 button1 = binding.buttonOne
                 button2 = binding.buttonTwoHorizontal
             }
+            else -> {}
         }
 
 

@@ -10,6 +10,7 @@ import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.LoyaltyUserHubResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ModeChangeResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.NextOnboardingPageActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
 
@@ -38,6 +39,7 @@ public class YCUrlResolver extends URLResolver
         addOrOverrideFeatureResolver(new PhoneCallActionResolver());
         addOrOverrideFeatureResolver(new StreamGateResolver());
         addOrOverrideFeatureResolver(new LoyaltyUserHubResolver());
+        addOrOverrideFeatureResolver(new NextOnboardingPageActionResolver());
     }
 
     public static void init(Class homeActivityClass, Class boxScoreActivityClass)
