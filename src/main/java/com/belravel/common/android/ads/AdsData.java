@@ -62,7 +62,9 @@ public class AdsData
         public PrerollConfig preroll;
     }
 
+    /** The ads placed among a list's cards, in order. */
     public static class InlineAds
     {
+        public Ad[] ads = new Ad[0];
     }
 }

@@ -3,18 +3,40 @@ package com.belravel.nba.mobile.calendar.events;
 import com.belravel.common.android.util.DateFormatter;
 import com.belravel.common.android.xml.Node;
 
+import com.belravel.common.android.util.YCUrl;
+
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * An event of the events feed: {@code <Event Id Title Date DetailType Url ImageUrl/>}; Date is ISO 8601,
- * DetailType NATIVE (the app's event page) or WEB (the page at Url).
+ * An event of the events feed: {@code <Event Id Title Date DetailType Url ImageUrl ShowTime TicketUrl TicketsLabel>
+ * <Button Title ImageUrl Url/>...</Event>}; Date is ISO 8601, DetailType NATIVE (the app's event page) or WEB (the
+ * page at Url); ShowTime false when the time is not known yet; the buttons are the links an event card shows.
  */
 public class VenueEvent
 {
     public enum DetailType { WEB, NATIVE }
 
-    public String id, title, url, image_url, dow_time;
+    /** A link of the event's card: its title or image, and where it goes. */
+    public static class Button
+    {
+        public String Title, imageUrl;
+        public YCUrl ycUrl;
+
+        Button(Node node)
+        {
+            Title = node.getAttributeWithName("Title");
+            imageUrl = node.getAttributeWithName("ImageUrl");
+            ycUrl = new YCUrl(node.getAttributeWithName("Url"));
+        }
+    }
+
+    public String id, title, url, image_url, dow_time, date_formatted, tickets_url, tickets_label;
+
+    public boolean show_time, has_tickets_link;
+
+    public ArrayList<Button> buttons = new ArrayList<>();
 
     public Date date;
 
@@ -26,8 +48,17 @@ public class VenueEvent
         title = node.getAttributeWithName("Title");
         url = node.getAttributeWithName("Url");
         image_url = node.getAttributeWithName("ImageUrl");
+        if (image_url == null)
+            image_url = "";
         date = DateFormatter.parseIso8601(node.getAttributeWithName("Date"));
         dow_time = DateFormatter.formatDate(date, DateFormatter.DATE_FORMATTER_DOW_TIME_SHORT_NO_YEAR);
         detail_type = "WEB".equals(node.getAttributeWithName("DetailType")) ? DetailType.WEB : DetailType.NATIVE;
+        date_formatted = dow_time;
+        show_time = !node.hasAttributeWithName("ShowTime") || node.getBooleanAttributeWithName("ShowTime");
+        tickets_url = node.getAttributeWithName("TicketUrl");
+        has_tickets_link = tickets_url != null && !tickets_url.isEmpty();
+        tickets_label = node.getAttributeWithName("TicketsLabel");
+        for (Node button : node.getChildrenWithName("Button"))
+            buttons.add(new Button(button));
     }
 }

@@ -85,12 +85,12 @@ class DataConverter {
         }
     }
 
-    // Cycles through the available ads, adding entries for indices 0..numItems
+    // Cycles through the available ads, adding numItems entries
     fun flattenInlineAdsResponse(inlineAds: AdsData.InlineAds, numItems: Int): List<Any> = mutableListOf<Any>().apply {
-        // The range is inclusive, so numItems + 1 entries are added. For example, numItems 2 with
-        // two ads gives ad 0, ad 1, ad 0. A negative numItems gives an empty list.
+        // For example, numItems 3 with two ads gives ad 0, ad 1, ad 0. A negative numItems gives an
+        // empty list.
         if (numItems >= 0) {
-            for (i in 0..numItems) {
+            for (i in 0 until numItems) {
                 // The modulo wraps the index so the available ads repeat in order.
                 add(inlineAds.ads[i % inlineAds.ads.size])
             }

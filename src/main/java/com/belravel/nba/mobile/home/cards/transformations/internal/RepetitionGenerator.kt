@@ -41,11 +41,13 @@ internal class RepetitionGenerator(repetitionCards: List<Card>, private val sour
             // count, e.g. cluster 3, limit 2, 5 items gives 2.
             effectiveCluster = minOf(card.parameters.cluster, limit, source?.data?.size ?: 0)
             // Cards with no repetitions left, a zero cluster or a missing or empty source are
-            // dropped for good, so the loop ends when one qualifies or the list is empty.
+            // dropped for good, so the loop ends when one qualifies or the list is empty. The index
+            // steps back so the card that moves into the freed slot is the next one looked at.
             if (card.hasRepetitionsRemaining() && card.parameters.cluster != 0 && (source?.data?.size ?: 0) != 0) {
                 break
             } else {
-                repetitionCards.remove(card)
+                repetitionCards.removeAt(repCardIdx--)
+                effectiveCluster = 0
             }
         }
 

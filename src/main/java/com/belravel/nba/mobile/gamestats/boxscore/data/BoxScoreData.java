@@ -1,0 +1,204 @@
+package com.belravel.nba.mobile.gamestats.boxscore.data;
+
+import com.belravel.common.android.util.DateFormatter;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.common.android.xml.Node;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * A game's box score, {@code <BoxScore GameId IsHome State Venue IsTBA Date DateTextDow Clock Quarter
+ * ScheduleHeader LeadersTitle><HomeTeam Name Record TriCode Score/><AwayTeam .../><UpcomingGame Home
+ * Date DateText DateTime><Opponent TriCode/></UpcomingGame><HeadlineButtons><Button Title ImageURL
+ * Url/></HeadlineButtons><Leaders><Leader><HomeLeader .../><AwayLeader .../></Leader></Leaders>
+ * <StatsSections><Section Heading><Stat Name Max AwayValue HomeValue Away Home/></Section></StatsSections>
+ * </BoxScore>}. State is PREVIEW, CURRENT or FINAL; IsHome says whether the app's team is the home team.
+ */
+public class BoxScoreData
+{
+    public enum BoxState
+    {
+        PREVIEW, CURRENT, FINAL;
+
+        static BoxState fromString(String text)
+        {
+            for (BoxState state : values())
+                if (state.name().equalsIgnoreCase(text))
+                    return state;
+            return PREVIEW;
+        }
+    }
+
+    public static class Team
+    {
+        public String name, record, triCode, score;
+
+        Team(Node node)
+        {
+            name = node.getAttributeWithName("Name");
+            record = node.getAttributeWithName("Record");
+            triCode = node.getAttributeWithName("TriCode");
+            score = node.getAttributeWithName("Score");
+        }
+    }
+
+    public static class UpcomingGame
+    {
+        public boolean home;
+        public com.belravel.nba.mobile.schedule.data.Team opponent;
+        public Date dateObject;
+        public String dateText, dateTime;
+
+        UpcomingGame(Node node)
+        {
+            home = node.getBooleanAttributeWithName("Home");
+            opponent = new com.belravel.nba.mobile.schedule.data.Team(node.getChildWithName("Opponent"));
+            dateObject = parseDate(node.getAttributeWithName("Date"));
+            dateText = node.getAttributeWithName("DateText");
+            dateTime = node.getAttributeWithName("DateTime");
+        }
+    }
+
+    public static class HeadlineButton
+    {
+        public String title, ImageURL;
+        public YCUrl ycUrl;
+
+        HeadlineButton(Node node)
+        {
+            title = node.getAttributeWithName("Title");
+            ImageURL = node.getAttributeWithName("ImageURL");
+            ycUrl = new YCUrl(node.getAttributeWithName("Url"));
+        }
+    }
+
+    /** A player leading a stat: {@code <HomeLeader StatValue AbbrevName StatLine ImageUrl PlayerId FirstName LastName TeamId/>}. */
+    public static class Leader
+    {
+        public double statValue;
+        public String abbrevName, statLineText, imageUrl, playerId, firstName, lastName, teamId;
+
+        Leader(Node node)
+        {
+            try
+            {
+                statValue = Double.parseDouble(node.getAttributeWithName("StatValue"));
+            } catch (NullPointerException | NumberFormatException e)
+            {
+                statValue = 0;
+            }
+            abbrevName = node.getAttributeWithName("AbbrevName");
+            statLineText = node.getAttributeWithName("StatLine");
+            imageUrl = node.getAttributeWithName("ImageUrl");
+            playerId = node.getAttributeWithName("PlayerId");
+            firstName = node.getAttributeWithName("FirstName");
+            lastName = node.getAttributeWithName("LastName");
+            teamId = node.getAttributeWithName("TeamId");
+        }
+    }
+
+    /** One stat category with the leader of each team. */
+    public static class LeaderPair
+    {
+        public Leader homeLeader, awayLeader;
+
+        LeaderPair(Node node)
+        {
+            homeLeader = new Leader(node.getChildWithName("HomeLeader"));
+            awayLeader = new Leader(node.getChildWithName("AwayLeader"));
+        }
+    }
+
+    /** A team stat compared: its values as numbers (and the chart's maximum) and as shown. */
+    public static class Stat
+    {
+        public String name, away, home;
+        public float max, awayValue, homeValue;
+
+        Stat(Node node)
+        {
+            name = node.getAttributeWithName("Name");
+            max = parseFloat(node.getAttributeWithName("Max"));
+            awayValue = parseFloat(node.getAttributeWithName("AwayValue"));
+            homeValue = parseFloat(node.getAttributeWithName("HomeValue"));
+            away = node.getAttributeWithName("Away");
+            home = node.getAttributeWithName("Home");
+        }
+    }
+
+    public static class StatsSection
+    {
+        public String heading;
+        public ArrayList<Stat> stats = new ArrayList<>();
+
+        StatsSection(Node node)
+        {
+            heading = text(node.getAttributeWithName("Heading"));
+            for (Node stat : node.getChildrenWithName("Stat"))
+                stats.add(new Stat(stat));
+        }
+    }
+
+    public String gameId, venue, date_time_formatted_dow, clock, quarterShortHand, scheduleHeader, leadersTitle;
+    public boolean isHome, isTBA;
+    public BoxState box_state;
+    public Date mGameDateTime;
+    public Team homeTeam, awayTeam;
+    public UpcomingGame upcomingGame;
+    public ArrayList<HeadlineButton> headlineButtons = new ArrayList<>();
+    public ArrayList<LeaderPair> leaders = new ArrayList<>();
+    public ArrayList<StatsSection> statsSections = new ArrayList<>();
+
+    public BoxScoreData(Node node)
+    {
+        gameId = node.getAttributeWithName("GameId");
+        isHome = node.getBooleanAttributeWithName("IsHome");
+        box_state = BoxState.fromString(node.getAttributeWithName("State"));
+        venue = node.getAttributeWithName("Venue");
+        isTBA = node.getBooleanAttributeWithName("IsTBA");
+        mGameDateTime = parseDate(node.getAttributeWithName("Date"));
+        date_time_formatted_dow = node.getAttributeWithName("DateTextDow");
+        clock = node.getAttributeWithName("Clock");
+        quarterShortHand = text(node.getAttributeWithName("Quarter"));
+        scheduleHeader = node.getAttributeWithName("ScheduleHeader");
+        leadersTitle = text(node.getAttributeWithName("LeadersTitle"));
+        homeTeam = new Team(node.getChildWithName("HomeTeam"));
+        awayTeam = new Team(node.getChildWithName("AwayTeam"));
+        upcomingGame = new UpcomingGame(node.getChildWithName("UpcomingGame"));
+        for (Node button : node.getChildWithName("HeadlineButtons").getChildrenWithName("Button"))
+            headlineButtons.add(new HeadlineButton(button));
+        for (Node leader : node.getChildWithName("Leaders").getChildrenWithName("Leader"))
+            leaders.add(new LeaderPair(leader));
+        for (Node section : node.getChildWithName("StatsSections").getChildrenWithName("Section"))
+            statsSections.add(new StatsSection(section));
+    }
+
+    private static Date parseDate(String text)
+    {
+        try
+        {
+            return DateFormatter.parseIso8601(text);
+        } catch (ParseException e)
+        {
+            return null;
+        }
+    }
+
+    private static float parseFloat(String text)
+    {
+        try
+        {
+            return Float.parseFloat(text);
+        } catch (NullPointerException | NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    private static String text(String value)
+    {
+        return value == null ? "" : value;
+    }
+}
