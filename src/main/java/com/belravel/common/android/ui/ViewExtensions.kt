@@ -11,11 +11,11 @@ fun View.hide() {
     visibility = View.GONE
 }
 
-/** This drawable as a rounded rectangle: filled with bgColor, a border of strokeWidth px in borderColor. */
+/** This drawable as a rounded rectangle: filled with bgColor, a border of strokeWidth px in borderColor, corners of cornerRadius dp. */
 fun GradientDrawable.getStyledRectangleDrawable(bgColor: Int, borderColor: Int, strokeWidth: Int, cornerRadius: Int): GradientDrawable {
     shape = GradientDrawable.RECTANGLE
     setColor(bgColor)
     setStroke(strokeWidth, borderColor)
-    this.cornerRadius = cornerRadius.toFloat()
+    this.cornerRadius = UiUtils.dpToPixels(cornerRadius).toFloat()
     return this
 }

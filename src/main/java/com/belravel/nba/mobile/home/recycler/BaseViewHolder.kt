@@ -118,8 +118,7 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         (itemView as CardView).radius = UiUtils.dpToPixels(borderRadius).toFloat()
         // The stroke is 1 wide around the background colour, with the same corner radius as the
         // card.
-        container?.background = getStyledRectangleDrawable(
-            GradientDrawable(),
+        container?.background = GradientDrawable().getStyledRectangleDrawable(
             cardBGColor, cardBorderColor, 1, borderRadius
         )
     }
@@ -137,7 +136,7 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             radius = UiUtils.dpToPixels(borderRadius).toFloat()
         }
         // The container gets a drawable with colour 0 so the image added later shows through.
-        container?.background = getStyledRectangleDrawable(drawable = GradientDrawable(),bgColor = 0, strokeColor = 0, strokeWidth = 1, cornerRadiusDp = borderRadius)
+        container?.background = GradientDrawable().getStyledRectangleDrawable(bgColor = 0, borderColor = 0, strokeWidth = 1, cornerRadius = borderRadius)
         // The image view is added once the container has been laid out, so its height is known
         container?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -153,7 +152,7 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     // A negative elevation keeps the image behind the card's other children.
                     elevation = UiUtils.dpToPixels(-1).toFloat()
-                    background = getStyledRectangleDrawable(GradientDrawable(),bgColor = 0, strokeColor = 0, strokeWidth = 1, cornerRadiusDp = borderRadius)
+                    background = GradientDrawable().getStyledRectangleDrawable(bgColor = 0, borderColor = 0, strokeWidth = 1, cornerRadius = borderRadius)
                 }
                 Picasso.get().load(cardBackgroundImageUrl).into(backgroundImageView)
                 (itemView as CardView).addView(backgroundImageView, params)

@@ -46,8 +46,8 @@ class NewCarouselViewHolder(
         }
         viewPagerContainer = itemView.findViewById(R.id.card_new_carousel_viewpager_container)
         pageControl = itemView.findViewById(R.id.card_media_carousel_viewpager_page_control)
-        viewPagerAdapterMap = viewHolderCache.getViewPagerAdapterMap()
-        viewPagerCurrentItemMap = viewHolderCache.getViewPagerScrollPositionMap()
+        viewPagerAdapterMap = viewHolderCache.viewPagerAdapterMap
+        viewPagerCurrentItemMap = viewHolderCache.viewPagerScrollPositionMap
     }
 
     private val scrollViewContainer: ViewGroup = itemView.findViewById(R.id.card_new_carousel_scroll_view_container)
@@ -153,7 +153,7 @@ class NewCarouselViewHolder(
                                     // has no background image and no shadow.
                                     return card.style.apply {
                                         cardBackgroundImageUrl = ""
-                                        isShadowVisible = false
+                                        shadowVisible = false
                                     }
                                 }
 

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
 
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.util.LogoFactory;
 import com.belravel.nfl.titans.R;
 
 /**
@@ -70,6 +71,7 @@ public class Config extends BaseConfig
         GAMEDAY_ONLY = res.getBoolean(R.bool.gameday_only);
         USE_TITLE_BAR_LOGO = res.getBoolean(R.bool.use_title_bar_logo);
         USE_LIVE_ASSET_MEDIA_CARDS = res.getBoolean(R.bool.use_live_asset_media_cards);
+        LogoFactory.loadTeamColors(res);
 
         DisplayMetrics metrics = res.getDisplayMetrics();
         DISPLAY_WIDTH = metrics.widthPixels;

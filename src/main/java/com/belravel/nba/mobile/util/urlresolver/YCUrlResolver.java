@@ -54,6 +54,12 @@ public class YCUrlResolver extends URLResolver
             featureResolvers.put(feature.toUpperCase(Locale.US), resolver);
     }
 
+    /** The game's box score screen (the one the app gives init). */
+    public Intent boxScoreIntent(Context context, String gameId)
+    {
+        return new Intent(context, boxScoreActivityClass).putExtra("Game stats tab activity extra game id", gameId);
+    }
+
     public Intent resolveUrl(String url, Context context)
     {
         return resolveUrl(new YCUrl(url), context);

@@ -64,14 +64,14 @@ class EventH2ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 Picasso.get().load(eventItem.image_url).into(eventImage)
             }
 
-            val eventClickListener = eventClickListener(eventItem, this, card)
+            val eventClickListener = EventClickListener(eventItem, this, card)
             // The ticket button is shown with an outlined white border only when a tickets link
             // exists; otherwise it is hidden so no stale label or listener shows.
             if (eventItem.has_tickets_link) {
                 ticketButton.text = eventItem.tickets_label
                 ticketButton.setOnClickListener(ticketsClickListener(eventItem, this, card))
                 // TODO - extract stroke width dimen
-                ticketButton.background = getStyledRectangleDrawable(GradientDrawable(), Color.TRANSPARENT, Color.WHITE, UiUtils.dpToPixels(1), 0)
+                ticketButton.background = GradientDrawable().getStyledRectangleDrawable(Color.TRANSPARENT, Color.WHITE, UiUtils.dpToPixels(1), 0)
                 ticketButton.show()
             } else {
                 ticketButton.hide()

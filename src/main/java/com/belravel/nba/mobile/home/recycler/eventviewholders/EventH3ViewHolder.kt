@@ -59,7 +59,7 @@ class EventH3ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 Picasso.get().load(eventItem.image_url).into(eventImage)
             }
 
-            val eventClickListener = eventClickListener(eventItem, this, card)
+            val eventClickListener = EventClickListener(eventItem, this, card)
             setCardOnClickAction(eventClickListener)
 
             applyGradient()

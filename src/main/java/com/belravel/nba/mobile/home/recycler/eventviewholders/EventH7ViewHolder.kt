@@ -43,7 +43,7 @@ class EventH7ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                     .into(eventImage)
             }
 
-            val eventClickListener = eventClickListener(eventItem, this, card)
+            val eventClickListener = EventClickListener(eventItem, this, card)
             // Null or empty buttons hide the container and both buttons; only sizes 1 and 2 are
             // handled below, so three or more leaves both buttons as the previous bind set them.
             if (eventItem.buttons != null && eventItem.buttons.size > 0) {
@@ -73,14 +73,13 @@ class EventH7ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 // Each button is outlined in the primary tint over the card background, with
                 // stroke 2 and corner radius 0 passed to the drawable helper.
                 buttonOne.background =
-                    getStyledRectangleDrawable(
-                        GradientDrawable(),
+                    GradientDrawable().getStyledRectangleDrawable(
                         card.style.getBackgroundColor(context),
                         card.style.getCardPrimaryTintColor(context),
                         2,
                         0
                     )
-                buttonOne.setOnClickListener(buttonOneClickListener(button, this, card))
+                buttonOne.setOnClickListener(ButtonClickListener(button, this, card))
             } else if (eventItem.buttons != null && eventItem.buttons.size == 2) {
                 buttonOne.show()
                 buttonTwo.show()
@@ -96,27 +95,25 @@ class EventH7ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 buttonOne.text = button.Title
                 buttonOne.setTextColor(card.style.getCardPrimaryTintColor(context))
                 buttonOne.background =
-                    getStyledRectangleDrawable(
-                        GradientDrawable(),
+                    GradientDrawable().getStyledRectangleDrawable(
                         card.style.getBackgroundColor(context),
                         card.style.getCardPrimaryTintColor(context),
                         2,
                         0
                     )
                 // The first of two buttons uses a different listener than the single-button case.
-                buttonOne.setOnClickListener(buttonOneSecondClickListener(button, this, card))
+                buttonOne.setOnClickListener(ButtonClickListener(button, this, card))
                 val buttonTwoModel = eventItem.buttons[1]
                 buttonTwo.text = buttonTwoModel.Title
                 buttonTwo.setTextColor(card.style.getCardPrimaryTintColor(context))
                 buttonTwo.background =
-                    getStyledRectangleDrawable(
-                        GradientDrawable(),
+                    GradientDrawable().getStyledRectangleDrawable(
                         card.style.getBackgroundColor(context),
                         card.style.getCardPrimaryTintColor(context),
                         2,
                         0
                     )
-                buttonTwo.setOnClickListener(buttonTwoClickListener(buttonTwoModel, this, card))
+                buttonTwo.setOnClickListener(ButtonClickListener(buttonTwoModel, this, card))
             }
 
             // The card-wide click is set after the button listeners, so taps on the buttons keep

@@ -334,7 +334,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
                     Picasso.get().load(imgUrl.trim()).noPlaceholder()
                         .into(this.getImageView())
                 }
-                this.setRadius(UiUtils.dpToPixels(card.style.cardMediaThumbRadius.getRadiusInDp()))
+                this.setRadius(UiUtils.dpToPixels(card.style.cardMediaThumbRadius.radiusInDp))
             }
             updateStyling(card.style)
         }
@@ -431,7 +431,7 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
         // If NFL & does this ViewHolder contain the inline media views (i.e. We're potentially
         // in the middle of a inline video page view)
         if (inlineMediaViewContainer != null
-            && (PresetItemViewResolver.League.league == PresetItemViewResolver.League.NFL)) {
+            && (PresetItemViewResolver.League.getLeague() == PresetItemViewResolver.League.NFL)) {
             // Skipped when the full-screen transition cleared shouldEndPageView, so the page view
             // carries over into the full-screen player.
             if (shouldEndPageView && NBAMobileApplication.inlineVideosViewed != null && NBAMobileApplication.inlineVideosViewed!!.containsKey(mMediaItemId)) {

@@ -16,7 +16,7 @@ import com.belravel.nba.mobile.util.config.Config
  */
 internal class BindInlineAudioClickListener(private val mediaItem: MediaItem, private val holder: BaseMediaViewHolder, private val card: ShadowCard   ) : View.OnClickListener {
     override fun onClick(p0: View?) {
-        if (PresetItemViewResolver.League.league != PresetItemViewResolver.League.NFL) {
+        if (PresetItemViewResolver.League.getLeague() != PresetItemViewResolver.League.NFL) {
             holder.handleGenericOnClickAction(mediaItem)
             return
         }

@@ -180,11 +180,11 @@ class MediaA14ViewHolder(
     }
 
     override fun updateBackgroundAndBorderColor(cardBGColor: Int, cardBorderColor: Int, borderRadius: Int) {
-        cardView1.setRadius(UiUtils.dpToPixels(borderRadius))
-        cardView2.setRadius(UiUtils.dpToPixels(borderRadius))
+        cardView1.setRadius(UiUtils.dpToPixels(borderRadius).toFloat())
+        cardView2.setRadius(UiUtils.dpToPixels(borderRadius).toFloat())
 
         // A single drawable instance is set as the background of both containers.
-        val styledDrawable = GradientDrawable().getStyledRectangleDrawable(cardBGColor, cardBorderColor, isBorderVisible = true, cornerRadiusInDp = borderRadius)
+        val styledDrawable = GradientDrawable().getStyledRectangleDrawable(cardBGColor, cardBorderColor, 1, borderRadius)
 
         card1Container.background = styledDrawable
         card2Container.background = styledDrawable

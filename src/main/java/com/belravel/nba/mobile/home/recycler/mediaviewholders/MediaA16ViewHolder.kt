@@ -34,7 +34,7 @@ class MediaA16ViewHolder(
         // The playback actions are registered before super.bind, so they exist before the base
         // class binds the card. Starting playback swaps the static card for the inline player and
         // hides the read wash and live indicator.
-        setInlineMediaPlaybackPreAction {
+        inlineMediaPlaybackPreAction = {
             inlineMediaViewContainer?.show()
             container?.hide()
 
@@ -45,7 +45,7 @@ class MediaA16ViewHolder(
             if (liveIndicatorEnabled) mediaLiveIndicator?.hide()
         }
 
-        setInlineMediaPlaybackPauseAction {
+        inlineMediaPlaybackPauseAction = {
             inlineMediaViewContainer?.hide()
             container?.show()
 

@@ -29,7 +29,7 @@ class MediaB26ViewHolder(itemView: View, miscDataProvider: MiscDataProvider?): B
     override fun bind(card: ShadowCard) {
         // On playback start the static card content is swapped for the inline player, and the read
         // overlay and live badge are hidden so they do not sit over the video.
-        setInlineMediaPlaybackPreAction { 
+        inlineMediaPlaybackPreAction = { 
             container?.hide()
             inlineMediaViewContainer?.show()
             mediaReadOverlay?.hide()
@@ -40,7 +40,7 @@ class MediaB26ViewHolder(itemView: View, miscDataProvider: MiscDataProvider?): B
 
         // On pause the swap is reversed. The live indicator is only touched when enabled, so a
         // disabled indicator never reappears.
-        setInlineMediaPlaybackPauseAction {
+        inlineMediaPlaybackPauseAction = {
             inlineMediaViewContainer?.hide()
             container?.show()
             mediaReadOverlay?.show()

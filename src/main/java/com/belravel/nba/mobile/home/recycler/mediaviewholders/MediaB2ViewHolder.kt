@@ -23,7 +23,7 @@ class MediaB2ViewHolder (
     override fun bind(card: ShadowCard) {
         // Unlike B26, the image and overlay icon are hidden directly and the inline container is
         // shown in their place.
-        setInlineMediaPlaybackPreAction { 
+        inlineMediaPlaybackPreAction = { 
             inlineMediaViewContainer?.show()
             mediaImage?.hide()
             mediaOverlayIcon?.hide()
@@ -35,7 +35,7 @@ class MediaB2ViewHolder (
 
         // Pause restores the image, the icon and the read overlay. The live indicator is restored
         // only when enabled.
-        setInlineMediaPlaybackPauseAction {
+        inlineMediaPlaybackPauseAction = {
             inlineMediaViewContainer?.hide()
             mediaImage?.show()
             mediaOverlayIcon?.show()

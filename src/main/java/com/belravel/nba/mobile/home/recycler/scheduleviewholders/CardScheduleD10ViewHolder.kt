@@ -81,7 +81,7 @@ class CardScheduleD10ViewHolder(itemView: View,loader: RecyclerViewDataLoader?):
      * bind time.
      */
     fun getLeagueSpecificKickOffText( ): String {
-        return when ( PresetItemViewResolver.League.league) {
+        return when ( PresetItemViewResolver.League.getLeague()) {
             PresetItemViewResolver.League.NFL -> "KICKOFF"
             PresetItemViewResolver.League.NBA -> "TIPOFF"
             else -> ""

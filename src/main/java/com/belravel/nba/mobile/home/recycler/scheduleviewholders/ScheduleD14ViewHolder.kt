@@ -192,7 +192,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
             buttonContainer.background = background
 
             // outline the card container in the primary tint
-            (getContainer()?.let { card_container ->
+            (container?.let { card_container ->
                 card_container.background = GradientDrawable().getStyledRectangleDrawable(style.getCardBGColor(context), style.getCardPrimaryTintColor(context), 2, style.cardCornerRadius.radiusInDp)
             })
         } else {
@@ -204,7 +204,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
             buttonContainer.background = background
 
             // outline the card container in the secondary tint
-            (getContainer()?.let { card_container ->
+            (container?.let { card_container ->
                 card_container.background = GradientDrawable().getStyledRectangleDrawable(style.getCardBGColor(context), style.getCardSecondaryTintColor(context), 2, style.cardCornerRadius.radiusInDp)
             })
         }

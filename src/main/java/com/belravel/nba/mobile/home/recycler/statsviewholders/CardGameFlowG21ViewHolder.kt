@@ -72,10 +72,10 @@ class CardGameFlowG21ViewHolder(
 
     fun bindStatsCard(data: GameFlowData, card: ShadowCard) {
         cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(
-            cardType = card.contentType,
-            cardId = card.analyticsId,
-            carouselPosition = card.carouselPosition,
-            contentId = data.id
+            contentType = card.contentType,
+            cardAnalyticsId = card.analyticsId,
+            cardOrderInCollection = card.carouselPosition,
+            itemId = data.id
         ).let {
             overrideAnalyticsTypeMinor(it)
         }

@@ -46,10 +46,10 @@ class CardLeadersE7TViewHolder(itemView: View, private val loader: RecyclerViewD
 
     fun bindTeamStatsData(teamData: TeamData, card: ShadowCard) {
         cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(
-            cardType = card.contentType,
-            cardId = card.analyticsId,
-            carouselPosition = card.carouselPosition,
-            contentId = teamData.id
+            contentType = card.contentType,
+            cardAnalyticsId = card.analyticsId,
+            cardOrderInCollection = card.carouselPosition,
+            itemId = teamData.id
         ).let {
             overrideAnalyticsTypeMinor(it)
         }

@@ -31,9 +31,9 @@ class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader) : 
         overrideAnalyticsTypeMinor(
             cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(
                 contentType = card.contentType,
-                teamOrLeagueAbbrev = card.analyticsId,
-                carouselPosition = card.carouselPosition,
-                gameId = boxScoreData.gameId
+                cardAnalyticsId = card.analyticsId,
+                cardOrderInCollection = card.carouselPosition,
+                itemId = boxScoreData.gameId
             )
         )
 
@@ -88,10 +88,10 @@ class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader) : 
                         sendAnalytic(
                             ContentAnalyticsPayload.ButtonPress.PlayerLink(
                                 type = ContentAnalyticsPayload.ButtonPress.PlayerLink.Type.PLAYER_STATS,
-                                id = leaderGraphStatValue.awayLeader.playerId,
-                                firstName = leaderGraphStatValue.awayLeader.firstName,
-                                lastName = leaderGraphStatValue.awayLeader.lastName,
-                                player = "${leaderGraphStatValue.awayLeader.firstName} ${leaderGraphStatValue.awayLeader.lastName}",
+                                id = leaderGraphStatValue.homeLeader.playerId,
+                                firstName = leaderGraphStatValue.homeLeader.firstName,
+                                lastName = leaderGraphStatValue.homeLeader.lastName,
+                                player = "${leaderGraphStatValue.homeLeader.firstName} ${leaderGraphStatValue.homeLeader.lastName}",
                                 teams = listOfNotNull(card.analyticsId.asTeamLink())
                             )
                         )
@@ -114,10 +114,10 @@ class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader) : 
                         sendAnalytic(
                             ContentAnalyticsPayload.ButtonPress.PlayerLink(
                                 type = ContentAnalyticsPayload.ButtonPress.PlayerLink.Type.PLAYER_STATS,
-                                id = leaderGraphStatValue.homeLeader.playerId,
-                                firstName = leaderGraphStatValue.homeLeader.firstName,
-                                lastName = leaderGraphStatValue.homeLeader.lastName,
-                                player = "${leaderGraphStatValue.homeLeader.firstName} ${leaderGraphStatValue.homeLeader.lastName}",
+                                id = leaderGraphStatValue.awayLeader.playerId,
+                                firstName = leaderGraphStatValue.awayLeader.firstName,
+                                lastName = leaderGraphStatValue.awayLeader.lastName,
+                                player = "${leaderGraphStatValue.awayLeader.firstName} ${leaderGraphStatValue.awayLeader.lastName}",
                                 teams = listOfNotNull(card.analyticsId.asTeamLink())
                             )
                         )

@@ -36,9 +36,9 @@ class CardLeadersF25ViewHolder(itemView: View, loader: RecyclerViewDataLoader) :
         overrideAnalyticsTypeMinor(
             cardView.redesignAnalyticsReporter.buildAnalyticsTypeMinor(
                 contentType = card.contentType,
-                teamOrLeagueAbbrev = card.analyticsId,
-                carouselPosition = card.carouselPosition,
-                gameId = boxScoreData.gameId
+                cardAnalyticsId = card.analyticsId,
+                cardOrderInCollection = card.carouselPosition,
+                itemId = boxScoreData.gameId
             )
         )
 
