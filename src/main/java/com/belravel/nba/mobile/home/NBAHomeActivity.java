@@ -85,7 +85,7 @@ import com.belravel.nba.mobile.home.data.HeadlineItemType;
 import com.belravel.nba.mobile.home.data.HomeData;
 import com.belravel.nba.mobile.home.data.VersionData;
 import com.belravel.nba.mobile.home.dma.DMAManager;
-import com.belravel.nba.mobile.home.dma.data.DMAResponse;
+import com.belravel.nba.mobile.home.data.DMAResponse;
 import com.belravel.nba.mobile.home.dma.data.Item;
 import com.belravel.nba.mobile.home.dma.data.Requirements;
 import com.belravel.nba.mobile.home.fragment.NBAHomeFragment;

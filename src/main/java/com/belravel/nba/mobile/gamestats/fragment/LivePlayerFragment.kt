@@ -37,7 +37,7 @@ import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData
 import com.belravel.nba.mobile.home.data.HomeData
 import com.belravel.nba.mobile.home.dma.DMAManager
 import com.belravel.nba.mobile.home.dma.DMAPlayBody
-import com.belravel.nba.mobile.home.dma.data.DMAResponse
+import com.belravel.nba.mobile.home.data.DMAResponse
 import com.belravel.nba.mobile.home.dma.data.Item
 import com.belravel.nba.mobile.settings.application.HiddenSettingsActivity
 import com.belravel.nba.mobile.util.config.Config

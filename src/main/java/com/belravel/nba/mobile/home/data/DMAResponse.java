@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.belravel.integrations.jalvilix.model.SessionTokenData;
+import com.belravel.nba.mobile.home.dma.data.Item;
+
+import java.util.List;
 
 /**
  * Carries a DMA lookup result, filled from JSON via the SerializedName keys and passed between
@@ -45,6 +48,10 @@ public class DMAResponse implements Parcelable {
 
     @SerializedName("authorizations")
     private DMAAuthorization[] authorizations;
+
+    /** The games of a media-object lookup, each with its own DMA and network rules. */
+    @SerializedName("items")
+    private List<Item> items;
 
     /**
      * Has no SerializedName and is not written to the parcel, so it is lost after a parcel round
@@ -136,6 +143,10 @@ public class DMAResponse implements Parcelable {
         this.authorizations = authorizations;
     }
 
+    public List<Item> getItems() {
+        return items;
+    }
+
     public SessionTokenData getSessionTokenData() {
         return sessionTokenData;
     }
@@ -165,6 +176,7 @@ public class DMAResponse implements Parcelable {
         // return null, so a null array survives the round trip as null.
         dest.writeStringArray(this.networkChannels);
         dest.writeTypedArray(this.authorizations, flags);
+        dest.writeTypedList(this.items);
     }
 
     protected DMAResponse(Parcel in) {
@@ -179,6 +191,7 @@ public class DMAResponse implements Parcelable {
         this.networkChannels = in.createStringArray();
         // Reading needs DMAAuthorization.CREATOR, so DMAAuthorization must stay Parcelable.
         this.authorizations = in.createTypedArray(DMAAuthorization.CREATOR);
+        this.items = in.createTypedArrayList(Item.CREATOR);
     }
 
     public static final Creator<DMAResponse> CREATOR = new Creator<DMAResponse>() {
