@@ -50,6 +50,16 @@ public class AdService
         });
     }
 
+    /** The video pre-roll settings, the "config.preroll" block of the ads feed for videos (major VIDEO). */
+    public static Observable<PrerollConfig> getPrerollConfigObservable()
+    {
+        return getAdsDataObservable("VIDEO", null).map(data -> {
+            if (data.config == null || data.config.preroll == null)
+                throw new IllegalStateException("the ads feed has no pre-roll settings");
+            return data.config.preroll;
+        });
+    }
+
     static AdsData parse(String json)
     {
         Gson gson = new Gson();

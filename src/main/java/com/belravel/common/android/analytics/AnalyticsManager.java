@@ -19,7 +19,26 @@ public class AnalyticsManager
     /** The device's advertising id, once known. */
     public static String advertisingId;
     /** The analytics service's current session; none is opened here (the service can't be had). */
-    public static Object currentSession;
+    public static Session currentSession;
+
+    /** A session of the analytics service: it makes the actions reported in it. */
+    public static class Session
+    {
+        public AnalyticsAction getEvent(AnalyticsAction.ActionType type, String major, String id, String teamId, String extra)
+        {
+            return new AnalyticsAction(type, major, id);
+        }
+    }
+
+    public static boolean hasCurrentSession()
+    {
+        return currentSession != null;
+    }
+
+    public static void registerAction(AnalyticsAction action)
+    {
+        DLog.v(TAG, "action " + action + ", team " + teamId);
+    }
     private static final Map<String, Long> PAGE_VIEW_STARTS = new HashMap<>();
     private static final Map<String, String> PAGE_VIEW_NAMES = new HashMap<>();
 

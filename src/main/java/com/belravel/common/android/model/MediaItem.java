@@ -10,11 +10,11 @@ import java.util.Locale;
 
 /**
  * A media item of a media feed: {@code <Item Id GroupId Title Type Url ThumbUrl ImageUrl Author
- * Description Duration LiveNow LiveEvent Date CMSId AdChannel AdTagUrl><Social Shareable/>
+ * Description Duration LiveNow LiveEvent Date CMSId AdChannel AdTagUrl><Social><Shareable>true</Shareable></Social>
  * <CardData ClickthroughURL/></Item>}. Type is VIDEO, AUDIO or ARTICLE; Duration is in
  * milliseconds; Date is ISO 8601.
  */
-public class MediaItem implements Serializable
+public class MediaItem implements Serializable, ShareData
 {
     private static final long serialVersionUID = 1L;
 
@@ -37,11 +37,6 @@ public class MediaItem implements Serializable
         }
     }
 
-    public static class Social implements Serializable
-    {
-        public boolean isShareable;
-    }
-
     public static class CardData implements Serializable
     {
         public String clickthroughURL;
@@ -52,8 +47,7 @@ public class MediaItem implements Serializable
     public Type type;
     public long durationMillis;
     public boolean live_now, live_event;
-    public Date dateObject;
-    public Social social = new Social();
+    public SocialShareData social;
     public CardData cardData = new CardData();
     private String resourceMajor, resourceMinor;
 
@@ -72,18 +66,17 @@ public class MediaItem implements Serializable
         live_now = node.getBooleanAttributeWithName("LiveNow");
         live_event = node.getBooleanAttributeWithName("LiveEvent");
         date_string = text(node, "Date");
-        try
-        {
-            dateObject = DateFormatter.parseIso8601(date_string);
-        } catch (ParseException e)
-        {
-            dateObject = null;
-        }
         CMSId = node.getAttributeWithName("CMSId");
         ad_channel = node.getAttributeWithName("AdChannel");
         ad_tag_url = node.getAttributeWithName("AdTagUrl");
-        social.isShareable = node.getChildWithName("Social").getBooleanAttributeWithName("Shareable");
+        social = new SocialShareData(node.getChildWithName("Social"));
         cardData.clickthroughURL = node.getChildWithName("CardData").getAttributeWithName("ClickthroughURL");
+    }
+
+    /** The item's date; a date that does not parse throws (its text is date_string). */
+    public Date getDateObject() throws ParseException
+    {
+        return DateFormatter.parseIso8601(date_string);
     }
 
     /** The duration as "m:ss" ("1:02:05" from an hour on). */
@@ -93,6 +86,30 @@ public class MediaItem implements Serializable
         if (seconds >= 3600)
             return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    @Override
+    public String getId()
+    {
+        return id;
+    }
+
+    @Override
+    public String getHeadline()
+    {
+        return title;
+    }
+
+    @Override
+    public String getImageUrl()
+    {
+        return fullImageUrl;
+    }
+
+    @Override
+    public SocialShareData getSocial()
+    {
+        return social;
     }
 
     public String getResourceMajor()

@@ -45,7 +45,7 @@ public class ScheduleGame
     public String id, date_formatted, result, weekLabel, gameSectionHeading;
     public boolean home, isDefault;
     public Type type;
-    public Date dateObject;
+    private final String date;
     public Team team, opponent;
     public ArrayList<Button> buttons = new ArrayList<>();
 
@@ -55,18 +55,18 @@ public class ScheduleGame
         home = node.getBooleanAttributeWithName("Home");
         type = Type.fromString(node.getAttributeWithName("Type"));
         date_formatted = node.getAttributeWithName("DateText");
-        try
-        {
-            dateObject = DateFormatter.parseIso8601(node.getAttributeWithName("Date"));
-        } catch (ParseException e)
-        {
-            dateObject = null;
-        }
+        date = node.getAttributeWithName("Date");
         result = node.getAttributeWithName("Result");
         weekLabel = node.getAttributeWithName("WeekLabel");
         opponent = new Team(node.getChildWithName("Opponent"));
         for (Node button : node.getChildrenWithName("Button"))
             buttons.add(new Button(button));
+    }
+
+    /** The game's date; a date that does not parse throws (date_formatted is its text). */
+    public Date getDateObject() throws ParseException
+    {
+        return DateFormatter.parseIso8601(date);
     }
 
     /** The outcome of a played game, the first word of its result: "W", "L" or "T". */

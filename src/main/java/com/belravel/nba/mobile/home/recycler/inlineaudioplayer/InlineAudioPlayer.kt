@@ -113,6 +113,7 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
         // Resets the seek flags for a fresh player. canSeek follows prepared, so the scrubber
         // stays locked until onPrepared.
         prepared = false
+        isPaused = false
         userSeeking = false
         canSeek = prepared
         start = System.currentTimeMillis()
@@ -295,6 +296,7 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
             playButton!!.setBackgroundResource(R.drawable.audio_pause_state)
             playButton!!.contentDescription = context!!.getString(R.string.acc_audio_actiivty_pause)
             player!!.start()
+            isPaused = false
 
             AdobeManager.trackAudioHeartbeatPlay()
             startUpdateThread()

@@ -248,12 +248,11 @@ object ImaInlineVideoPlayer {
                         },
 
                         Action1 { throwable ->
-                            hideSpinnerAction()
-
-                            // On failure only the spinner is hidden. Nothing plays and isPlaying
-                            // stays true.
+                            // Without pre-roll settings the video still plays, with empty ones.
                             DLog.v(TAG, "Error in loading preroll")
                             throwable.printStackTrace()
+                            this.prerollConfig = PrerollConfig()
+                            play()
                         },
 
                         Action0 { })
