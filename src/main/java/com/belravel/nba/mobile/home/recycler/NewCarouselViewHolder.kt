@@ -245,6 +245,8 @@ class NewCarouselViewHolder(
     //ViewPager code
 
     private fun setupViewPagerFromCache(style: Style) {
+        // A fresh holder bound before its card has data has no pager yet.
+        if (!::viewPager.isInitialized) setUpViewPager(style)
         // Both the adapter and the saved page position are keyed by adapterPosition, so the state
         // follows the list slot rather than the card.
         viewPagerAdapterMap[adapterPosition]?.also { cachedAdapter ->

@@ -75,11 +75,11 @@ class TopCategoriesCardF6BViewHolder(
         // its size may differ from 5.
         currentSelectedCategories =
         //Get cached Categories or default 5 categories
-            if (categoriesSelectionHelper.cachedUserSelectedCategories.isNotEmpty()) {
-                categoriesSelectionHelper.cachedUserSelectedCategories.forEach { item ->
+            if (categoriesSelectionHelper.getCachedUserSelectedCategories().isNotEmpty()) {
+                categoriesSelectionHelper.getCachedUserSelectedCategories().forEach { item ->
                     addCategoryItem(item, card)
                 }
-                categoriesSelectionHelper.cachedUserSelectedCategories
+                categoriesSelectionHelper.getCachedUserSelectedCategories()
             } else {
                 categoriesSelectionHelper.getDefaultNCategories(categoryData.categories, 5)
                     .forEach { item ->

@@ -72,11 +72,11 @@ class TopCategoriesCardF6ViewHolder(itemView: View,
         container?.removeAllViews()
         // A non-empty cached user selection wins over the defaults; with an empty cache the first
         // 5 categories from the data are shown instead.
-        currentSelectedCategories = if (categoriesSelectionHelper.cachedUserSelectedCategories.size > 0) {
-            categoriesSelectionHelper.cachedUserSelectedCategories.forEach { currentCategory ->
+        currentSelectedCategories = if (categoriesSelectionHelper.getCachedUserSelectedCategories().size > 0) {
+            categoriesSelectionHelper.getCachedUserSelectedCategories().forEach { currentCategory ->
                 addCategoryItem(currentCategory, card)
             }
-            categoriesSelectionHelper.cachedUserSelectedCategories
+            categoriesSelectionHelper.getCachedUserSelectedCategories()
         } else {
             categoriesSelectionHelper.getDefaultNCategories(categoryData.categories, 5).forEach { currentCategory ->
                 addCategoryItem(currentCategory, card)
