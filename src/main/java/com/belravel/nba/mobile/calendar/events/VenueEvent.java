@@ -3,7 +3,7 @@ package com.belravel.nba.mobile.calendar.events;
 import com.belravel.common.android.util.DateFormatter;
 import com.belravel.common.android.xml.Node;
 
-import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -18,25 +18,11 @@ public class VenueEvent
 {
     public enum DetailType { WEB, NATIVE }
 
-    /** A link of the event's card: its title or image, and where it goes. */
-    public static class Button
-    {
-        public String Title, imageUrl;
-        public YCUrl ycUrl;
-
-        Button(Node node)
-        {
-            Title = node.getAttributeWithName("Title");
-            imageUrl = node.getAttributeWithName("ImageUrl");
-            ycUrl = new YCUrl(node.getAttributeWithName("Url"));
-        }
-    }
-
     public String id, title, url, image_url, dow_time, date_formatted, tickets_url, tickets_label;
 
     public boolean show_time, has_tickets_link;
 
-    public ArrayList<Button> buttons = new ArrayList<>();
+    public ArrayList<ScheduleGame.Button> buttons = new ArrayList<>();
 
     public Date date;
 
@@ -59,6 +45,6 @@ public class VenueEvent
         has_tickets_link = tickets_url != null && !tickets_url.isEmpty();
         tickets_label = node.getAttributeWithName("TicketsLabel");
         for (Node button : node.getChildrenWithName("Button"))
-            buttons.add(new Button(button));
+            buttons.add(new ScheduleGame.Button(button));
     }
 }

@@ -28,13 +28,13 @@ public class ScheduleGame
         }
     }
 
-    /** A link of the game's card: its title or image, and where it goes. */
+    /** A link of a card (a game's or an event's): its title or image, and where it goes. */
     public static class Button
     {
         public String Title, imageUrl;
         public YCUrl ycUrl;
 
-        Button(Node node)
+        public Button(Node node)
         {
             Title = node.getAttributeWithName("Title");
             imageUrl = node.getAttributeWithName("ImageUrl");

@@ -9,6 +9,7 @@ import com.belravel.nba.mobile.calendar.events.EventDetailActivity
 import com.belravel.nba.mobile.calendar.events.VenueEvent
 import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.recycler.BaseViewHolder
+import com.belravel.nba.mobile.schedule.data.ScheduleGame
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.nba.mobile.web.WebActivity
 
@@ -23,7 +24,7 @@ class EventClickListener(private val event: VenueEvent, private val holder: Base
 }
 
 /** A tap on one of an event card's buttons opens the button's link. */
-class ButtonClickListener(private val button: VenueEvent.Button, private val holder: BaseViewHolder, private val card: ShadowCard) : View.OnClickListener {
+class ButtonClickListener(private val button: ScheduleGame.Button, private val holder: BaseViewHolder, private val card: ShadowCard) : View.OnClickListener {
     override fun onClick(v: View?) = openLink(holder.context, button.ycUrl, button.Title)
 }
 
