@@ -33,6 +33,7 @@ import com.belravel.nba.mobile.home.recycler.customviewholders.CardAppVersionG54
 import com.belravel.nba.mobile.home.recycler.customviewholders.CardArticleSizePickerG58ViewHolder;
 import com.belravel.nba.mobile.home.recycler.customviewholders.CardAutoRefreshToggleG59ViewHolder;
 import com.belravel.nba.mobile.home.recycler.customviewholders.CardMessageCenterG56ViewHolder;
+import com.belravel.nba.mobile.home.recycler.standingsviewholders.StandingsViewHolder;
 import com.belravel.nba.mobile.home.recycler.statsviewholders.CardGameFlowG21ViewHolder;
 import com.belravel.nba.mobile.home.recycler.statsviewholders.CardGameShotsG20ViewHolder;
 import com.belravel.nba.mobile.home.recycler.statsviewholders.CardLeadersE7TViewHolder;
@@ -364,5 +365,24 @@ public class CardHoldersTest
         assertEquals(0L, preferences.getLong("Application Settings Preference Auto Refresh", -1));
         assertEquals(0L, AutoupdateManager.AUTOUPDATE_PERIOD);
         AutoupdateManager.AUTOUPDATE_PERIOD = AutoupdateManager.DEFAULT_PERIOD;
+    }
+
+    @org.junit.Test
+    public void standingsCardShowsTheDivisionsTable()
+    {
+        Card card = card("Single", "TeamStats", feed("<TeamStats Id=\"10\"><Standings Heading=\"AFC SOUTH\">"
+                + "<Team Rank=\"1\" Name=\"Titans\" Wins=\"9\" Losses=\"3\" Ties=\"0\" Pct=\".750\"/>"
+                + "<Team Rank=\"2\" Name=\"Colts\" Wins=\"7\" Losses=\"5\" Ties=\"0\" Pct=\".583\"/></Standings></TeamStats>",
+                Card.ContentType.TeamStats).get(0));
+        View view = LayoutInflater.from(activity).inflate(R.layout.card_standings, parent, false);
+        StandingsViewHolder holder = new StandingsViewHolder(view, null);
+        holder.setAnalyticsMajor("CARDS");
+        holder.bind(card);
+        ViewGroup table = (ViewGroup) ((ViewGroup) view.findViewById(R.id.card_standings_container)).getChildAt(0);
+        assertEquals("AFC SOUTH", ((TextView) table.getChildAt(0)).getText().toString());
+        assertEquals("T", cell(table, 1, 3));
+        assertEquals("2 Colts", cell(table, 3, 0));
+        assertEquals(".583", cell(table, 3, 4));
+        assertEquals("/Stats/Team", card.getParameters().getPath());
     }
 }
