@@ -46,8 +46,8 @@ class NewCarouselViewHolder(
         }
         viewPagerContainer = itemView.findViewById(R.id.card_new_carousel_viewpager_container)
         pageControl = itemView.findViewById(R.id.card_media_carousel_viewpager_page_control)
-        viewPagerAdapterMap = viewHolderCache.getViewPagerAdapterMap()
-        viewPagerCurrentItemMap = viewHolderCache.getViewPagerScrollPositionMap()
+        viewPagerAdapterMap = viewHolderCache.viewPagerAdapterMap
+        viewPagerCurrentItemMap = viewHolderCache.viewPagerScrollPositionMap
     }
 
     private val scrollViewContainer: ViewGroup = itemView.findViewById(R.id.card_new_carousel_scroll_view_container)
@@ -153,7 +153,7 @@ class NewCarouselViewHolder(
                                     // has no background image and no shadow.
                                     return card.style.apply {
                                         cardBackgroundImageUrl = ""
-                                        isShadowVisible = false
+                                        shadowVisible = false
                                     }
                                 }
 
@@ -245,6 +245,8 @@ class NewCarouselViewHolder(
     //ViewPager code
 
     private fun setupViewPagerFromCache(style: Style) {
+        // A fresh holder bound before its card has data has no pager yet.
+        if (!::viewPager.isInitialized) setUpViewPager(style)
         // Both the adapter and the saved page position are keyed by adapterPosition, so the state
         // follows the list slot rather than the card.
         viewPagerAdapterMap[adapterPosition]?.also { cachedAdapter ->
