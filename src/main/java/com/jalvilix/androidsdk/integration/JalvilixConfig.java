@@ -177,6 +177,7 @@ public class JalvilixConfig {
 
     private static <T extends PluginConfig> T put(JalvilixConfig c, Plugin plugin, T config) {
         c.plugin.configs.put(plugin, config);
+        if (config.isActive()) config.init(config.mDefVal); // unset params read as their "[name]" placeholders
         return config;
     }
 

@@ -90,7 +90,7 @@ public class JalvilixSdkImpl extends JalvilixSDK {
 
         // The pool is assigned to a static field, so every new instance replaces the executor
         // shared by all instances.
-        JalvilixSDK.executor = Executors.newFixedThreadPool(2);
+        JalvilixSDK.executor = Executors.newSingleThreadExecutor(); // one worker, so events arrive in the order published
         requestThread = new Thread(new EventQueueWorker(this));
         requestThread.setName("JalvilixSDK Request Handler");
         // As a daemon thread, the event worker never keeps the application process alive.

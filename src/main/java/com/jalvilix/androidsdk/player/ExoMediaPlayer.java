@@ -547,6 +547,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .build();
+        player.setThrowsWhenUsingWrongThread(false); // as ExoPlayer 2.11 did: off-thread calls are only logged
         playerListener = new PlayerEventListener();
         player.addListener(playerListener);
 

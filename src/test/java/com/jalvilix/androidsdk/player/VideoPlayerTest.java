@@ -1,0 +1,210 @@
+package com.jalvilix.androidsdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
+import com.jalvilix.androidsdk.integration.JalvilixGlobals;
+import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
+import com.jalvilix.androidsdk.integration.JalvilixSDK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import jalvilix.backend.ApiServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The player jobs, from the SDK's public API, against loopback servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = TinyHls.WindowSurfaceView.class)
+public class VideoPlayerTest {
+    private final List<Object[]> events = new ArrayList<>();
+    private final Map<String, Object> files = new HashMap<>();
+    /** The CDN's requests in order, each path with the last playhead the app had seen. */
+    private final List<String> requests = new ArrayList<>();
+    private long lastPlayhead = -1;
+    private final MockWebServer cdn = new MockWebServer();
+    private ApiServer backend;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TinyHls.registerDecoder();
+        final okhttp3.mockwebserver.Dispatcher files = TinyHls.serve(this.files);
+        cdn.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) throws InterruptedException {
+                synchronized (requests) {
+                    requests.add(request.getRequestUrl().encodedPath() + "@" + lastPlayhead);
+                }
+                return files.dispatch(request);
+            }
+        });
+        cdn.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cdn.shutdown();
+        if (backend != null) backend.stop();
+    }
+
+    private JalvilixSDK start(JSONObject video, JSONObject plugins) throws Exception {
+        backend = new ApiServer(new JSONObject().put("anvack", "key").put("secret", "secret")
+                .put("videos", new JSONObject().put("v1", video))).start();
+        JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("api", backend.apiConfig())
+                .put("restrictions", new JSONObject()).put("plugins", plugins));
+        JalvilixSDK sdk = JalvilixSDK.getInstance(activity, (event, data) -> {
+            synchronized (events) {
+                events.add(new Object[]{event, new Bundle(data)});
+                if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) lastPlayhead = data.getLong("ts");
+            }
+            return false;
+        }, (event, message, data) -> false);
+        sdk.video.initPlayer(activity, new JalvilixPlayerUI(activity));
+        return sdk;
+    }
+
+    /** Lets the looper and the clock run until the event arrives; returns its data. */
+    private Bundle await(JalvilixGlobals.VideoEvent wanted, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 50; i++) {
+            synchronized (events) {
+                for (Object[] e : events) if (e[0] == wanted) return (Bundle) e[1];
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + wanted + " in " + names());
+    }
+
+    private String names() {
+        StringBuilder b = new StringBuilder();
+        synchronized (events) {
+            for (Object[] e : events) b.append(e[0]).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Index of the first request of the path. */
+    private int path(String path) {
+        for (int i = 0; i < requests.size(); i++) if (requests.get(i).startsWith(path + "@")) return i;
+        return Integer.MAX_VALUE;
+    }
+
+    private String url(String path) {
+        return cdn.url(path).toString();
+    }
+
+    private static final String VARIANT = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n"
+            + "#EXTINF:2.0,\ns0.ts\n#EXTINF:2.0,\ns1.ts\n#EXT-X-ENDLIST\n";
+
+    /** A two-segment VOD stream (4 s) at /master.m3u8; the second segment's body comes after a delay (s). */
+    private void serveStream(int secondSegmentDelay) {
+        files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1240000,RESOLUTION=16x16\nv.m3u8\n");
+        files.put("/v.m3u8", VARIANT);
+        files.put("/s0.ts", TinyHls.segment(0, 10));
+        okio.Buffer s1 = new okio.Buffer().write(TinyHls.segment(2, 10));
+        files.put("/s1.ts", new MockResponse().setBody(s1).setBodyDelay(secondSegmentDelay, TimeUnit.SECONDS));
+    }
+
+    private JSONObject mcpVideo(JSONObject publishedUrl) throws Exception {
+        return new JSONObject().put("video_type", "1").put("upload_id", "u1").put("published_urls", new JSONArray().put(publishedUrl));
+    }
+
+    @Test
+    public void loadedHlsStreamFailsOverPlaysPausesBuffersAndCompletes() throws Exception {
+        serveStream(5);
+        JalvilixSDK sdk = start(mcpVideo(new JSONObject().put("format", "m3u8")
+                .put("embed_url", url("/gone.m3u8")).put("backup_url", url("/master.m3u8"))), new JSONObject());
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+
+        // The primary URL fails (404): a playback error, then the item's next URL plays.
+        await(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, 10);
+        await(JalvilixGlobals.VideoEvent.VIDEO_PREPARED, 10);
+        assertEquals(16, await(JalvilixGlobals.VideoEvent.VIDEOVIEW_SIZE_CHANGED, 10).getInt("width"));
+        await(JalvilixGlobals.VideoEvent.VIDEO_STARTED, 10);
+        synchronized (requests) {
+            assertTrue(requests.toString(), path("/gone.m3u8") < path("/master.m3u8"));
+        }
+
+        assertTrue(sdk.video.pause());
+        await(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, 5);
+        assertTrue(sdk.video.resume());
+        await(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, 5);
+
+        // The second segment is late: the playhead stands still, then moves on.
+        await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_STARTED, 10);
+        await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_COMPLETED, 10);
+        await(JalvilixGlobals.VideoEvent.VIDEO_ENDED, 10);
+        await(JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED, 5);
+        Bundle last = null;
+        synchronized (events) {
+            for (Object[] e : events) if (e[0] == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) last = (Bundle) e[1];
+        }
+        assertTrue(last.getLong("ts") > 3000);
+    }
+
+    @Test
+    public void vastPrerollPlaysBeforeTheContentAndItsBeaconsGoOutOnceEach() throws Exception {
+        serveStream(0);
+        String t = url("/t/");
+        files.put("/vast.xml", "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>Srv</AdSystem><AdTitle>Spot</AdTitle>"
+                + "<Impression>" + t + "impression</Impression><Creatives><Creative><Linear><Duration>00:00:04</Duration>"
+                + "<TrackingEvents><Tracking event=\"start\">" + t + "start</Tracking>"
+                + "<Tracking event=\"firstQuartile\">" + t + "firstQuartile</Tracking><Tracking event=\"midpoint\">" + t + "midpoint</Tracking>"
+                + "<Tracking event=\"thirdQuartile\">" + t + "thirdQuartile</Tracking><Tracking event=\"complete\">" + t + "complete</Tracking>"
+                + "</TrackingEvents><VideoClicks><ClickThrough>" + t + "click</ClickThrough></VideoClicks>"
+                // The progressive extractors sniff the container: the ad's file is MPEG-TS.
+                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"16\" height=\"16\">" + url("/ad.ts")
+                + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        files.put("/ad.ts", TinyHls.segment(0, 20));
+        for (String beacon : new String[]{"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"})
+            files.put("/t/" + beacon, "");
+        JalvilixSDK sdk = start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))),
+                new JSONObject().put("dfp", new JSONObject().put("clientSide", new JSONObject().put("adTagUrl", url("/vast.xml")))));
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+
+        Bundle ad = await(JalvilixGlobals.VideoEvent.STREAMINFO_AD_STARTED, 10);
+        assertEquals("preroll", ad.getString("type"));
+        assertEquals(t + "click", ad.getString("clickThroughURL"));
+        await(JalvilixGlobals.VideoEvent.STREAMINFO_CONTENT_STARTED, 15);
+        await(JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED, 15);
+
+        // Each beacon once, in order; the quartiles at the playheads (ms) that pass them.
+        List<String> beacons = new ArrayList<>();
+        List<Long> at = new ArrayList<>();
+        synchronized (requests) {
+            for (String r : requests) {
+                if (!r.startsWith("/t/")) continue;
+                beacons.add(r.substring(3, r.indexOf('@')));
+                at.add(Long.parseLong(r.substring(r.indexOf('@') + 1)));
+            }
+            assertTrue(requests.toString(), path("/ad.ts") < path("/master.m3u8"));
+        }
+        assertEquals(List.of("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"), beacons);
+        for (int q = 1; q <= 3; q++)
+            assertTrue(at.toString(), at.get(q + 1) >= 1000 * q && at.get(q + 1) < 1000 * (q + 1));
+    }
+}
