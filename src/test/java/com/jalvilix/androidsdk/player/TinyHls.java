@@ -63,15 +63,15 @@ final class TinyHls {
                 .build());
     }
 
-    /** A segment of {@code frames} frames, 5 a second, from {@code startSec}; each ID3 owner at the first frame's time. */
+    /** A segment of {@code frames} frames, 5 a second, from {@code startSec}; each ID3 PRIV owner at its middle frame's time. */
     static byte[] segment(double startSec, int frames, String... id3Owners) {
         TinyHls ts = new TinyHls();
         ts.psi(0, 0x00, 1, new byte[]{0x00, 0x01, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID});
         ts.psi(PMT_PID, 0x02, 1, new byte[]{(byte) 0xE1, 0x00, (byte) 0xF0, 0x00,
                 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x15, (byte) 0xE1, 0x01, (byte) 0xF0, 0x00});
         long pts = (long) (startSec * 90000) + 90000;
-        for (String owner : id3Owners) ts.packets(ID3_PID, pes(0xBD, pts, id3Priv(owner), true));
         for (int i = 0; i < frames; i++, pts += 18000) {
+            if (i == frames / 2) for (String owner : id3Owners) ts.packets(ID3_PID, pes(0xBD, pts, id3Priv(owner), true));
             ByteArrayOutputStream au = new ByteArrayOutputStream();
             nal(au, new byte[]{0x09, (byte) 0xF0});
             nal(au, SPS);

@@ -40,10 +40,16 @@ import okhttp3.mockwebserver.MockWebServer;
 @Config(application = Application.class, shadows = TinyHls.WindowSurfaceView.class)
 public class VideoPlayerTest {
     private final List<Object[]> events = new ArrayList<>();
+    private final List<Object[]> dataEvents = new ArrayList<>();
+    private JalvilixPlayerUI ui;
     private final Map<String, Object> files = new HashMap<>();
     /** The CDN's requests in order, each path with the last playhead the app had seen. */
     private final List<String> requests = new ArrayList<>();
     private long lastPlayhead = -1;
+    /** A path whose answer waits until {@code release} opens. */
+    private String held;
+    private final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+    private JalvilixSDK sdk;
     private final MockWebServer cdn = new MockWebServer();
     private ApiServer backend;
     private Activity activity;
@@ -58,6 +64,7 @@ public class VideoPlayerTest {
                 synchronized (requests) {
                     requests.add(request.getRequestUrl().encodedPath() + "@" + lastPlayhead);
                 }
+                if (request.getRequestUrl().encodedPath().equals(held)) release.await(8, TimeUnit.SECONDS);
                 return files.dispatch(request);
             }
         });
@@ -67,6 +74,8 @@ public class VideoPlayerTest {
 
     @After
     public void tearDown() throws Exception {
+        release.countDown();
+        if (sdk != null) sdk.close();
         cdn.shutdown();
         if (backend != null) backend.stop();
     }
@@ -76,22 +85,38 @@ public class VideoPlayerTest {
                 .put("videos", new JSONObject().put("v1", video))).start();
         JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("api", backend.apiConfig())
                 .put("restrictions", new JSONObject()).put("plugins", plugins));
-        JalvilixSDK sdk = JalvilixSDK.getInstance(activity, (event, data) -> {
+        sdk = JalvilixSDK.getInstance(activity, (event, data) -> {
             synchronized (events) {
                 events.add(new Object[]{event, new Bundle(data)});
                 if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) lastPlayhead = data.getLong("ts");
             }
             return false;
-        }, (event, message, data) -> false);
-        sdk.video.initPlayer(activity, new JalvilixPlayerUI(activity));
+        }, (event, message, data) -> {
+            synchronized (events) {
+                dataEvents.add(new Object[]{event, new Bundle(data)});
+            }
+            return false;
+        });
+        ui = new JalvilixPlayerUI(activity);
+        activity.setContentView(ui);
+        sdk.video.initPlayer(activity, ui);
         return sdk;
     }
 
     /** Lets the looper and the clock run until the event arrives; returns its data. */
     private Bundle await(JalvilixGlobals.VideoEvent wanted, int seconds) throws Exception {
+        return await(wanted, seconds, b -> true);
+    }
+
+    private Bundle awaitPlayhead(java.util.function.Predicate<Bundle> test) throws Exception {
+        return await(JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD, 10, test);
+    }
+
+    private Bundle await(Object wanted, int seconds, java.util.function.Predicate<Bundle> test) throws Exception {
         for (int i = 0; i < seconds * 50; i++) {
             synchronized (events) {
-                for (Object[] e : events) if (e[0] == wanted) return (Bundle) e[1];
+                for (Object[] e : wanted instanceof JalvilixGlobals.DataEvent ? dataEvents : events)
+                    if (e[0] == wanted && test.test((Bundle) e[1])) return (Bundle) e[1];
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -99,10 +124,28 @@ public class VideoPlayerTest {
         throw new AssertionError("no " + wanted + " in " + names());
     }
 
+    private Bundle awaitData(JalvilixGlobals.DataEvent wanted) throws Exception {
+        return await(wanted, 10, b -> true);
+    }
+
+    /** The text that the view shows. */
+    static String text(android.view.View view) {
+        StringBuilder b = new StringBuilder();
+        if (view.getVisibility() != android.view.View.VISIBLE) return "";
+        if (view instanceof android.widget.TextView) b.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                b.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        return b.toString();
+    }
+
     private String names() {
         StringBuilder b = new StringBuilder();
         synchronized (events) {
-            for (Object[] e : events) b.append(e[0]).append(' ');
+            for (Object[] e : events) b.append(e[0]).append(e[0] == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD ? ((Bundle) e[1]).getLong("ts") : "").append(' ');
+        }
+        synchronized (requests) {
+            b.append(requests);
         }
         return b.toString();
     }
@@ -120,13 +163,12 @@ public class VideoPlayerTest {
     private static final String VARIANT = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n"
             + "#EXTINF:2.0,\ns0.ts\n#EXTINF:2.0,\ns1.ts\n#EXT-X-ENDLIST\n";
 
-    /** A two-segment VOD stream (4 s) at /master.m3u8; the second segment's body comes after a delay (s). */
-    private void serveStream(int secondSegmentDelay) {
+    /** A two-segment VOD stream (4 s) at /master.m3u8. */
+    private void serveStream() {
         files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1240000,RESOLUTION=16x16\nv.m3u8\n");
         files.put("/v.m3u8", VARIANT);
         files.put("/s0.ts", TinyHls.segment(0, 10));
-        okio.Buffer s1 = new okio.Buffer().write(TinyHls.segment(2, 10));
-        files.put("/s1.ts", new MockResponse().setBody(s1).setBodyDelay(secondSegmentDelay, TimeUnit.SECONDS));
+        files.put("/s1.ts", TinyHls.segment(2, 10));
     }
 
     private JSONObject mcpVideo(JSONObject publishedUrl) throws Exception {
@@ -135,8 +177,9 @@ public class VideoPlayerTest {
 
     @Test
     public void loadedHlsStreamFailsOverPlaysPausesBuffersAndCompletes() throws Exception {
-        serveStream(5);
-        JalvilixSDK sdk = start(mcpVideo(new JSONObject().put("format", "m3u8")
+        serveStream();
+        held = "/s1.ts";
+        start(mcpVideo(new JSONObject().put("format", "m3u8")
                 .put("embed_url", url("/gone.m3u8")).put("backup_url", url("/master.m3u8"))), new JSONObject());
         sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
 
@@ -156,6 +199,7 @@ public class VideoPlayerTest {
 
         // The second segment is late: the playhead stands still, then moves on.
         await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_STARTED, 10);
+        release.countDown();
         await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_COMPLETED, 10);
         await(JalvilixGlobals.VideoEvent.VIDEO_ENDED, 10);
         await(JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED, 5);
@@ -168,7 +212,7 @@ public class VideoPlayerTest {
 
     @Test
     public void vastPrerollPlaysBeforeTheContentAndItsBeaconsGoOutOnceEach() throws Exception {
-        serveStream(0);
+        serveStream();
         String t = url("/t/");
         files.put("/vast.xml", "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>Srv</AdSystem><AdTitle>Spot</AdTitle>"
                 + "<Impression>" + t + "impression</Impression><Creatives><Creative><Linear><Duration>00:00:04</Duration>"
@@ -182,7 +226,7 @@ public class VideoPlayerTest {
         files.put("/ad.ts", TinyHls.segment(0, 20));
         for (String beacon : new String[]{"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"})
             files.put("/t/" + beacon, "");
-        JalvilixSDK sdk = start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))),
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))),
                 new JSONObject().put("dfp", new JSONObject().put("clientSide", new JSONObject().put("adTagUrl", url("/vast.xml")))));
         sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
 
@@ -206,5 +250,67 @@ public class VideoPlayerTest {
         assertEquals(List.of("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"), beacons);
         for (int q = 1; q <= 3; q++)
             assertTrue(at.toString(), at.get(q + 1) >= 1000 * q && at.get(q + 1) < 1000 * (q + 1));
+    }
+    @Test
+    public void ssaiAdBreakIsCutFromTheContentTimelineAndASeekPastItPlaysItFirst() throws Exception {
+        files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=1300000\nv.m3u8\n");
+        files.put("/v.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n"
+                + "#JALVILIX-SEGMENT-INFO:type=master\n#EXTINF:2.0,\ns0.ts\n#EXT-X-DISCONTINUITY\n"
+                + "#JALVILIX-SEGMENT-INFO:type=ad\n#EXTINF:2.0,\na0.ts\n#EXT-X-DISCONTINUITY\n"
+                + "#JALVILIX-SEGMENT-INFO:type=master\n#EXTINF:2.0,\ns1.ts\n#EXT-X-ENDLIST\n");
+        files.put("/s0.ts", TinyHls.segment(0, 10));
+        files.put("/a0.ts", TinyHls.segment(2, 10));
+        files.put("/s1.ts", TinyHls.segment(4, 10));
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
+        JalvilixConfig.getInstance().video.gracePeriod = 0;
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+
+        // The session reads the variant nearest 1.24 Mbit/s: 2 s of content, a 2 s ad, 2 s of content.
+        double[] markers = await(JalvilixGlobals.VideoEvent.STREAMINFO_ADPOD_LIST, 15).getDoubleArray("adlist");
+        assertEquals(100.0 / 3, markers[0], 0.01);
+        assertEquals(5.0, sdk.video.getStreamTimeFromContentTime(3.0), 0.001);
+        assertEquals(1.0, sdk.video.getStreamTimeFromContentTime(1.0), 0.001);
+
+        // Past the grace period (0 s of content here), seeking to half the stream (content 3 s)
+        // plays the ad first, then resumes at the target.
+        awaitPlayhead(b -> b.getLong("ts") >= 600);
+        assertTrue(sdk.video.seek(50));
+        Bundle inAd = awaitPlayhead(b -> b.getLong("ots") >= 2500 && b.getLong("ots") < 3500);
+        assertEquals(2000, inAd.getLong("ts"));
+        Bundle resumed = awaitPlayhead(b -> b.getLong("ots") >= 4500);
+        assertTrue(resumed.toString(), resumed.getLong("ts") >= 3000);
+        // Content time is stream time less the ad (the tracker reports it 0.1 s ahead).
+        assertEquals(2.0, (resumed.getLong("ots") - resumed.getLong("ts")) / 1000.0, 0.15);
+        assertEquals(2, await(JalvilixGlobals.VideoEvent.STREAMINFO_CONTENT_STARTED, 5, b -> b.getInt("block") == 1).getInt("blockStartTime"));
+        synchronized (requests) {
+            assertTrue(requests.toString(), requests.get(1).startsWith("/v.m3u8@"));
+        }
+    }
+
+    @Test
+    public void timedMetadataAndPlaylistTagsReachTheSessionTheUiAndTheListeners() throws Exception {
+        String beacon = "{\"event_id\":\"e1\",\"external_id\":\"x1\",\"title\":\"Second half\"}";
+        files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1240000\nv.m3u8\n");
+        files.put("/v.m3u8", VARIANT.replace("#EXT-X-PLAYLIST-TYPE:VOD\n", "#EXT-X-PLAYLIST-TYPE:VOD\n#JALVILIX-SESSION-ID: sess-9\n"));
+        files.put("/s0.ts", TinyHls.segment(0, 10,
+                "type=beacon&payload=" + java.net.URLEncoder.encode(beacon, "UTF-8") + "&ts_abs=1700000000",
+                "type=caption&payload=" + java.net.URLEncoder.encode("text=Kick off", "UTF-8"),
+                "type=cue&payload=" + java.net.URLEncoder.encode("type=cid&upip=up7", "UTF-8")));
+        files.put("/s1.ts", TinyHls.segment(2, 10));
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+
+        Bundle beaconInfo = awaitData(JalvilixGlobals.DataEvent.NEW_BEACON_INFO);
+        assertEquals("e1", beaconInfo.getString("event_id"));
+        assertEquals("Second half", beaconInfo.getString("title"));
+        assertEquals("1700000000", awaitData(JalvilixGlobals.DataEvent.NEW_STREAM_TIME_INFO).getString("timestamp"));
+        await(JalvilixGlobals.VideoEvent.VIDEO_CC_AVAILABLE, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(ui).contains("Second half"));
+        assertTrue(text(ui).contains("Kick off"));
+        // The cue's program id asks the backend for the new event's metadata.
+        for (int i = 0; i < 100 && !backend.requests.toString().contains("/upid/up7"); i++) Thread.sleep(50);
+        assertTrue(backend.requests.toString(), backend.requests.toString().contains("/upid/up7"));
+        assertEquals("sess-9", sdk.video.getVideoSession().getJalvilixSessionId());
     }
 }
