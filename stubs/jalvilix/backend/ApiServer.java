@@ -29,6 +29,8 @@ public class ApiServer {
     private HttpServer server;
     /** Every request as "METHOD path?query", in order. */
     public final List<String> requests = new ArrayList<>();
+    /** The body of every POST, in order. */
+    public final List<String> bodies = new ArrayList<>();
 
     public ApiServer(JSONObject data) {
         this.data = data;
@@ -67,7 +69,11 @@ public class ApiServer {
             if (path.equals("/time")) {
                 reply = new JSONObject().put("server_time", String.valueOf(System.currentTimeMillis() / 1000)).toString();
             } else {
-                JSONObject body = new JSONObject(readBody(exchange.getRequestBody()));
+                String text = readBody(exchange.getRequestBody());
+                synchronized (requests) {
+                    bodies.add(text);
+                }
+                JSONObject body = new JSONObject(text);
                 String id = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
                 if (!signed(body.optJSONObject("api")))
                     reply = exception(401, "Invalid request signature");

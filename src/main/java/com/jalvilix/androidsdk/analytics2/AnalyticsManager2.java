@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 /**
  * Base of the analytics plugins: every hook does nothing until a plugin overrides it. A stopped
- * plugin has state false.
+ * plugin has state true (closed), as PalManager reads it.
  */
 public abstract class AnalyticsManager2 implements PluginRequest {
-    /** True until the plugin is stopped. */
-    protected boolean state = true;
+    /** True once the plugin is stopped. */
+    protected boolean state = false;
     /** Set by a plugin that found itself unusable. */
     protected boolean disabled = false;
     protected JalvilixPlayerUI player;
@@ -30,7 +30,7 @@ public abstract class AnalyticsManager2 implements PluginRequest {
 
     @Override
     public void stop() {
-        state = false;
+        state = true;
     }
 
     @Override

@@ -773,6 +773,8 @@ public class JalvilixCCUI extends RelativeLayout {
         touchListener = createTouchListener();
 
         captionContainer.setOnTouchListener(touchListener);
+        // A tap on the captions opens their settings.
+        captionContainer.setOnClickListener(v -> { if (uiCallback != null) uiCallback.onUIEvent(UICallback.UIEvent.CC_SETTINGS_OPEN, new Bundle()); });
 
         cc608View = (JalvilixCC608UI) view.findViewById(R.id.cc608Holder);
         // The decoder draws into cc608View, so the view must be found before the decoder is

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.mediarouter.app.MediaRouteButton;
@@ -36,7 +35,7 @@ public class JalvilixControlBarUI extends LinearLayout {
     private final LinearLayout top;
     private final LinearLayout bottom;
     private final TextView title;
-    private final SeekBar seekBar;
+    private final JalvilixSeekBarUI seekBar;
     private final EnumMap<JalvilixPlayerUI.ControlBarButtons, View> buttons = new EnumMap<>(JalvilixPlayerUI.ControlBarButtons.class);
     private final EnumMap<JalvilixPlayerUI.ControlBarButtons, Boolean> active = new EnumMap<>(JalvilixPlayerUI.ControlBarButtons.class);
     private final EnumMap<JalvilixPlayerUI.ControlBarButtonIcons, Drawable> icons = new EnumMap<>(JalvilixPlayerUI.ControlBarButtonIcons.class);
@@ -68,14 +67,13 @@ public class JalvilixControlBarUI extends LinearLayout {
         top.addView(title);
         buttons.put(JalvilixPlayerUI.ControlBarButtons.CHANNEL_TITLE, title);
         button(context, JalvilixPlayerUI.ControlBarButtons.PLAY, "Play", UICallback.UIEvent.PLAY_BUTTON_CLICK);
-        seekBar = new SeekBar(context);
-        seekBar.setMax(100);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override public void onProgressChanged(SeekBar s, int progress, boolean fromUser) { }
-            @Override public void onStartTrackingTouch(SeekBar s) { }
-            @Override public void onStopTrackingTouch(SeekBar s) {
+        seekBar = new JalvilixSeekBarUI(context);
+        seekBar.setJalvilixSeekBarUIListener(new SeekBarView.SeekBarUIListener() {
+            @Override public void onStartTrackTouchEvent() { }
+            @Override public void onProgressChangeEvent(float progress) { }
+            @Override public void onStopTrackTouchEvent(float progress) {
                 Bundle b = new Bundle();
-                b.putLong("seekPosition", duration * s.getProgress() / 100);
+                b.putLong("seekPosition", (long) (duration * progress / 100));
                 send(UICallback.UIEvent.SEEK_REQUEST, b);
             }
         });
@@ -223,7 +221,7 @@ public class JalvilixControlBarUI extends LinearLayout {
 
     /** Ad marker positions in percent of the duration. */
     public void setAdMarkers(double[] percents) {
-        seekBar.setSecondaryProgress(percents != null && percents.length > 0 ? (int) percents[0] : 0);
+        seekBar.setAdMarkers(percents);
     }
 
     public void setPlaying(boolean playing) {

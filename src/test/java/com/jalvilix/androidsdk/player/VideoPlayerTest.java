@@ -50,6 +50,8 @@ public class VideoPlayerTest {
     private String held;
     private final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
     private JalvilixSDK sdk;
+    /** The host app's settings in code, made before the player is set up. */
+    private java.util.function.Consumer<JalvilixConfig> configure = c -> { };
     private final MockWebServer cdn = new MockWebServer();
     private ApiServer backend;
     private Activity activity;
@@ -85,6 +87,7 @@ public class VideoPlayerTest {
                 .put("videos", new JSONObject().put("v1", video))).start();
         JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("api", backend.apiConfig())
                 .put("restrictions", new JSONObject()).put("plugins", plugins));
+        configure.accept(JalvilixConfig.getInstance());
         sdk = JalvilixSDK.getInstance(activity, (event, data) -> {
             synchronized (events) {
                 events.add(new Object[]{event, new Bundle(data)});
@@ -160,15 +163,15 @@ public class VideoPlayerTest {
         return cdn.url(path).toString();
     }
 
-    private static final String VARIANT = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n"
-            + "#EXTINF:2.0,\ns0.ts\n#EXTINF:2.0,\ns1.ts\n#EXT-X-ENDLIST\n";
-
-    /** A two-segment VOD stream (4 s) at /master.m3u8. */
-    private void serveStream() {
+    /** A VOD stream of two-second segments at /master.m3u8. */
+    private void serveStream(int segments) {
+        StringBuilder variant = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int i = 0; i < segments; i++) {
+            variant.append("#EXTINF:2.0,\ns").append(i).append(".ts\n");
+            files.put("/s" + i + ".ts", TinyHls.segment(2 * i, 10));
+        }
         files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1240000,RESOLUTION=16x16\nv.m3u8\n");
-        files.put("/v.m3u8", VARIANT);
-        files.put("/s0.ts", TinyHls.segment(0, 10));
-        files.put("/s1.ts", TinyHls.segment(2, 10));
+        files.put("/v.m3u8", variant.append("#EXT-X-ENDLIST\n").toString());
     }
 
     private JSONObject mcpVideo(JSONObject publishedUrl) throws Exception {
@@ -177,7 +180,7 @@ public class VideoPlayerTest {
 
     @Test
     public void loadedHlsStreamFailsOverPlaysPausesBuffersAndCompletes() throws Exception {
-        serveStream();
+        serveStream(2);
         held = "/s1.ts";
         start(mcpVideo(new JSONObject().put("format", "m3u8")
                 .put("embed_url", url("/gone.m3u8")).put("backup_url", url("/master.m3u8"))), new JSONObject());
@@ -212,7 +215,7 @@ public class VideoPlayerTest {
 
     @Test
     public void vastPrerollPlaysBeforeTheContentAndItsBeaconsGoOutOnceEach() throws Exception {
-        serveStream();
+        serveStream(2);
         String t = url("/t/");
         files.put("/vast.xml", "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>Srv</AdSystem><AdTitle>Spot</AdTitle>"
                 + "<Impression>" + t + "impression</Impression><Creatives><Creative><Linear><Duration>00:00:04</Duration>"
@@ -290,13 +293,12 @@ public class VideoPlayerTest {
     @Test
     public void timedMetadataAndPlaylistTagsReachTheSessionTheUiAndTheListeners() throws Exception {
         String beacon = "{\"event_id\":\"e1\",\"external_id\":\"x1\",\"title\":\"Second half\"}";
-        files.put("/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1240000\nv.m3u8\n");
-        files.put("/v.m3u8", VARIANT.replace("#EXT-X-PLAYLIST-TYPE:VOD\n", "#EXT-X-PLAYLIST-TYPE:VOD\n#JALVILIX-SESSION-ID: sess-9\n"));
+        serveStream(2);
+        files.put("/v.m3u8", files.get("/v.m3u8").toString().replace("#EXT-X-PLAYLIST-TYPE:VOD\n", "#EXT-X-PLAYLIST-TYPE:VOD\n#JALVILIX-SESSION-ID: sess-9\n"));
         files.put("/s0.ts", TinyHls.segment(0, 10,
                 "type=beacon&payload=" + java.net.URLEncoder.encode(beacon, "UTF-8") + "&ts_abs=1700000000",
                 "type=caption&payload=" + java.net.URLEncoder.encode("text=Kick off", "UTF-8"),
                 "type=cue&payload=" + java.net.URLEncoder.encode("type=cid&upip=up7", "UTF-8")));
-        files.put("/s1.ts", TinyHls.segment(2, 10));
         start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
         sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
 
@@ -312,5 +314,143 @@ public class VideoPlayerTest {
         for (int i = 0; i < 100 && !backend.requests.toString().contains("/upid/up7"); i++) Thread.sleep(50);
         assertTrue(backend.requests.toString(), backend.requests.toString().contains("/upid/up7"));
         assertEquals("sess-9", sdk.video.getVideoSession().getJalvilixSessionId());
+    }
+    /** The first view under the root showing this text. */
+    private static android.view.View find(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void touch(android.view.View view, float x, int action) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, 4, 0));
+    }
+
+    @Test
+    public void controlBarShowsPlaybackAndItsTapsPauseResumeAndSeek() throws Exception {
+        serveStream(4);
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        awaitPlayhead(b -> b.getLong("ts") >= 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View bar = ui.findViewById(com.jalvilix.androidsdk.R.id.jalvilixControlBar);
+        assertTrue(text(bar), text(bar).matches(".*Pause\\|.*0:00 / 0:08\\|.*"));
+
+        find(bar, "Pause").performClick();
+        await(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(bar, "Play").performClick();
+        await(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, 5);
+
+        // A tap at the middle of the seek bar seeks to half the stream.
+        android.view.View track = ((android.view.ViewGroup) find(bar, JalvilixSeekBarUI.class)).getChildAt(0);
+        touch(track, track.getWidth() / 2f, android.view.MotionEvent.ACTION_DOWN);
+        touch(track, track.getWidth() / 2f, android.view.MotionEvent.ACTION_UP);
+        Bundle after = awaitPlayhead(b -> b.getLong("ts") >= 3500);
+        assertTrue(after.toString(), after.getLong("ts") < 5500);
+    }
+
+    private static android.view.View find(android.view.View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void cea608BytesBecomeCaptionTextAndTheSettingsViewRestylesIt() throws Exception {
+        serveStream(2);
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
+        Bundle cc = new Bundle();
+        cc.putBoolean("is608", true);
+        // Roll-up (sent twice, as 608 sends control codes), then the characters, with their parity bits.
+        cc.putByteArray("caption", new byte[]{0x14, 0x25, 0x14, 0x25, (byte) 0xC8, 0x45, (byte) 0xCC, (byte) 0xCC, 0x4F, (byte) 0x80});
+        JalvilixSDK.publishInternalEvent(com.jalvilix.androidsdk.analytics.AnalyticsConstants.PlayerEvent.REQUEST_CC_PRINT_TO_TEXTBOX, cc);
+        await(JalvilixGlobals.VideoEvent.VIDEO_CC_AVAILABLE, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        JalvilixCC608UI rows = ui.findViewById(com.jalvilix.androidsdk.R.id.cc608Holder);
+        StringBuilder shown = new StringBuilder();
+        for (android.widget.TextView row : rows.getRows()) shown.append(row.getText()).append('|');
+        assertTrue(shown.toString(), shown.toString().contains("HELLO|"));
+
+        // A tap on the captions opens their settings; picking Serif restyles the caption views.
+        ui.findViewById(com.jalvilix.androidsdk.R.id.ccText).performClick();
+        ui.findViewById(com.jalvilix.androidsdk.R.id.typeface_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.graphics.Typeface.SERIF, ((android.widget.TextView) ui.findViewById(com.jalvilix.androidsdk.R.id.ccRawText)).getTypeface());
+        assertEquals(android.graphics.Typeface.SERIF, rows.getRows()[0].getTypeface());
+    }
+
+    @Test
+    public void vpaidAdPageLoadsAndItsBridgeRelaysTheAdsEvents() throws Exception {
+        serveStream(2);
+        files.put("/vpaid.xml", "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine><AdSystem>Srv</AdSystem><AdTitle>Play</AdTitle>"
+                + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><AdParameters><![CDATA[{\"k\":1}]]></AdParameters>"
+                + "<VideoClicks><ClickThrough>" + url("/click") + "</ClickThrough></VideoClicks><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\" type=\"application/javascript\" apiFramework=\"VPAID\" width=\"16\" height=\"16\">"
+                + url("/unit.js") + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject()
+                .put("vpaid", new JSONObject().put("adUrl", url("/vpaid.xml")).put("player_url", url("/vpaid.html"))));
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+
+        JalvilixVpaidView page = ui.findViewById(com.jalvilix.androidsdk.R.id.adVpaidView);
+        for (int i = 0; i < 250 && shadowOf(page).getLastLoadedUrl() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(url("/vpaid.html") + "?device=android", shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.view.View.VISIBLE, page.getVisibility());
+        // The page's script calls the bridge.
+        Object bridge = shadowOf(page).getJavascriptInterface("anvvpaidinterface");
+        JSONObject config = new JSONObject((String) call(bridge, "getConfig"));
+        assertEquals(url("/unit.js"), config.getString("adUnit"));
+        assertEquals("{\"k\":1}", config.getString("adParams"));
+        assertEquals(10000, config.getInt("adDuration"));
+        call(bridge, "dispatchEvent", "{\"eventName\":\"start\"}");
+        await(JalvilixGlobals.VideoEvent.VIDEO_STARTED, 5);
+        call(bridge, "dispatchEvent", "{\"eventName\":\"complete\"}");
+        // The content follows the ad.
+        await(JalvilixGlobals.VideoEvent.VIDEO_PREPARED, 10);
+        assertEquals(android.view.View.INVISIBLE, page.getVisibility());
+    }
+
+    private static Object call(Object target, String method, Object... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = target.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+
+    @Test
+    public void vrItemGoesToTheVrPlayerWhoseWidgetCannotRenderIt() throws Exception {
+        serveStream(2);
+        configure = c -> c.ui.isVrPlayerActive = true;
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))), new JSONObject());
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        Bundle error = await(JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR, 10);
+        assertEquals("360 video rendering is not available: " + url("/master.m3u8"), error.getString("message"));
+        assertTrue(requests.toString(), requests.isEmpty());
+    }
+
+    @Test
+    public void palNonceFromThePalLibraryGoesIntoTheVideoRequest() throws Exception {
+        serveStream(2);
+        start(mcpVideo(new JSONObject().put("format", "m3u8").put("embed_url", url("/master.m3u8"))),
+                new JSONObject().put("pal", new JSONObject().put("description_url", "http://127.0.0.1/watch")));
+        sdk.video.load("v1", JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+        await(JalvilixGlobals.VideoEvent.VIDEO_STARTED, 10);
+        String body;
+        synchronized (backend.requests) {
+            body = backend.bodies.stream().filter(b -> b.contains("\"mcp_video_id\":\"v1\"")).findFirst().get();
+        }
+        assertTrue(body, body.matches(".*\"pal_nonce\":\"[0-9a-f]{32}\".*"));
     }
 }
