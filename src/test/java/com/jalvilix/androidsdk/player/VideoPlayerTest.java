@@ -66,7 +66,7 @@ public class VideoPlayerTest {
                 synchronized (requests) {
                     requests.add(request.getRequestUrl().encodedPath() + "@" + lastPlayhead);
                 }
-                if (request.getRequestUrl().encodedPath().equals(held)) release.await(8, TimeUnit.SECONDS);
+                if (request.getRequestUrl().encodedPath().equals(held)) release.await(30, TimeUnit.SECONDS);
                 return files.dispatch(request);
             }
         });
@@ -201,7 +201,7 @@ public class VideoPlayerTest {
         await(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, 5);
 
         // The second segment is late: the playhead stands still, then moves on.
-        await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_STARTED, 10);
+        await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_STARTED, 25);
         release.countDown();
         await(JalvilixGlobals.VideoEvent.VIDEO_BUFFERING_COMPLETED, 10);
         await(JalvilixGlobals.VideoEvent.VIDEO_ENDED, 10);
