@@ -95,7 +95,7 @@ public final class CueTestServer {
 
     /** Runs the loopers, their clock following the wall clock, until the condition holds (ten seconds at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }

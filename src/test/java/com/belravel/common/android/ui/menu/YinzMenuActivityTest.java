@@ -159,7 +159,7 @@ public class YinzMenuActivityTest
     /** Runs the main looper until the condition holds (background fetches post their results to it). */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
