@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
@@ -27,10 +29,10 @@ import com.belravel.nba.mobile.accounts.data.AccountCredentials;
 import com.belravel.nba.mobile.accounts.data.ProfileData;
 import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
-import com.belravel.nba.mobile.util.urlresolver.resolvers.TicketMasterPresUrlResolver;
 import com.belravel.nfl.titans.R;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
@@ -235,8 +237,8 @@ public class AccountsTest {
     @Test
     public void presenceSignInIsLinkedToTheAccount() throws Exception {
         signIn(new AccountCredentials(AuthenticationType.BELRAVEL, "fan@example.com", "secret"));
-        // as IntegrationInitializer registers it
-        YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketMasterPresUrlResolver(Color.BLUE));
+        // as the home screen registers the integrations
+        new IntegrationInitializer().init(host);
 
         Intent intent = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TM_PRESENCE?hostKey=linking-host&logInToSSO=true&brandingColor=%23FF0000"),
                 host, URLResolver.LaunchType.DO_NOT_LAUNCH);
@@ -257,6 +259,6 @@ public class AccountsTest {
         // linked now; a link without a colour takes the default one again
         Intent again = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/TM_PRESENCE?hostKey=linking-host"), host, URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertFalse(again.getBooleanExtra("TM SSO for existing users", true));
-        assertEquals(Color.BLUE, again.getIntExtra("TM PRESENCE BRANDING COLOR", 0));
+        assertEquals(ContextCompat.getColor(app, R.color.team_primary), again.getIntExtra("TM PRESENCE BRANDING COLOR", 0));
     }
 }

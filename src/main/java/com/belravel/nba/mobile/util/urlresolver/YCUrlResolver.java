@@ -9,9 +9,15 @@ import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.LoyaltyUserHubResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.MediaResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.MenuOpenActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ModeChangeResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.MultiTypeMediaItemResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.NewsResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.NextOnboardingPageActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.PodcastResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.ScoresResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
 
 import java.util.HashMap;
@@ -19,8 +25,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The app's URL resolver: a yc://feature/NAME link goes to the resolver registered for NAME
- * (yc://feature/HOME to the home screen), any other URL to the viewer the system has for it.
+ * The app's URL resolver: a yc://feature/NAME link goes to the resolver registered for NAME (every
+ * resolver of util.urlresolver.resolvers but the Ticketmaster one, which IntegrationInitializer adds;
+ * yc://feature/HOME to the home screen), any other URL to the viewer the system has for it.
  * The two-argument forms also start the intent on top.
  */
 public class YCUrlResolver extends URLResolver
@@ -40,6 +47,12 @@ public class YCUrlResolver extends URLResolver
         addOrOverrideFeatureResolver(new StreamGateResolver());
         addOrOverrideFeatureResolver(new LoyaltyUserHubResolver());
         addOrOverrideFeatureResolver(new NextOnboardingPageActionResolver());
+        addOrOverrideFeatureResolver(new MenuOpenActionResolver());
+        addOrOverrideFeatureResolver(new MediaResolver());
+        addOrOverrideFeatureResolver(new MultiTypeMediaItemResolver());
+        addOrOverrideFeatureResolver(new NewsResolver());
+        addOrOverrideFeatureResolver(new PodcastResolver());
+        addOrOverrideFeatureResolver(new ScoresResolver());
     }
 
     public static void init(Class homeActivityClass, Class boxScoreActivityClass)

@@ -43,7 +43,7 @@ public class MediaResolver extends AbstractYcUrlResolver {
                 intent.putExtra("Media Activity screen title", title);
 
             if (!TextUtils.isEmpty(desk_isLiveEvents) && "TRUE".equals(desk_isLiveEvents.toUpperCase(Locale.US))) {
-                if (desk_path.length() == 0) {
+                if (TextUtils.isEmpty(desk_path)) {
                     // we have to load some special live media
                     intent.putExtra("Media Activity extra path", context.getResources().getString(R.string.LOADING_PATH_MEDIA_LIVE));
                 }

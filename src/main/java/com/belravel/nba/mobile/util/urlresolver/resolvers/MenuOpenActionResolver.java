@@ -23,7 +23,7 @@ public class MenuOpenActionResolver extends AbstractYcUrlResolver {
                 if (ExpandableNavigationMenu.isBottomNav()) {
                     activity.moreTabClicked();
                 } else {
-                    DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = (DrawerLayout) activity.superFindViewById(R.id.drawer_layout);
                     drawer.openDrawer(Gravity.LEFT);
                 }
             }

@@ -1,0 +1,278 @@
+package com.belravel.nba.mobile.util.urlresolver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+
+import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.bus.events.OpenNextOnboardingPageEvent;
+import com.belravel.common.android.mode.Mode;
+import com.belravel.common.android.mode.ModeManager;
+import com.belravel.common.android.network.ConnectionFactory;
+import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
+import com.belravel.common.android.util.RxBus;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
+import com.belravel.nba.mobile.home.HomeActivity;
+import com.belravel.nba.mobile.media.MediaActivity;
+import com.belravel.nba.mobile.media.audio.AudioActivity;
+import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.scores.ScoresActivity;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nfl.titans.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Each yc://feature link the resolvers know, opened through the app's resolver as the Application
+ * sets it up (home class HomeActivity, as for an app that is not cards-style), on feeds from the
+ * app server (127.0.0.1:8765).
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class ResolversTest
+{
+    private final MockWebServer server = new MockWebServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server.setDispatcher(new Dispatcher()
+        {
+            @Override
+            public MockResponse dispatch(RecordedRequest request)
+            {
+                switch (request.getRequestUrl().encodedPath())
+                {
+                    case "/app/Media/Live":
+                        return new MockResponse().setBody("<Media><Section><Item Id=\"l1\" Type=\"VIDEO\" Title=\"Live now\"/></Section></Media>");
+                    case "/app/News/12":
+                        return new MockResponse().setBody("<Media><Section><Item Id=\"n1\" Title=\"Camp opens\"/></Section></Media>");
+                    case "/app/Scores":
+                        return new MockResponse().setBody("<Schedule><Section Heading=\"Week 1\">"
+                                + "<Game Id=\"g1\" Home=\"true\" Type=\"FINAL\" Result=\"W 24-17\"><Opponent TriCode=\"MIA\"/></Game>"
+                                + "<Game Id=\"g2\" Home=\"false\" DateText=\"SUN 9/14\"><Opponent TriCode=\"BUF\"/></Game></Section></Schedule>");
+                    case "/modes.xml":
+                        return new MockResponse().setBody("<AppModes><Mode Id=\"team\" Name=\"Team\" IsDefault=\"true\"/><Mode Id=\"stadium\" Name=\"Stadium\"/></AppModes>");
+                    default:
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8765);
+        // the Application's set-up
+        Config.loadStaticConfig();
+        Config.loadContextConfig(app);
+        YCUrlResolver.init(HomeActivity.class, android.app.Activity.class);
+        BaseApplication.urlResolver = YCUrlResolver.get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        server.shutdown();
+    }
+
+    /** Opens the link from the home screen and starts the screen it opens. */
+    private <T extends android.app.Activity> T open(String link, Class<T> screen)
+    {
+        YCUrlResolver.get().resolveUrl(link, home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static List<String> rows(ListView list)
+    {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        return rows;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type)
+    {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+        {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The shown view with the text, under root. */
+    private static TextView text(View root, String text)
+    {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+        {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** yc://feature/HOME of an app that is not cards-style: the shell with the app's name in the title bar. */
+    @Test
+    public void homeLinkOpensTheHomeScreen() throws Exception
+    {
+        HomeActivity screen = open("yc://feature/HOME", HomeActivity.class);
+        assertNotNull(text(screen.titlebar, "Team"));
+    }
+
+    /** A live media link without a path opens the live media feed. */
+    @Test
+    public void liveMediaLinkOpensTheLiveMediaList() throws Exception
+    {
+        MediaActivity screen = open("yc://feature/MEDIA?isLiveEvents=true&title=LIVE", MediaActivity.class);
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        YinzMenuActivityTest.waitFor(() -> rows(list).contains("Live now"));
+        assertNotNull(text(screen.titlebar, "LIVE"));
+    }
+
+    @Test
+    public void newsLinkOpensTheNewsOfItsId() throws Exception
+    {
+        NewsActivity screen = open("yc://feature/NEWS?id=12", NewsActivity.class);
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        YinzMenuActivityTest.waitFor(() -> rows(list).contains("Camp opens"));
+    }
+
+    /** The scores list each game: home or away, the opponent, and the result or the date of a game to come. */
+    @Test
+    public void scoresLinkOpensTheScores() throws Exception
+    {
+        ScoresActivity screen = open("yc://feature/SCORES", ScoresActivity.class);
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        YinzMenuActivityTest.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("vs MIA  W 24-17", "@ BUF  SUN 9/14"), rows(list));
+    }
+
+    @Test
+    public void podcastLinkPlaysTheEpisode() throws Exception
+    {
+        AudioActivity screen = open("yc://feature/POD?url=http%3A%2F%2F127.0.0.1%3A8765%2Fpod%2Fep1.mp3&id=ep1&majorResource=PODCASTS", AudioActivity.class);
+        VideoView player = find(screen.getWindow().getDecorView(), VideoView.class);
+        assertEquals("http://127.0.0.1:8765/pod/ep1.mp3", shadowOf(player).getVideoPath());
+    }
+
+    /** The choices of a multi-type item: a sheet under the link's title, or a dialog; a choice opens its link. */
+    @Test
+    public void optionLinkShowsTheChoicesAndAChoiceOpensIt() throws Exception
+    {
+        String options = Uri.encode("[{\"title\": \"Listen\", \"url\": \"yc://feature/POD?url=http://127.0.0.1/a.mp3\"},"
+                + " {\"title\": \"Read\", \"url\": \"yc://feature/NEWS?id=12\"}]");
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/OPTION?type=SHEET&title=Highlights&options=" + options, home));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MediaOptionSheet");
+        View content = sheet.getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        assertNotNull(text(content, "Highlights"));
+        text(content, "Read").performClick();
+        assertEquals(NewsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("MediaOptionSheet"));
+
+        YCUrlResolver.get().resolveUrl("yc://feature/OPTION?type=DIALOG&options=" + options, home);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        dialog.getListView().performItemClick(null, 0, 0);
+        assertEquals(AudioActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The Ticketmaster purchase link, registered as the home screen starts IntegrationInitializer: its page in a browser tab in the team colour. */
+    @Test
+    public void ticketmasterPurchaseLinkOpensItsPageOnceTheIntegrationsAreRegistered()
+    {
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/TM_PURCHASE?url=https://tickets.example/e/1", home));
+        new IntegrationInitializer().init(home);
+        YCUrlResolver.get().resolveUrl("yc://feature/TM_PURCHASE?url=https://tickets.example/e/1", home);
+        Intent tab = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://tickets.example/e/1", tab.getDataString());
+        assertEquals(ContextCompat.getColor(app, R.color.team_primary), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+    }
+
+    /** MENU_OPEN opens the side menu's drawer of the screen it is opened from. */
+    @Test
+    public void menuOpenLinkOpensTheSideMenu()
+    {
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/MENU_OPEN", home));
+        DrawerLayout drawer = (DrawerLayout) home.superFindViewById(R.id.drawer_layout);
+        // the host's part: the frames of the drawer's slide (Robolectric draws none)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void changeModeLinkSwitchesTheMode() throws Exception
+    {
+        ModeManager.getModes().clear();
+        ModeManager.init(server.url("/modes.xml").toString(), app, new Mode("builtin", "Built-in", null, null, null, true, false));
+        YinzMenuActivityTest.waitFor(() -> ModeManager.getModes().size() == 2);
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/CHANGE_MODE?id=stadium", home));
+        assertEquals("stadium", ModeManager.getCurrentMode().getId());
+        assertEquals("stadium", ConnectionFactory.DEFAULT_PARAMETERS.get("mode"));
+    }
+
+    @Test
+    public void streamLinkOpensTheStreamInABrowserTab()
+    {
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/STREAM?url=https://stream.example/live", home));
+        Intent tab = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://stream.example/live", tab.getDataString());
+        assertEquals(ContextCompat.getColor(app, R.color.team_primary), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+    }
+
+    @Test
+    public void exitOnboardingLinkAsksForItsPage()
+    {
+        List<String> pages = new ArrayList<>();
+        RxBus.getInstance().register(OpenNextOnboardingPageEvent.class, event -> pages.add(event.pageId));
+        assertNull(YCUrlResolver.get().resolveUrl("yc://feature/EXIT_ONBOARDING?pageId=alerts", home));
+        assertEquals(List.of("alerts"), pages);
+    }
+}
