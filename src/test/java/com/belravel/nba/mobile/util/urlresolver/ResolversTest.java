@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -118,21 +119,14 @@ public class ResolversTest
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static List<String> rows(ListView list)
+    /** The first view of the type under root that matches. */
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> match)
     {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        return rows;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type)
-    {
-        if (type.isInstance(root))
+        if (type.isInstance(root) && match.test(type.cast(root)))
             return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
         {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
+            T found = find(((ViewGroup) root).getChildAt(i), type, match);
             if (found != null)
                 return found;
         }
@@ -142,15 +136,18 @@ public class ResolversTest
     /** The shown view with the text, under root. */
     private static TextView text(View root, String text)
     {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-        {
-            TextView found = text(((ViewGroup) root).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
+        return find(root, TextView.class, view -> view.isShown() && text.equals(view.getText().toString()));
+    }
+
+    /** The rows of the screen's list, once its feed is in. */
+    private static List<String> rows(android.app.Activity screen) throws InterruptedException
+    {
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class, view -> true);
+        YinzMenuActivityTest.waitFor(() -> list.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        return rows;
     }
 
     /** yc://feature/HOME of an app that is not cards-style: the shell with the app's name in the title bar. */
@@ -166,34 +163,28 @@ public class ResolversTest
     public void liveMediaLinkOpensTheLiveMediaList() throws Exception
     {
         MediaActivity screen = open("yc://feature/MEDIA?isLiveEvents=true&title=LIVE", MediaActivity.class);
-        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
-        YinzMenuActivityTest.waitFor(() -> rows(list).contains("Live now"));
+        assertEquals(List.of("Live now"), rows(screen));
         assertNotNull(text(screen.titlebar, "LIVE"));
     }
 
     @Test
     public void newsLinkOpensTheNewsOfItsId() throws Exception
     {
-        NewsActivity screen = open("yc://feature/NEWS?id=12", NewsActivity.class);
-        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
-        YinzMenuActivityTest.waitFor(() -> rows(list).contains("Camp opens"));
+        assertEquals(List.of("Camp opens"), rows(open("yc://feature/NEWS?id=12", NewsActivity.class)));
     }
 
     /** The scores list each game: home or away, the opponent, and the result or the date of a game to come. */
     @Test
     public void scoresLinkOpensTheScores() throws Exception
     {
-        ScoresActivity screen = open("yc://feature/SCORES", ScoresActivity.class);
-        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
-        YinzMenuActivityTest.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(List.of("vs MIA  W 24-17", "@ BUF  SUN 9/14"), rows(list));
+        assertEquals(List.of("vs MIA  W 24-17", "@ BUF  SUN 9/14"), rows(open("yc://feature/SCORES", ScoresActivity.class)));
     }
 
     @Test
     public void podcastLinkPlaysTheEpisode() throws Exception
     {
         AudioActivity screen = open("yc://feature/POD?url=http%3A%2F%2F127.0.0.1%3A8765%2Fpod%2Fep1.mp3&id=ep1&majorResource=PODCASTS", AudioActivity.class);
-        VideoView player = find(screen.getWindow().getDecorView(), VideoView.class);
+        VideoView player = find(screen.getWindow().getDecorView(), VideoView.class, view -> true);
         assertEquals("http://127.0.0.1:8765/pod/ep1.mp3", shadowOf(player).getVideoPath());
     }
 
