@@ -11,6 +11,8 @@ import com.belravel.common.android.bus.events.TicketMasterLogOutEvent
 import com.belravel.common.android.util.DLog
 import com.belravel.common.android.util.ProcessUtil
 import com.belravel.common.android.util.RxBus
+import com.belravel.common.integration.IntegrationEventManager
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager
 
 import io.rover.campaigns.core.CoreAssembler
 import io.rover.campaigns.core.RoverCampaigns
@@ -132,6 +134,10 @@ object RoverIntegration {
             //clear old credentials on logout
             RxBus.getInstance()
                     .register(TicketMasterLogOutEvent::class.java, Action1<TicketMasterLogOutEvent> { clearTMCredentials() })
+            // the push tags the user chose, once saved (the push toggle cards)
+            IntegrationEventManager.register("gcm tag register action type") { _, _ ->
+                if (BetterC2DMManager.HAS_OPTED_IN) setPushTags(BetterC2DMManager.getAllTags())
+            }
 
             // Set only after RoverCampaigns.initialize so that guarded calls never resolve
             // services from an uninitialised container.

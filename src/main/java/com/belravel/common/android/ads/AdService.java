@@ -60,6 +60,14 @@ public class AdService
         });
     }
 
+    /** The ads placed among a card list's cards: the JSON {"ads": [...]} at a path of the app server; null when the request fails. */
+    public static AdsData.InlineAds getInlineAdsData(String path)
+    {
+        Connection c = ConnectionFactory.getConnection(BaseConfig.getBaseUrl(BaseConfig.CURRENT_URL_ID) + path,
+                ConnectionFactory.RequestMethod.GET, null, null, null, true, true, false);
+        return c.successfulResponse() ? new Gson().fromJson(new String(c.data, StandardCharsets.UTF_8), AdsData.InlineAds.class) : null;
+    }
+
     static AdsData parse(String json)
     {
         Gson gson = new Gson();

@@ -66,5 +66,10 @@ public class AdsData
     public static class InlineAds
     {
         public Ad[] ads = new Ad[0];
+
+        public boolean isEmpty()
+        {
+            return ads == null || ads.length == 0;
+        }
     }
 }

@@ -2,12 +2,15 @@ package com.belravel.nba.mobile.home.cards
 
 import com.belravel.common.android.model.MediaItem
 import com.belravel.common.android.xml.Node
+import com.belravel.nba.mobile.accounts.data.ProfileData
+import com.belravel.nba.mobile.c2dm.NotificationTags
 import com.belravel.nba.mobile.calendar.events.VenueEvent
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData
 import com.belravel.nba.mobile.gamestats.gameflow.data.GameFlowData
 import com.belravel.nba.mobile.gamestats.shottracker.data.ShotTrackerData
 import com.belravel.nba.mobile.home.data.ScheduleGameList
 import com.belravel.nba.mobile.home.data.TopCategoriesCardItems
+import com.belravel.nba.mobile.infogate.data.InfoGateData
 import com.belravel.nba.mobile.messagecentre.MessageItem
 import com.belravel.nba.mobile.schedule.data.ScheduleGame
 import com.belravel.nba.mobile.statistics.data.StatisticsPlayer
@@ -120,5 +123,8 @@ class Card private constructor(
         @JvmStatic fun getShotTrackerItem(card: ShadowCard): ShotTrackerData? = first(card)
         @JvmStatic fun getTopCategoriesCardItems(card: ShadowCard): TopCategoriesCardItems? = first(card)
         @JvmStatic fun getMessageItem(card: ShadowCard): MessageItem? = first(card)
+        @JvmStatic fun getPushToggleItem(card: ShadowCard): NotificationTags.Tag? = first(card)
+        @JvmStatic fun getProfileDataItem(card: ShadowCard): ProfileData? = first(card)
+        @JvmStatic fun getInfoGateDataItem(card: ShadowCard): InfoGateData? = first(card)
     }
 }
