@@ -5,7 +5,9 @@
 //   {"config": {sign-on configuration},
 //    "users": {"<email>": {"password": "...", "yinz_id": "...", "accepted_tncs": ["LOYALTY"],
 //                          "profile": {"<segment>": {"<key>": "<value>"}}}},
-//    "tokens": {"<account type>": {"<token>": "<email>"}}}
+//    "tokens": {"<account type>": {"<token>": "<email>"}},
+//    "lists": {"countries.json": {country list}, "states/<country id>.json": {state list}}}
+// A profile photo posted as {"image": Base64} is kept and served back at the URL the answer gives.
 // A sign-in with a token signs in the user the token belongs to (a ticket it issued counts as a
 // BELRAVEL token); linking keeps the token under the user. Errors are {"errorTitle", "errorMessage"}.
 package belravel.signon;
@@ -38,6 +40,8 @@ public class SignOnServer {
     /** The loyalty actions reported, each with the reporting user's yinz_id. */
     public final List<JSONObject> actions = new ArrayList<>();
     private final Map<String, String> tickets = new HashMap<>();
+    /** The profile photos uploaded, by their file name. */
+    public final Map<String, byte[]> images = new HashMap<>();
 
     public SignOnServer(JSONObject data) {
         this.data = data;
@@ -65,6 +69,7 @@ public class SignOnServer {
         requests.add(method + " " + exchange.getRequestURI().getPath());
         int code = 200;
         String reply;
+        byte[] image = null;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -132,6 +137,29 @@ public class SignOnServer {
                         reply = profile(email, type);
                     }
                     break;
+                case "lists":
+                    String list = exchange.getRequestURI().getPath().substring("/sso/lists/".length());
+                    JSONObject lists = data.optJSONObject("lists");
+                    reply = lists != null && lists.has(list) ? lists.get(list).toString() : null;
+                    if (reply == null) {
+                        code = 404;
+                        reply = error("Not found", "No such list.");
+                    }
+                    break;
+                case "image":
+                    if (method.equals("GET")) {
+                        image = images.get(type);
+                        reply = image == null ? error("Not found", "No such image.") : "";
+                        code = image == null ? 404 : 200;
+                    } else if (email == null) {
+                        code = 401;
+                        reply = error("Signed out", "Please sign in first.");
+                    } else {
+                        String name = UUID.randomUUID() + ".jpg";
+                        images.put(name, java.util.Base64.getDecoder().decode(request.getString("image")));
+                        reply = new JSONObject().put("image_url", "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/sso/image/" + name).toString();
+                    }
+                    break;
                 case "device":
                     devices.put(request.getString("device_id"), request);
                     reply = "{}";
@@ -153,8 +181,8 @@ public class SignOnServer {
             code = 400;
             reply = error("Bad request", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = image != null ? image : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", image != null ? "image/jpeg" : "application/json");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -13,7 +13,7 @@ interface ViewHolderCacheProvider {
     val f13StatsSelectionCache : MutableMap<Int,Int>
     val f22teamSelectionCache : MutableMap<Int,Int>
     val g50teamSelectionCache : MutableMap<Int,Int>
-    val h15ProfileImageCache : MutableMap<Int,Bitmap>
+    val h15ProfileImageCache : MutableMap<Int,Bitmap?>
     val h16SSOFormCache : MutableMap<Int,Map<String, String>>
     /**
      * Keeps one WebView per adapter position so pages are not reloaded when a holder is rebound.

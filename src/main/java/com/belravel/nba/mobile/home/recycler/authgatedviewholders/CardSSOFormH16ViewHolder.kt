@@ -62,11 +62,11 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
                 , provider: MiscDataProvider?, popup: RedesignCardsListPopup?)
             : super(itemView) {
         this.popup = popup
-        networkHelper = CardSSOFormH16NetworkHelper(this)
+        networkHelper = CardSSOFormH16NetworkHelper
         this.loader = loader
         this.provider = provider
 
-        layoutHelper = CardSSOFormH16LayoutInflater(getInflater(), getContext(), provider?.getActivityRef()
+        layoutHelper = CardSSOFormH16LayoutInflater(inflater, context, provider?.getActivityRef()
             ,this, this)
 
         // The cache is required; the form cannot keep edits across holder reuse without it.
@@ -95,14 +95,14 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
     }
 
     private fun bindSSOFormData(infoGateData: InfoGateData, card: ShadowCard) {
-        val reporter = cardView.getRedesignAnalyticsReporter()
+        val reporter = cardView.redesignAnalyticsReporter
         val typeMinor = reporter.buildAnalyticsTypeMinor(card.contentType, card.analyticsId, card.carouselPosition, "")
         overrideAnalyticsTypeMinor(typeMinor)
 
+        fieldList.clear()
         infoGateData.pages.forEach { page: InfoGateData.Page? ->
             if (page != null && page.fields != null && page.fields.isNotEmpty()) {
-                // fieldList is never cleared, so binding the same holder again appends the pages'
-                // fields a second time. Null pages and pages with no fields add nothing.
+                // Null pages and pages with no fields add nothing.
                 fieldList.addAll(page.fields)
             }
         }
@@ -111,7 +111,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
         // come back when the same position is bound again.
         if (ssoFormCache.containsKey(adapterPosition) && ssoFormCache[adapterPosition] != null) {
             DLog.v("CardSSOFormH16", "Fetch profile data from cache")
-            layoutHelper.setNewProfileData(ssoFormCache[adapterPosition]!!)
+            layoutHelper.newProfileData = ssoFormCache[adapterPosition]!!.toMutableMap()
         }
 
         if(fieldList.isNotEmpty()){
@@ -178,6 +178,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
     }
 
     private suspend fun inflateSSOFormLayout() {
+        ssoFormLayout.removeAllViews()
         fieldList.forEach { fieldData: InfoGateFieldData ->
             val view: View? = layoutHelper.getFieldLayoutView(fieldData, ssoFormLayout, layoutStyle)
             view?.let { ssoFormLayout.addView(view) }
@@ -194,7 +195,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
             if(rSegments.isNullOrEmpty()) return@launch
             showSpinner()
             //hit network request to fetch data from rSegments
-            layoutHelper.setOldProfileData(networkHelper.getProfile(fieldList,rSegments))
+            layoutHelper.oldProfileData = networkHelper.getProfile(rSegments,fieldList).toMutableMap()
             hideSpinner()
             Log.d("CardSSOFormH16", "Inflate layout")
             //inflate the input field views into the layout
@@ -213,7 +214,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
         try{
             //clear focus from the input fields before saving
             ssoFormLayout.clearFocus()
-            val newProfileMap = mutableMapOf<String, ArrayList<KeyValuePair>>()
+            val newProfileMap = mutableMapOf<String, ArrayList<KeyValuePair<*>>>()
             //Get Hashmap of all values from input fields (edited fields)
 
             // No data found
@@ -225,7 +226,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
             if(!writeSegmentMap.isNullOrEmpty()){
                 //seprate hash map into pairs and seperate by wRSegment i.e (HashMap<"wSegment 1": [<key,value>]>)
                 writeSegmentMap.forEach { wSegment: Map.Entry<String, List<String>> ->
-                    val mapPairs = arrayListOf<KeyValuePair>()
+                    val mapPairs = arrayListOf<KeyValuePair<*>>()
                     // Sends each edited value only to the write segments that list its key. A key
                     // listed under two segments is sent to both.
                     layoutHelper.newProfileData.forEach { profile: Map.Entry<String, String?> ->
@@ -245,14 +246,14 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
             }
 
             val resultList = mutableListOf<Any?>()
-            newProfileMap.forEach { map: Map.Entry<String, ArrayList<KeyValuePair>> ->
+            newProfileMap.forEach { map: Map.Entry<String, ArrayList<KeyValuePair<*>>> ->
                 Log.d("CardSSOFormH16", "Saving user profile data")
                 resultList.add(networkHelper.saveProfile(map.key, map.value))
             }
             hideSpinner()
-            // Any result, even a null one, counts as success, because each call appends exactly
-            // one entry. The list is empty only when there was nothing to send.
-            if(resultList.isNotEmpty()) {
+            // A null result is a segment the server refused. The list is empty only when there
+            // was nothing to send.
+            if(resultList.isNotEmpty() && null !in resultList) {
                 popup?.showMessagePopup(context.resources.getString(com.belravel.nfl.titans.R.string.h16_success_popup_title), context.resources.getString(com.belravel.nfl.titans.R.string.h16_success_popup_message))
                 val refreshEvent = ForceRefreshCardsListEvent()
                 // Asks the cards list to reload so other cards pick up the saved profile.
@@ -288,8 +289,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
     }
 
     override fun updateCardPrimaryTintColor(color: Int) {
-        button.background = getStyledRectangleDrawable(
-            GradientDrawable(), color, color, 1,
+        button.background = GradientDrawable().getStyledRectangleDrawable(color, color, 1,
             5
         )
     }

@@ -386,7 +386,7 @@ class CardSSOProfileH15ViewHolder constructor(
             val imageUrl = userProfileImageUpdateHelper.uploadImage(file, profileSegment)
             // An empty URL means the upload gave no image location. The profile is not updated,
             // and the spinner is hidden before returning.
-            if (imageUrl.isEmpty()) {
+            if (imageUrl.isNullOrEmpty()) {
                 popup?.showMessagePopup(
                     context.getString(R.string.h15_error_popup_title),
                     context.getString(R.string.h15_error_popup_message)
@@ -395,7 +395,7 @@ class CardSSOProfileH15ViewHolder constructor(
                 return@launch
             }
 
-            val keyValuePairs = ArrayList<KeyValuePair>()
+            val keyValuePairs = ArrayList<KeyValuePair<*>>()
             keyValuePairs.add(KeyValuePair("image_url", imageUrl))
             // A null result from the save call is treated as failure. The cached pick and the SAVE
             // button are then kept so the user can retry.

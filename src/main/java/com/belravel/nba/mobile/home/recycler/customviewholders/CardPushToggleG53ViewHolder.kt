@@ -21,6 +21,7 @@ import com.belravel.nfl.titans.R
 class CardPushToggleG53ViewHolder(itemView: View, private val provider: MiscDataProvider?) : BaseViewHolder(itemView), BetterC2DMManager.RegistrationListener {
     private val pushTagTitle = itemView.findViewById<TextView>(R.id.card_push_tag_name)
     internal val pushTagToggle = itemView.findViewById<SwitchCompat>(R.id.card_push_tag_toggle)
+    private var reverting = false
 
     override fun bind(card: ShadowCard) {
         val pushItem = Card.getPushToggleItem(card)
@@ -34,7 +35,7 @@ class CardPushToggleG53ViewHolder(itemView: View, private val provider: MiscData
                 pushTagToggle.setChecked(isChecked)
                 // The reported state is read back from the switch, so the saved value always
                 // matches what is shown.
-                BetterC2DMManager.updateSetting(pushItem.tag_id, pushTagToggle.isChecked, this)
+                BetterC2DMManager.updateSetting(pushItem.tag_id, pushTagToggle.isChecked, if (reverting) null else this)
             }
         }
         updateStyling(card.style)
@@ -68,7 +69,9 @@ class CardPushToggleG53ViewHolder(itemView: View, private val provider: MiscData
         provider?.activityRef?.let { activity ->
             Popup.popup(activity, "Problem Updating Settings", "There was a problem updating your push settings.  Please check your network connection and try again.")
         }
-        // Revert the toggle since the setting was not saved
+        // Revert the toggle since the setting was not saved; the revert is kept without asking again
+        reverting = true
         pushTagToggle.setChecked(!pushTagToggle.isChecked)
+        reverting = false
     }
 }

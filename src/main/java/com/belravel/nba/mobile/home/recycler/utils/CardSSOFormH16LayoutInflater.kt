@@ -52,10 +52,9 @@ class CardSSOFormH16LayoutInflater (
     var  newProfileData = mutableMapOf<String,String>() // profile values changed in the form, by key
 
     /**
-     * Shares the card's coroutineScope. The country and state lists used by the address field come
-     * from here.
+     * The country and state lists used by the address field come from here.
      */
-    var networkHelper: CardSSOFormH16NetworkHelper = CardSSOFormH16NetworkHelper(coroutineScope)
+    var networkHelper: CardSSOFormH16NetworkHelper = CardSSOFormH16NetworkHelper
 
     /**
      * Returns null only when inflater is null. The caller is left to add the returned view to
@@ -64,7 +63,7 @@ class CardSSOFormH16LayoutInflater (
     suspend fun getFieldLayoutView(field: InfoGateFieldData, ssoFormLayout: ViewGroup, style: Style) : View? {
         // The type is lower-cased first, so matching ignores case. "optinbox" and "checkbox" share
         // one layout. Any unknown type, including "rawtext", renders as a plain text field.
-        when (field.type.toLowerCase()) {
+        when (field.type.lowercase()) {
             "address" -> return inflateAddressFormField(field, ssoFormLayout, style)
             "dropdown" -> return inflateDropDownFormField(field, ssoFormLayout, style)
             "username" -> return inflateUserNameFormField(field, ssoFormLayout, style)
@@ -92,9 +91,9 @@ class CardSSOFormH16LayoutInflater (
             var inputText = v.findViewById<TextView>(R.id.raw_text_input)
             var error = v.findViewById<TextView>(R.id.raw_text_error)
 
-            hide(error)
-            hide(inputEdit)
-            hide(inputText)
+            error.hide()
+            inputEdit.hide()
+            inputText.hide()
 
             label.text = field.title
             inputEdit.hint = field.title
@@ -113,8 +112,8 @@ class CardSSOFormH16LayoutInflater (
             }
 
             if (field.editable) {
-                show(inputEdit)
-                hide(inputText)
+                inputEdit.show()
+                inputText.hide()
 
                 // The tag carries the profile key, so listeners and other code can map this view
                 // back to its field.
@@ -129,14 +128,14 @@ class CardSSOFormH16LayoutInflater (
                     RawTextClickListener(inputEdit, this, ssoFormLayout, field, style)
                 )
             } else {
-                hide(inputEdit)
-                show(inputText)
+                inputEdit.hide()
+                inputText.show()
             }
 
             // A hidden field is still fully inflated and wired, and it is returned. It keeps its
             // listeners and tag; only its visibility changes.
             if (field.hiddenKeyList.contains(field.key)) {
-                hide(v)
+                v.hide()
             }
             return v
         }
@@ -157,9 +156,9 @@ class CardSSOFormH16LayoutInflater (
             var inputText = v.findViewById<TextView>(R.id.raw_text_input)
             var error = v.findViewById<TextView>(R.id.raw_text_error)
 
-            hide(error)
-            hide(inputEdit)
-            hide(inputText)
+            error.hide()
+            inputEdit.hide()
+            inputText.hide()
 
             label.text = field.title
             inputEdit.hint = field.title
@@ -178,8 +177,8 @@ class CardSSOFormH16LayoutInflater (
             }
 
             if (field.editable) {
-                show(inputEdit)
-                hide(inputText)
+                inputEdit.show()
+                inputText.hide()
 
                 inputEdit.tag = field.key
 
@@ -190,12 +189,12 @@ class CardSSOFormH16LayoutInflater (
                     UserNameClickListener(inputEdit, this, ssoFormLayout, field, style)
                 )
             } else {
-                hide(inputEdit)
-                show(inputText)
+                inputEdit.hide()
+                inputText.show()
             }
 
             if (field.hiddenKeyList.contains(field.key)) {
-                hide(v)
+                v.hide()
             }
             return v
         }
@@ -226,7 +225,7 @@ class CardSSOFormH16LayoutInflater (
             var editGroup = v.findViewById<LinearLayout>(R.id.address_edit_group)
             var textGroup = v.findViewById<LinearLayout>(R.id.address_text_group)
 
-            hide(error)
+            error.hide()
             label.text = field.title
             label.setTextColor(style.getCardPrimaryTextColor(context))
             inputAddress1Edit.setTextColor(style.getCardPrimaryTextColor(context))
@@ -275,9 +274,9 @@ class CardSSOFormH16LayoutInflater (
                 // "zip", "street1" and "street2" in hiddenKeyList. They are also hidden when the
                 // configured profile key for that part is missing.
                 if (country.isNullOrEmpty() || field.hiddenKeyList.contains("country")) {
-                    hide(inputCountry)
+                    inputCountry.hide()
                 } else {
-                    show(inputCountry)
+                    inputCountry.show()
                     if (oldProfileData.containsKey(country) && oldProfileData[country]?.isNotEmpty() == true) {
                         oldCountry = oldProfileData[country]!!
                         inputCountry.text = oldCountry
@@ -323,11 +322,11 @@ class CardSSOFormH16LayoutInflater (
 
                 val city = keys.city
                 if (city.isNullOrEmpty() || field.hiddenKeyList.contains("city")) {
-                    hide(inputCityEdit)
-                    hide(inputCity)
+                    inputCityEdit.hide()
+                    inputCity.hide()
                 } else {
-                    show(inputCityEdit)
-                    show(inputCity)
+                    inputCityEdit.show()
+                    inputCity.show()
                     if (oldProfileData.containsKey(city) && oldProfileData[city]?.isNotEmpty() == true) {
                         oldCity = oldProfileData[city]!!
                         inputCityEdit.setText(oldCity)
@@ -338,11 +337,11 @@ class CardSSOFormH16LayoutInflater (
                 val state = keys.state
 
                 if (state.isNullOrEmpty() || field.hiddenKeyList.contains("state")) {
-                    hide(inputStateEdit)
-                    hide(inputState)
+                    inputStateEdit.hide()
+                    inputState.hide()
                 } else {
-                    show(inputStateEdit)
-                    show(inputState)
+                    inputStateEdit.show()
+                    inputState.show()
                     if (oldProfileData.containsKey(state) && oldProfileData[state]?.isNotEmpty() == true) {
                         oldState = oldProfileData[state]!!
                         inputStateEdit.text = oldState
@@ -366,11 +365,11 @@ class CardSSOFormH16LayoutInflater (
                 val zip = keys.zip
 
                 if (zip.isNullOrEmpty() || field.hiddenKeyList.contains("zip")) {
-                    hide(inputZipEdit)
-                    hide(inputZip)
+                    inputZipEdit.hide()
+                    inputZip.hide()
                 } else {
-                    show(inputZipEdit)
-                    show(inputZip)
+                    inputZipEdit.show()
+                    inputZip.show()
                     if (oldProfileData.containsKey(zip) && oldProfileData[zip]?.isNotEmpty() == true) {
                         oldZip = oldProfileData[zip]!!
                         inputZipEdit.setText(oldZip)
@@ -381,11 +380,11 @@ class CardSSOFormH16LayoutInflater (
                 val address1 = keys.street1
 
                 if (address1.isNullOrEmpty() || field.hiddenKeyList.contains("street1")) {
-                    hide(inputAddress1Edit)
-                    hide(inputAddress1)
+                    inputAddress1Edit.hide()
+                    inputAddress1.hide()
                 } else {
-                    show(inputAddress1Edit)
-                    show(inputAddress1)
+                    inputAddress1Edit.show()
+                    inputAddress1.show()
 
                     if (oldProfileData.containsKey(address1) && oldProfileData[address1]?.isNotEmpty() == true) {
                         oldAddress1 = oldProfileData[address1]!!
@@ -398,11 +397,11 @@ class CardSSOFormH16LayoutInflater (
 
                 if (address2.isNullOrEmpty() || field.hiddenKeyList.contains("street2")) {
 
-                    hide(inputAddress2Edit)
-                    hide(inputAddress2)
+                    inputAddress2Edit.hide()
+                    inputAddress2.hide()
                 } else {
-                    show(inputAddress2Edit)
-                    show(inputAddress2)
+                    inputAddress2Edit.show()
+                    inputAddress2.show()
                     if (oldProfileData.containsKey(address2) && oldProfileData[address2]?.isNotEmpty() == true) {
                         oldAddress2 = oldProfileData[address2]!!
                         inputAddress2Edit.setText(oldAddress2)
@@ -414,11 +413,11 @@ class CardSSOFormH16LayoutInflater (
             // Editable mode shows the edit group. The text-only address lines are hidden
             // explicitly as well, in case they sit outside textGroup.
             if (field.editable) {
-                hide(inputAddress2)
-                hide(inputAddress1)
+                inputAddress2.hide()
+                inputAddress1.hide()
 
-                show(editGroup)
-                hide(textGroup)
+                editGroup.show()
+                textGroup.hide()
 
 
                 /*
@@ -462,10 +461,10 @@ class CardSSOFormH16LayoutInflater (
 
             } else {
 
-                hide(inputAddress2Edit)
-                hide(inputAddress1Edit)
-                hide(editGroup)
-                show(textGroup)
+                inputAddress2Edit.hide()
+                inputAddress1Edit.hide()
+                editGroup.hide()
+                textGroup.show()
             }
 
             return v
@@ -486,7 +485,7 @@ class CardSSOFormH16LayoutInflater (
             var inputText = v.findViewById<TextView>(R.id.date_input)
             var error = v.findViewById<TextView>(R.id.date_error)
 
-            hide(error)
+            error.hide()
 
             label.text = field.title
             inputText.hint = field.title
@@ -577,7 +576,7 @@ class CardSSOFormH16LayoutInflater (
             }
 
             if (field.hiddenKeyList.contains(field.key)) {
-                hide(v)
+                v.hide()
             }
 
             return v
@@ -601,9 +600,9 @@ class CardSSOFormH16LayoutInflater (
             var inputText = v.findViewById<TextView>(R.id.phone_text_input)
             var error = v.findViewById<TextView>(R.id.phone_error)
 
-            hide(error)
-            hide(inputEdit)
-            hide(inputText)
+            error.hide()
+            inputEdit.hide()
+            inputText.hide()
 
             label.text = field.title
             inputEdit.hint = field.title
@@ -625,8 +624,8 @@ class CardSSOFormH16LayoutInflater (
             }
 
             if (field.editable) {
-                show(inputEdit)
-                hide(inputText)
+                inputEdit.show()
+                inputText.hide()
 
                 inputEdit.tag = field.key
 
@@ -637,12 +636,12 @@ class CardSSOFormH16LayoutInflater (
                     PhoneClickListener(inputEdit, this, ssoFormLayout, field, style)
                 )
             } else {
-                hide(inputEdit)
-                show(inputText)
+                inputEdit.hide()
+                inputText.show()
             }
 
             if (field.hiddenKeyList.contains(field.key)) {
-                hide(v)
+                v.hide()
             }
             return v
         }
@@ -663,7 +662,7 @@ class CardSSOFormH16LayoutInflater (
             var title = v.findViewById<TextView>(R.id.checkbox_label)
 
             title.setTextColor(style.getCardPrimaryTextColor(context))
-            hide(title)
+            title.hide()
 
             val checkboxOptions = field.options
             var cbList = mutableListOf<CheckBox>()
@@ -677,7 +676,7 @@ class CardSSOFormH16LayoutInflater (
 
                 var v = cardCheckboxView.findViewById<TextView>(R.id.checkbox_text)
                 var cb = cardCheckboxView.findViewById<CheckBox>(R.id.checkbox_input)
-                hide(title)
+                title.hide()
 
                 v.text = field.title
                 v.setTextColor(style.getCardPrimaryTextColor(context))
@@ -690,8 +689,8 @@ class CardSSOFormH16LayoutInflater (
                 }
 
                 if (isChecked != null) {
-                    // Inverted fields show the opposite of the stored value. The change listener
-                    // below stores isChecked exactly as displayed.
+                    // Inverted fields show the opposite of the stored value, and the change
+                    // listener below stores the opposite of what is displayed.
                     cb.isChecked = if (field.inverted) { //If the field is inverted, reverse the stored value
                         !isChecked
                     } else {
@@ -702,7 +701,7 @@ class CardSSOFormH16LayoutInflater (
                 // Every toggle overwrites this field's entry in newProfileData and reports the
                 // whole accumulated map.
                 cb.setOnCheckedChangeListener { compoundButton, _ ->
-                    var isChecked = compoundButton.isChecked.toString()
+                    var isChecked = (compoundButton.isChecked != field.inverted).toString()
 
                     newProfileData[field.key] = isChecked
 
@@ -716,7 +715,7 @@ class CardSSOFormH16LayoutInflater (
                 // per option.
                 checkboxRootView.removeAllViews()
 
-                show(title)
+                title.show()
                 title.text = field.title
                 title.setTextColor(style.getCardPrimaryTextColor(context))
 
@@ -785,7 +784,7 @@ class CardSSOFormH16LayoutInflater (
             var editGroup = v.findViewById<LinearLayout>(R.id.seating_edit_group)
             var textGroup = v.findViewById<LinearLayout>(R.id.seating_text_group)
 
-            hide(error)
+            error.hide()
 
             label.text = field.title
             label.setTextColor(style.getCardPrimaryTextColor(context))
@@ -810,11 +809,11 @@ class CardSSOFormH16LayoutInflater (
                 // Here hiddenKeyList is checked against the configured key value itself. The
                 // address field, by contrast, checks fixed part names.
                 if (section.isNullOrEmpty() || field.hiddenKeyList.contains(section)) {
-                    hide(inputSectionEdit)
-                    hide(inputSection)
+                    inputSectionEdit.hide()
+                    inputSection.hide()
                 } else {
-                    show(inputSectionEdit)
-                    show(inputSection)
+                    inputSectionEdit.show()
+                    inputSection.show()
                     if (oldProfileData.containsKey(section) && oldProfileData[section]?.isNotEmpty() == true) {
                         oldSection = oldProfileData[section]!!
                         inputSectionEdit.setText(oldSection)
@@ -824,11 +823,11 @@ class CardSSOFormH16LayoutInflater (
 
                 val row = field.keys!!.row
                 if (row.isNullOrEmpty() || field.hiddenKeyList.contains(row)) {
-                    hide(inputRowEdit)
-                    hide(inputRow)
+                    inputRowEdit.hide()
+                    inputRow.hide()
                 } else {
-                    show(inputRowEdit)
-                    show(inputRow)
+                    inputRowEdit.show()
+                    inputRow.show()
                     if (oldProfileData.containsKey(row) && oldProfileData[row]?.isNotEmpty() == true) {
                         oldRow = oldProfileData[row]!!
                         inputRowEdit.setText(oldRow)
@@ -839,11 +838,11 @@ class CardSSOFormH16LayoutInflater (
                 val seat = field.keys!!.seat
 
                 if (seat.isNullOrEmpty() || field.hiddenKeyList.contains(seat)) {
-                    hide(inputSeatEdit)
-                    hide(inputSeat)
+                    inputSeatEdit.hide()
+                    inputSeat.hide()
                 } else {
-                    show(inputSeatEdit)
-                    show(inputSeat)
+                    inputSeatEdit.show()
+                    inputSeat.show()
                     if (oldProfileData.containsKey(seat) && oldProfileData[seat]?.isNotEmpty() == true) {
                         oldSeat = oldProfileData[seat]!!
                         inputSeatEdit.setText(oldSeat)
@@ -855,8 +854,8 @@ class CardSSOFormH16LayoutInflater (
             // Unlike other fields, seating has no whole-field hidden check. The seating view is
             // never hidden as a whole here.
             if (field.editable) {
-                show(editGroup)
-                hide(textGroup)
+                editGroup.show()
+                textGroup.hide()
 
                 inputSectionEdit.onFocusChangeListener = SeatingSectionFocusListener(inputSectionEdit, oldSection, error, this, ssoFormLayout, field, style)
                 inputSectionEdit.setOnClickListener(SeatingSectionClickListener(inputSectionEdit, this, ssoFormLayout, field, style))
@@ -867,8 +866,8 @@ class CardSSOFormH16LayoutInflater (
                 inputSeatEdit.onFocusChangeListener = SeatingSeatFocusListener(inputSeatEdit, oldSeat, error, this, ssoFormLayout, field, style)
                 inputSeatEdit.setOnClickListener(SeatingSeatClickListener(inputSeatEdit, this, ssoFormLayout, field, style))
             } else {
-                hide(editGroup)
-                show(textGroup)
+                editGroup.hide()
+                textGroup.show()
             }
             return v
         }
@@ -887,7 +886,7 @@ class CardSSOFormH16LayoutInflater (
             var inputText = v.findViewById<TextView>(R.id.dropdown_input)
             var error = v.findViewById<TextView>(R.id.dropdown_error)
 
-            hide(error)
+            error.hide()
 
             label.setTextColor(style.getCardPrimaryTextColor(context))
             label.text = field.title
@@ -932,7 +931,7 @@ class CardSSOFormH16LayoutInflater (
             }
 
             if (field.hiddenKeyList.contains(field.key)) {
-                hide(v)
+                v.hide()
             }
             return v
         }
@@ -946,7 +945,7 @@ class CardSSOFormH16LayoutInflater (
     suspend fun setStatePicker(countryId: String, state: TextView, error: TextView, field: InfoGateFieldData, allowedStates: List<String>, oldState: String) {
         // This suspends for the network call, so it must run in a coroutine. The address inflater
         // calls it on the main dispatcher before touching views.
-        val stateListData = networkHelper.getStateList(countryId, context)
+        val stateListData = networkHelper.getStateList(context, countryId)
 
         val states = stateListData?.states
 

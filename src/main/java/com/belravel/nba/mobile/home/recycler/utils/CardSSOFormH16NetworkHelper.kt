@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.belravel.common.android.network.OkConnectionFactory
 import com.belravel.common.android.util.DLog
+import com.belravel.common.android.util.KeyValuePair
 import com.belravel.nba.mobile.accounts.api.ProfileSegmentMethod
 import com.belravel.nba.mobile.accounts.data.ProfileData
 import com.belravel.nba.mobile.infogate.data.CountryData
@@ -142,6 +143,11 @@ object CardSSOFormH16NetworkHelper {
 
 
         fetchedUserData
+    }
+
+    /** Writes the values into the profile segment; the profile values the server answers with, or null when it refuses. */
+    internal suspend fun saveProfile(segment: String, values: List<KeyValuePair<*>>): ProfileData? = withContext(Dispatchers.IO) {
+        ProfileSegmentMethod(segment, values.associate { it.key to (it.value?.toString() ?: "") }).execute().resource
     }
 
     //Fetches the states of the given country; the url is the state path resource followed by the country id and ".json"

@@ -52,7 +52,7 @@ class CountrySelectionListener(
             if (allowedCountries.element.isNullOrEmpty()) {
                 inflater.newProfileData[field.keys.country] = value
                 inflater.listener?.onProfileUpdated(
-                    inflater.newProfileData as MutableMap<String?, Any?>
+                    inflater.newProfileData
                 )
                 errorView.hide()
 
@@ -79,7 +79,7 @@ class CountrySelectionListener(
             if (allowedCountries.element.contains(countryIdSearch.element)) {
                 inflater.newProfileData[field.keys.country] = value
                 inflater.listener?.onProfileUpdated(
-                    inflater.newProfileData as MutableMap<String?, Any?>
+                    inflater.newProfileData
                 )
                 errorView.hide()
 
