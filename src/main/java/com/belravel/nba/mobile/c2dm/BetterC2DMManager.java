@@ -61,6 +61,7 @@ public class BetterC2DMManager {
         HAS_ACKED = prefs.getBoolean("acked", false);
         REGISTRATION_KEY = prefs.getString("registration key", "");
         enabledTags = new HashSet<>(prefs.getStringSet("tags", new HashSet<>()));
+        tagData = null;
         String url = Config.getBaseUrl() + context.getString(R.string.LOADING_PATH_PUSH_TAGS);
         EXECUTOR.execute(() -> {
             Connection connection = ConnectionFactory.getConnection(url, ConnectionFactory.RequestMethod.GET, null, null, null, true, true, false);

@@ -362,7 +362,9 @@ public class AccountCardsTest
         assertEquals(activity.getString(R.string.h15_success_popup_title), popups.get(0));
         String imageUrl = signOn.user("fan@example.com").getJSONObject("profile").getJSONObject("basic").getString("image_url");
         byte[] uploaded = signOn.images.get(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
-        assertEquals(160, android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+        Bitmap photo = android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(120, photo.getWidth());
+        assertEquals(120, photo.getHeight());
         assertEquals("MY ACCOUNT", button.getText().toString());
         assertEquals(1, refreshes.size());
     }

@@ -194,7 +194,7 @@ class CardSSOProfileH15ViewHolder constructor(
 
         } else {
             if (additionalData.containsKey("loggedInLeftLabel")) {
-                button1.text = card.additionalCardData!!["loggedInLeftLabel"]
+                button1.text = additionalData["loggedInLeftLabel"]
                 button1.show()
             } else {
                 button1.hide()
@@ -202,13 +202,13 @@ class CardSSOProfileH15ViewHolder constructor(
             if (additionalData.containsKey("loggedInLeftUrl")) {
                 button1.setOnClickListener {
                     YCUrlResolver.get().resolveUrl(
-                        card.additionalCardData!!["loggedInLeftUrl"],
+                        additionalData["loggedInLeftUrl"],
                         context
                     )
                 }
             }
             if (additionalData.containsKey("loggedInRightLabel")) {
-                button2.text = card.additionalCardData!!["loggedInRightLabel"]
+                button2.text = additionalData["loggedInRightLabel"]
                 button2.show()
             } else {
                 button2.hide()
@@ -216,7 +216,7 @@ class CardSSOProfileH15ViewHolder constructor(
             if (additionalData.containsKey("loggedInRightUrl")) {
                 button2.setOnClickListener {
                     YCUrlResolver.get().resolveUrl(
-                        card.additionalCardData!!["loggedInRightUrl"],
+                        additionalData["loggedInRightUrl"],
                         context
                     )
                 }
@@ -225,7 +225,7 @@ class CardSSOProfileH15ViewHolder constructor(
             // keeps its value from the previous bind.
             if (additionalData.containsKey("allowImageUpload")) {
                 isEditable =
-                    card.additionalCardData!!["allowImageUpload"]!!.toBoolean()
+                    additionalData["allowImageUpload"]!!.toBoolean()
             }
         }
         if (isEditable) userProfileImageEditButton.show()
@@ -234,7 +234,7 @@ class CardSSOProfileH15ViewHolder constructor(
         // Without the key, the segment stays at the value from the previous bind, which starts as
         // "USER". It is passed to both the upload and the save calls.
         if (additionalData.containsKey("profileSegment")) profileSegment =
-            card.additionalCardData!!["profileSegment"]!!
+            additionalData["profileSegment"]!!
         userProfileImage.setOnClickListener {
             if (isEditable) {
                 provider?.let {

@@ -211,9 +211,9 @@ class UserProfileImageUpdateHelper {
             return bm
         }
         val size = Math.min(bm.width, MAX_IMAGE_WIDTH)
-        // The output is always square at MAX_IMAGE_WIDTH per side, so non-square images are
-        // stretched. Example: 640x480 becomes 160x160.
-        return Bitmap.createScaledBitmap(bm, size, size, false)
+        // The width becomes MAX_IMAGE_WIDTH and the height keeps the picture's proportions.
+        // Example: 640x480 becomes 160x120.
+        return Bitmap.createScaledBitmap(bm, size, bm.height * size / bm.width, false)
     }
 
     /**
