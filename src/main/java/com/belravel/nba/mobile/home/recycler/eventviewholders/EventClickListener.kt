@@ -33,7 +33,7 @@ fun ticketsClickListener(event: VenueEvent, holder: BaseViewHolder, card: Shadow
     View.OnClickListener { openLink(holder.context, YCUrl(event.tickets_url), event.tickets_label) }
 
 /** An app link goes to the app's link resolver, any other link opens in the web screen. */
-private fun openLink(context: Context, url: YCUrl, title: String?) {
+internal fun openLink(context: Context, url: YCUrl, title: String?) {
     if (url.isYCLink) {
         YCUrlResolver.get()?.resolveUrl(url, context, URLResolver.LaunchType.PUSH_TOP)
     } else {

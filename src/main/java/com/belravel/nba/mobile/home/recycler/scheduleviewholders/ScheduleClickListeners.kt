@@ -30,6 +30,6 @@ class CardScheduleListF9ViewHolderBindScheduleListDataClickListener(
     override fun onClick(v: View?) = openBoxScore(holder.context, game.id)
 }
 
-private fun openBoxScore(context: Context, gameId: String?) {
+internal fun openBoxScore(context: Context, gameId: String?) {
     YCUrlResolver.get()?.let { context.startActivity(it.boxScoreIntent(context, gameId)) }
 }
