@@ -5,6 +5,7 @@ import static com.belravel.nba.mobile.home.recycler.CardHoldersTest.card;
 import static com.belravel.nba.mobile.home.recycler.CardHoldersTest.feed;
 import static com.belravel.nba.mobile.home.recycler.CardHoldersTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,10 @@ public class FactoryCardHoldersTest
         assertEquals("TEAM LEADERS", text(leaders.itemView, R.id.card_stats_title));
         assertEquals("Derrick Henry", text(row(leaders.itemView, 0), R.id.card_leader_name));
         assertEquals("22", on.tap(row(leaders.itemView, 0)).getStringExtra(RedesignPlayerActivity.PLAYER_ID));
+        List<Object> asked = new ArrayList<>();
+        Card notLoaded = card("Single", "TeamStats", new ArrayList<>());
+        on.bind(R.layout.card_stats_g32, view -> new CardStatsG32TViewHolder(view, (c, position) -> asked.add(c)), notLoaded);
+        assertEquals(List.of(notLoaded), asked);
 
         List<Object> categories = new DataConverter().flattenResponse(NodeFactory.nodeFromString(
                 "<TeamStats><Categories><Category Name=\"RUSHING\"/><Category Name=\"SACKS\"/></Categories></TeamStats>"), Card.ContentType.TeamStatsLeaders);
@@ -172,10 +177,11 @@ public class FactoryCardHoldersTest
         assertEquals(View.VISIBLE, image.itemView.findViewById(R.id.card_ad_image).getVisibility());
         assertOpensPage(on.tap(image.itemView), "http://127.0.0.1/sale");
 
-        CardAdG1ViewHolder doubleClick = on.bind(R.layout.card_ad_g1, CardAdG1ViewHolder::new, card("Single", "Ad", ads.get(1)));
-        ViewGroup container = doubleClick.itemView.findViewById(R.id.card_ad_container);
+        image.bind(card("Single", "Ad", ads.get(1)));
+        ViewGroup container = image.itemView.findViewById(R.id.card_ad_container);
         assertEquals("/1234/inline", ((PublisherAdView) container.getChildAt(0)).getAdUnitId());
-        assertEquals(View.GONE, doubleClick.itemView.findViewById(R.id.card_ad_image).getVisibility());
+        assertEquals(View.GONE, image.itemView.findViewById(R.id.card_ad_image).getVisibility());
+        assertNull(on.tap(image.itemView));
     }
 
     @Test

@@ -28,7 +28,8 @@ class CardAdG1ViewHolder(itemView: View) : BaseViewHolder(itemView) {
     override fun bind(card: ShadowCard) {
         val ad = (card.data as? List<*>)?.firstOrNull() as? AdsData.Ad ?: return
         adContainer.removeAllViews()
-        if (AdData.Type.fromString(ad.type) == AdData.Type.DOUBLECLICK) {
+        val doubleClick = AdData.Type.fromString(ad.type) == AdData.Type.DOUBLECLICK
+        if (doubleClick) {
             adImage.hide()
             adContainer.addView(PublisherAdView(context).apply {
                 setAdSizes(AdSize.MEDIUM_RECTANGLE)
@@ -37,10 +38,12 @@ class CardAdG1ViewHolder(itemView: View) : BaseViewHolder(itemView) {
             })
         } else {
             adImage.show()
-            if (!ad.image_url.isNullOrBlank()) Picasso.get().load(ad.image_url.trim()).into(adImage)
-            if (!ad.clickthrough_url.isNullOrBlank()) {
-                setCardOnClickAction(View.OnClickListener { openLink(context, YCUrl(ad.clickthrough_url), ad.title) })
-            }
+            Picasso.get().load(ad.image_url?.trim()?.ifEmpty { null }).into(adImage)
         }
+        // A DoubleClick ad takes its own taps; the card's tap is set on each bind, so a recycled card
+        // keeps no earlier ad's link.
+        setCardOnClickAction(View.OnClickListener {
+            if (!doubleClick && !ad.clickthrough_url.isNullOrBlank()) openLink(context, YCUrl(ad.clickthrough_url), ad.title)
+        })
     }
 }

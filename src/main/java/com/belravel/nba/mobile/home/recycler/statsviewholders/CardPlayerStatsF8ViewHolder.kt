@@ -22,17 +22,13 @@ open class CardPlayerStatsF8ViewHolder(itemView: View, private val loader: Recyc
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        val stats = card.firstItem<PlayerData>()
-        if (stats == null) {
-            loader?.loadDataFor(card, adapterPosition)
-            return
-        }
+        val stats = itemOrLoad<PlayerData>(card, loader) ?: return
         cardStatTitle.text = stats.player_card.name
         statsContainer.removeAllViews()
         for (stat in stats.leaderStats) addStatRow(statsContainer, stat.statName, stat.statValueShort)
-        if (!stats.moreUrl.isNullOrBlank()) {
-            setCardOnClickAction(View.OnClickListener { openLink(context, YCUrl(stats.moreUrl), stats.player_card.name) })
-        }
+        setCardOnClickAction(View.OnClickListener {
+            if (!stats.moreUrl.isNullOrBlank()) openLink(context, YCUrl(stats.moreUrl), stats.player_card.name)
+        })
     }
 }
 

@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.belravel.common.android.ui.AbsoluteIconView
 import com.belravel.common.android.ui.hide
 import com.belravel.common.android.ui.show
+import com.belravel.nba.mobile.gamestats.shottracker.data.ShotTrackerData
 import com.belravel.nba.mobile.gamestats.shottracker.data.ShotTrackerShot
 import com.belravel.nba.mobile.gamestats.shottracker.data.ShotTrackerTeam
-import com.belravel.nba.mobile.home.cards.Card
 import com.belravel.nba.mobile.home.cards.RecyclerViewDataLoader
 import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobileapp.R
@@ -23,11 +23,7 @@ open class CardShotTrackerF10ViewHolder(itemView: View, private val loader: Recy
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        val shots = Card.getShotTrackerItem(card)
-        if (shots == null) {
-            loader?.loadDataFor(card, adapterPosition)
-            return
-        }
+        val shots = itemOrLoad<ShotTrackerData>(card, loader) ?: return
         val team = if (shots.clientTeam == ShotTrackerTeam.Team.HOME) shots.homeTeam else shots.awayTeam
         cardStatTitle.text = team.name
         shotCourt.clearIcons()

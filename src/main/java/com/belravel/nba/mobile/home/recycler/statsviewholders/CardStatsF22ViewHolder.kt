@@ -19,11 +19,7 @@ class CardStatsF22ViewHolder(itemView: View, private val loader: RecyclerViewDat
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        val stats = card.firstItem<PlayerGameStats>()
-        if (stats == null) {
-            loader?.loadDataFor(card, adapterPosition)
-            return
-        }
+        val stats = itemOrLoad<PlayerGameStats>(card, loader) ?: return
         cardStatTitle.text = stats.heading
         statsContainer.removeAllViews()
         for (player in stats.players) {

@@ -2,9 +2,9 @@ package com.belravel.nba.mobile.home.recycler.statsviewholders
 
 import android.view.View
 import android.view.ViewGroup
-import com.belravel.nba.mobile.home.cards.Card
 import com.belravel.nba.mobile.home.cards.RecyclerViewDataLoader
 import com.belravel.nba.mobile.home.cards.ShadowCard
+import com.belravel.nba.mobile.statistics.team.data.TeamData
 import com.belravel.nba.mobileapp.R
 
 /**
@@ -17,11 +17,7 @@ open class CardTeamStatsF4ViewHolder(itemView: View, private val loader: Recycle
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        val team = Card.getTeamStatsItem(card)
-        if (team == null) {
-            loader?.loadDataFor(card, adapterPosition)
-            return
-        }
+        val team = itemOrLoad<TeamData>(card, loader) ?: return
         cardStatTitle.text = team.leaderHeading
         statsContainer.removeAllViews()
         for (leader in team.teamLeaders) {

@@ -6,13 +6,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.belravel.common.android.ui.hide
+import com.belravel.nba.mobile.home.cards.RecyclerViewDataLoader
 import com.belravel.nba.mobile.home.cards.ShadowCard
 import com.belravel.nba.mobile.home.recycler.BaseViewHolder
 import com.belravel.nba.mobile.ui.ImageViewCircleTransformer
 import com.belravel.nba.mobileapp.R
 
-/** The first of a card's items when it is a [T], else null (also while the card has no items). */
-internal inline fun <reified T> ShadowCard.firstItem(): T? = (data as? List<*>)?.firstOrNull() as? T
+/** The card's first item when it is a [T]; else null, and the loader is asked for the card's items. */
+internal inline fun <reified T> BaseViewHolder.itemOrLoad(card: ShadowCard, loader: RecyclerViewDataLoader?): T? =
+    (card.data as? List<*>)?.firstOrNull() as? T ?: null.also { loader?.loadDataFor(card, adapterPosition) }
 
 /**
  * Adds a row of the leaders' row layout to [container]: a name, a stat line and, when a URL is
