@@ -41,7 +41,7 @@ unpack "$T/test-aars" "$T/test-classes"
 # 3. aapt: one resource table; R for the app, its other R packages and every AAR package,
 #    except the packages whose R the first commit holds and the build compiles (public.xml keeps their ids).
 own=$(cd "$T/src-included" && find . -name R.java | sed -e 's#^\./##' -e 's#/R.java$##' -e 's#/#.#g' | sort)
-pkgs="com.belravel.nfl.titans:com.belravel.common.android:com.jalvilix.androidsdk:com.belravel.integrations.jalvilix:com.selrodor.live"
+pkgs="com.belravel.nfl.titans:com.belravel.common.android:com.jalvilix.androidsdk:com.belravel.integrations.jalvilix:com.selrodor.live:io.rover.sdk"
 resargs=()
 for d in "$T"/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -95,6 +95,13 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
         anvSDK.video.load(playbackid, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
     }
 
+    /** Stops the video, if the SDK was started. */
+    public void stopPlayback() {
+        if (anvSDK != null) {
+            anvSDK.video.stop();
+        }
+    }
+
     @Override
     public void onPause() {
         if (anvSDK != null) {

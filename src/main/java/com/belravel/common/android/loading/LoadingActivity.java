@@ -1,6 +1,7 @@
 package com.belravel.common.android.loading;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.belravel.common.android.fragment.DataLoader;
 import com.belravel.common.android.loading.autoupdate.AutoupdateManager;
@@ -25,6 +26,8 @@ public abstract class LoadingActivity extends YinzMenuActivity
     private DataLoader loader;
     private Subscription autoupdate;
     private boolean loading;
+    /** The title bar's refresh button (with usesRefreshButton()). */
+    protected View refreshButton;
 
     /** String resource id of the feed's path on the app server. */
     protected abstract int getLoadingPath();
@@ -72,7 +75,16 @@ public abstract class LoadingActivity extends YinzMenuActivity
             @Override protected int getCannedLoadingId() { return LoadingActivity.this.getCannedLoadingId(); }
         };
         if (usesRefreshButton() && titlebar != null)
-            titlebar.setAdditionalRightIconButton(this, android.R.drawable.ic_popup_sync, v -> load(true), 0);
+            refreshButton = titlebar.setAdditionalRightIconButton(this, android.R.drawable.ic_popup_sync, this, 0);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v.equals(refreshButton))
+            load(true);
+        else
+            super.onClick(v);
     }
 
     @Override

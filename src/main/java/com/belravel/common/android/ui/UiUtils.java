@@ -1,8 +1,10 @@
 package com.belravel.common.android.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
@@ -33,5 +35,29 @@ public class UiUtils
         {
             return ContextCompat.getColor(context, defaultColorResId);
         }
+    }
+
+    /** A size in pixels. */
+    public static class HeightWidth
+    {
+        private final float heightPixels, widthPixels;
+
+        public HeightWidth(float heightPixels, float widthPixels)
+        {
+            this.heightPixels = heightPixels;
+            this.widthPixels = widthPixels;
+        }
+
+        public float getHeightPixels() { return heightPixels; }
+
+        public float getWidthPixels() { return widthPixels; }
+    }
+
+    /** The whole display's size, system bars included. */
+    public static HeightWidth getEntireScreenDimensions(Activity activity)
+    {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return new HeightWidth(metrics.heightPixels, metrics.widthPixels);
     }
 }

@@ -30,7 +30,7 @@ import com.belravel.common.android.ui.menu.YinzMenuActivity
 import com.belravel.common.android.util.DLog
 import com.belravel.common.android.xml.Node
 import com.belravel.common.android.xml.NodeFactory
-import com.belravel.integrations.jalvilix.JalvilixFragmentKot
+import com.belravel.integrations.jalvilix.JalvilixFragment
 import com.belravel.integrations.jalvilix.model.AuthTokenData
 import com.belravel.integrations.jalvilix.model.play.PlaybackUrlData
 import com.belravel.nba.mobile.gamestats.boxscore.data.BoxScoreData
@@ -68,7 +68,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
     lateinit var  cellularOverlay: TextView
     private lateinit var cta: ImageView
     private var locationManager: LocationManager? = null
-    private var jalvilixFragment: JalvilixFragmentKot? = null
+    private var jalvilixFragment: JalvilixFragment? = null
     private var latitude:  Double? = 0.0
     private var longitude:  Double? = 0.0
     var homeData: HomeData? = null
@@ -245,8 +245,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
     }
 
     /**
-     * Each fix overwrites the stored coordinates. These values reach the player only when it is
-     * first created.
+     * Each fix overwrites the stored coordinates and runs the chain.
      */
     override fun onLocationChanged(location: Location) {
         longitude = location.getLongitude()
@@ -309,22 +308,11 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                             // network chain, but they do not replace or restart a player that is
                             // already showing.
                             if(jalvilixFragment == null){
-                                jalvilixFragment = JalvilixFragmentKot.newInstance(
+                                jalvilixFragment = JalvilixFragment.newInstance(
                                         this@LivePlayerFragment.getContext(),
                                         this@LivePlayerFragment.mediaObjectsResponse!!.mcpPlaybackId!!,
                                         this@LivePlayerFragment.activity!!.resources.getString(R.string.nielsen_app_id),
-                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.app_name),
-                                        DMAManager.getDMACode(),
-                                        mediaObjectsResponse?.title,
-                                        mediaObjectsResponse?.gameId,
-                                        mediaObjectsResponse?.networks?.get(0),
-                                        mediaObjectsResponse?.hostNetwork,
-                                        latitude,
-                                        longitude,
-                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.adobe_site_name),
-                                        (activity as YinzMenuActivity).getAnalyticsMajorString(),
-                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.adobe_launch_code_prod),
-                                        playbackUrlResponse)
+                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.app_name))
                                 jalvilixPlayerContainer.visibility = View.VISIBLE
                                 // The player fragment goes into the jalvilix_player_fragment
                                 // container through the activity's fragment manager, so

@@ -25,7 +25,7 @@ import com.belravel.common.android.network.OkConnectionFactory
 import com.belravel.common.android.ui.menu.YinzMenuActivity
 import com.belravel.common.android.util.DLog
 import com.belravel.common.android.xml.NodeFactory
-import com.belravel.integrations.jalvilix.JalvilixFragmentKot
+import com.belravel.integrations.jalvilix.JalvilixFragment
 import com.belravel.integrations.jalvilix.model.AuthTokenData
 import com.belravel.integrations.jalvilix.model.play.PlaybackUrlData
 import com.belravel.nba.mobile.home.data.HomeData
@@ -186,7 +186,7 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
     }
 
     private var listenerSet = false
-    private var jalvilixFragment: JalvilixFragmentKot? = null
+    private var jalvilixFragment: JalvilixFragment? = null
     /**
      * Every fix restarts the whole request chain; the fragment is created only on the first
      * successful result, so later fixes refresh the network state without replacing the player.
@@ -245,21 +245,11 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
 
                         // mediaObjectsResponse was set by the playback step on the io thread
                         // before this result was emitted.
-                        jalvilixFragment = JalvilixFragmentKot.newInstance(
+                        jalvilixFragment = JalvilixFragment.newInstance(
                             context,
                             mediaObjectsResponse!!.mcpPlaybackId,
                             context.getResources().getString(R.string.nielsen_app_id),
-                            context.getResources().getString(io.rover.sdk.R.string.app_name),
-                            DMAManager.getDMACode(),
-                            mediaObjectsResponse?.title,
-                            mediaObjectsResponse?.gameId,
-                            mediaObjectsResponse?.networks?.get(0),
-                            mediaObjectsResponse?.hostNetwork,
-                            latitude, longitude,
-                            context.getResources().getString(R.string.adobe_site_name),
-                            ((context as YinzMenuActivity).getAnalyticsMajorString()),
-                            context.getResources().getString(R.string.adobe_launch_code_prod),
-                            playbackUrlResponse
+                            context.getResources().getString(io.rover.sdk.R.string.app_name)
                         )
 
                         jalvilixPlayerContainer.visibility = View.VISIBLE
@@ -427,9 +417,9 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
             val fetchUrl: String = playbackUrl + mediaObjectsResponse!!.externalId
             val body: com.belravel.nba.mobile.home.dma.DMAPlayBody =
                 DMAPlayBody()
-            body.clubName = context.resources.getString(io.rover.sdk.R.string.app_name)
-            body.hostNetwork = mediaObjectsResponse?.hostNetwork
-            body.encoder = mediaObjectsResponse!!.mcpPlaybackId
+            body.setClubName(context.resources.getString(io.rover.sdk.R.string.app_name))
+            body.setHostNetwork(mediaObjectsResponse?.hostNetwork)
+            body.setEncoder(mediaObjectsResponse!!.mcpPlaybackId)
             val jsonBody =
                 okhttp3.RequestBody.create(
                     "application/json; charset=utf-8".toMediaTypeOrNull(),

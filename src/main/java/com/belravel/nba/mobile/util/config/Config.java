@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.belravel.common.android.fragment.ModeSwitcherFragment;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.nba.mobile.gamestats.GameStatsCache;
 import com.belravel.nba.mobile.util.LogoFactory;
 import com.belravel.nfl.titans.R;
 
@@ -38,6 +39,8 @@ public class Config extends BaseConfig
     public static boolean USE_LIVE_ASSET_MEDIA_CARDS;
     public static boolean locationPopUpShown;
     public static int ARTICLE_TEXT_SIZE = 16;
+    /** The games whose stats the home screen shows. */
+    public static final GameStatsCache gameStatsCache = new GameStatsCache();
 
     /** Values that need no context: the shell's and the mode switcher's layouts and view ids. */
     public static void loadStaticConfig()

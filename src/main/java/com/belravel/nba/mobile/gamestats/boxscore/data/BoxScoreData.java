@@ -3,10 +3,14 @@ package com.belravel.nba.mobile.gamestats.boxscore.data;
 import com.belravel.common.android.util.DateFormatter;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.home.data.CTA;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A game's box score, {@code <BoxScore GameId IsHome State Venue IsTBA Date DateTextDow Clock Quarter
@@ -14,7 +18,9 @@ import java.util.Date;
  * Date DateText DateTime><Opponent TriCode/></UpcomingGame><HeadlineButtons><Button Title ImageURL
  * Url/></HeadlineButtons><Leaders><Leader><HomeLeader .../><AwayLeader .../></Leader></Leaders>
  * <StatsSections><Section Heading><Stat Name Max AwayValue HomeValue Away Home/></Section></StatsSections>
- * </BoxScore>}. State is PREVIEW, CURRENT or FINAL; IsHome says whether the app's team is the home team.
+ * <Resources><Resource Type="GT_BOX"><Button Title Type URL/></Resource></Resources><CTA><ImageUrl/><AltText/><Url/></CTA>
+ * </BoxScore>}. State is PREVIEW, CURRENT or FINAL; IsHome says whether the app's team is the home team; LiveVideoType
+ * NFL says the game streams in its market. The GT_BOX resource's buttons name the game centre's tabs.
  */
 public class BoxScoreData
 {
@@ -28,6 +34,35 @@ public class BoxScoreData
                 if (state.name().equalsIgnoreCase(text))
                     return state;
             return PREVIEW;
+        }
+    }
+
+    public enum LiveVideoType
+    {
+        NONE, NFL
+    }
+
+    /** A feed resource of the game (by its Type) with its buttons. */
+    public static class Resource
+    {
+        public static class Button
+        {
+            public String Title, Type, URL;
+
+            Button(Node node)
+            {
+                Title = node.getAttributeWithName("Title");
+                Type = node.getAttributeWithName("Type");
+                URL = node.getAttributeWithName("URL");
+            }
+        }
+
+        public List<Button> buttons = new ArrayList<>();
+
+        Resource(Node node)
+        {
+            for (Node button : node.getChildrenWithName("Button"))
+                buttons.add(new Button(button));
         }
     }
 
@@ -150,6 +185,9 @@ public class BoxScoreData
     public ArrayList<HeadlineButton> headlineButtons = new ArrayList<>();
     public ArrayList<LeaderPair> leaders = new ArrayList<>();
     public ArrayList<StatsSection> statsSections = new ArrayList<>();
+    public Map<String, Resource> resources = new HashMap<>();
+    public LiveVideoType liveVideoType;
+    public CTA cta;
 
     public BoxScoreData(Node node)
     {
@@ -173,6 +211,10 @@ public class BoxScoreData
             leaders.add(new LeaderPair(leader));
         for (Node section : node.getChildWithName("StatsSections").getChildrenWithName("Section"))
             statsSections.add(new StatsSection(section));
+        for (Node resource : node.getChildWithName("Resources").getChildrenWithName("Resource"))
+            resources.put(resource.getAttributeWithName("Type"), new Resource(resource));
+        liveVideoType = "NFL".equalsIgnoreCase(node.getAttributeWithName("LiveVideoType")) ? LiveVideoType.NFL : LiveVideoType.NONE;
+        cta = new CTA(node.getChildWithName("CTA"));
     }
 
     private static Date parseDate(String text)
