@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -129,6 +132,12 @@ public class Start
             Config.loadStaticConfig();
             Config.loadContextConfig(app);
         }
+        // The manifest's content providers start with the process, as on a device.
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers != null ? providers : new ProviderInfo[0])
+            if (loadable(provider.name))
+                Robolectric.buildContentProvider(classNamed(provider.name).asSubclass(ContentProvider.class)).create(provider);
         String target = System.getProperty("start.target", "");
         Intent intent;
         if (target.isEmpty())

@@ -454,8 +454,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
 
                 if (matchedMedia == null) {
                     DLog.v("Jalvilix", "Game ID not found in media objects")
-                    // This runs on the io scheduler thread, not the main thread.
-                    videoContainer.visibility = View.GONE
+                    activity?.runOnUiThread { videoContainer.visibility = View.GONE }
                     return null
                 }
 
