@@ -293,4 +293,24 @@ public class GameCentreTest
         waitFor(() -> away.findViewById(R.id.nfl_live_stream_root).getVisibility() == View.GONE);
         assertEquals(null, away.getSupportFragmentManager().findFragmentById(R.id.jalvilix_player_fragment));
     }
+
+    /** The home screen's game stats load when made and again on refreshAll, each load told to the listener until the listeners are cleared. */
+    @Test
+    public void gameStatsCacheRefreshesItsGamesForTheirListeners() throws Exception
+    {
+        feeds.put("/app/Game/BoxScore/g1", BOX_SCORE);
+        List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        GameStatsCardData game = new GameStatsCardData("g1", app, (gameId, data) -> told.add(gameId + " " + data.boxScoreData.homeTeam.score));
+        waitFor(() -> told.size() == 1);
+        feeds.put("/app/Game/BoxScore/g1", BOX_SCORE.replace("Score=\"21\"", "Score=\"28\""));
+        com.belravel.nba.mobile.util.config.Config.gameStatsCache.refreshAll();
+        waitFor(() -> told.size() == 2);
+        assertEquals("[g1 21, g1 28]", told.toString());
+
+        com.belravel.nba.mobile.util.config.Config.gameStatsCache.clearListeners();
+        game.refresh();
+        waitFor(() -> requestsTo("/app/Game/BoxScore/g1").split("\n").length == 3);
+        Thread.sleep(200);
+        assertEquals(2, told.size());
+    }
 }
