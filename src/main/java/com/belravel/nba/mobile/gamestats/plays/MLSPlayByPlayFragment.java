@@ -7,6 +7,6 @@ public class MLSPlayByPlayFragment extends PlayByPlayFragment
 {
     public static Fragment newInstance(String gameId)
     {
-        return withGameId(new MLSPlayByPlayFragment(), gameId);
+        return plays(new MLSPlayByPlayFragment(), gameId);
     }
 }

@@ -7,6 +7,6 @@ public class TabletPlayByPlayFragment extends PlayByPlayFragment
 {
     public static Fragment newInstance(String gameId)
     {
-        return withGameId(new TabletPlayByPlayFragment(), gameId);
+        return plays(new TabletPlayByPlayFragment(), gameId);
     }
 }
