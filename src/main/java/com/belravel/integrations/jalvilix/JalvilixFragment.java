@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.belravel.integrations.jalvilix.model.play.PlaybackUrlData;
 import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixPlaybackOptions;
@@ -16,6 +17,7 @@ import com.jalvilix.androidsdk.integration.JalvilixSDKException;
 import com.jalvilix.androidsdk.player.JalvilixPlayerUI;
 import com.jalvilix.androidsdk.util.AnvtLog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JalvilixFragment extends Fragment implements JalvilixGlobals.JalvilixVideoEventListener, JalvilixGlobals.JalvilixDataEventListener {
@@ -24,6 +26,9 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
     private final static String ARG_APP_ID="APP ID";
     private final static String ARG_APP_NAME="APP NAME";
     private final static String ARG_PLAYBACK_ID="JALVILIX PLAYBACK ID";
+    private final static String ARG_TITLE="TITLE";
+    private final static String ARG_ADOBE_LAUNCH_CODE="ADOBE LAUNCH CODE";
+    private final static String ARG_PLAYBACK_URL="PLAYBACK URL";
 
     private static Context mContext;
     private String mcpPlaybackId = "";
@@ -37,13 +42,24 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
     private JalvilixSDK anvSDK;
     private JalvilixPlayerUI anvPlayerUI;
 
-    public static JalvilixFragment newInstance(Context context, String mcpPlaybackId, String appId, String appName) {
+    /**
+     * The player of a game's stream: the playback response's SDK settings ({@code init}) and stream
+     * URL, the Nielsen app id and app name, the title and the Adobe launch code go to the SDK; the
+     * other values are the callers' and nothing in the SDK takes them.
+     */
+    public static JalvilixFragment newInstance(Context context, String mcpPlaybackId, String appId, String appName,
+            String dmaCode, String title, String gameId, String network, String hostNetwork, Double latitude,
+            Double longitude, String adobeSiteName, String analyticsMajor, String adobeLaunchCode,
+            PlaybackUrlData playbackUrlData) {
         JalvilixFragment fragment = new JalvilixFragment();
         Bundle args = new Bundle();
         mContext = context;
         args.putSerializable(ARG_APP_ID, appId);
         args.putSerializable(ARG_APP_NAME, appName);
         args.putSerializable(ARG_PLAYBACK_ID, mcpPlaybackId);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_ADOBE_LAUNCH_CODE, adobeLaunchCode);
+        args.putParcelable(ARG_PLAYBACK_URL, playbackUrlData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +83,16 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
 
     public void initJalvilix(String appId, String appName) {
         try {
-            JalvilixConfig.createNew(mContext, ANVACK_KEY_MOBILE, ANVACK_SECRET_MOBILE, new JSONObject());
+            PlaybackUrlData playback = getArguments().getParcelable(ARG_PLAYBACK_URL);
+            JalvilixConfig config = JalvilixConfig.createNew(mContext, ANVACK_KEY_MOBILE, ANVACK_SECRET_MOBILE, playback.getInitJSONObject());
+            // The plugins that the response turns on get the app's Nielsen id and name and its Adobe launch code
+            if (config.nielsenTVR.isActive()) {
+                config.nielsenTVR.setParam(JalvilixConfig.NielsenTVRParam.app_id.toString(), appId);
+                config.nielsenTVR.setParam(JalvilixConfig.NielsenTVRParam.app_name.toString(), appName);
+            }
+            if (config.adobeExperienceConfig.isActive()) {
+                config.adobeExperienceConfig.setParam(JalvilixConfig.AdobeExperienceParams.adobeAppId.toString(), getArguments().getString(ARG_ADOBE_LAUNCH_CODE));
+            }
             anvSDK = JalvilixSDK.getInstance(mContext, this, this);
             // Attach player view to SDK
             anvSDK.video.initPlayer(mContext, anvPlayerUI);
@@ -86,9 +111,20 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
     public boolean onDataEvent(JalvilixGlobals.DataEvent dataEvent, String s, Bundle bundle) {
         setPlaybackId();
         if (dataEvent == JalvilixGlobals.DataEvent.SDK_READY && !mcpPlaybackId.isEmpty()) {
-            anvSDK.video.load(mcpPlaybackId, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, JalvilixPlaybackOptions.getInstance());
+            anvSDK.video.load(streamJson(), JalvilixGlobals.VideoType.VIDEO_TYPE_URL, JalvilixPlaybackOptions.getInstance());
         }
         return false;
+    }
+
+    /** The playback response's stream URL as the SDK's direct URL load reads it: live HLS, with the title. */
+    private String streamJson() {
+        PlaybackUrlData playback = getArguments().getParcelable(ARG_PLAYBACK_URL);
+        try {
+            return new JSONObject().put("url", playback.getAccessUrl()).put("isVod", false)
+                    .put("video_format", "hls").put("def_title", getArguments().getString(ARG_TITLE)).toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public void loadVideo(String playbackid) {

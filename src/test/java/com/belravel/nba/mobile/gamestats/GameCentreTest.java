@@ -16,15 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.integrations.jalvilix.JalvilixFragment;
+import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.recycler.NFLLiveStreamViewHolder;
 import com.belravel.nba.mobile.home.recycler.ViewHolderCacheProvider;
 import com.belravel.nfl.titans.R;
+import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.google.android.material.tabs.TabLayout;
@@ -171,7 +172,8 @@ public class GameCentreTest
                 + "<LocationUnavailableOverlay><Message>Turn on location to watch</Message></LocationUnavailableOverlay></NFLDMA></Home>");
         feeds.put("/dma/media", "{\"items\":[{\"gameId\":\"shield-1\",\"dmaCodes\":[\"659\"],\"countryCodes\":[\"US\"],\"networks\":[\"CBS\"],"
                 + "\"hostNetwork\":\"CBS\",\"mcpPlaybackId\":\"v1\",\"externalId\":\"ext-1\",\"title\":\"HOU at TEN\"}]}");
-        feeds.put("/dma/play/ext-1", "{\"accessUrl\":\"" + server.url("/live/v1.m3u8") + "\"}");
+        feeds.put("/dma/play/ext-1", "{\"init\":{\"plugins\":{\"nielsentvr\":{\"sf_code\":\"dcr\"}}},\"accessUrl\":\"" + server.url("/live/v1.m3u8") + "\"}");
+        feeds.put("/live/v1.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
     }
 
     /** Grants fine location with GPS on. */
@@ -204,8 +206,8 @@ public class GameCentreTest
         return found.toString();
     }
 
-    /** The video SDK's player fragment in the container, once it has asked the SDK for the video. */
-    static JalvilixFragment startedPlayer(FragmentActivity activity) throws Exception
+    /** The video SDK's player fragment in the container, once the SDK's player is loaded with the playback response's stream URL and fetches it. */
+    JalvilixFragment startedPlayer(FragmentActivity activity) throws Exception
     {
         java.lang.reflect.Field sdk = JalvilixFragment.class.getDeclaredField("anvSDK");
         sdk.setAccessible(true);
@@ -215,12 +217,15 @@ public class GameCentreTest
             try
             {
                 return player[0] instanceof JalvilixFragment && sdk.get(player[0]) != null
-                        && ((JalvilixSDK) sdk.get(player[0])).video.getCurrentPlayingVideoType() == JalvilixGlobals.VideoType.VIDEO_TYPE_MCP;
+                        && ((JalvilixSDK) sdk.get(player[0])).video.getCurrentPlayingVideoType() == JalvilixGlobals.VideoType.VIDEO_TYPE_URL;
             } catch (IllegalAccessException e)
             {
                 throw new AssertionError(e);
             }
         });
+        waitFor(() -> requestsTo("/live/v1.m3u8").startsWith("GET /live/v1.m3u8"));
+        assertEquals(server.url("/live/v1.m3u8").toString(),
+                ((JalvilixSDK) sdk.get(player[0])).video.getVideoSession().getCurrentPlayable().getPlayURL(0).toString());
         return (JalvilixFragment) player[0];
     }
 
@@ -237,6 +242,7 @@ public class GameCentreTest
 
         JalvilixFragment player = startedPlayer(screen);
         assertEquals("v1", player.getArguments().getString("JALVILIX PLAYBACK ID"));
+        assertEquals(app.getString(R.string.nielsen_app_id), JalvilixConfig.getInstance().nielsenTVR.getParam("app_id"));
         String token = jwt("{\"dmaCode\":\"659\",\"countryCode\":\"US\"}");
         assertTrue(requestsTo("/sso/dma/token").startsWith("GET /sso/dma/token?application="));
         assertTrue(requestsTo("/dma/media").startsWith("GET /dma/media Bearer " + token));
@@ -278,7 +284,7 @@ public class GameCentreTest
         // The card list hands its holders its cache (the adapter is the ViewHolderCacheProvider).
         ViewHolderCacheProvider cache = (ViewHolderCacheProvider) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ViewHolderCacheProvider.class}, (proxy, method, args) -> null);
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.setContentView(R.layout.nfl_live_stream);
         new NFLLiveStreamViewHolder(home.findViewById(R.id.nfl_live_stream_root), cache).bind();
         fix(1);
@@ -286,7 +292,7 @@ public class GameCentreTest
         assertTrue(requestsTo("/dma/play/ext-1").contains("\"clubName\":\"" + app.getString(R.string.app_name) + "\""));
 
         deviceDma = "501";
-        AppCompatActivity away = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HomeActivity away = Robolectric.buildActivity(HomeActivity.class).setup().get();
         away.setContentView(R.layout.nfl_live_stream);
         new NFLLiveStreamViewHolder(away.findViewById(R.id.nfl_live_stream_root), cache).bind();
         fix(2);

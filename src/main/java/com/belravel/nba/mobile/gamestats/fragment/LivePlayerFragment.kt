@@ -245,7 +245,8 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
     }
 
     /**
-     * Each fix overwrites the stored coordinates and runs the chain.
+     * Each fix overwrites the stored coordinates. These values reach the player only when it is
+     * first created.
      */
     override fun onLocationChanged(location: Location) {
         longitude = location.getLongitude()
@@ -312,7 +313,18 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                                         this@LivePlayerFragment.getContext(),
                                         this@LivePlayerFragment.mediaObjectsResponse!!.mcpPlaybackId!!,
                                         this@LivePlayerFragment.activity!!.resources.getString(R.string.nielsen_app_id),
-                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.app_name))
+                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.app_name),
+                                        DMAManager.getDMACode(),
+                                        mediaObjectsResponse?.title,
+                                        mediaObjectsResponse?.gameId,
+                                        mediaObjectsResponse?.networks?.get(0),
+                                        mediaObjectsResponse?.hostNetwork,
+                                        latitude,
+                                        longitude,
+                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.adobe_site_name),
+                                        (activity as YinzMenuActivity).getAnalyticsMajorString(),
+                                        this@LivePlayerFragment.activity!!.resources.getString(R.string.adobe_launch_code_prod),
+                                        playbackUrlResponse)
                                 jalvilixPlayerContainer.visibility = View.VISIBLE
                                 // The player fragment goes into the jalvilix_player_fragment
                                 // container through the activity's fragment manager, so

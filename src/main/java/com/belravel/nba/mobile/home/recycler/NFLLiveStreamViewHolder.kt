@@ -249,7 +249,17 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
                             context,
                             mediaObjectsResponse!!.mcpPlaybackId,
                             context.getResources().getString(R.string.nielsen_app_id),
-                            context.getResources().getString(io.rover.sdk.R.string.app_name)
+                            context.getResources().getString(io.rover.sdk.R.string.app_name),
+                            DMAManager.getDMACode(),
+                            mediaObjectsResponse?.title,
+                            mediaObjectsResponse?.gameId,
+                            mediaObjectsResponse?.networks?.get(0),
+                            mediaObjectsResponse?.hostNetwork,
+                            latitude, longitude,
+                            context.getResources().getString(R.string.adobe_site_name),
+                            ((context as YinzMenuActivity).getAnalyticsMajorString()),
+                            context.getResources().getString(R.string.adobe_launch_code_prod),
+                            playbackUrlResponse
                         )
 
                         jalvilixPlayerContainer.visibility = View.VISIBLE
