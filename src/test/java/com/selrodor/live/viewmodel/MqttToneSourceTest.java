@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -82,7 +83,9 @@ public class MqttToneSourceTest {
         });
 
         publish(topic, System.currentTimeMillis() + 500, 1, "1.2.3");
-        for (int i = 0; i < 20; i++) {
+        // The message reaches the main looper through the MQTT service, which schedules the trigger.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime()
+                .compareTo(Duration.ofMillis(SystemClock.uptimeMillis() + 500)) < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
