@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.analytics.ThirdPartyAnalyticsInterface;
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.location.YinzLocationManager;
 import com.belravel.common.android.mode.Mode;
@@ -24,6 +25,8 @@ public class YinzActivity extends AppCompatActivity
     public static int STATUS_BAR_COLOR;
 
     protected LayoutInflater inflate;
+    /** The app's third-party analytics, when the Application is one. */
+    protected ThirdPartyAnalyticsInterface analyticsInterface;
     protected Handler mainHandler;
     /** A league this screen shows in place of the app's, ended when the user navigates away. */
     protected String overrideLeague;
@@ -36,6 +39,8 @@ public class YinzActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         inflate = getLayoutInflater();
+        if (getApplication() instanceof ThirdPartyAnalyticsInterface)
+            analyticsInterface = (ThirdPartyAnalyticsInterface) getApplication();
         mainHandler = new Handler(Looper.getMainLooper());
         YinzLocationManager.init(this);
         NavigationManager.addActivity(this);

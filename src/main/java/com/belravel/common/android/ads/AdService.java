@@ -68,6 +68,12 @@ public class AdService
         return c.successfulResponse() ? new Gson().fromJson(new String(c.data, StandardCharsets.UTF_8), AdsData.InlineAds.class) : null;
     }
 
+    /** The inline ads of one screen (analytics major/minor), from the ads feed, as a card list's ads. */
+    public static Observable<AdsData.InlineAds> getInlineAdsObservable(final String major, final String minor)
+    {
+        return Observable.fromCallable(() -> getInlineAdsData(ADS_PATH + "?major=" + major + "&minor=" + minor));
+    }
+
     static AdsData parse(String json)
     {
         Gson gson = new Gson();

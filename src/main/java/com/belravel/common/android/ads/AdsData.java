@@ -66,6 +66,9 @@ public class AdsData
     public static class InlineAds
     {
         public Ad[] ads = new Ad[0];
+        /** The list position of the first ad, then one ad every frequency positions (0: the first alone). */
+        public int starting_index;
+        public int frequency;
 
         public boolean isEmpty()
         {

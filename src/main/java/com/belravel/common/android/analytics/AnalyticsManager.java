@@ -120,6 +120,11 @@ public class AnalyticsManager
         record("media item click", major, minor, id, teamId);
     }
 
+    /** Forgets which items were reported as seen; nothing in this program reports seen items. */
+    public static void resetVisibleSet()
+    {
+    }
+
     private static void record(String kind, String... values)
     {
         DLog.v(TAG, kind + " " + String.join("|", values) + " team " + teamId);

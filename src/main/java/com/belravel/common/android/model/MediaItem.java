@@ -43,6 +43,7 @@ public class MediaItem implements Serializable, ShareData
     }
 
     public String id, groupId, title, url, thumbUrl, CMSId, author, description, date_string, ad_channel, ad_tag_url;
+    public String adobeAnalyticsId, publisher;
     public String fullImageUrl = "";
     public Type type;
     public long durationMillis;
@@ -69,6 +70,8 @@ public class MediaItem implements Serializable, ShareData
         CMSId = node.getAttributeWithName("CMSId");
         ad_channel = node.getAttributeWithName("AdChannel");
         ad_tag_url = node.getAttributeWithName("AdTagUrl");
+        adobeAnalyticsId = node.getAttributeWithName("AdobeAnalyticsId");
+        publisher = node.getAttributeWithName("Publisher");
         social = new SocialShareData(node.getChildWithName("Social"));
         cardData.clickthroughURL = node.getChildWithName("CardData").getAttributeWithName("ClickthroughURL");
     }

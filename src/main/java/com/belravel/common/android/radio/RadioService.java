@@ -22,6 +22,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 {
     public static volatile boolean RUNNING, BUFFERING, PLAYING;
     public static String url, streamName;
+    /** The id of the stream that was started last, "" while none plays. */
+    public static String streamId = "";
 
     public enum RadioStoppageReason { STOPPED, ERROR }
 
@@ -48,6 +50,11 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     public static synchronized void removeRadioListener(RadioServiceListener listener)
     {
         listeners.remove(listener);
+    }
+
+    public static synchronized void clearRadioListeners()
+    {
+        listeners.clear();
     }
 
     public static synchronized boolean isRegisteredListener(RadioServiceListener listener)
@@ -121,6 +128,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             player.release();
         player = null;
         RUNNING = BUFFERING = PLAYING = false;
+        streamId = "";
         stopForeground(true);
         for (RadioServiceListener l : listeners())
             l.onStopped(stoppage);

@@ -21,6 +21,16 @@ public class Stream
     public FenceType fence_type;
     public StreamType streamType;
 
+    /** A stream known only by its URL and id (an always-on audio stream). */
+    public Stream(String url, String id)
+    {
+        this.url = url;
+        this.id = id;
+        type = Type.ALWAYS;
+        fence_type = FenceType.SERVER;
+        streamType = StreamType.AUDIO;
+    }
+
     public Stream(Node node)
     {
         id = node.getAttributeWithName("Id");

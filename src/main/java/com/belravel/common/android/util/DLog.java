@@ -11,7 +11,7 @@ public class DLog
 
     public static void v(String msg) { Log.v(TAG, String.valueOf(msg)); }
 
-    public static void v(String tag, String msg) { Log.v(tag, String.valueOf(msg)); }
+    public static void v(String tag, Object msg) { Log.v(tag, String.valueOf(msg)); }
 
     public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
 

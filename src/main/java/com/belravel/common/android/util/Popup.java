@@ -23,6 +23,13 @@ public class Popup
         show(activity, null, title, message, true, positive, positiveText, negative, negativeText, null, null);
     }
 
+    /** With a third (neutral) button when neutralText is given. */
+    public static void actionPopup(Activity activity, String title, String message, Runnable positive, String positiveText,
+                                   Runnable negative, String negativeText, Runnable neutral, String neutralText)
+    {
+        show(activity, null, title, message, true, positive, positiveText, negative, negativeText, neutral, neutralText);
+    }
+
     public static void actionPopup(Activity activity, Handler handler, String title, String message, Runnable positive, String positiveText)
     {
         show(activity, handler, title, message, true, positive, positiveText, null, null, null, null);

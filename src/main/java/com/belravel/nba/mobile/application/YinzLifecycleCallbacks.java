@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.application;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 /** Screen events an Application that implements it is told of by the screens that forward them. */
@@ -13,4 +14,6 @@ public interface YinzLifecycleCallbacks
 
     /** True when the application took the back press. */
     boolean onBackPressed(Activity activity);
+
+    void onConfigurationChanged(Configuration newConfig);
 }

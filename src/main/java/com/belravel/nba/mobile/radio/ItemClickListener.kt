@@ -9,7 +9,7 @@ import com.belravel.nba.mobile.home.data.WatchListenItem
 class ItemClickListener(private val item: WatchListenItem, private val popup: WatchListenPopupActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val url = item.ycUrl
-        if (url != null) BaseApplication.urlResolver?.intentForUrl(url, popup, URLResolver.LaunchType.DO_NOT_LAUNCH)?.let { popup.startActivity(it) }
+        if (url != null) BaseApplication.urlResolver?.intentForUrl(url.toStringUrl(), popup, URLResolver.LaunchType.DO_NOT_LAUNCH)?.let { popup.startActivity(it) }
         popup.finish()
     }
 }

@@ -3,6 +3,8 @@ package com.belravel.nba.mobile.util;
 import android.content.res.Resources;
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nfl.titans.R;
 
@@ -20,6 +22,19 @@ public class LogoFactory
     public enum BackgroundType { LIGHT, DARK }
 
     private static final Map<String, Integer> PRIMARY_COLORS = new HashMap<>();
+    private static final Map<String, String> APP_TRICODES = new HashMap<>();
+
+    /** The tri-code of an app's team (by its app id, from the app_team_tricodes setting); null for an app it does not list. */
+    public static String getTeamTricode(String appId)
+    {
+        return APP_TRICODES.get(appId);
+    }
+
+    /** A dark colour is a dark background. */
+    public static BackgroundType backgroundTypeForColor(int color)
+    {
+        return ColorUtils.calculateLuminance(color) < 0.5 ? BackgroundType.DARK : BackgroundType.LIGHT;
+    }
 
     /** Null without a tri-code. */
     public static String logoUrl(String triCode, BackgroundType type)
@@ -35,7 +50,7 @@ public class LogoFactory
         return color == null ? Color.GRAY : color;
     }
 
-    /** Reads the team colours setting (the app's configuration does, at start). */
+    /** Reads the team colours and the apps' teams settings (the app's configuration does, at start). */
     public static void loadTeamColors(Resources res)
     {
         for (String entry : res.getStringArray(R.array.team_primary_colors))
@@ -43,6 +58,12 @@ public class LogoFactory
             String[] parts = entry.trim().split(" ");
             if (parts.length == 2)
                 PRIMARY_COLORS.put(parts[0], Color.parseColor(parts[1]));
+        }
+        for (String entry : res.getStringArray(R.array.app_team_tricodes))
+        {
+            String[] parts = entry.trim().split(" ");
+            if (parts.length == 2)
+                APP_TRICODES.put(parts[0], parts[1]);
         }
     }
 }

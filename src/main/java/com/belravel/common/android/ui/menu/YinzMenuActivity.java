@@ -3148,6 +3148,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 		// set the radio URL 
 		RadioService.url = stream.url;
 		RadioService.streamName = stream.label;
+		RadioService.streamId = stream.id;
 
 		// start the thing
 		if (stream!=null) {

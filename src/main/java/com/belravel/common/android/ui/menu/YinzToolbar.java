@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.belravel.common.android.R;
+import com.belravel.common.android.ui.IconButton;
 
 /**
  * The screens' title bar: a Toolbar that also carries views on its right (radio button, sponsor
@@ -53,10 +54,18 @@ public class YinzToolbar extends Toolbar
     }
 
     /** An icon button on the right, tinted like the title bar's icons, at the given place among the right views. */
-    public View setAdditionalRightIconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
+    public IconButton setAdditionalRightIconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
     {
-        ImageButton button = iconButton(activity, drawableRes, listener, position);
+        IconButton button = iconButton(activity, drawableRes, listener, position);
         button.setImageTintList(ContextCompat.getColorStateList(activity, R.color.titlebar_icon_tint));
+        return button;
+    }
+
+    /** The screen's own icon button, last on the right (the resource version picks no other art here). */
+    public IconButton setRightIconButton(int drawableRes, View.OnClickListener listener, int resourceVersion)
+    {
+        IconButton button = iconButton(getContext(), drawableRes, listener, 1);
+        button.setImageTintList(ContextCompat.getColorStateList(getContext(), R.color.titlebar_icon_tint));
         return button;
     }
 
@@ -66,13 +75,13 @@ public class YinzToolbar extends Toolbar
         iconButton(activity, drawableRes, listener, position);
     }
 
-    private ImageButton iconButton(Activity activity, int drawableRes, View.OnClickListener listener, int position)
+    private IconButton iconButton(Context context, int drawableRes, View.OnClickListener listener, int position)
     {
-        ImageButton button = new ImageButton(activity);
+        IconButton button = new IconButton(context);
         button.setImageResource(drawableRes);
         button.setBackground(null);
         button.setOnClickListener(listener);
-        setAdditionalRightView(activity, button, position <= 0);
+        setAdditionalRightView(null, button, position <= 0);
         return button;
     }
 
@@ -85,6 +94,27 @@ public class YinzToolbar extends Toolbar
             if (child.getLayoutParams() instanceof LayoutParams && !isRightView(child) && !(child instanceof ImageButton))
                 child.setVisibility(View.GONE);
         }
+    }
+
+    /** Shows the views on the left again. */
+    public void showAllLeftViews()
+    {
+        for (int i = 0; i < getChildCount(); i++)
+        {
+            View child = getChildAt(i);
+            if (child.getLayoutParams() instanceof LayoutParams && !isRightView(child) && !(child instanceof ImageButton))
+                child.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Adds a view on the left; first puts it before the left views already there. */
+    public void setAdditionalLeftView(View view, boolean first)
+    {
+        if (view.getParent() instanceof ViewGroup)
+            ((ViewGroup) view.getParent()).removeView(view);
+        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        addView(view, first ? 0 : getChildCount(), lp);
     }
 
     private static boolean isRightView(View v)

@@ -6,8 +6,10 @@ import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.schedule.data.ScheduleGame;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * An event of the events feed: {@code <Event Id Title Date DetailType Url ImageUrl ShowTime TicketUrl TicketsLabel>
@@ -19,6 +21,8 @@ public class VenueEvent
     public enum DetailType { WEB, NATIVE }
 
     public String id, title, url, image_url, dow_time, date_formatted, tickets_url, tickets_label;
+    /** The date as a date widget shows it (JAN, 5), the part of the venue and the event's page title. */
+    public String month_short, day, subVenue, heading;
 
     public boolean show_time, has_tickets_link;
 
@@ -40,6 +44,10 @@ public class VenueEvent
         dow_time = DateFormatter.formatDate(date, DateFormatter.DATE_FORMATTER_DOW_TIME_SHORT_NO_YEAR);
         detail_type = "WEB".equals(node.getAttributeWithName("DetailType")) ? DetailType.WEB : DetailType.NATIVE;
         date_formatted = dow_time;
+        month_short = new SimpleDateFormat("MMM", Locale.US).format(date).toUpperCase(Locale.US);
+        day = new SimpleDateFormat("d", Locale.US).format(date);
+        subVenue = node.getAttributeWithName("SubVenue");
+        heading = node.getAttributeWithName("Heading");
         show_time = !node.hasAttributeWithName("ShowTime") || node.getBooleanAttributeWithName("ShowTime");
         tickets_url = node.getAttributeWithName("TicketUrl");
         has_tickets_link = tickets_url != null && !tickets_url.isEmpty();

@@ -1,5 +1,6 @@
 package com.belravel.nba.mobile.home.cards
 
+import com.belravel.common.android.ads.AdsData
 import com.belravel.common.android.model.MediaItem
 import com.belravel.common.android.xml.Node
 import com.belravel.nba.mobile.accounts.data.ProfileData
@@ -80,6 +81,16 @@ class Card private constructor(
             .associateTo(HashMap()) { (it.getAttributeWithName("Key") ?: "") to (it.getAttributeWithName("Value") ?: "") },
         node.getIntAttributeWithName("Repetitions", 0) * node.getChildWithName("Parameters").getIntAttributeWithName("Cluster", 1)
     )
+
+    /** A card of one item that a list makes itself: an event of an events list, or an inline ad. */
+    private constructor(content: ContentType, item: Any) : this(CardType.Single, content, Parameters(Node()), Style(Node()),
+        Layout(Node()), "", false, 0, HashMap(), 0) {
+        items = listOf(item)
+    }
+
+    constructor(event: VenueEvent) : this(ContentType.Events, event)
+
+    constructor(ad: AdsData.Ad, isAd: Boolean) : this(if (isAd) ContentType.Ad else ContentType.Unknown, ad)
 
     fun setData(data: Any?) {
         items = data

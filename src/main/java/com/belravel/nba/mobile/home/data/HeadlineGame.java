@@ -6,10 +6,17 @@ import com.belravel.common.android.xml.Node;
 public class HeadlineGame implements Headline
 {
     private final boolean isDefault;
+    private final String gameId;
 
     public HeadlineGame(Node node)
     {
         isDefault = node.getBooleanAttributeWithName("Default");
+        gameId = node.getAttributeWithName("Id");
+    }
+
+    public String getGameId()
+    {
+        return gameId;
     }
 
     @Override

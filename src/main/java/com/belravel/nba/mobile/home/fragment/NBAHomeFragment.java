@@ -110,7 +110,6 @@ import com.belravel.nba.mobile.home.data.WatchListenItem;
 import com.belravel.nba.mobile.home.view.DraftHeadlineView;
 import com.belravel.nba.mobile.http.CurrentGameRequest;
 import com.belravel.nba.mobile.http.MediaRequest;
-import com.belravel.nba.mobile.media.MediaFullScreenActivity;
 import com.belravel.nba.mobile.media.data.MediaData;
 import com.belravel.nba.mobile.rewards.LoyaltyManager;
 import com.belravel.nba.mobile.settings.application.HiddenSettingsActivity;
@@ -122,6 +121,7 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.video.ima.ImaController;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayer;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
+import com.belravel.nba.mobile.video.ima.FullScreenImaVideoPlayerActivity;
 import com.belravel.nba.mobile.video.ima.ImaVideoView;
 import com.belravel.nba.mobile.video.ima.VideoPlayerInterface;
 import com.belravel.nba.mobile.web.WebActivity;
@@ -1406,7 +1406,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         // The media item is stored on the fragment. Preroll setup and analytics read it later.
         this.mediaItem = mediaItem;
         headlineVideoTitle.setText(mediaItem.title);
-        headlineVideoTime.setText(this.mediaItem.date);
+        headlineVideoTime.setText(this.mediaItem.date_string);
 
         videoMediaController = new MediaController(getContext());
         videoMediaController.setAnchorView(headlineVideo);
@@ -1418,7 +1418,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         headlineVideoFullScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), MediaFullScreenActivity.class);
+                Intent intent = new Intent(getActivity(), FullScreenImaVideoPlayerActivity.class);
                 intent.putExtra("Video player activity extra media item", mediaItem);
                 intent.putExtra("Video player activity extra analytics major res", getResources().getString(R.string.analytics_res_major_home_video_player));
                 intent.putExtra("Video player activity extra analytics minor res", mediaItem.id);

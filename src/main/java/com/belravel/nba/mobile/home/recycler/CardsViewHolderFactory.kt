@@ -685,22 +685,22 @@ object CardsViewHolderFactory {
                     view, loader, cacheProvider
                 )
             }
-            // The parameter name miscDataProvider differs from the local name dataProvider. The
-            // named argument keeps the mapping explicit.
+            // The parameter name provider differs from the local name dataProvider. The named
+            // argument keeps the mapping explicit.
             TYPE_GAME_FLOW_G21 -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.card_game_flow_g21, parent, false)
                 CardGameFlowG21ViewHolder(
-                    view = view,
+                    itemView = view,
                     loader = loader,
-                    miscDataProvider = dataProvider
+                    provider = dataProvider
                 )
             }
             TYPE_GAME_SHOTS_G20 -> {
                 val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.card_game_shots_g20, parent, false)
                 CardGameShotsG20ViewHolder(
-                    view = view,
+                    itemView = view,
                     loader = loader
                 )
             }

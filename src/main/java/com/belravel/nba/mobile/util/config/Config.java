@@ -41,6 +41,9 @@ public class Config extends BaseConfig
     public static int ARTICLE_TEXT_SIZE = 16;
     /** The games whose stats the home screen shows. */
     public static final GameStatsCache gameStatsCache = new GameStatsCache();
+    /** The draft, playoffs and team caches whose listeners the home screen drops as it closes; nothing fills them here. */
+    public static final GameStatsCache draftDataCache = new GameStatsCache(), playoffsDataCache = new GameStatsCache(),
+            teamDataCache = new GameStatsCache();
 
     /** Values that need no context: the shell's and the mode switcher's layouts and view ids. */
     public static void loadStaticConfig()

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.belravel.common.android.util.AbstractYcUrlResolver;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.CardsResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.LoyaltyUserHubResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.MediaResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.MenuOpenActionResolver;
@@ -53,6 +54,7 @@ public class YCUrlResolver extends URLResolver
         addOrOverrideFeatureResolver(new NewsResolver());
         addOrOverrideFeatureResolver(new PodcastResolver());
         addOrOverrideFeatureResolver(new ScoresResolver());
+        addOrOverrideFeatureResolver(new CardsResolver());
     }
 
     public static void init(Class homeActivityClass, Class boxScoreActivityClass)

@@ -37,15 +37,23 @@ public class ImaVideoView extends VideoView implements VideoPlayerInterface
                 }
                 return false;
             });
+            for (PlayerCallback callback : new ArrayList<>(callbacks))
+                callback.onPrepared();
             start();
         });
         setOnCompletionListener(player -> {
             for (PlayerCallback callback : new ArrayList<>(callbacks))
+            {
                 callback.onVideoEnded();
+                callback.onCompleted();
+            }
         });
         setOnErrorListener((player, what, extra) -> {
             for (PlayerCallback callback : new ArrayList<>(callbacks))
+            {
                 callback.onVideoError("error " + what + " (" + extra + ")");
+                callback.onError();
+            }
             return true;
         });
     }

@@ -18,5 +18,12 @@ public interface VideoPlayerInterface
         default void onVideoEnded() {}
 
         default void onVideoError(String message) {}
+
+        /** The video is ready and starts. */
+        default void onPrepared() {}
+
+        default void onCompleted() {}
+
+        default void onError() {}
     }
 }

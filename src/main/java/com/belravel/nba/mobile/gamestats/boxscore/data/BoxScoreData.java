@@ -68,7 +68,9 @@ public class BoxScoreData
 
     public static class Team
     {
-        public String name, record, triCode, score;
+        public String name, record, triCode, score, scoreDetail, ladderPosition;
+        public int timeouts;
+        public boolean hasPossession;
 
         Team(Node node)
         {
@@ -76,6 +78,10 @@ public class BoxScoreData
             record = node.getAttributeWithName("Record");
             triCode = node.getAttributeWithName("TriCode");
             score = node.getAttributeWithName("Score");
+            scoreDetail = node.getAttributeWithName("ScoreDetail");
+            ladderPosition = node.getAttributeWithName("LadderPosition");
+            timeouts = node.getIntAttributeWithName("Timeouts", 0);
+            hasPossession = node.getBooleanAttributeWithName("Possession");
         }
     }
 
@@ -98,11 +104,16 @@ public class BoxScoreData
 
     public static class HeadlineButton
     {
+        /** An IMAGE button shows its image, any other its title. */
+        public enum Type { IMAGE, TEXT }
+
         public String title, ImageURL;
         public YCUrl ycUrl;
+        public Type type;
 
         HeadlineButton(Node node)
         {
+            type = "IMAGE".equalsIgnoreCase(node.getAttributeWithName("Type")) ? Type.IMAGE : Type.TEXT;
             title = node.getAttributeWithName("Title");
             ImageURL = node.getAttributeWithName("ImageURL");
             ycUrl = new YCUrl(node.getAttributeWithName("Url"));
@@ -177,7 +188,10 @@ public class BoxScoreData
     }
 
     public String gameId, venue, date_time_formatted_dow, clock, quarterShortHand, scheduleHeader, leadersTitle;
-    public boolean isHome, isTBA;
+    /** The home screen's headline: the game's texts as the feed formats them, and its link. */
+    public String quarter, game_state, down, week, tv, radio, arena, venueShort, result, deepLinkUrl,
+            date_formatted, date_formatted_dow, date_formatted_aus, time_formatted;
+    public boolean isHome, isTBA, showPregameCountdown, hasXmlButtonSupport;
     public BoxState box_state;
     public Date mGameDateTime;
     public Team homeTeam, awayTeam;
@@ -200,6 +214,22 @@ public class BoxScoreData
         date_time_formatted_dow = node.getAttributeWithName("DateTextDow");
         clock = node.getAttributeWithName("Clock");
         quarterShortHand = text(node.getAttributeWithName("Quarter"));
+        quarter = node.getAttributeWithName("Quarter");
+        game_state = node.getAttributeWithName("GameState");
+        down = node.getAttributeWithName("Down");
+        week = node.getAttributeWithName("Week");
+        tv = node.getAttributeWithName("TV");
+        radio = node.getAttributeWithName("Radio");
+        arena = node.getAttributeWithName("Arena");
+        venueShort = node.getAttributeWithName("VenueShort");
+        result = node.getAttributeWithName("Result");
+        deepLinkUrl = node.getAttributeWithName("DeepLinkUrl");
+        date_formatted = node.getAttributeWithName("DateText");
+        date_formatted_dow = node.getAttributeWithName("DateDow");
+        date_formatted_aus = node.getAttributeWithName("DateAus");
+        time_formatted = node.getAttributeWithName("TimeText");
+        showPregameCountdown = node.getBooleanAttributeWithName("ShowPregameCountdown");
+        hasXmlButtonSupport = node.hasChildWithName("HeadlineButtons");
         scheduleHeader = node.getAttributeWithName("ScheduleHeader");
         leadersTitle = text(node.getAttributeWithName("LeadersTitle"));
         homeTeam = new Team(node.getChildWithName("HomeTeam"));

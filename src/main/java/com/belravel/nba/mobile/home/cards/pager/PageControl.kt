@@ -25,6 +25,9 @@ class PageControl(context: Context, attrs: AttributeSet? = null) : View(context,
         invalidate()
     }
 
+    /** The headline's dots, over its picture: white, the others half seen. */
+    fun setHeadlineTheme() = updateStyling(Color.WHITE, 0x80FFFFFF.toInt())
+
     fun setSelected(index: Int) {
         selectedIndex = index
         invalidate()

@@ -15,7 +15,7 @@ import java.text.ParseException
  * Media B2 view holder
  *
  */
-class MediaB2ViewHolder (
+open class MediaB2ViewHolder (
     itemView: View,
     miscDataProvider: MiscDataProvider?
 ): BaseMediaViewHolder(itemView, miscDataProvider) {

@@ -11,7 +11,7 @@ import java.text.ParseException
  * Media B4 view holder
  *
  */
-class MediaB4ViewHolder(
+open class MediaB4ViewHolder(
     itemView: View
 ): BaseMediaViewHolder(itemView, null) {
 

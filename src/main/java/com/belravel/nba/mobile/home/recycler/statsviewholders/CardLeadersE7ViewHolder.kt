@@ -19,7 +19,7 @@ import com.belravel.nba.mobileapp.R
  * Renders one row per entry in the box score's leaders list, each row showing only whichever of
  * the home or away leader has the higher stat value.
  */
-class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader) : BaseStatsViewHolder(itemView, loader) {
+class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader?) : BaseStatsViewHolder(itemView, loader) {
     private val leadersContainer: ViewGroup = itemView.findViewById(R.id.card_leaders_container)
 
     override fun bind(card: ShadowCard) {

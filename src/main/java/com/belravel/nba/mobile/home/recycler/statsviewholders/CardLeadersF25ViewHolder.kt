@@ -20,7 +20,7 @@ import com.belravel.nba.mobileapp.R
  * Renders both team headers and, for each leader category, a row with the away leader and the home
  * leader side by side.
  */
-class CardLeadersF25ViewHolder(itemView: View, loader: RecyclerViewDataLoader) : BaseStatsViewHolder(itemView, loader) {
+class CardLeadersF25ViewHolder(itemView: View, loader: RecyclerViewDataLoader?) : BaseStatsViewHolder(itemView, loader) {
     private val homeTeamName: TextView = itemView.findViewById(R.id.card_leaders_home_team_name)
     private val awayTeamName: TextView = itemView.findViewById(R.id.card_leaders_away_team_name)
     private val awayTeamLogo: ImageView = itemView.findViewById(R.id.card_leaders_away_team_logo)

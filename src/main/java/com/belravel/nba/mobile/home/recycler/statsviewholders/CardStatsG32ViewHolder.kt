@@ -19,7 +19,7 @@ import com.belravel.nba.mobileapp.R
 /**
  * Implements the stats card and draws the bar graphs
  */
-class CardStatsG32ViewHolder(itemView: View, loader: RecyclerViewDataLoader) :
+class CardStatsG32ViewHolder(itemView: View, loader: RecyclerViewDataLoader?) :
     BaseStatsViewHolder(itemView, loader) {
     private val statsContainer: ViewGroup = itemView.findViewById(R.id.card_stats_container)
     private val awayTeamLegend: View = itemView.findViewById(R.id.away_team_legend)

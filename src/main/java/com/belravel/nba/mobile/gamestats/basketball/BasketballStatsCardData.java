@@ -1,0 +1,15 @@
+package com.belravel.nba.mobile.gamestats.basketball;
+
+import android.app.Application;
+
+import com.belravel.nba.mobile.gamestats.GameStatsCache;
+import com.belravel.nba.mobile.gamestats.GameStatsCardData;
+
+/** A basketball game's stats for the home screen: its box score feed. */
+public class BasketballStatsCardData extends GameStatsCardData
+{
+    public BasketballStatsCardData(String gameId, Application application, GameStatsCache.GameStatsListener listener)
+    {
+        super(gameId, application, listener);
+    }
+}

@@ -1,0 +1,15 @@
+package com.belravel.nba.mobile.gamestats.soccer;
+
+import android.app.Application;
+
+import com.belravel.nba.mobile.gamestats.GameStatsCache;
+import com.belravel.nba.mobile.gamestats.GameStatsCardData;
+
+/** A soccer game's stats for the home screen: its box score feed. */
+public class SoccerStatsCardData extends GameStatsCardData
+{
+    public SoccerStatsCardData(String gameId, Application application, GameStatsCache.GameStatsListener listener)
+    {
+        super(gameId, application, listener);
+    }
+}
