@@ -3,7 +3,6 @@ package com.belravel.integrations.ticketmaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
 import com.ticketmaster.presencesdk.PresenceSDK;
@@ -13,17 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The Ticketmaster launcher configures Presence with the initialised host key and starts it in its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TicketMasterPresLauncherActivityTest
 {
     @Test
     public void launcherConfiguresAndStartsPresence()
     {
-        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
         YCTMPresenceLoginAPIInitializer.initialize(new YCTMPresenceLoginAPIInitializer.Builder().hostKey("host-key").teamName("Titans"));
 
         TicketMasterPresLauncherActivity launcher = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();

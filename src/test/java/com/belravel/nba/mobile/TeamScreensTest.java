@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -19,9 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
-import com.belravel.common.integration.util.URLResolver;
 import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
 import com.belravel.nba.mobile.calendar.events.EventsListActivity;
 import com.belravel.nba.mobile.home.cards.ui.AnalyticsReportingCardView;
@@ -39,11 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,7 +49,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * player page, the watch/listen popup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TeamScreensTest
 {
     private static final String ROSTER = "<Roster><Filters><Filter>Quarterback</Filter><Filter>RECEIVER</Filter></Filters><Players>"
@@ -64,7 +56,6 @@ public class TeamScreensTest
             + "<Player Id=\"81\" Name=\"Lee Park\" PositionLong=\"Wide Receiver\" Number=\"81\"/></Players></Roster>";
 
     private final MockWebServer server = new MockWebServer();
-    private final List<String> resolved = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -88,29 +79,18 @@ public class TeamScreensTest
                 if (path.equals("/Team/Players/") || path.equals("/app/Team/Players"))
                     return new MockResponse().setBody(ROSTER);
                 if (path.equals("/Stats/Player/23"))
-                    return new MockResponse().setBody("<PlayerStats MoreUrl=\"yc://feature/PLAYER_STATS?id=23\">"
+                    return new MockResponse().setBody("<PlayerStats MoreUrl=\"http://127.0.0.1/stats/23\">"
                             + "<Player Id=\"23\" Name=\"Sam Jones\"/><LeaderStats>"
                             + "<Stat Name=\"YDS\" ValueShort=\"4.1K\"/><Stat Name=\"TD\" ValueShort=\"31\"/></LeaderStats></PlayerStats>");
                 if (path.equals("/WatchListen"))
                     return new MockResponse().setBody("<WatchListen><Items><Item Type=\"HEADER\" Text=\"Watch or listen\"/>"
                             + "<Item Id=\"tv\" ImageUrl=\"" + server.url("/img/tv.png") + "\" Url=\"yc://feature/LIVE_VIDEO\"/>"
-                            + "<Item Id=\"radio\" Type=\"RADIO_BUTTON\" Text=\"Radio\" Url=\"yc://feature/RADIO\"/></Items></WatchListen>");
+                            + "<Item Id=\"radio\" Type=\"RADIO_BUTTON\" Text=\"Radio\" Url=\"http://127.0.0.1/radio\"/></Items></WatchListen>");
                 return new MockResponse().setResponseCode(404);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
-        com.belravel.nba.mobile.util.config.Config.loadContextConfig(app);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        BaseApplication.urlResolver = new URLResolver()
-        {
-            @Override
-            public Intent intentForUrl(String url, Context context, LaunchType launchType)
-            {
-                resolved.add(url);
-                return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            }
-        };
     }
 
     @After
@@ -215,7 +195,7 @@ public class TeamScreensTest
         assertEquals(View.GONE, player.findViewById(R.id.redesign_player_page_player_stat3_container).getVisibility());
 
         player.findViewById(R.id.redesign_player_page_view_more_button).performClick();
-        assertEquals("yc://feature/PLAYER_STATS?id=23", resolved.get(0));
+        assertEquals("http://127.0.0.1/stats/23", shadowOf(player).getNextStartedActivity().getDataString());
     }
 
     /** The filter lists ALL and the feed's filters less the chosen one, and keeps the players whose position contains it, in any case. */
@@ -267,7 +247,7 @@ public class TeamScreensTest
         assertEquals("Radio", ((TextView) items.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
 
         items.getChildAt(1).performClick();
-        assertEquals("yc://feature/RADIO", resolved.get(0));
+        assertEquals("http://127.0.0.1/radio", shadowOf(popup).getNextStartedActivity().getDataString());
         assertTrue(popup.isFinishing());
     }
 

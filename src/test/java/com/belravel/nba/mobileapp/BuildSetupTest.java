@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The build's Robolectric set-up: the app's manifest and resource table, and first-commit code on its own input. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuildSetupTest {
 
     @Test

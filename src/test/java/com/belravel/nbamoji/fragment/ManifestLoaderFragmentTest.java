@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 /** The retained loader fetches the emoji manifest, hands it to its host and falls back to its cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManifestLoaderFragmentTest
 {
     /** A host activity, as the fragment requires. */

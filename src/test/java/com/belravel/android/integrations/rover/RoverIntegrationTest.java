@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,7 +28,6 @@ import kotlin.Unit;
 
 /** The Rover integration as the Application starts it: push tags, push token, Rover messages and the Ticketmaster logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoverIntegrationTest {
 
     @Test

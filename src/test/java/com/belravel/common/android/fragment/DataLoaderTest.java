@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.belravel.common.android.network.ConnectionFactory;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +28,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** DataLoader fetches a feed through ConnectionFactory, NodeFactory parses it, the wrapper gets it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataLoaderTest
 {
     private final MockWebServer server = new MockWebServer();

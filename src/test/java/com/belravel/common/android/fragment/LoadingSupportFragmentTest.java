@@ -3,7 +3,6 @@ package com.belravel.common.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 /** A LoadingSupportFragment's loaders hand feeds to its load, refresh and error hooks by loader type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoadingSupportFragmentTest
 {
     public static class HomeFragment extends LoadingSupportFragment

@@ -3,7 +3,6 @@ package com.belravel.common.android.loading;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -22,7 +20,6 @@ import rx.Observable;
 
 /** A resumed RxLoadingFragment loads its feed and builds the model class from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RxLoadingFragmentTest
 {
     public static class StatsFragment extends RxLoadingFragment<StatsGroups>

@@ -3,7 +3,6 @@ package com.belravel.common.android.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.belravel.common.android.bus.events.ForceRefreshDataEvent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ModeManager loads the modes feed, picks the feed's default mode and tells the bus about switches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModeManagerTest
 {
     static final String MODES = "<AppModes ModeSwitchUrl=\"yc://feature/CARDS?path=/Card/Venue\">"

@@ -31,7 +31,6 @@ import com.belravel.nba.mobile.accounts.data.SSOConfigData;
 import com.belravel.nba.mobile.accounts.register.YCRegisterAccountActivity;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
-import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.titans.R;
 import com.facebook.FacebookActivity;
@@ -60,7 +59,6 @@ import java.util.Collections;
  * loyalty link.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class AccountsTest {
     private static final String DATA = "{\"config\": {"
             + "\"workflows\": [{\"type\": \"BELRAVEL_LOGIN\"}, {\"type\": \"BELRAVEL_REGISTER\"}, {\"type\": \"FACEBOOK\"},"
@@ -82,10 +80,7 @@ public class AccountsTest {
     public void setUp() throws Exception {
         server = new SignOnServer(new JSONObject(DATA)).start(8765);
         app = RuntimeEnvironment.getApplication();
-        // the Application's set-up
-        Config.loadStaticConfig();
-        Config.loadContextConfig(app);
-        YCUrlResolver.init(Activity.class, Activity.class);
+        // the Application's managers start again, now with the sign-on server up
         BetterC2DMManager.init(app);
         BelravelAccountManager.init(app);
         waitFor(() -> BelravelAccountManager.getSSOConfig() != null);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
-import com.belravel.nba.mobile.util.config.Config;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +29,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** Push: the opt-in and the tags the push cards and onboarding set are kept and sent to the device store. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class BetterC2DMManagerTest {
     private final MockWebServer server = new MockWebServer();
     private final List<JSONObject> stored = new ArrayList<>();
@@ -65,7 +63,7 @@ public class BetterC2DMManagerTest {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         Application app = RuntimeEnvironment.getApplication();
-        Config.loadContextConfig(app);
+        // the managers start again, now with the server up
         BetterC2DMManager.init(app);
         BelravelAccountManager.init(app);
         waitFor(() -> BetterC2DMManager.getTagData() != null);
@@ -84,7 +82,7 @@ public class BetterC2DMManagerTest {
         // the push card's switch
         BetterC2DMManager.updateSetting("scores", true, listener);
         waitFor(() -> heard.contains("settings saved"));
-        assertEquals("[\"news\",\"scores\"]", stored.get(0).getJSONArray("tags").toString());
+        assertEquals("[\"news\",\"scores\"]", stored.get(stored.size() - 1).getJSONArray("tags").toString());
 
         // onboarding's opt-in: the choice is kept; the push token needs Google Play services, which the host lacks
         BetterC2DMManager.optIn(true, listener);

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +51,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** The game centre and the live game video on the app's servers (server_root, 127.0.0.1:8765). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameCentreTest
 {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -91,8 +89,6 @@ public class GameCentreTest
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
-        com.belravel.nba.mobile.util.config.Config.loadContextConfig(app);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 

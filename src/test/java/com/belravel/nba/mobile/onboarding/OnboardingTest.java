@@ -27,8 +27,7 @@ import com.belravel.nba.mobile.onboarding.modern.OnboardingDetailPageFragment;
 import com.belravel.nba.mobile.onboarding.modern.OnboardingHTMLPageFragment;
 import com.belravel.nba.mobile.onboarding.modern.OnboardingPageFragment;
 import com.belravel.nba.mobile.onboarding.modern.OnboardingWebInterface;
-import com.belravel.nba.mobile.util.config.Config;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nfl.titans.R;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * the buttons, and the web page's JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class OnboardingTest
 {
     private static final String STYLES = "\"styles\": {\"page\": {\"textColor\": \"#FFFFFF\", \"gradientColor\": \"#4B92DB\"},"
@@ -90,10 +88,6 @@ public class OnboardingTest
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        // the Application's set-up
-        Config.loadStaticConfig();
-        Config.loadContextConfig(app);
-        YCUrlResolver.init(Activity.class, Activity.class);
     }
 
     @After
@@ -164,7 +158,7 @@ public class OnboardingTest
         button(web, R.id.button_one).performClick();
         assertTrue(onboarding.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(onboarding).getResultCode());
-        assertEquals(Activity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NBAHomeActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

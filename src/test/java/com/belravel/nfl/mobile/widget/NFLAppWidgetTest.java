@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nfl.titans.R;
 
 import org.junit.After;
@@ -21,15 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockWebServer;
 
 /** The widget's update service makes the widget fetch the widget feed and show it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NFLAppWidgetTest
 {
     static final String GAME = "<Widget><State>G</State><Update>30</Update><Game><Top1>3rd 4:12</Top1>"
@@ -37,17 +36,9 @@ public class NFLAppWidgetTest
             + "<AwayTeam TriCode=\"HOU\" Stat=\"5-3\" Score=\"10\" Timeouts=\"2\" Poss=\"true\"/>"
             + "<HomeTeam TriCode=\"TEN\" Stat=\"6-2\" Score=\"14\" Timeouts=\"3\"/></Game><Media/></Widget>";
 
-    /** Points the app server at the test server, as the app's settings do. */
-    static class ServerConfig extends BaseConfig
-    {
-        static void pointAt(String url)
-        {
-            BASE_URLS.put(DEFAULT_URL_ID, url);
-            setBaseUrlFromKey(null);
-        }
-    }
-
     private final MockWebServer server = new MockWebServer();
+    /** The widget feed the server gives at /app/Widget. */
+    private volatile String widgetFeed;
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
     private int widgetId;
@@ -55,8 +46,16 @@ public class NFLAppWidgetTest
     @Before
     public void setUp() throws Exception
     {
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        ServerConfig.pointAt(server.url("/app").toString());
+        server.setDispatcher(new Dispatcher()
+        {
+            @Override
+            public MockResponse dispatch(RecordedRequest request)
+            {
+                return request.getRequestUrl().encodedPath().equals("/app/Widget") ? new MockResponse().setBody(widgetFeed)
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 8765);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgetId = widgets.createWidget(NFLAppWidget.class, R.layout.nfl_widget);
     }
@@ -90,7 +89,7 @@ public class NFLAppWidgetTest
     @Test
     public void placedWidgetStartsTheServiceWhoseBroadcastShowsTheFeedsGame() throws Exception
     {
-        server.enqueue(new MockResponse().setBody(GAME));
+        widgetFeed = GAME;
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WidgetUpdateService.class.getName(), started.getComponent().getClassName());
         ServiceController<WidgetUpdateService> service =
@@ -100,7 +99,6 @@ public class NFLAppWidgetTest
         waitForAwayScore("10", 40);
         service.destroy();
 
-        assertEquals("/app/Widget", server.takeRequest().getPath().split("\\?")[0]);
         assertEquals("3rd 4:12", text(R.id.widget_top1));
         assertEquals("2nd & 7", text(R.id.widget_top2));
         assertEquals("HOU 35", text(R.id.widget_bottom1));
@@ -116,15 +114,15 @@ public class NFLAppWidgetTest
     @Test
     public void finalGameHidesTimeoutsAndMediaStateShowsTheHeadlines() throws Exception
     {
-        server.enqueue(new MockResponse().setBody(GAME.replace(">G<", ">F<")));
+        widgetFeed = GAME.replace(">G<", ">F<");
         app.sendBroadcast(new Intent(app, NFLAppWidget.class).setAction(NFLAppWidget.ACTION_SET_DATA));
         waitForAwayScore("10", 5);
         assertEquals(View.GONE, visibility(R.id.widget_away_timeouts));
         assertEquals(View.GONE, visibility(R.id.widget_away_poss));
 
-        server.enqueue(new MockResponse().setBody("<Widget><State>M</State><Media>"
+        widgetFeed = "<Widget><State>M</State><Media>"
                 + "<Headline><Id>1</Id><Headline>Titans win</Headline></Headline>"
-                + "<Headline><Id>2</Id><Headline>Injury report</Headline></Headline></Media></Widget>"));
+                + "<Headline><Id>2</Id><Headline>Injury report</Headline></Headline></Media></Widget>";
         app.sendBroadcast(new Intent(app, NFLAppWidget.class).setAction(NFLAppWidget.ACTION_SET_DATA));
         for (int i = 0; i < 500 && visibility(R.id.widget_headlines) != View.VISIBLE; i++)
         {

@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
 
 import com.belravel.common.android.fragment.ModeSwitcherFragment;
+import com.belravel.common.android.mode.Mode;
+import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.gamestats.GameStatsCache;
@@ -117,6 +119,9 @@ public class Config extends BaseConfig
         USE_TITLE_BAR_LOGO = res.getBoolean(R.bool.use_title_bar_logo);
         USE_LIVE_ASSET_MEDIA_CARDS = res.getBoolean(R.bool.use_live_asset_media_cards);
         LogoFactory.loadTeamColors(res);
+        // the app modes (the modes feed of the app server), the app itself the default until it loads
+        ModeManager.init(BASE_URL + res.getString(R.string.modes_path), context,
+                new Mode(APP_ID, res.getString(R.string.app_name), BASE_URL, CARDS_BASE_URL, null, true, false));
 
         DisplayMetrics metrics = res.getDisplayMetrics();
         DISPLAY_WIDTH = metrics.widthPixels;

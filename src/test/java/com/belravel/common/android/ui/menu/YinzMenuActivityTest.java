@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belravel.common.android.R;
-import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.loading.LoadingActivity;
 import com.belravel.common.android.loading.RxLoadingActivity;
 import com.belravel.common.android.radio.RadioData;
@@ -27,7 +24,7 @@ import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
-import com.belravel.common.integration.util.URLResolver;
+import com.belravel.nba.mobile.scores.ScoresActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +54,6 @@ import rx.Observable;
  * follows the market.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YinzMenuActivityTest
 {
     /** A loading screen over the feed at the cards path plus its id. */
@@ -95,17 +90,10 @@ public class YinzMenuActivityTest
         @Override protected Observable<Map<String, String>> getAdditionalParametersMapObservable() { return Observable.just(Collections.singletonMap("team", "abc")); }
     }
 
-    /** Points the app server at the test server, as the app's settings do. */
-    static class ServerConfig extends BaseConfig
-    {
-        static void pointAt(String url) { BASE_URLS.put(DEFAULT_URL_ID, url); }
-    }
-
     /** A 1x1 PNG image. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private final MockWebServer server = new MockWebServer();
-    private final List<String> resolved = new ArrayList<>();
     private String adsJson = "{}";
 
     @Before
@@ -119,7 +107,7 @@ public class YinzMenuActivityTest
                 String path = request.getPath();
                 if (path.startsWith("/app/Menu"))
                     return new MockResponse().setBody("<Menu><Entry Id=\"HOME\" Title=\"Home\" Url=\"yc://feature/HOME\"/>"
-                            + "<Entry Id=\"SCHED\" Title=\"Schedule\" Url=\"yc://feature/SCHEDULE\"/></Menu>");
+                            + "<Entry Id=\"SCHED\" Title=\"Scores\" Url=\"yc://feature/SCORES\"/></Menu>");
                 if (path.startsWith("/app/cards/42"))
                     return new MockResponse().setBody("<Event Title=\"Concert\"/>");
                 if (path.startsWith("/app/Headline?") && path.contains("team=abc"))
@@ -136,18 +124,7 @@ public class YinzMenuActivityTest
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        ServerConfig.pointAt(server.url("/app").toString());
-        BaseApplication.urlResolver = new URLResolver()
-        {
-            @Override
-            public Intent intentForUrl(String url, Context context, LaunchType launchType)
-            {
-                resolved.add(url);
-                return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            }
-        };
-        com.belravel.nba.mobile.util.config.Config.loadStaticConfig();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 8765);
     }
 
     @After
@@ -193,14 +170,13 @@ public class YinzMenuActivityTest
         screen.setTitle("Scores");
         TextView title = screen.titlebar.findViewById(R.id.titlebar_title_text_view);
         assertEquals("Scores", title.getText().toString());
-        waitFor(() -> rowTitled(screen.sideMenu, "Schedule") != null);
+        waitFor(() -> rowTitled(screen.sideMenu, "Scores") != null);
 
-        rowTitled(screen.sideMenu, "Schedule").performClick();
-        assertEquals("yc://feature/SCHEDULE", resolved.get(resolved.size() - 1));
+        rowTitled(screen.sideMenu, "Scores").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertNotNull(opened);
-        assertEquals("yc://feature/SCHEDULE", opened.getDataString());
+        assertEquals(ScoresActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     private static List<NavigationSideMenuEntry> entries(String... urls)

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.webkit.WebView;
 
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
-import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nfl.titans.R;
 import com.nielsen.app.sdk.AppSdk;
 
@@ -32,7 +31,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@org.robolectric.annotation.Config(application = Application.class)
 public class NielsenTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,8 +76,6 @@ public class NielsenTest
     @Test
     public void optOutScreenLoadsTheSdkPageAndRecordsTheChoiceThePageReturns()
     {
-        Config.loadStaticConfig();
-        Config.loadContextConfig(app);
         NielsenOptOutActivity screen = Robolectric.buildActivity(NielsenOptOutActivity.class).setup().get();
         WebView page = screen.findViewById(R.id.nielsen_webview);
         assertEquals(AppSdk.optOutPageUrl, shadowOf(page).getLastLoadedUrl());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.common.android.model.MediaItem;
@@ -22,7 +21,6 @@ import com.belravel.nba.mobile.statistics.data.StatisticsPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import java.util.Map;
 
 /** A card list feed, its sources' feeds turned into card data, and the repetition blocks spread through a list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CardListModelTest
 {
     private static Node xml(String text)

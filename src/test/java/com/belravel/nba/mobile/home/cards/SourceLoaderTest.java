@@ -19,7 +19,6 @@ import com.belravel.nba.mobile.home.sources.Source;
 import com.belravel.nba.mobile.infogate.data.InfoGateData;
 import com.belravel.nba.mobile.messagecentre.MessageItem;
 import com.belravel.nba.mobile.settings.application.HiddenSettingsActivity;
-import com.belravel.nba.mobile.util.config.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * (server_root, 127.0.0.1:8765) and DataConverter turns each into its cards' items.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SourceLoaderTest
 {
     private final MockWebServer server = new MockWebServer();
@@ -57,7 +55,6 @@ public class SourceLoaderTest
     public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        Config.loadContextConfig(app);
         server.setDispatcher(new Dispatcher()
         {
             @Override
@@ -125,7 +122,6 @@ public class SourceLoaderTest
         Source profile = new Source(NodeFactory.nodeFromString("<Source ContentType=\"SSOProfile\" Path=\"basic\"/>"));
         Source form = new Source(NodeFactory.nodeFromString("<Source ContentType=\"SSOForm\" Path=\"/Forms/Profile\"/>"));
 
-        BelravelAccountManager.init(app);
         assertTrue(((ProfileData) fetch(profile).get(0)).isEmpty());
         assertTrue(fetch(form).isEmpty());
         assertEquals(null, requestTo("/sso/profile"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.util.Base64;
 
 import com.belravel.common.android.xml.NodeFactory;
@@ -15,7 +14,6 @@ import com.belravel.nba.mobile.home.dma.data.Requirements;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -23,7 +21,6 @@ import java.util.Collections;
 
 /** The publish-point checks read the claims of the video token that the DMA feed hands out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DMAManagerTest {
 
     private static String jwt(String claims) {

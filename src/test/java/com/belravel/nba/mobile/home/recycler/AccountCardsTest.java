@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,8 +54,6 @@ import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioManage
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer;
 import com.belravel.nba.mobile.home.recycler.utils.TopCategoriesCardOperationsHelper;
 import com.belravel.nba.mobile.infogate.data.InfoGateData;
-import com.belravel.nba.mobile.util.config.Config;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nfl.titans.R;
 import com.google.gson.Gson;
 
@@ -101,7 +98,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * cache comes later; here the test stands in for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class AccountCardsTest
 {
     private static final String USERS = "\"users\": {\"fan@example.com\": {\"password\": \"secret\", \"yinz_id\": \"yinz-1\", \"profile\": {\"basic\": "
@@ -166,8 +162,6 @@ public class AccountCardsTest
         listFragment = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(listFragment, "list").commitNow();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Config.loadContextConfig(activity);
-        YCUrlResolver.init(AppCompatActivity.class, AppCompatActivity.class);
     }
 
     @After

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
+import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.home.cards.DataConverter;
 import com.belravel.nba.mobile.home.recycler.eventviewholders.EventH1ViewHolder;
@@ -52,8 +53,6 @@ import com.belravel.nba.mobile.home.recycler.scheduleviewholders.CardScheduleLis
 import com.belravel.nba.mobile.home.recycler.scheduleviewholders.ScheduleD14ViewHolder;
 import com.belravel.nba.mobile.home.recycler.scheduleviewholders.ScheduleD1BViewHolder;
 import com.belravel.nba.mobile.statistics.player.RedesignPlayerActivity;
-import com.belravel.nba.mobile.util.config.Config;
-import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nfl.titans.R;
 
@@ -73,14 +72,8 @@ import java.util.function.Function;
  * DataConverter made from a feed: what they show and what a tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class CardHoldersTest
 {
-    /** The game screen the app hands the link resolver. */
-    public static class BoxScoreScreen extends Activity
-    {
-    }
-
     Activity activity;
     ViewGroup parent;
 
@@ -91,8 +84,6 @@ public class CardHoldersTest
         parent = new FrameLayout(activity);
         activity.setContentView(parent);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Config.loadContextConfig(activity);
-        YCUrlResolver.init(Activity.class, BoxScoreScreen.class);
     }
 
     static List<Object> feed(String xml, Card.ContentType type)
@@ -174,7 +165,7 @@ public class CardHoldersTest
 
     void assertOpensBoxScore(Intent intent, String gameId)
     {
-        assertEquals(BoxScoreScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BoxScoreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(gameId, intent.getStringExtra("Game stats tab activity extra game id"));
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -54,7 +52,6 @@ import java.util.TimeZone;
  * layouts the factory gives them and bound to cards made from a feed: what they show and open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FactoryCardHoldersTest
 {
     final CardHoldersTest on = new CardHoldersTest();

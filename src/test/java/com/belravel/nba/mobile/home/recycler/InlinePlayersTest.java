@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,7 +25,6 @@ import com.belravel.nba.mobile.home.cards.DataConverter;
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioManager;
 import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer;
 import com.belravel.nba.mobile.home.recycler.inlinevideoplayer.ImaInlineVideoPlayer;
-import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobile.video.ima.ImaVideoView;
 
@@ -55,7 +53,6 @@ import java.util.List;
  * video plays in its card once the pre-roll settings are loaded from the app server.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class InlinePlayersTest
 {
     private AppCompatActivity activity;
@@ -69,7 +66,6 @@ public class InlinePlayersTest
         container = new FrameLayout(activity);
         activity.setContentView(container);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Config.loadContextConfig(activity);
     }
 
     private static MediaItem item(String type, String url)

@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.belravel.common.android.util.config.BaseConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Config answers the app-kind switches and server URLs from the app's settings (values/common.xml). */
+/** Config, as the Application loads it, answers the app-kind switches and server URLs from the app's settings (values/common.xml). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class ConfigTest
 {
     @Test
     public void appKindAndServersComeFromTheSettings()
     {
-        Config.loadStaticConfig();
-        Config.loadContextConfig(RuntimeEnvironment.getApplication());
-
         assertTrue(Config.isNFLApp());
         assertFalse(Config.isNBAApp() || Config.isAFLApp() || Config.isWNBAApp() || Config.isNHLApp());
         assertEquals("NFL", Config.getLeague());

@@ -22,7 +22,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
-import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.android.bus.events.OpenNextOnboardingPageEvent;
 import com.belravel.common.android.mode.Mode;
 import com.belravel.common.android.mode.ModeManager;
@@ -31,11 +30,11 @@ import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.home.HomeActivity;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.scores.ScoresActivity;
-import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nfl.titans.R;
 
 import org.junit.After;
@@ -58,12 +57,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Each yc://feature link the resolvers know, opened through the app's resolver as the Application
- * sets it up (home class HomeActivity, as for an app that is not cards-style), on feeds from the
- * app server (127.0.0.1:8765).
+ * Each yc://feature link the resolvers know, opened from a screen through the resolver that the
+ * Application sets up, on feeds from the app server (127.0.0.1:8765).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class ResolversTest
 {
     private final MockWebServer server = new MockWebServer();
@@ -96,11 +93,6 @@ public class ResolversTest
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        // the Application's set-up
-        Config.loadStaticConfig();
-        Config.loadContextConfig(app);
-        YCUrlResolver.init(HomeActivity.class, android.app.Activity.class);
-        BaseApplication.urlResolver = YCUrlResolver.get();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -150,12 +142,12 @@ public class ResolversTest
         return rows;
     }
 
-    /** yc://feature/HOME of an app that is not cards-style: the shell with the app's name in the title bar. */
+    /** yc://feature/HOME of this cards-style app: the launcher's home screen. */
     @Test
-    public void homeLinkOpensTheHomeScreen() throws Exception
+    public void homeLinkOpensTheHomeScreen()
     {
-        HomeActivity screen = open("yc://feature/HOME", HomeActivity.class);
-        assertNotNull(text(screen.titlebar, "Team"));
+        YCUrlResolver.get().resolveUrl("yc://feature/HOME", home);
+        assertEquals(NBAHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A live media link without a path opens the live media feed. */

@@ -6,29 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.common.integration.util.URLResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's URL resolver: yc://feature links go to the resolver of their feature, web links to the system. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YCUrlResolverTest {
-
-    public static class Home extends Activity {
-    }
 
     @Test
     public void linksResolveByFeatureAndLaunchAsAsked() {
-        YCUrlResolver.init(Home.class, Activity.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Intent dial = YCUrlResolver.get().resolveUrl("yc://feature/phone_call?url=5551234", activity);
@@ -37,7 +31,7 @@ public class YCUrlResolverTest {
         assertEquals(dial, shadowOf(activity).getNextStartedActivity());
 
         Intent home = YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/HOME"), activity, URLResolver.LaunchType.DO_NOT_LAUNCH);
-        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals(NBAHomeActivity.class.getName(), home.getComponent().getClassName());
         Intent web = YCUrlResolver.get().intentForUrl("https://example.com/a", activity, URLResolver.LaunchType.DO_NOT_LAUNCH);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.com/a", web.getDataString());
@@ -45,7 +39,7 @@ public class YCUrlResolverTest {
         assertNull(YCUrlResolver.get().resolveUrl("yc://feature/NO_SUCH_FEATURE", activity));
 
         YCUrlResolver.get().resolveUrl(new YCUrl("yc://feature/HOME"), activity, URLResolver.LaunchType.REPLACE_TOP);
-        assertEquals(Home.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NBAHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

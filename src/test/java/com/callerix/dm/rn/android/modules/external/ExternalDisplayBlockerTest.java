@@ -14,13 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 /** A secondary display is covered while an activity is in front, and uncovered when it pauses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExternalDisplayBlockerTest {
 
     @Test
