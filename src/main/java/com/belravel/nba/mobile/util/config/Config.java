@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
 
 import com.belravel.common.android.fragment.ModeSwitcherFragment;
+import com.belravel.common.android.mode.Mode;
+import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.gamestats.GameStatsCache;
@@ -41,6 +43,9 @@ public class Config extends BaseConfig
     public static int ARTICLE_TEXT_SIZE = 16;
     /** The games whose stats the home screen shows. */
     public static final GameStatsCache gameStatsCache = new GameStatsCache();
+    /** The draft, playoffs and team caches whose listeners the home screen drops as it closes; nothing fills them here. */
+    public static final GameStatsCache draftDataCache = new GameStatsCache(), playoffsDataCache = new GameStatsCache(),
+            teamDataCache = new GameStatsCache();
 
     /** Values that need no context: the shell's and the mode switcher's layouts and view ids. */
     public static void loadStaticConfig()
@@ -114,6 +119,9 @@ public class Config extends BaseConfig
         USE_TITLE_BAR_LOGO = res.getBoolean(R.bool.use_title_bar_logo);
         USE_LIVE_ASSET_MEDIA_CARDS = res.getBoolean(R.bool.use_live_asset_media_cards);
         LogoFactory.loadTeamColors(res);
+        // the app modes (the modes feed of the app server), the app itself the default until it loads
+        ModeManager.init(BASE_URL + res.getString(R.string.modes_path), context,
+                new Mode(APP_ID, res.getString(R.string.app_name), BASE_URL, CARDS_BASE_URL, null, true, false));
 
         DisplayMetrics metrics = res.getDisplayMetrics();
         DISPLAY_WIDTH = metrics.widthPixels;
