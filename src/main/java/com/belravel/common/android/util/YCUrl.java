@@ -16,6 +16,7 @@ public class YCUrl implements Serializable
     private static final long serialVersionUID = 1L;
 
     private final String url;
+    private LinkedHashMap<String, String> queryMap;
 
     public YCUrl(String url)
     {
@@ -72,13 +73,16 @@ public class YCUrl implements Serializable
         return uri().getEncodedQuery();
     }
 
+    /** The link's query parameters, one map a link: what a caller puts in it goes with the link's requests. */
     public Map<String, String> getQueryParameterToValueMap()
     {
+        if (queryMap != null)
+            return queryMap;
         Uri uri = uri();
-        Map<String, String> map = new LinkedHashMap<>();
+        queryMap = new LinkedHashMap<>();
         for (String name : uri.getQueryParameterNames())
-            map.put(name, uri.getQueryParameter(name));
-        return map;
+            queryMap.put(name, uri.getQueryParameter(name));
+        return queryMap;
     }
 
     public String getPath()
