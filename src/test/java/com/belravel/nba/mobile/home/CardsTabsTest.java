@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.home;
 
 import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -136,15 +137,15 @@ public class CardsTabsTest
     }
 
     /**
-     * Started by its intent builder with a link's path and filter (no link of the first commit
-     * opens it): the waistband's tabs, the default one selected, the header card list above them,
-     * and each tab's card list, the events tab's events as cards; the tabs' requests carry the
-     * link's filter.
+     * Started by its intent builder with a link's path (with a parameter of its own after '?') and
+     * filter (no link of the first commit opens it): the title, the waistband's tabs, the default
+     * one selected, the header card list above them, and each tab's card list, the events tab's
+     * events as cards; the tabs' requests carry the link's filter.
      */
     @Test
     public void cardsTabsShowTheWaistbandTabsUnderTheHeaderList() throws Exception
     {
-        YCUrl link = new YCUrl("yc://feature/TABS?path=/Tabs/Team&title=TEAM&team=ten");
+        YCUrl link = new YCUrl("yc://feature/TABS?path=%2FTabs%2FTeam%3Fseason%3D2026&title=TEAM&team=ten");
         Activity screen = Robolectric.buildActivity(CardsTabsActivity.class, CardsTabsActivity.buildIntent(RuntimeEnvironment.getApplication(), link))
                 .setup().get();
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
@@ -160,5 +161,7 @@ public class CardsTabsTest
         tabs.getTabAt(0).select();
         waitFor(() -> find(screen.findViewById(R.id.view_pager), "Camp") != null);
         assertTrue(requested("/cards/News", "team=ten"));
+        assertTrue(requested("/cards/Tabs/Team", "season=2026"));
+        assertNotNull(find(screen.getWindow().getDecorView(), "TEAM"));
     }
 }
