@@ -107,7 +107,7 @@ public class GameCentreTest
     }
 
     /** The view showing the text, under root, or null. */
-    static TextView find(View root, String text)
+    public static TextView find(View root, String text)
     {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
             return (TextView) root;

@@ -1,14 +1,13 @@
 package com.belravel.nba.mobile.home;
 
 import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.waitFor;
+import static com.belravel.nba.mobile.gamestats.GameCentreTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,20 +98,6 @@ public class CardsTabsTest
     public void tearDown() throws Exception
     {
         server.shutdown();
-    }
-
-    /** The shown view with the text, under root, or null. */
-    static TextView find(View root, String text)
-    {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-        {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     boolean requested(String path, String parameter)
