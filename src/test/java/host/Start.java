@@ -24,35 +24,27 @@ import android.widget.TextView;
 
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.common.integration.util.URLResolver;
-import com.belravel.nba.mobile.util.config.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The host's part of the start command (build/start.sh): one Robolectric run with the app's
@@ -62,24 +54,12 @@ import java.util.regex.Pattern;
  * visible text of the top screen and writes a PNG of it. It is not a test: its name matches none
  * of surefire's patterns, and the script runs it with -Dtest=Start.
  */
-@RunWith(Start.Host.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = Start.AutoCreate.class)
 public class Start
 {
     static final File OUT = new File("target/start");
-    static final String APPLICATION = manifestApplication();
-
-    /** Robolectric's runner, on Robolectric's own Application while the manifest's is not on the class path. */
-    public static class Host extends RobolectricTestRunner
-    {
-        public Host(Class<?> testClass) throws InitializationError
-        {
-            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, () -> loadable(APPLICATION)
-                    ? new org.robolectric.annotation.Config.Builder().build()
-                    : new org.robolectric.annotation.Config.Builder().setApplication(Application.class).build()).build());
-        }
-    }
 
     /** The system's part of bindService(BIND_AUTO_CREATE): creates the service, and its binder reaches the connection. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
@@ -126,12 +106,6 @@ public class Start
     private void run() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof BaseApplication))
-        {
-            lines.add(APPLICATION + " is not built yet (left-out.txt): on Robolectric's Application, with the app's configuration run as its loadConfig does");
-            Config.loadStaticConfig();
-            Config.loadContextConfig(app);
-        }
         // The manifest's content providers start with the process, as on a device.
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -141,16 +115,9 @@ public class Start
         String target = System.getProperty("start.target", "");
         Intent intent;
         if (target.isEmpty())
-        {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (!loadable(APPLICATION) || intent == null || !loadable(intent.getComponent().getClassName()))
-                throw new IllegalStateException("a launcher start waits for " + APPLICATION + " and the launcher "
-                        + (intent == null ? "activity" : intent.getComponent().getClassName()) + " to be built");
-        }
         else if (target.contains(":"))
         {
-            if (BaseApplication.urlResolver == null)
-                throw new IllegalStateException("a link start waits for " + APPLICATION + ", which sets BaseApplication.urlResolver");
             intent = BaseApplication.urlResolver.intentForUrl(target, app, URLResolver.LaunchType.DO_NOT_LAUNCH);
             if (intent == null)
                 throw new IllegalStateException("the app's URL resolver opens nothing for " + target);
@@ -212,8 +179,6 @@ public class Start
             lines.add("started " + intent + ", which no screen of the app takes");
             return;
         }
-        if (!loadable(name))
-            throw new IllegalStateException("this start waits for " + name + " to be built");
         lines.add("started " + name);
         screens.add(Robolectric.buildActivity(classNamed(name).asSubclass(Activity.class), intent).setup().get());
     }
@@ -257,23 +222,6 @@ public class Start
         catch (ClassNotFoundException e)
         {
             return false;
-        }
-    }
-
-    /** The Application class that the app's manifest names (the build's test_config.properties points at the manifest). */
-    private static String manifestApplication()
-    {
-        try (InputStream in = Start.class.getResourceAsStream("/com/android/tools/test_config.properties"))
-        {
-            Properties config = new Properties();
-            config.load(in);
-            String manifest = new String(Files.readAllBytes(Paths.get(config.getProperty("android_merged_manifest"))), StandardCharsets.UTF_8);
-            Matcher m = Pattern.compile("<application[^>]*?android:name=\"([^\"]+)\"").matcher(manifest);
-            return m.find() ? m.group(1) : Application.class.getName();
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException("the build's test_config.properties or the manifest can't be read", e);
         }
     }
 }
