@@ -129,7 +129,8 @@ public class CUEActivityTest {
         play("4.4.4");
         CueTestServer.await(() -> screen() instanceof CUETriviaInstructionsFragment);
         activity.get().onBackPressed();
-        CueTestServer.await(() -> screen() instanceof CUELightShowFragment);
+        // A tone is swallowed while a show runs on the screen (CUEFragment.dispatchTriggerTone).
+        CueTestServer.await(() -> screen() instanceof CUELightShowFragment && !((CUELightShowFragment) screen()).isRunning());
 
         play("3.3.3");
         CueTestServer.await(() -> screen() instanceof CUESelfieCamFragment);
