@@ -13,6 +13,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belravel.common.android.mode.ModeManager;
+import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nfl.titans.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -68,7 +70,8 @@ public class EventCardsListFragmentTest
                 String path = request.getRequestUrl().encodedPath();
                 if (feeds.containsKey(path))
                     return new MockResponse().setBody(feeds.get(path));
-                for (String suffix : new String[] {"", ".xml", ".json"})
+                // No side menu: ExpandableNavigationMenu would keep its feed in a static for later tests.
+                for (String suffix : path.equals("/app/Menu") ? new String[0] : new String[] {"", ".xml", ".json"})
                 {
                     File file = new File("stubs/feeds/home" + path + suffix);
                     if (file.isFile())
@@ -87,6 +90,10 @@ public class EventCardsListFragmentTest
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
+        // Modes that earlier tests left in ModeManager's static list go, as in a new process: the
+        // app's config loads the modes feed again.
+        ModeManager.getModes().clear();
+        Config.loadContextConfig(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
                 .setup().get();
