@@ -83,6 +83,8 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
         YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+        YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.mode_arrow_down;
+        YinzMenuActivity.RESOURCE_MODE_ARROW_TINT = R.color.text_white;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_LAYOUT = R.layout.mode_switcher;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_INSIDE_CONTAINER_LAYOUT = R.id.mode_switcher_container;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_ITEM_LAYOUT = R.layout.mode_switcher_item;
