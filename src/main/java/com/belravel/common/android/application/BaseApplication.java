@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belravel.common.android.R;
+import com.belravel.common.android.location.YinzLocationManager;
 import com.belravel.common.integration.util.URLResolver;
 
 /**
  * Base of the app's Application: loads the app's configuration at start (and again on demand),
+ * gives the location checks their context (the launcher asks for the market before its own start),
  * holds the URL resolver every screen opens links through, and declares the customisations an
  * app gives its screens (reached from a screen through YinzActivity.getAppCustomizations()).
  */
@@ -22,6 +24,7 @@ public abstract class BaseApplication extends Application
     {
         super.onCreate();
         instance = this;
+        YinzLocationManager.init(this);
         loadConfig();
     }
 

@@ -19,8 +19,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.belravel.common.android.analytics.events.AnalyticsInMarketStatus;
 import com.belravel.common.android.bus.events.PermissionAskedEvent;
 import com.belravel.common.android.network.ConnectionFactory;
+import com.belravel.common.android.network.OkConnectionFactory;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
@@ -38,12 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetAddress;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -53,8 +62,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The home screen's checks, as the launcher starts it (NBAHomeActivity on the manifest's
  * Application), on feeds from the app server (127.0.0.1:8765): the version check, the prompts
- * after the splash, the permission results with the geofenced drawer, the NFL DMA check with its
- * auto-redirect, and a push launch into the game centre.
+ * after the splash, the permission results with the geofenced drawer, the market and venue check
+ * over https, the NFL DMA check with its auto-redirect, and a push launch into the game centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeChecksTest
@@ -86,6 +95,9 @@ public class HomeChecksTest
     public void tearDown() throws Exception
     {
         server.shutdown();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        newHttpClient();
     }
 
     /** This test's home screen (an earlier test's may still end its splash). */
@@ -153,6 +165,14 @@ public class HomeChecksTest
             if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()))
                 return next;
         return null;
+    }
+
+    /** A new process's shared HTTP client: the app makes its client once, with the trust store of that time. */
+    private static void newHttpClient() throws Exception
+    {
+        java.lang.reflect.Field client = OkConnectionFactory.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     /** A newer required version: the forced prompt, whose button opens the store and closes the app. Root detection is off in the settings. */
@@ -230,6 +250,49 @@ public class HomeChecksTest
         home.onRequestPermissionsResult(NBAHomeActivity.REQUEST_RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> posted.size() == 1);
+    }
+
+    /**
+     * The market and venue checks ask LOC_CHECK_URL over https with the network fix; the answer
+     * sets the market (posted for analytics) and the venue status.
+     */
+    @Test
+    public void marketCheckOverHttpsSetsTheMarket() throws Exception
+    {
+        File store = new File(app.getCacheDir(), "loopback.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "loopback",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) { keys.load(in, "secret".toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), false);
+        server.setProtocolNegotiationEnabled(false);
+        KeyStore trusted = KeyStore.getInstance("JKS");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("loopback", keys.getCertificate("loopback"));
+        File trustStore = new File(app.getCacheDir(), "trusted.jks");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(trustStore)) { trusted.store(out, "secret".toCharArray()); }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
+        newHttpClient();
+
+        feeds.put("/LocationCheck", "<Response><YinzNode InHomeMarket=\"O\" InVenue=\"true\"/></Response>");
+        List<AnalyticsInMarketStatus> posted = new CopyOnWriteArrayList<>();
+        RxBus.getInstance().register(AnalyticsInMarketStatus.class, posted::add);
+        YinzMenuActivity.setMarket("");
+        grantLocation();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(LocationManager.NETWORK_PROVIDER));
+        NBAHomeActivity home = launch();
+
+        waitFor(() -> YinzMenuActivity.marketStatus() == BaseConfig.MarketMode.OUT_OF_MARKET && home.userIsInVenue());
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/LocationCheck?") && r.contains("lat=36.1665")));
+        waitFor(() -> posted.stream().anyMatch(p -> p.market == BaseConfig.MarketMode.OUT_OF_MARKET));
     }
 
     private static String jwt(String claims)
