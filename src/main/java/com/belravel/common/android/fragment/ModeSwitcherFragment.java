@@ -1,6 +1,7 @@
 package com.belravel.common.android.fragment;
 
 import android.os.Build;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,7 +82,8 @@ public class ModeSwitcherFragment extends Fragment implements View.OnClickListen
 
                     ImageView modeSwitcherItem = (ImageView) inflater.inflate(RESOURCE_LAYOUT_ID_MODE_SWITCHER_ITEM_LAYOUT, switcherContainer, false);
 
-                    Picasso.get().load(mode.getTitlebarLogoUrl()).into(modeSwitcherItem);
+                    if (!TextUtils.isEmpty(mode.getTitlebarLogoUrl()))
+                        Picasso.get().load(mode.getTitlebarLogoUrl()).into(modeSwitcherItem);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         {
                             // Generated ids avoid clashes; older platforms fall back to the mode

@@ -78,6 +78,8 @@ public class HomeChecksTest
     @Before
     public void setUp() throws Exception
     {
+        // the manifest's provider that gives Picasso its context, as Android starts it
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server.setDispatcher(new Dispatcher()
         {
             @Override
