@@ -83,6 +83,11 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
         YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+        // the extras of the web screen (WebActivity) that an ad's web link carries
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_URL = "Web activity extra url";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_TITLE = "Web activity extra title";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_ANALYTICS_RES_MAJOR = "Web activity extra analytics major res";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_ANALYTICS_RES_MINOR = "Web activity extra analytics minor res";
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_LAYOUT = R.layout.mode_switcher;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_INSIDE_CONTAINER_LAYOUT = R.id.mode_switcher_container;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_ITEM_LAYOUT = R.layout.mode_switcher_item;

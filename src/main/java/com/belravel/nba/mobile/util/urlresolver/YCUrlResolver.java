@@ -20,6 +20,7 @@ import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolve
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PodcastResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ScoresResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
+import com.belravel.nba.mobile.web.WebActivity;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -28,7 +29,8 @@ import java.util.Map;
 /**
  * The app's URL resolver: a yc://feature/NAME link goes to the resolver registered for NAME (every
  * resolver of util.urlresolver.resolvers but the Ticketmaster one, which IntegrationInitializer adds;
- * yc://feature/HOME to the home screen), any other URL to the viewer the system has for it.
+ * yc://feature/HOME to the home screen, yc://feature/WEB?url=&title= to the page in WebActivity), any
+ * other URL to the viewer the system has for it.
  * The two-argument forms also start the intent on top.
  */
 public class YCUrlResolver extends URLResolver
@@ -100,6 +102,9 @@ public class YCUrlResolver extends URLResolver
                 intent = resolver.resolve(url, context);
             else if (feature.equals("HOME"))
                 intent = new Intent(context, homeActivityClass);
+            else if (feature.equals("WEB"))
+                intent = new Intent(context, WebActivity.class).putExtra("Web activity extra url", url.getQueryParameter("url"))
+                        .putExtra("Web activity extra title", url.getQueryParameter("title"));
         }
         else if (!url.isYCLink() && url.toStringUrl() != null)
         {

@@ -29,12 +29,14 @@ import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.ui.menu.YinzMenuActivityTest;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
+import com.belravel.nba.mobile.home.CardListActivity;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.scores.ScoresActivity;
+import com.belravel.nba.mobile.web.WebActivity;
 import com.belravel.nfl.titans.R;
 
 import org.junit.After;
@@ -65,6 +67,8 @@ public class ResolversTest
 {
     private final MockWebServer server = new MockWebServer();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The paths and queries asked of the server. */
+    private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HomeActivity home;
 
     @Before
@@ -75,6 +79,7 @@ public class ResolversTest
             @Override
             public MockResponse dispatch(RecordedRequest request)
             {
+                requests.add(request.getPath());
                 switch (request.getRequestUrl().encodedPath())
                 {
                     case "/app/Media/Live":
@@ -228,6 +233,25 @@ public class ResolversTest
         drawer.computeScroll();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** A web link (as an ad's page opens): the page in the web screen, under the link's title. */
+    @Test
+    public void webLinkOpensThePageInTheWebScreen()
+    {
+        WebActivity screen = open("yc://feature/WEB?url=" + Uri.encode("http://127.0.0.1:8765/page.html") + "&title=Tickets", WebActivity.class);
+        android.webkit.WebView page = find(screen.getWindow().getDecorView(), android.webkit.WebView.class, view -> true);
+        assertEquals("http://127.0.0.1:8765/page.html", shadowOf(page).getLastLoadedUrl());
+        assertNotNull(text(screen.titlebar, "Tickets"));
+    }
+
+    /** A cards link: the card list screen under the link's title, on the cards feed of its path, asked with the link's parameters. */
+    @Test
+    public void cardsLinkOpensTheCardListOfItsPath() throws Exception
+    {
+        CardListActivity screen = open("yc://feature/CARDS?path=/Card/Venue&title=VENUE&majorResource=VENUE", CardListActivity.class);
+        YinzMenuActivityTest.waitFor(() -> requests.stream().anyMatch(path -> path.startsWith("/cards/Card/Venue?") && path.contains("majorResource=VENUE")));
+        assertNotNull(text(screen.titlebar, "VENUE"));
     }
 
     @Test
