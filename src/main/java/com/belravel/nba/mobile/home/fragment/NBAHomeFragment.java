@@ -1957,7 +1957,8 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         }
         else {
             final HeadlineItem headlineItem = item;
-            View mediaView = mLayoutInflater.inflate(R.layout.headline_media_view, headlineContentLayout, true);
+            View mediaView = mLayoutInflater.inflate(R.layout.headline_media_view, headlineContentLayout, false);
+            headlineContentLayout.addView(mediaView);
 
             ImageView headlineImage = (ImageView) mediaView.findViewById(R.id.headline_image);
 

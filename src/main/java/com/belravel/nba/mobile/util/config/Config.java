@@ -83,6 +83,8 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
         YinzMenuActivity.RESOURCE_BOTTOM_BAR_ITEMS = R.integer.bottom_bar_items;
+        YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.mode_arrow_down;
+        YinzMenuActivity.RESOURCE_MODE_ARROW_TINT = R.color.titlebar_icon_tint;
         // the extras of the web screen (WebActivity) that an ad's web link carries
         YinzMenuActivity.WEB_ACTIVITY_EXTRA_URL = "Web activity extra url";
         YinzMenuActivity.WEB_ACTIVITY_EXTRA_TITLE = "Web activity extra title";
