@@ -151,6 +151,16 @@ public class HeadlineTest
         assertEquals("http://127.0.0.1:8765/media/v1-hd.mp4", item.url);
     }
 
+    /** Without pre-roll settings (the ads feed fails), the headline video goes on without its pre-roll. */
+    @Test
+    public void headlineVideoPlaysWithoutPrerollSettings() throws Exception
+    {
+        feeds.put("/Media/Item/v1", "<Media><Section><Item Id=\"v1\" Type=\"VIDEO\" Title=\"Camp day one\" Url=\"http://127.0.0.1:8765/media/v1.mp4\"/></Section></Media>");
+        int plays = ImaVideoPlayerActivity.PLAYS_SINCE_AD;
+        home("<Item Title=\"\" Subtitle=\"\" Id=\"v1\" Type=\"VIDEO\"/>", "", 1);
+        waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD == plays + 1);
+    }
+
     private static WebResourceRequest request(String url)
     {
         return new WebResourceRequest()
