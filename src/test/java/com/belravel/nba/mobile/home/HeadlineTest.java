@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
@@ -52,6 +53,7 @@ public class HeadlineTest
     private final Map<String, String> feeds = new ConcurrentHashMap<>();
     /** The paths and queries asked of the server. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private org.robolectric.android.controller.ActivityController<NBAHomeActivity> started;
 
     static final String BOX_SCORE = "<BoxScore GameId=\"1234\" State=\"CURRENT\" Clock=\"4:12\" Quarter=\"Q3\" GameState=\"3RD 4:12\" Down=\"2ND &amp; 7\">"
             + "<HomeTeam Name=\"Titans\" TriCode=\"TEN\" Score=\"21\"/><AwayTeam Name=\"Texans\" TriCode=\"HOU\" Score=\"17\"/></BoxScore>";
@@ -76,6 +78,7 @@ public class HeadlineTest
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        ModeManager.getModes().clear(); // modes an earlier test left (without logos)
         feeds.put("/app/Game/BoxScore/1234", BOX_SCORE);
         feeds.put("/cards/Home/Waistband", "<Waistband><Tab Title=\"FEATURED\"><Action>yc://feature/CARDS?Path=/Card/Home</Action></Tab></Waistband>");
     }
@@ -83,6 +86,9 @@ public class HeadlineTest
     @After
     public void tearDown() throws Exception
     {
+        if (started != null)
+            started.pause().stop().destroy();
+        ModeManager.getModes().clear();
         server.shutdown();
     }
 
@@ -91,7 +97,8 @@ public class HeadlineTest
     {
         feeds.put("/app/Home", "<Home><State>CURRENT</State><Lists Default=\"CARDS\"/><CardTabs Default=\"CARDS\"/><HeadlineItems>" + headlineItems
                 + "</HeadlineItems>" + rest + "</Home>");
-        NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
+        started = Robolectric.buildActivity(NBAHomeActivity.class).setup();
+        NBAHomeActivity home = started.get();
         waitFor(() -> pages(home) != null && pages(home).getChildCount() == pages);
         return home;
     }
