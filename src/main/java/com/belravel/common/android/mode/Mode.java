@@ -65,7 +65,7 @@ public class Mode implements Serializable
         this.resetOnSelect = node.getBooleanChildWithName("ResetOnSelect");
         this.appserverBaseUrl = node.getTextForChild("AppServerBaseUrl");
         this.cardsBaseUrl = node.getTextForChild("CardsBaseUrl");
-        this.titlebarLogoUrl = node.getTextForChild("TitlebarLogo");
+        this.titlebarLogoUrl = node.hasChildWithName("TitlebarLogo") ? node.getTextForChild("TitlebarLogo") : null;
         this.league = node.getAttributeWithName("League");
         this.primaryColor = node.getTextForChild("PrimaryColor");
         this.secondaryColor  = node.getTextForChild("SecondaryColor");

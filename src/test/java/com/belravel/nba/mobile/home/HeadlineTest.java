@@ -15,7 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.belravel.common.android.mode.ModeManager;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
@@ -78,7 +77,6 @@ public class HeadlineTest
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8765);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        ModeManager.getModes().clear(); // modes an earlier test left (without logos)
         feeds.put("/app/Game/BoxScore/1234", BOX_SCORE);
         feeds.put("/cards/Home/Waistband", "<Waistband><Tab Title=\"FEATURED\"><Action>yc://feature/CARDS?Path=/Card/Home</Action></Tab></Waistband>");
     }
@@ -88,7 +86,6 @@ public class HeadlineTest
     {
         if (started != null)
             started.pause().stop().destroy();
-        ModeManager.getModes().clear();
         server.shutdown();
     }
 
