@@ -86,6 +86,11 @@ public class Config extends BaseConfig
         // the mode switcher's arrow beside the title bar logo
         YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.mode_switcher_arrow_down;
         YinzMenuActivity.RESOURCE_MODE_ARROW_TINT = R.color.text_white;
+        // the extras of the web screen (WebActivity) that an ad's web link carries
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_URL = "Web activity extra url";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_TITLE = "Web activity extra title";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_ANALYTICS_RES_MAJOR = "Web activity extra analytics major res";
+        YinzMenuActivity.WEB_ACTIVITY_EXTRA_ANALYTICS_RES_MINOR = "Web activity extra analytics minor res";
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_LAYOUT = R.layout.mode_switcher;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_INSIDE_CONTAINER_LAYOUT = R.id.mode_switcher_container;
         ModeSwitcherFragment.RESOURCE_LAYOUT_ID_MODE_SWITCHER_ITEM_LAYOUT = R.layout.mode_switcher_item;
