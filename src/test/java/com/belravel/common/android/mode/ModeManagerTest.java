@@ -32,7 +32,7 @@ public class ModeManagerTest
 {
     static final String MODES = "<AppModes ModeSwitchUrl=\"yc://feature/CARDS?path=/Card/Venue\">"
             + "<Mode Id=\"team\" Name=\"Team\" League=\"NFL\"><AppServerBaseUrl>http://127.0.0.1/app</AppServerBaseUrl>"
-            + "<PrimaryColor>#112233</PrimaryColor></Mode>"
+            + "<PrimaryColor>#112233</PrimaryColor><TitlebarLogo>http://127.0.0.1/team.png</TitlebarLogo></Mode>"
             + "<Mode Id=\"stadium\" Name=\"Stadium\" IsDefault=\"true\"><ResetOnSelect>true</ResetOnSelect>"
             + "<TitlebarLogo>http://127.0.0.1/logo.png</TitlebarLogo></Mode>"
             + "</AppModes>";
@@ -44,14 +44,19 @@ public class ModeManagerTest
     public void setUp() throws Exception
     {
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        ModeManager.getModes().clear();
         RxBus.getNamedInstance("MODE_UPDATE_BUS").register(Object.class, events::add);
+        // the Application's start loads the app's own modes feed, which no one serves here: that ends first
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof ModeUpdateRxEvent));
+        ModeManager.getModes().clear();
+        events.clear();
     }
 
     @After
     public void tearDown() throws Exception
     {
         server.shutdown();
+        // the next test's Application starts, as a fresh process does, without the modes loaded here
+        ModeManager.getModes().clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException

@@ -125,6 +125,9 @@ public class YinzMenuActivityTest
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 8765);
+        // the menu feed that an earlier test's screens fetched is fetched again, from this server
+        com.belravel.common.android.util.RxBus.getNamedInstance("MODE_UPDATE_BUS")
+                .post(new com.belravel.common.android.bus.events.NetworkMenuReloadRequested());
     }
 
     @After

@@ -86,7 +86,8 @@ public class ResolversTest
                                 + "<Game Id=\"g1\" Home=\"true\" Type=\"FINAL\" Result=\"W 24-17\"><Opponent TriCode=\"MIA\"/></Game>"
                                 + "<Game Id=\"g2\" Home=\"false\" DateText=\"SUN 9/14\"><Opponent TriCode=\"BUF\"/></Game></Section></Schedule>");
                     case "/modes.xml":
-                        return new MockResponse().setBody("<AppModes><Mode Id=\"team\" Name=\"Team\" IsDefault=\"true\"/><Mode Id=\"stadium\" Name=\"Stadium\"/></AppModes>");
+                        return new MockResponse().setBody("<AppModes><Mode Id=\"team\" Name=\"Team\" IsDefault=\"true\"><TitlebarLogo>http://127.0.0.1/team.png</TitlebarLogo></Mode>"
+                                + "<Mode Id=\"stadium\" Name=\"Stadium\"><TitlebarLogo>http://127.0.0.1/stadium.png</TitlebarLogo></Mode></AppModes>");
                     default:
                         return new MockResponse().setResponseCode(404);
                 }
@@ -100,6 +101,8 @@ public class ResolversTest
     public void tearDown() throws Exception
     {
         server.shutdown();
+        // the next test's Application starts, as a fresh process does, without the modes loaded here
+        ModeManager.getModes().clear();
     }
 
     /** Opens the link from the home screen and starts the screen it opens. */
