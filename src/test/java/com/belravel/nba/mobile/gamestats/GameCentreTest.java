@@ -57,7 +57,7 @@ public class GameCentreTest
 
     final MockWebServer server = new MockWebServer();
     /** Feed bodies by request path. */
-    final Map<String, String> feeds = new HashMap<>();
+    public final Map<String, String> feeds = new HashMap<>();
     final Application app = RuntimeEnvironment.getApplication();
     /** Each request as "METHOD path?query", with the Authorization header and the body when there is one. */
     final List<String> requests = new ArrayList<>();
@@ -106,7 +106,7 @@ public class GameCentreTest
     }
 
     /** The view showing the text, under root, or null. */
-    static TextView find(View root, String text)
+    public static TextView find(View root, String text)
     {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
             return (TextView) root;
@@ -188,7 +188,7 @@ public class GameCentreTest
         shadowOf(locations).simulateLocation(here);
     }
 
-    String requestsTo(String path)
+    public String requestsTo(String path)
     {
         StringBuilder found = new StringBuilder();
         synchronized (requests)

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belravel.nba.mobile.gamestats.GameCentreTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belravel.common.android.application.BaseApplication;
 import com.belravel.nba.mobile.application.NBAMobileApplication;
@@ -97,7 +96,7 @@ public class HomeStartTest
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for up to 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
+    static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
         {
@@ -105,20 +104,6 @@ public class HomeStartTest
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** The shown view with the text, under root, or null. */
-    private static TextView shown(View root, String text)
-    {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
-            return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-        {
-            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
@@ -133,20 +118,20 @@ public class HomeStartTest
         NBAHomeActivity home = launcher.setup().get();
         View screen = home.getWindow().getDecorView();
         View splash = home.superFindViewById(R.id.yinz_menu_splash);
-        waitFor(() -> splash.getVisibility() == View.GONE && shown(screen, "Gates open at 5") != null
-                && shown(screen, "Camp opens with a full roster") != null);
+        waitFor(() -> splash.getVisibility() == View.GONE && find(screen, "Gates open at 5") != null
+                && find(screen, "Camp opens with a full roster") != null);
 
         assertTrue(home.titlebar.isShown());
         TabLayout tabs = home.findViewById(R.id.home_screen_tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("NEWS", tabs.getTabAt(0).getText().toString());
         assertEquals("EVENTS", tabs.getTabAt(1).getText().toString());
-        assertNull(shown(screen, "3RD 7:42"));
+        assertNull(find(screen, "3RD 7:42"));
 
         // the alert covers the headline carousel until it is dismissed
         home.findViewById(R.id.nba_home_alert_dismiss_button).performClick();
-        waitFor(() -> shown(screen, "3RD 7:42") != null);
-        assertNotNull(shown(screen, "2nd & 6 at HOU 34"));
-        assertNull(shown(screen, "Gates open at 5"));
+        waitFor(() -> find(screen, "3RD 7:42") != null);
+        assertNotNull(find(screen, "2nd & 6 at HOU 34"));
+        assertNull(find(screen, "Gates open at 5"));
     }
 }

@@ -98,6 +98,9 @@ class Card private constructor(
 
     fun hasRepetitionsRemaining(): Boolean = repeatsLeft > 0
 
+    /** How many repeat cards it may still give. */
+    fun repetitionsRemaining(): Int = repeatsLeft
+
     /** A fresh copy of this card, without data, counted against its repetitions. */
     fun newRepeatCard(): Card {
         repeatsLeft--

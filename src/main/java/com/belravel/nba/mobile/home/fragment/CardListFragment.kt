@@ -47,7 +47,7 @@ import rx.android.schedulers.AndroidSchedulers
  * The card list of a cards feed (the cards server's path): the feed's cards (`CardsListResponse`), the
  * sourced ones with the next item of their source, then blocks of its repetition cards while their
  * sources last, then its footer cards. The sources load first (SourceLoader; an Ad source gives as
- * many inline ads as the list has ad cards, so the ads stand where the feed puts its Ad cards). A card
+ * many inline ads as the list has ad cards, its repeats included, so the ads stand where the feed puts its Ad cards). A card
  * with a path of its own loads its data when its holder asks for it, once. The list reloads on
  * [ForceRefreshCardsListEvent], and its host ([CardListFragmentHost]) takes the feed's title bar style.
  */
@@ -100,7 +100,8 @@ class CardListFragment : Fragment(), RecyclerViewDataLoader, RedesignCardsListPo
             if (connection.successfulResponse()) NodeFactory.nodeFromBytes(connection.data) else null
         } ?: return@launch
         val response = CardsListResponse(node)
-        val adCards = (response.mainCards + response.footerCards).count { it.contentType == Card.ContentType.Ad }
+        val adCards = (response.mainCards + response.footerCards).count { it.contentType == Card.ContentType.Ad } +
+            response.repetitionCards.filter { it.contentType == Card.ContentType.Ad }.sumOf { it.repetitionsRemaining() }
         response.sources.map { source -> async { source.data = loadSource(source, adCards).toMutableList() } }.awaitAll()
         val sources = response.sources.associateBy { Source.keyForContentType(it.contentType) }
 
