@@ -58,7 +58,7 @@ public class GameCentreTest
 
     final MockWebServer server = new MockWebServer();
     /** Feed bodies by request path. */
-    final Map<String, String> feeds = new HashMap<>();
+    public final Map<String, String> feeds = new HashMap<>();
     final Application app = RuntimeEnvironment.getApplication();
     /** Each request as "METHOD path?query", with the Authorization header and the body when there is one. */
     final List<String> requests = new ArrayList<>();
@@ -190,7 +190,7 @@ public class GameCentreTest
         shadowOf(locations).simulateLocation(here);
     }
 
-    String requestsTo(String path)
+    public String requestsTo(String path)
     {
         StringBuilder found = new StringBuilder();
         synchronized (requests)
