@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.gamestats.GameCentreTest;
 import com.belravel.nba.mobile.home.recycler.CardsViewHolderFactory;
 import com.belravel.nfl.titans.R;
 import com.google.android.material.tabs.TabLayout;
@@ -25,16 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The screen of waistband tabs, CardsTabsActivity: its tabs' card lists (an events tab is
@@ -45,9 +37,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(qualifiers = "h1200dp")
 public class CardsTabsTest
 {
-    private final MockWebServer server = new MockWebServer();
-    private final Map<String, String> feeds = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
+    /** The app's servers on loopback, feeds by path. */
+    private final GameCentreTest on = new GameCentreTest();
+    private final Map<String, String> feeds = on.feeds;
 
     static String mediaList(String title)
     {
@@ -77,35 +69,18 @@ public class CardsTabsTest
                 + "<Event Id=\"1\" Title=\"Kickoff\" Date=\"2026-09-10T19:30:00Z\"/><Event Id=\"2\" Title=\"Fan Fest\" Date=\"2026-09-12T12:00:00Z\"/>"
                 + "<Event Id=\"3\" Title=\"Draft Party\" Date=\"2026-09-14T12:00:00Z\"/><Event Id=\"4\" Title=\"Gala\" Date=\"2026-09-20T12:00:00Z\"/>"
                 + "</Events></EventList>");
-        server.setDispatcher(new Dispatcher()
-        {
-            @Override
-            public MockResponse dispatch(RecordedRequest request)
-            {
-                synchronized (requests)
-                {
-                    requests.add(request.getPath());
-                }
-                String body = feeds.get(request.getRequestUrl().encodedPath());
-                return body != null ? new MockResponse().setBody(body) : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 8765);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        on.setUp();
     }
 
     @After
     public void tearDown() throws Exception
     {
-        server.shutdown();
+        on.tearDown();
     }
 
     boolean requested(String path, String parameter)
     {
-        synchronized (requests)
-        {
-            return requests.stream().anyMatch(request -> request.startsWith(path + "?") && request.contains(parameter));
-        }
+        return on.requestsTo(path + "?").contains(parameter);
     }
 
     static View waitForText(View root, String text) throws InterruptedException
