@@ -27,6 +27,7 @@ import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.mode.ModeManager;
+import com.belravel.nba.mobile.geofence.GeofenceManager;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
@@ -237,6 +238,9 @@ public class HomeChecksTest
         BetterC2DMManager.HAS_OPTED_IN = true;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(LocationManager.PASSIVE_PROVIDER));
         NBAHomeActivity home = launch();
+        // The Application's own fence load ran as it was created, before this test's server was up: load
+        // them as that start does in a process whose server is up.
+        GeofenceManager.init(app, true);
         click(awaitDialog("Push Notifications"), AlertDialog.BUTTON_NEGATIVE);
         ViewGroup drawers = home.findViewById(R.id.headline_drawer_layout);
         waitFor(() -> drawers.getChildCount() == 1);
