@@ -146,8 +146,7 @@ public class GameCentreTest
         assertEquals(4, tabs.getTabCount());
         assertEquals("Plays", tabs.getTabAt(2).getText().toString());
 
-        waitFor(() -> find(pager, "GAME FLOW") != null);
-        assertTrue(find(pager, "WEEK 3") != null && find(pager, "21") != null && find(pager, "4:12") != null);
+        waitFor(() -> find(pager, "GAME FLOW") != null && find(pager, "WEEK 3") != null && find(pager, "21") != null && find(pager, "4:12") != null);
         pager.setCurrentItem(1);
         waitFor(() -> find(pager, "TEAM STATS") != null);
         pager.setCurrentItem(2);
