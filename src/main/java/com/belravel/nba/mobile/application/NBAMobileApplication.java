@@ -26,7 +26,9 @@ import com.belravel.android.integrations.rover.RoverIntegration;
 import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.analytics.ThirdPartyAnalyticsInterface;
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.onboarding.interfaces.OnboardingConfig;
 import com.belravel.common.android.onboarding.interfaces.ProvideOnboardingConfig;
+import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.common.android.util.DLog;
 import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
@@ -51,7 +53,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Application-wide utilities for the NBA Mobile app
  */
-public class NBAMobileApplication extends BaseApplication implements ThirdPartyAnalyticsInterface {
+public class NBAMobileApplication extends BaseApplication implements ThirdPartyAnalyticsInterface, ProvideOnboardingConfig {
     private static final String TAG = NBAMobileApplication.class.getSimpleName();
 
     static {
@@ -300,6 +302,12 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
 
     @Override
     public boolean useStandingsDivider() { return !Config.isNFLApp() && !Config.isWNBAApp(); }
+
+    /** The onboarding config server's pages. */
+    @Override
+    public OnboardingConfig provideInstance() {
+        return ModernOnboardingManager.getInstance();
+    }
 
     @Override
     public Intent getOnboardingIntent(Context context) {

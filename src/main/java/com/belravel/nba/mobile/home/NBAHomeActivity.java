@@ -1401,7 +1401,7 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
 		}
 		// With no onboarding config, location state is set up here; otherwise only when onboarding
 		// has neither a location nor a Gimbal page.
-		if(provideOnboardingConfig == null || provideOnboardingConfig.provideInstance() == null) {
+		if(provideOnboardingConfig.provideInstance() == null) {
 			Config.initializeLocationState(this);
 		}else if(!provideOnboardingConfig.provideInstance().hasPage(OnboardingPage.PageActionType.LOCATION)){
 			DLog.v("HOME_LOC", "checking onboarding for locaiton page");
@@ -1578,7 +1578,7 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
 		final SharedPreferences.Editor edit = getSharedPreferences("C2DM Preferences File Name", 0).edit();
 
 		boolean hasPushPage = false;
-		if(provideOnboardingConfig != null && provideOnboardingConfig.provideInstance() != null)
+		if(provideOnboardingConfig.provideInstance() != null)
 			hasPushPage = provideOnboardingConfig.provideInstance().hasPage(OnboardingPage.PageActionType.PUSH);
 		// The popup appears only if push was never acknowledged and onboarding has no push page;
 		// either button marks it acknowledged.

@@ -23,6 +23,7 @@ import com.belravel.common.android.analytics.events.AnalyticsInMarketStatus;
 import com.belravel.common.android.bus.events.PermissionAskedEvent;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.network.OkConnectionFactory;
+import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.util.config.BaseConfig;
@@ -32,6 +33,7 @@ import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
+import com.belravel.nba.mobile.onboarding.OnboardingActivity;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
 import com.belravel.nfl.titans.R;
 
@@ -222,6 +224,30 @@ public class HomeChecksTest
         assertEquals(ApplicationSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("Notifications enabled from popup", false));
         assertTrue(app.getSharedPreferences("C2DM Preferences File Name", 0).getBoolean("Pref Has Acked", false));
+    }
+
+    /**
+     * With pages in the onboarding config, the splash hands over to the onboarding screen (44444);
+     * its push page takes the place of the push popup, and its result hides the splash.
+     */
+    @Test
+    public void onboardingAfterTheSplash() throws Exception
+    {
+        feeds.put("/config/Onboarding", "{\"pages\":[{\"id\":\"p1\",\"type\":\"PAGE\",\"actionType\":\"PUSH\"}]}");
+        NBAHomeActivity home = launch();
+
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(OnboardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
+        assertEquals(44444, onboarding.requestCode);
+        assertNull(dialog("Push Notifications"));
+        shadowOf(home).receiveResult(onboarding.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(android.view.View.GONE, home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH).getVisibility());
+        // the config outlives the test, as a process's: an empty one for the next tests
+        feeds.put("/config/Onboarding", "{}");
+        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+        ModernOnboardingManager.reloadConfig(app, loaded::countDown);
+        waitFor(() -> loaded.getCount() == 0);
     }
 
     /**

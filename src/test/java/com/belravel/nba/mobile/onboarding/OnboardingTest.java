@@ -93,6 +93,11 @@ public class OnboardingTest
     @After
     public void tearDown() throws Exception
     {
+        // the config outlives the test, as a process's: an empty one for the next tests' home screens
+        config = "{}";
+        AtomicBoolean loaded = new AtomicBoolean();
+        ModernOnboardingManager.reloadConfig(app, () -> loaded.set(true));
+        waitFor(loaded::get);
         server.shutdown();
     }
 

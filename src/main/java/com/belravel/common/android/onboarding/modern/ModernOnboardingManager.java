@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.belravel.common.android.R;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
+import com.belravel.common.android.onboarding.OnboardingPage;
+import com.belravel.common.android.onboarding.interfaces.OnboardingConfig;
 import com.belravel.common.android.util.DLog;
 import com.google.gson.Gson;
 
@@ -20,12 +22,12 @@ import java.util.Map;
  * The onboarding config: the pages in the order they are shown and the styles they name, loaded
  * as JSON from the config server (server_root + config_server_path + onboarding_config_path):
  * {"pages": [{"id", "type": "PAGE|DETAIL|HTML", "styleId", "descriptionHtml", "descriptionUrl",
- * "nextPageId", "buttonOrientation": "VERTICAL|HORIZONTAL", "actions": [yc:// links], "buttons":
+ * "nextPageId", "actionType": "LOCATION|GIMBAL|PUSH" (what the page asks of the user), "buttonOrientation": "VERTICAL|HORIZONTAL", "actions": [yc:// links], "buttons":
  * [{"id", "text", "targetPageId", "actions", "unselectedStyleId"}]}], "styles": {id: {"buttonType",
  * "backgroundColor", "borderColor", "textColor", "gradientColor"}}}. A failed load keeps the config
  * already loaded.
  */
-public class ModernOnboardingManager
+public class ModernOnboardingManager implements OnboardingConfig
 {
     private static final ModernOnboardingManager INSTANCE = new ModernOnboardingManager();
 
@@ -90,5 +92,20 @@ public class ModernOnboardingManager
     public synchronized Style getUnselectedStyleForButton(PageButton button)
     {
         return button != null ? styles.get(button.getUnselectedStyleId()) : null;
+    }
+
+    @Override
+    public synchronized boolean hasOnBoardingPagesToShow()
+    {
+        return !pages.isEmpty();
+    }
+
+    @Override
+    public synchronized boolean hasPage(OnboardingPage.PageActionType type)
+    {
+        for (Page page : pages)
+            if (page.actionType == type)
+                return true;
+        return false;
     }
 }

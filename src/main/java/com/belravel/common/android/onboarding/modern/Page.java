@@ -3,6 +3,7 @@ package com.belravel.common.android.onboarding.modern;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belravel.common.android.onboarding.OnboardingPage;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -23,6 +24,7 @@ public class Page implements Parcelable
     public String descriptionHtml;
     public String descriptionUrl;
     public String nextPageId;
+    public OnboardingPage.PageActionType actionType;
     public Orientation buttonOrientation;
     public List<PageButton> buttons;
     public List<String> actions;

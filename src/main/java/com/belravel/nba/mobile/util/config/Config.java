@@ -79,6 +79,7 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_SPINNER_FRAME = R.id.yinz_menu_spinner_frame;
         YinzMenuActivity.RESOURCE_ID_SPLASH = R.id.yinz_menu_splash;
         YinzMenuActivity.RESOURCE_ID_SECONDSPLASH = R.id.yinz_menu_second_splash;
+        YinzMenuActivity.RESOURCE_ID_ANIMATION_FADE_OUT = android.R.anim.fade_out;
         YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.yinz_menu_icon;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_CLOSE = R.string.drawer_close;
@@ -122,6 +123,7 @@ public class Config extends BaseConfig
         NOTIFICATIONS_ENABLED = res.getBoolean(R.bool.notifications_enabled);
         SHOW_APP_RATE_DIALOG = res.getBoolean(R.bool.show_app_rate_dialog);
         RATE_APP_PROMPT_ENABLED = res.getBoolean(R.bool.rate_app_prompt_enabled);
+        YinzMenuActivity.ONBOARDING_ENABLED = res.getBoolean(R.bool.onboarding_enabled);
         HIDE_RADIO_BUTTON_FOR_OUT_OF_MARKET = res.getBoolean(R.bool.hide_radio_button_for_out_of_market);
         GAMEDAY_ONLY = res.getBoolean(R.bool.gameday_only);
         USE_TITLE_BAR_LOGO = res.getBoolean(R.bool.use_title_bar_logo);
