@@ -118,22 +118,23 @@ public class CUEActivityTest {
         activity.get().onBackPressed();
         CueTestServer.await(() -> screen() instanceof CUELightShowFragment);
 
-        // The show plays in place: its first flash colours the screen.
+        play("4.4.4");
+        CueTestServer.await(() -> screen() instanceof CUETriviaInstructionsFragment);
+        activity.get().onBackPressed();
+        CueTestServer.await(() -> screen() instanceof CUELightShowFragment);
+
+        play("3.3.3");
+        CueTestServer.await(() -> screen() instanceof CUESelfieCamFragment);
+        activity.get().onBackPressed();
+        CueTestServer.await(() -> screen() instanceof CUELightShowFragment);
+
+        // The show plays in place: its first flash colours the screen. It comes last, as a tone
+        // is swallowed while a show runs (CUEFragment.dispatchTriggerTone).
         CUELightShowFragment show = (CUELightShowFragment) screen();
         play("1.2.3");
         View colour = show.requireView().findViewById(R.id.light_show_color_background);
         CueTestServer.await(() -> colour.getVisibility() == View.VISIBLE);
         assertSame(show, screen());
-        CueTestServer.await(() -> !show.isRunning());
-
-        play("4.4.4");
-        CueTestServer.await(() -> screen() instanceof CUETriviaInstructionsFragment);
-        activity.get().onBackPressed();
-        // A tone is swallowed while a show runs on the screen (CUEFragment.dispatchTriggerTone).
-        CueTestServer.await(() -> screen() instanceof CUELightShowFragment && !((CUELightShowFragment) screen()).isRunning());
-
-        play("3.3.3");
-        CueTestServer.await(() -> screen() instanceof CUESelfieCamFragment);
     }
 
     @Test
