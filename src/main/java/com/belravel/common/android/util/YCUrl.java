@@ -93,7 +93,7 @@ public class YCUrl implements Serializable
     public String getFirstPathSegment()
     {
         List<String> segments = uri().getPathSegments();
-        return segments.isEmpty() ? null : segments.get(0);
+        return segments.isEmpty() ? "" : segments.get(0);
     }
 
     public String getLastPathSegment()

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belravel.common.android.model.MediaItem;
+import com.belravel.common.android.radio.RadioService;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
 import com.belravel.nba.mobile.media.MediaActivity;
 import com.belravel.nba.mobile.media.news.NewsActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -163,6 +165,35 @@ public class HeadlineTest
         int plays = ImaVideoPlayerActivity.PLAYS_SINCE_AD;
         home("<Item Title=\"\" Subtitle=\"\" Id=\"v1\" Type=\"VIDEO\"/>", "", 1);
         waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD == plays + 1);
+    }
+
+    /** A box score's WATCH_LISTEN button shows the watch/listen popup with the feed's rows; a radio row's tap starts its stream. */
+    @Test
+    public void watchListenButtonShowsThePopupAndARadioRowStartsItsStream() throws Exception
+    {
+        feeds.put("/app/Game/BoxScore/1234", BOX_SCORE.replace("</BoxScore>",
+                "<HeadlineButtons><Button Title=\"LISTEN\" Url=\"yc://feature/WATCH_LISTEN?path=/WatchListen\"/></HeadlineButtons></BoxScore>"));
+        feeds.put("/app/WatchListen/1234", "<WatchListen><Items><Item Type=\"HEADER\" Text=\"Listen live\"/>"
+                + "<Item Id=\"r1\" Type=\"RADIO_BUTTON\" Text=\"Team Radio\" Url=\"yc://feature/PLAY_RADIO?id=r1&amp;url=http://127.0.0.1:8765/radio.mp3\"/></Items></WatchListen>");
+        NBAHomeActivity home = home("<Item Title=\"\" Subtitle=\"\" Id=\"1234\" Type=\"BOXSCORE\" League=\"NFL\"/>", "", 1);
+        View listen = pages(home).getChildAt(0).findViewById(R.id.home_screen_left_button);
+        waitFor(() -> listen.getVisibility() == View.VISIBLE);
+        listen.performClick();
+        waitFor(() -> popupRows() != null);
+        ViewGroup rows = popupRows();
+        assertEquals("Listen live", ((TextView) rows.getChildAt(0)).getText().toString());
+        View radio = rows.getChildAt(1);
+        assertEquals("Team Radio", ((TextView) radio.findViewById(R.id.button_label)).getText().toString());
+        radio.performClick();
+        Intent service = shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(RadioService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8765/radio.mp3", RadioService.url);
+    }
+
+    /** The rows of the watch/listen popup, once it shows (the push prompt may show beside it). */
+    private static ViewGroup popupRows()
+    {
+        return ShadowDialog.getShownDialogs().stream().map(d -> (ViewGroup) d.findViewById(R.id.button_frame)).filter(v -> v != null).findFirst().orElse(null);
     }
 
     private static WebResourceRequest request(String url)

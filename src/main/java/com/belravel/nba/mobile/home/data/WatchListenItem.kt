@@ -16,7 +16,7 @@ class WatchListenItem(node: Node) {
     val type: Type? = Type.values().firstOrNull { it.name == node.getAttributeWithName("Type") }
     val text: String? = node.getAttributeWithName("Text")
     val imageUrl: String = node.getAttributeWithName("ImageUrl") ?: ""
-    val ycUrl: YCUrl? = node.getAttributeWithName("Url")?.let { YCUrl(it) }
+    val ycUrl: YCUrl = YCUrl(node.getAttributeWithName("Url"))
 
     @JvmField val unavailable: Boolean = node.getBooleanAttributeWithName("Unavailable")
     @JvmField val unavailableAlertTitle: String? = node.getAttributeWithName("UnavailableAlertTitle")

@@ -17,6 +17,7 @@ import com.belravel.nba.mobile.util.urlresolver.resolvers.MultiTypeMediaItemReso
 import com.belravel.nba.mobile.util.urlresolver.resolvers.NewsResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.NextOnboardingPageActionResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PhoneCallActionResolver;
+import com.belravel.nba.mobile.util.urlresolver.resolvers.PlayRadioResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.PodcastResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.ScoresResolver;
 import com.belravel.nba.mobile.util.urlresolver.resolvers.StreamGateResolver;
@@ -57,6 +58,7 @@ public class YCUrlResolver extends URLResolver
         addOrOverrideFeatureResolver(new PodcastResolver());
         addOrOverrideFeatureResolver(new ScoresResolver());
         addOrOverrideFeatureResolver(new CardsResolver());
+        addOrOverrideFeatureResolver(new PlayRadioResolver());
     }
 
     public static void init(Class homeActivityClass, Class boxScoreActivityClass)
