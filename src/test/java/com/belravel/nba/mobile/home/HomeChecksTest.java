@@ -235,19 +235,24 @@ public class HomeChecksTest
     {
         feeds.put("/config/Onboarding", "{\"pages\":[{\"id\":\"p1\",\"type\":\"PAGE\",\"actionType\":\"PUSH\"}]}");
         NBAHomeActivity home = launch();
-
-        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(OnboardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
-        assertEquals(44444, onboarding.requestCode);
-        assertNull(dialog("Push Notifications"));
-        shadowOf(home).receiveResult(onboarding.intent, android.app.Activity.RESULT_OK, null);
-        assertEquals(android.view.View.GONE, home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH).getVisibility());
-        // the config outlives the test, as a process's: an empty one for the next tests
-        feeds.put("/config/Onboarding", "{}");
-        java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
-        ModernOnboardingManager.reloadConfig(app, loaded::countDown);
-        waitFor(() -> loaded.getCount() == 0);
+        try
+        {
+            waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+            org.robolectric.shadows.ShadowActivity.IntentForResult onboarding = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(OnboardingActivity.class.getName(), onboarding.intent.getComponent().getClassName());
+            assertEquals(44444, onboarding.requestCode);
+            assertNull(dialog("Push Notifications"));
+            shadowOf(home).receiveResult(onboarding.intent, android.app.Activity.RESULT_OK, null);
+            assertEquals(android.view.View.GONE, home.superFindViewById(YinzMenuActivity.RESOURCE_ID_SPLASH).getVisibility());
+        }
+        finally
+        {
+            // the config outlives the test, as a process's: an empty one for the next tests, pass or fail
+            feeds.put("/config/Onboarding", "{}");
+            java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+            ModernOnboardingManager.reloadConfig(app, loaded::countDown);
+            waitFor(() -> loaded.getCount() == 0);
+        }
     }
 
     /**
