@@ -201,7 +201,11 @@ public class GameCentreTest
         return found.toString();
     }
 
-    /** The video SDK's player fragment in the container, once the SDK's player is loaded with the playback response's stream URL and fetches it. */
+    /**
+     * The video SDK's player fragment in the container, once the SDK's player is loaded with the playback response's stream URL and fetches it.
+     * The SDK is one per process: its video type and an earlier test's player (still polling the same live playlist) outlive that test, so
+     * the wait is for the session this fragment's initPlayer made to hold its loaded playlist.
+     */
     JalvilixFragment startedPlayer(FragmentActivity activity) throws Exception
     {
         java.lang.reflect.Field sdk = JalvilixFragment.class.getDeclaredField("anvSDK");
@@ -212,7 +216,8 @@ public class GameCentreTest
             try
             {
                 return player[0] instanceof JalvilixFragment && sdk.get(player[0]) != null
-                        && ((JalvilixSDK) sdk.get(player[0])).video.getCurrentPlayingVideoType() == JalvilixGlobals.VideoType.VIDEO_TYPE_URL;
+                        && ((JalvilixSDK) sdk.get(player[0])).video.getCurrentPlayingVideoType() == JalvilixGlobals.VideoType.VIDEO_TYPE_URL
+                        && ((JalvilixSDK) sdk.get(player[0])).video.getVideoSession().getCurrentPlayable() != null;
             } catch (IllegalAccessException e)
             {
                 throw new AssertionError(e);
