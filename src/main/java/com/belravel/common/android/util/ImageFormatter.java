@@ -3,6 +3,7 @@ package com.belravel.common.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -44,6 +45,7 @@ public class ImageFormatter
         }
         view.setScaleType(scaleType);
         view.setImageBitmap(bitmap);
+        view.setVisibility(View.VISIBLE);
         return specs;
     }
 }

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * answers on the main thread.
  */
 public class BetterC2DMManager {
-    private static final String PREFS = "Push notifications";
+    private static final String PREFS = "C2DM Preferences File Name";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -58,7 +58,7 @@ public class BetterC2DMManager {
     public static void init(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         HAS_OPTED_IN = prefs.getBoolean("opted in", false);
-        HAS_ACKED = prefs.getBoolean("acked", false);
+        HAS_ACKED = prefs.getBoolean("Pref Has Acked", false);
         REGISTRATION_KEY = prefs.getString("registration key", "");
         enabledTags = new HashSet<>(prefs.getStringSet("tags", new HashSet<>()));
         tagData = null;
@@ -83,7 +83,7 @@ public class BetterC2DMManager {
 
     private static synchronized void save() {
         if (prefs != null)
-            prefs.edit().putBoolean("opted in", HAS_OPTED_IN).putBoolean("acked", HAS_ACKED)
+            prefs.edit().putBoolean("opted in", HAS_OPTED_IN).putBoolean("Pref Has Acked", HAS_ACKED)
                     .putString("registration key", REGISTRATION_KEY).putStringSet("tags", new HashSet<>(enabledTags)).apply();
     }
 

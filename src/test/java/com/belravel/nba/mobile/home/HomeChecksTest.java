@@ -203,7 +203,7 @@ public class HomeChecksTest
         assertEquals("", NBAHomeActivity.read("ro.secure"));
     }
 
-    /** After the splash: the push opt-in popup and, from the 30th open, the rate prompt; AppRate counts the launch. */
+    /** After the splash: the push opt-in popup, whose Enable opts in, and, from the 30th open, the rate prompt; AppRate counts the launch. */
     @Test
     public void afterTheSplashThePushAndRatePrompts() throws Exception
     {
@@ -224,6 +224,11 @@ public class HomeChecksTest
         assertEquals(ApplicationSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("Notifications enabled from popup", false));
         assertTrue(app.getSharedPreferences("C2DM Preferences File Name", 0).getBoolean("Pref Has Acked", false));
+        // the settings screen opts in; a new process keeps the answer
+        Robolectric.buildActivity(ApplicationSettingsActivity.class, settings).setup();
+        assertTrue(BetterC2DMManager.HAS_OPTED_IN);
+        BetterC2DMManager.init(app);
+        assertTrue(BetterC2DMManager.HAS_OPTED_IN && BetterC2DMManager.HAS_ACKED);
     }
 
     /**

@@ -1688,6 +1688,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
             // default.
             if(ExpandableNavigationMenu.isBottomNav()) {
                 sideMenu.setForegroundGravity(Gravity.RIGHT);
+                ((DrawerLayout.LayoutParams) sideMenuContainer.getLayoutParams()).gravity = Gravity.END;
                 sideMenuBackGroundImage = super.findViewById(RESOURCE_ID_SIDE_MENU_BACKGROUND_IMAGE);
                 String bgImageStr = ExpandableNavigationMenu.getBackgroundImageUrl();
                 if (!TextUtils.isEmpty(bgImageStr))

@@ -87,6 +87,11 @@ public class Config extends BaseConfig
         // the mode switcher's arrow beside the title bar logo
         YinzMenuActivity.RESOURCE_ID_ARROW_DOWN = R.drawable.mode_switcher_arrow_down;
         YinzMenuActivity.RESOURCE_MODE_ARROW_TINT = R.color.text_white;
+        // its slide down and up
+        YinzMenuActivity.RESOURCE_ID_SLIDE_DOWN_ANIM = R.anim.mode_switcher_slide_down;
+        YinzMenuActivity.RESOURCE_ID_SLIDE_UP_ANIM = R.anim.mode_switcher_slide_up;
+        YinzMenuActivity.INT_SLIDE_DOWN_DURATION = R.integer.mode_switcher_slide_down_duration;
+        YinzMenuActivity.INT_SLIDE_UP_DURATION = R.integer.mode_switcher_slide_up_duration;
         // the extras of the web screen (WebActivity) that an ad's web link carries
         YinzMenuActivity.WEB_ACTIVITY_EXTRA_URL = "Web activity extra url";
         YinzMenuActivity.WEB_ACTIVITY_EXTRA_TITLE = "Web activity extra title";
@@ -107,6 +112,8 @@ public class Config extends BaseConfig
         CARDS_BASE_URL = root + res.getString(R.string.cards_server_path);
         BASE_CONFIG_URL = root + res.getString(R.string.config_server_path);
         YinzMenuActivity.LOC_CHECK_URL = root + res.getString(R.string.loc_check_path);
+        YinzMenuActivity.SECONDSPLASH_ENABLED = res.getBoolean(R.bool.second_splash_enabled);
+        YinzMenuActivity.SECONDSPLASH_CONFIGSERVER_URL = BASE_CONFIG_URL + res.getString(R.string.second_splash_config_path);
         SIGNON_SERVER_URL = res.getString(R.string.signon_server_url);
 
         APP_ID = res.getString(R.string.app_id);

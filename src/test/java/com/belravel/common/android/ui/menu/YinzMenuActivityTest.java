@@ -24,6 +24,7 @@ import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.integrations.ticketmaster.TicketMasterPresLauncherActivity;
+import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.scores.ScoresActivity;
 
 import org.junit.After;
@@ -112,7 +113,7 @@ public class YinzMenuActivityTest
                     return new MockResponse().setBody("<Event Title=\"Concert\"/>");
                 if (path.startsWith("/app/Headline?") && path.contains("team=abc"))
                     return new MockResponse().setBody("{\"title\":\"Win\"}");
-                if (path.startsWith("/splash/config"))
+                if (path.startsWith("/config/Splash"))
                     return new MockResponse().setBody("<Splashes>"
                             + "<Item Platform=\"Android\" Version=\"3\" Duration=\"2\"><Url>" + server.url("/img/regular.png") + "</Url></Item>"
                             + "<Item Platform=\"Android\" MarketOnly=\"true\" Version=\"5\" Duration=\"2\"><Url>" + server.url("/img/market.png") + "</Url></Item>"
@@ -147,7 +148,7 @@ public class YinzMenuActivityTest
         assertTrue(condition.getAsBoolean());
     }
 
-    private static TextView rowTitled(ViewGroup group, String title)
+    public static TextView rowTitled(ViewGroup group, String title)
     {
         for (int i = 0; i < group.getChildCount(); i++)
         {
@@ -269,18 +270,26 @@ public class YinzMenuActivityTest
         assertEquals("http://127.0.0.1/live.mp3", RadioService.url);
     }
 
-    /** In the home market the second splash is the market-only image of the splash feed, kept with its version. */
+    /** The launcher asks for the splash feed at the program's setting; in the home market the second splash is its market-only image, kept with its version. */
     @Test
     public void secondSplashInMarketIsTheMarketImage() throws Exception
     {
-        final TicketMasterPresLauncherActivity screen = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup().get();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // the splash file is chosen once per process: none yet, as in a new one
+        YinzMenuActivity.secondsplashFile = null;
         YinzMenuActivity.setMarket("I");
-        YinzMenuActivity.SECONDSPLASH_CONFIGSERVER_URL = server.url("/splash/config").toString();
-
-        screen.downloadSecondSplashImageAndVideo();
-        waitFor(() -> "5".equals(screen.getCurrentSplashVersion()));
-        assertTrue(new File(screen.getFilesDir(), "Images/market_splash.jpg").exists());
-        for (int i = 0; i < server.getRequestCount(); i++)
-            assertTrue(!server.takeRequest().getPath().equals("/img/regular.png"));
+        try
+        {
+            final NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            waitFor(() -> "5".equals(home.getCurrentSplashVersion()));
+            assertTrue(new File(home.getFilesDir(), "Images/market_splash.jpg").exists());
+            for (int i = 0; i < server.getRequestCount(); i++)
+                assertTrue(!server.takeRequest().getPath().equals("/img/regular.png"));
+        }
+        finally
+        {
+            YinzMenuActivity.secondsplashFile = null;
+        }
     }
 }
