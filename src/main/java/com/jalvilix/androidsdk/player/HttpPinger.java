@@ -50,8 +50,9 @@ public class HttpPinger extends PlayerLifecycle implements EventHandler{
             AnvtLog.e(TAG, String.valueOf(HttpPinger.class) + " is called after being closed.");
             return;
         }
-        // Starts a new worker thread on each reset.
-        pingerThread = new PingerThread();
+        // One worker thread keeps the pings in arrival order: a reset starts one only when none runs.
+        if (pingerThread == null || !pingerThread.isAlive())
+            pingerThread = new PingerThread();
         pingQueue.clear();
     }
 
