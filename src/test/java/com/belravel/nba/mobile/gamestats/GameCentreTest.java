@@ -203,7 +203,7 @@ public class GameCentreTest
 
     /**
      * The video SDK's player fragment in the container, once the SDK's player is loaded with the playback response's stream URL and fetches it.
-     * The SDK is one per process: its video type and an earlier test's player (still polling the same live playlist) outlive that test, so
+     * The SDK is one per process: its video type and an earlier test's player (which may still fetch the same live playlist) outlive that test, so
      * the wait is for the session this fragment's initPlayer made to hold its loaded playlist.
      */
     JalvilixFragment startedPlayer(FragmentActivity activity) throws Exception

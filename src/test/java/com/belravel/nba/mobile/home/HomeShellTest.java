@@ -1,6 +1,7 @@
 package com.belravel.nba.mobile.home;
 
 import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.rowTitled;
+import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.slide;
 import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.waitFor;
 import static com.belravel.nba.mobile.gamestats.GameCentreTest.find;
 import static org.junit.Assert.assertEquals;
@@ -137,10 +138,7 @@ public class HomeShellTest
             waitFor(() -> tabs.getChildCount() == 5);
             find(tabs, "More").performClick();
             DrawerLayout drawer = (DrawerLayout) screen.superFindViewById(R.id.drawer_layout);
-            // the host's part: the frames of the drawer's slide (Robolectric draws none)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idle();
+            slide(drawer);
             assertTrue(drawer.isDrawerOpen(Gravity.END));
             assertTrue(find(screen.superFindViewById(R.id.yinz_menu_side_menu), "TICKETS") != null);
         }

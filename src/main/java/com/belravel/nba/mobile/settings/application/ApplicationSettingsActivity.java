@@ -9,7 +9,8 @@ import com.belravel.nfl.titans.R;
 /**
  * The settings screen (the push prompt's Enable opens it, with "Notifications enabled from popup",
  * which opts the user in): the shell with its title; its entries are not part of this program. Its
- * statics are the second privacy entry, which other code fills (the Nielsen opt-out page, set by NielsenAnalyticsManager.init).
+ * statics are the second privacy entry, which other code fills (the Nielsen opt-out page, set by
+ * NielsenAnalyticsManager.init).
  */
 public class ApplicationSettingsActivity extends YinzMenuActivity
 {

@@ -148,6 +148,14 @@ public class YinzMenuActivityTest
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The host's part of a drawer's slide: its frames, which Robolectric doesn't draw. */
+    public static void slide(androidx.drawerlayout.widget.DrawerLayout drawer)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static TextView rowTitled(ViewGroup group, String title)
     {
         for (int i = 0; i < group.getChildCount(); i++)

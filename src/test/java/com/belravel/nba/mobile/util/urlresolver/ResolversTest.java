@@ -231,10 +231,7 @@ public class ResolversTest
     {
         assertNull(YCUrlResolver.get().resolveUrl("yc://feature/MENU_OPEN", home));
         DrawerLayout drawer = (DrawerLayout) home.superFindViewById(R.id.drawer_layout);
-        // the host's part: the frames of the drawer's slide (Robolectric draws none)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        YinzMenuActivityTest.slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
