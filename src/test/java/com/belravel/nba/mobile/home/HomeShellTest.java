@@ -114,11 +114,11 @@ public class HomeShellTest
         assertTrue(switcher.isHidden());
     }
 
-    /** With the menu feed's bottom navigation, a screen the launcher's menu opens has the bottom tabs, whose More opens the menu. */
+    /** With the menu feed's bottom navigation, a screen the launcher's menu opens has the bottom tabs, whose More opens the menu over the feed's background image. */
     @Test
     public void moreTabOpensTheMenu() throws Exception
     {
-        StringBuilder menu = new StringBuilder("<Menu BottomNav=\"true\">");
+        StringBuilder menu = new StringBuilder("<Menu BottomNav=\"true\" BackgroundImageUrl=\"http://127.0.0.1:8765/img/ad.png\">");
         for (String entry : new String[]{"SCORES", "NEWS", "EVENTS", "ROSTER", "TICKETS", "SHOP", "RADIO"})
             menu.append("<Entry Id=\"").append(entry).append("\" Title=\"").append(entry).append("\" Url=\"yc://feature/").append(entry).append("\"/>");
         feeds.put("/app/Menu", menu + "</Menu>");
@@ -141,6 +141,8 @@ public class HomeShellTest
             slide(drawer);
             assertTrue(drawer.isDrawerOpen(Gravity.END));
             assertTrue(find(screen.superFindViewById(R.id.yinz_menu_side_menu), "TICKETS") != null);
+            ImageView background = (ImageView) screen.superFindViewById(R.id.yinz_menu_side_menu_background);
+            waitFor(() -> background.getDrawable() != null);
         }
         finally
         {

@@ -60,6 +60,7 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_DRAWER_LAYOUT = R.id.drawer_layout;
         YinzMenuActivity.RESOURCE_ID_SIDE_MENU = R.id.yinz_menu_side_menu;
         YinzMenuActivity.RESOURCE_ID_SIDE_MENU_CONTAINER = R.id.yinz_menu_side_menu_container;
+        YinzMenuActivity.RESOURCE_ID_SIDE_MENU_BACKGROUND_IMAGE = R.id.yinz_menu_side_menu_background;
         YinzMenuActivity.RESOURCE_ID_SPONSOR_IMAGE = R.id.yinz_menu_sponsor;
         YinzMenuActivity.RESOURCE_ID_AD_FRAME = R.id.yinz_menu_ad_frame;
         YinzMenuActivity.RESOURCE_ID_AD_IMAGE_FRAME = R.id.yinz_menu_ad_image_frame;
@@ -79,6 +80,8 @@ public class Config extends BaseConfig
         YinzMenuActivity.RESOURCE_ID_SPINNER_FRAME = R.id.yinz_menu_spinner_frame;
         YinzMenuActivity.RESOURCE_ID_SPLASH = R.id.yinz_menu_splash;
         YinzMenuActivity.RESOURCE_ID_SECONDSPLASH = R.id.yinz_menu_second_splash;
+        YinzMenuActivity.RESOURCE_ID_SECOND_ANIMATED_VIDEO_SPLASH = R.id.yinz_menu_second_video_splash;
+        YinzMenuActivity.RESOURCE_ID_SECOND_ANIMATED_VIDEO_SPLASH_CONTAINER = R.id.yinz_menu_second_video_splash_container;
         YinzMenuActivity.RESOURCE_ID_ANIMATION_FADE_OUT = android.R.anim.fade_out;
         YinzMenuActivity.RESOURCE_ID_MENU_ICON = R.drawable.yinz_menu_icon;
         YinzMenuActivity.RESOURCE_ID_STRING_DRAWER_OPEN = R.string.drawer_open;

@@ -96,6 +96,8 @@ public class YinzMenuActivityTest
 
     private final MockWebServer server = new MockWebServer();
     private String adsJson = "{}";
+    /** Whether the splash feed's items carry a video beside the image. */
+    private boolean splashVideos;
 
     @Before
     public void setUp() throws Exception
@@ -115,9 +117,11 @@ public class YinzMenuActivityTest
                     return new MockResponse().setBody("{\"title\":\"Win\"}");
                 if (path.startsWith("/config/Splash"))
                     return new MockResponse().setBody("<Splashes>"
-                            + "<Item Platform=\"Android\" Version=\"3\" Duration=\"2\"><Url>" + server.url("/img/regular.png") + "</Url></Item>"
-                            + "<Item Platform=\"Android\" MarketOnly=\"true\" Version=\"5\" Duration=\"2\"><Url>" + server.url("/img/market.png") + "</Url></Item>"
+                            + "<Item Platform=\"Android\" Version=\"3\" Duration=\"2\"><Url>" + server.url("/img/regular.png") + "</Url>" + video("regular") + "</Item>"
+                            + "<Item Platform=\"Android\" MarketOnly=\"true\" Version=\"5\" Duration=\"2\"><Url>" + server.url("/img/market.png") + "</Url>" + video("market") + "</Item>"
                             + "</Splashes>");
+                if (path.startsWith("/video/"))
+                    return new MockResponse().setBody(path);
                 if (path.startsWith("/img/"))
                     return new MockResponse().setBody(new okio.Buffer().write(okio.ByteString.decodeBase64(PNG)));
                 if (path.startsWith("/app/Ads"))
@@ -129,6 +133,11 @@ public class YinzMenuActivityTest
         // the menu feed that an earlier test's screens fetched is fetched again, from this server
         com.belravel.common.android.util.RxBus.getNamedInstance("MODE_UPDATE_BUS")
                 .post(new com.belravel.common.android.bus.events.NetworkMenuReloadRequested());
+    }
+
+    private String video(String name)
+    {
+        return splashVideos ? "<VideoUrl>" + server.url("/video/" + name + ".mp4") + "</VideoUrl>" : "";
     }
 
     @After
@@ -298,6 +307,41 @@ public class YinzMenuActivityTest
         finally
         {
             YinzMenuActivity.secondsplashFile = null;
+        }
+    }
+
+    /** A splash feed's videos are stored at one launch; in the market the next launch plays the market video, whose end leaves the home screen. */
+    @Test
+    public void nextLaunchPlaysTheStoredSplashVideo() throws Exception
+    {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // the splash file and the video helper are made once per process: none yet, as in a new one
+        YinzMenuActivity.secondsplashFile = null;
+        YinzMenuActivity.videoSplashHelper = null;
+        YinzMenuActivity.setMarket("I");
+        splashVideos = true;
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        try
+        {
+            Robolectric.buildActivity(NBAHomeActivity.class, launcher).setup();
+            com.belravel.common.android.util.VideoSplashHelper videos = YinzMenuActivity.videoSplashHelper;
+            waitFor(() -> videos.hasVideoSplashesReady() && videos.getCurrentMarketOnlyVideoSplash().exists());
+
+            NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class, launcher).setup().get();
+            View container = home.superFindViewById(R.id.yinz_menu_second_video_splash_container);
+            android.widget.VideoView video = (android.widget.VideoView) home.superFindViewById(R.id.yinz_menu_second_video_splash);
+            waitFor(() -> container.getVisibility() == View.VISIBLE);
+            assertEquals(videos.getCurrentMarketOnlyVideoSplash().getAbsolutePath(), shadowOf(video).getVideoPath());
+            assertEquals("/video/market.mp4", new String(java.nio.file.Files.readAllBytes(videos.getCurrentMarketOnlyVideoSplash().toPath())));
+            assertTrue(((YinzMenuActivity) home).isShowingSplash);
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+            assertEquals(View.GONE, container.getVisibility());
+            assertTrue(!((YinzMenuActivity) home).isShowingSplash);
+        }
+        finally
+        {
+            YinzMenuActivity.secondsplashFile = null;
+            YinzMenuActivity.videoSplashHelper = null;
         }
     }
 }
