@@ -340,8 +340,10 @@ public class YinzMenuActivityTest
         }
         finally
         {
+            // the next tests' launches have no stored video, as before this one
             YinzMenuActivity.secondsplashFile = null;
-            YinzMenuActivity.videoSplashHelper = null;
+            YinzMenuActivity.videoSplashHelper.clearVideoSplashCache();
+            YinzMenuActivity.videoSplashHelper.clearMarketOnlyVideoSplashCache();
         }
     }
 }
