@@ -130,6 +130,8 @@ public class YinzMenuActivityTest
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 8765);
+        // the second splash's file is chosen once per process: none yet, as in a new one
+        YinzMenuActivity.secondsplashFile = null;
         // the menu feed that an earlier test's screens fetched is fetched again, from this server
         com.belravel.common.android.util.RxBus.getNamedInstance("MODE_UPDATE_BUS")
                 .post(new com.belravel.common.android.bus.events.NetworkMenuReloadRequested());
@@ -143,6 +145,7 @@ public class YinzMenuActivityTest
     @After
     public void tearDown() throws Exception
     {
+        YinzMenuActivity.secondsplashFile = null;
         server.shutdown();
     }
 
@@ -292,22 +295,13 @@ public class YinzMenuActivityTest
     public void secondSplashInMarketIsTheMarketImage() throws Exception
     {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        // the splash file is chosen once per process: none yet, as in a new one
-        YinzMenuActivity.secondsplashFile = null;
         YinzMenuActivity.setMarket("I");
-        try
-        {
-            final NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-            waitFor(() -> "5".equals(home.getCurrentSplashVersion()));
-            assertTrue(new File(home.getFilesDir(), "Images/market_splash.jpg").exists());
-            for (int i = 0; i < server.getRequestCount(); i++)
-                assertTrue(!server.takeRequest().getPath().equals("/img/regular.png"));
-        }
-        finally
-        {
-            YinzMenuActivity.secondsplashFile = null;
-        }
+        final NBAHomeActivity home = Robolectric.buildActivity(NBAHomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        waitFor(() -> "5".equals(home.getCurrentSplashVersion()));
+        assertTrue(new File(home.getFilesDir(), "Images/market_splash.jpg").exists());
+        for (int i = 0; i < server.getRequestCount(); i++)
+            assertTrue(!server.takeRequest().getPath().equals("/img/regular.png"));
     }
 
     /** A splash feed's videos are stored at one launch; in the market the next launch plays the market video, whose end leaves the home screen. */
@@ -315,8 +309,7 @@ public class YinzMenuActivityTest
     public void nextLaunchPlaysTheStoredSplashVideo() throws Exception
     {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        // the splash file and the video helper are made once per process: none yet, as in a new one
-        YinzMenuActivity.secondsplashFile = null;
+        // the video helper is made once per process: none yet, as in a new one
         YinzMenuActivity.videoSplashHelper = null;
         YinzMenuActivity.setMarket("I");
         splashVideos = true;
@@ -341,7 +334,6 @@ public class YinzMenuActivityTest
         finally
         {
             // the next tests' launches have no stored video, as before this one
-            YinzMenuActivity.secondsplashFile = null;
             YinzMenuActivity.videoSplashHelper.clearVideoSplashCache();
             YinzMenuActivity.videoSplashHelper.clearMarketOnlyVideoSplashCache();
         }
