@@ -147,14 +147,14 @@ public class HeadlineTest
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("yc://feature/NEWS?id=12")));
         next(home, NewsActivity.class);
 
-        // the video: its item's stream (after redirects) once the pre-roll settings are in and the pre-roll is done
-        waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD == plays + 1);
+        // the video: its item's stream (after redirects) once the pre-roll settings are in and the pre-roll is done,
+        // on the headline that shows by then (the home feed's loads and the first showing each build it again)
+        waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD > plays);
         assertTrue(requests.stream().anyMatch(path -> path.startsWith("/app/Ads?") && path.contains("major=VIDEO")));
-        TextView title = pages.getChildAt(0).findViewById(R.id.headline_video_title);
-        assertEquals("Camp day one", title.getText().toString());
-        pages.getChildAt(0).findViewById(R.id.headline_video_full_screen).performClick();
+        waitFor(() -> "Camp day one".equals(((TextView) pages(home).getChildAt(0).findViewById(R.id.headline_video_title)).getText().toString()));
+        pages(home).getChildAt(0).findViewById(R.id.headline_video_full_screen).performClick();
         MediaItem item = (MediaItem) next(home, FullScreenImaVideoPlayerActivity.class).getSerializableExtra("Video player activity extra media item");
-        assertEquals("http://127.0.0.1:8765/media/v1-hd.mp4", item.url);
+        waitFor(() -> "http://127.0.0.1:8765/media/v1-hd.mp4".equals(item.url));
     }
 
     /** Without pre-roll settings (the ads feed fails), the headline video goes on without its pre-roll. */
@@ -164,7 +164,7 @@ public class HeadlineTest
         feeds.put("/Media/Item/v1", "<Media><Section><Item Id=\"v1\" Type=\"VIDEO\" Title=\"Camp day one\" Url=\"http://127.0.0.1:8765/media/v1.mp4\"/></Section></Media>");
         int plays = ImaVideoPlayerActivity.PLAYS_SINCE_AD;
         home("<Item Title=\"\" Subtitle=\"\" Id=\"v1\" Type=\"VIDEO\"/>", "", 1);
-        waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD == plays + 1);
+        waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD > plays);
     }
 
     /** A box score's WATCH_LISTEN button shows the watch/listen popup with the feed's rows; a radio row's tap starts its stream. */

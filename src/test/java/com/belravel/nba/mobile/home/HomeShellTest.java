@@ -118,7 +118,8 @@ public class HomeShellTest
     @Test
     public void moreTabOpensTheMenu() throws Exception
     {
-        StringBuilder menu = new StringBuilder("<Menu BottomNav=\"true\" BackgroundImageUrl=\"http://127.0.0.1:8765/img/ad.png\">");
+        // the background's URL is the menu's own: no other image load (the title bar's logo) shares it
+        StringBuilder menu = new StringBuilder("<Menu BottomNav=\"true\" BackgroundImageUrl=\"http://127.0.0.1:8765/img/ad.png?menu\">");
         for (String entry : new String[]{"SCORES", "NEWS", "EVENTS", "ROSTER", "TICKETS", "SHOP", "RADIO"})
             menu.append("<Entry Id=\"").append(entry).append("\" Title=\"").append(entry).append("\" Url=\"yc://feature/").append(entry).append("\"/>");
         feeds.put("/app/Menu", menu + "</Menu>");
