@@ -15,7 +15,8 @@ import rx.schedulers.Schedulers;
  * A DataLoader working for a LoadingSupportFragment: the loaded feed goes to the fragment's
  * loadWithNode and populate (or, on refresh, loadRefreshWithNode / loadRefreshWithJSON and
  * populateRefresh) under this loader's type, unless a LoadFunctionWrapper is given. A loader with
- * usesSimpleRefresh() refreshes by loading again. A failed request calls serverError.
+ * usesSimpleRefresh() refreshes by loading again. A failed request calls serverError on the main
+ * thread.
  */
 public class DataSupportLoader extends DataLoader
 {
@@ -143,6 +144,7 @@ public class DataSupportLoader extends DataLoader
     @Override
     void failed(Connection connection, boolean refresh)
     {
-        serverError(connection, refresh, usesSimpleRefresh());
+        // on the main thread, as populate: the fragment's serverError changes its views
+        AndroidSchedulers.mainThread().createWorker().schedule(() -> serverError(connection, refresh, usesSimpleRefresh()));
     }
 }

@@ -32,6 +32,8 @@ import com.belravel.nba.mobile.geofence.GeofenceManager;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.gamestats.GameStatsTabActivity;
+import com.belravel.nba.mobile.home.data.FilterBarTab;
+import com.belravel.nba.mobile.home.data.HomeData;
 import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.onboarding.OnboardingActivity;
 import com.belravel.nba.mobile.settings.application.ApplicationSettingsActivity;
@@ -68,7 +70,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The home screen's checks, as the launcher starts it (NBAHomeActivity on the manifest's
  * Application), on feeds from the app server (127.0.0.1:8765): the version check, the prompts
  * after the splash, the permission results with the geofenced drawer, the market and venue check
- * over https, the NFL DMA check with its auto-redirect, and a push launch into the game centre.
+ * over https, the NFL DMA check with its auto-redirect, the MEDIA tab of a failed waistband, and a
+ * push launch into the game centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeChecksTest
@@ -79,6 +82,9 @@ public class HomeChecksTest
     private final Map<String, String> feeds = new ConcurrentHashMap<>();
     /** Each request's path with its query and Authorization header. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** Holds the waistband's answer (404) until the test lets it go. */
+    private java.util.concurrent.CountDownLatch waistband = new java.util.concurrent.CountDownLatch(0);
 
     @Before
     public void setUp() throws Exception
@@ -91,8 +97,10 @@ public class HomeChecksTest
         server.setDispatcher(new Dispatcher()
         {
             @Override
-            public MockResponse dispatch(RecordedRequest request)
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException
             {
+                if (request.getRequestUrl().encodedPath().equals("/cards/Home/Waistband"))
+                    waistband.await();
                 String auth = request.getHeader("Authorization");
                 requests.add(request.getPath() + (auth != null ? " " + auth : ""));
                 String body = feeds.get(request.getRequestUrl().encodedPath());
@@ -377,6 +385,28 @@ public class HomeChecksTest
         assertEquals("yes", ConnectionFactory.DEFAULT_PARAMETERS.get("nfldma"));
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/sso/dma/token?") && r.contains("application=")));
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("/dma/media Bearer ")));
+    }
+
+    /** A failed waistband request leaves the home screen one MEDIA tab, whose tab views are added on the main thread. */
+    @Test
+    public void failedWaistbandGivesOneMediaTabOnTheMainThread() throws Exception
+    {
+        waistband = new java.util.concurrent.CountDownLatch(1);
+        NBAHomeActivity home = launch();
+        com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.home_screen_tabs);
+        List<Thread> adders = new CopyOnWriteArrayList<>();
+        ((ViewGroup) tabs.getChildAt(0)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+        {
+            @Override
+            public void onChildViewAdded(android.view.View parent, android.view.View child) { adders.add(Thread.currentThread()); }
+
+            @Override
+            public void onChildViewRemoved(android.view.View parent, android.view.View child) { }
+        });
+        waistband.countDown();
+        waitFor(() -> tabs.getTabCount() == 1);
+        assertEquals(HomeData.ListType.MEDIA, ((FilterBarTab) tabs.getTabAt(0).getTag()).list_type);
+        assertTrue(!adders.isEmpty() && adders.stream().allMatch(adder -> adder == Looper.getMainLooper().getThread()));
     }
 
     /** A push launch: the game id the push hands over opens the game centre once. */
