@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -147,14 +149,16 @@ public class HeadlineTest
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("yc://feature/NEWS?id=12")));
         next(home, NewsActivity.class);
 
-        // the video: its item's stream (after redirects) once the pre-roll settings are in and the pre-roll is done,
-        // on the headline that shows by then (the home feed's loads and the first showing each build it again)
+        // the video: its item's title and stream (after redirects) once the pre-roll settings are in and the pre-roll
+        // is done, on the headline that shows by then (the home feed's loads and the first showing each build it again;
+        // each build loads the item anew, so the item that a tap hands on may be one whose redirect is still to come)
         waitFor(() -> ImaVideoPlayerActivity.PLAYS_SINCE_AD > plays);
         assertTrue(requests.stream().anyMatch(path -> path.startsWith("/app/Ads?") && path.contains("major=VIDEO")));
-        waitFor(() -> "Camp day one".equals(((TextView) pages(home).getChildAt(0).findViewById(R.id.headline_video_title)).getText().toString()));
+        waitFor(() -> "Camp day one".equals(((TextView) pages(home).getChildAt(0).findViewById(R.id.headline_video_title)).getText().toString())
+                && "http://127.0.0.1:8765/media/v1-hd.mp4".equals(((ShadowVideoView) Shadow.extract(pages(home).getChildAt(0).findViewById(R.id.headline_video))).getVideoURIString()));
         pages(home).getChildAt(0).findViewById(R.id.headline_video_full_screen).performClick();
         MediaItem item = (MediaItem) next(home, FullScreenImaVideoPlayerActivity.class).getSerializableExtra("Video player activity extra media item");
-        waitFor(() -> "http://127.0.0.1:8765/media/v1-hd.mp4".equals(item.url));
+        assertEquals("v1", item.id);
     }
 
     /** Without pre-roll settings (the ads feed fails), the headline video goes on without its pre-roll. */
