@@ -99,11 +99,12 @@ public class HomeChecksTest
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException
             {
-                if (request.getRequestUrl().encodedPath().equals("/cards/Home/Waistband"))
+                String path = request.getRequestUrl().encodedPath();
+                if (path.equals("/cards/Home/Waistband"))
                     waistband.await();
                 String auth = request.getHeader("Authorization");
                 requests.add(request.getPath() + (auth != null ? " " + auth : ""));
-                String body = feeds.get(request.getRequestUrl().encodedPath());
+                String body = feeds.get(path);
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });
