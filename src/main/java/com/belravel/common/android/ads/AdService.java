@@ -71,7 +71,7 @@ public class AdService
     /** The inline ads of one screen (analytics major/minor), from the ads feed, as a card list's ads. */
     public static Observable<AdsData.InlineAds> getInlineAdsObservable(final String major, final String minor)
     {
-        return Observable.fromCallable(() -> getInlineAdsData(ADS_PATH + "?major=" + major + "&minor=" + minor));
+        return Observable.fromCallable(() -> getInlineAdsData(ADS_PATH + "?major=" + major + (minor != null ? "&minor=" + minor : "")));
     }
 
     static AdsData parse(String json)
