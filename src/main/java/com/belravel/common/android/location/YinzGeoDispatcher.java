@@ -75,7 +75,7 @@ public class YinzGeoDispatcher
 
     private void deliver(YinzLocationManager.GeoFixRequest r, Location location)
     {
-        synchronized (pending) { if (!pending.containsKey(r.id)) return; }
+        synchronized (pending) { if (pending.remove(r.id) == null) return; }
         r.reason = YinzLocationManager.GeoFixRequest.AcceptanceReason.ACCEPTED;
         r.listener.onAcceptiblePositionFix(location, r);
     }
