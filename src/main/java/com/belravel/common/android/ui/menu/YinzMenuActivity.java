@@ -742,12 +742,11 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         if (radio_intent == null)
             radio_intent = new Intent(this, RadioService.class);
 
-        // If titlebar is null and hideorshowTitlebar() is false, the else branch dereferences
-        // null.
+        // A null titlebar is left untouched.
         if (hideorshowTitlebar() && titlebar != null) {
             titlebar.setVisibility(View.VISIBLE);
             populateTitlebar();
-        } else {
+        } else if (titlebar != null) {
             titlebar.setVisibility(View.GONE);
         }
 
@@ -813,6 +812,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         if (resideMenu != null) {
             DLog.v("residecheck", "reload 3D menu");
             List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
+            final List<NavigationSideMenuEntry> itemEntries = new ArrayList<NavigationSideMenuEntry>();
             // Only Android entries that match the current form factor (tablet or mobile) are
             // turned into 3D menu items; null entries are skipped.
             for (NavigationSideMenuEntry item : sideMenu.entries) {
@@ -822,19 +822,21 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                             && item.isAndroidEntry()) {
                         items.add(new ResideMenuItem(this, item.type.name(),
                                 item.url, item.icon_uri, item.name, item.getTintColorWhenIn3d()));
+                        itemEntries.add(item);
                     }
                 }
             }
             if (!TextUtils.isEmpty(ExpandableNavigationMenu.headerImageUrl)) {
                 items.add(0, new ResideMenuItem(this, ExpandableNavigationMenu.headerImageUrl));
-                // The trailing null item pairs with the trailing null entry added below, so item i
-                // still maps to entries index i when a header is present.
+                itemEntries.add(0, null);
+                // The trailing null item pairs with a trailing null entry, so item i still maps to
+                // itemEntries index i when a header is present.
                 items.add(items.size(), new ResideMenuItem(this, null));
+                itemEntries.add(null);
 
                 if (sideMenu != null && sideMenu.entries.size() > 0 && sideMenu.entries.get(0) != null) {
                     // Entries are padded with a leading and trailing null only once: the get(0) !=
-                    // null check stops a second reload from padding again. The click handlers
-                    // below rely on this alignment.
+                    // null check stops a second reload from padding again.
                     sideMenu.entries.add(0, null);
                     sideMenu.entries.add(sideMenu.entries.size(), null);
                 }
@@ -845,10 +847,8 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                 items.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Index i refers to sideMenu.entries, not to items, so this only lines up
-                        // when every entry passed the filter above; a filtered-out entry shifts
-                        // every later click onto the wrong entry.
-                        navigationItemClicked(sideMenu.entries.get(finalI));
+                        // Index i refers to itemEntries, which holds the entry behind each item.
+                        navigationItemClicked(itemEntries.get(finalI));
                     }
                 });
 
@@ -943,11 +943,12 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         isSwitching = false;
 
         updateAd();
-        // sideMenu is dereferenced here before the null checks further down in this method.
-        sideMenu.setPosition(menuPosition);
+        // sideMenu may be null when no expandable menu was found.
+        if (sideMenu != null)
+            sideMenu.setPosition(menuPosition);
 
         ArrayList<View> views = ProximityIntegrationManager.getIndicatorViews(this);
-        if (views.size() > 0) {
+        if (views.size() > 0 && titlebar != null) {
             for (View v : views)
                 titlebar.setAdditionalRightView(this, v, true);
         }
@@ -1018,9 +1019,12 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
     private void setUp3DMenu() {
         DLog.v("residecheck", "inside 3D menu");
+        if (resideMenu != null) {
+            reload3dMenu();
+            return;
+        }
 
-        // A new ResideMenu is built and attached on every resume while the 3D more-menu is
-        // enabled.
+        // A ResideMenu is built and attached once; later resumes only reload its items.
         resideMenu = new ResideMenu(this);
         resideMenu.setUse3D(true);
         if (resideMenu != null && !TextUtils.isEmpty(ExpandableNavigationMenu.getBackgroundImageUrl()))
@@ -1031,12 +1035,14 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         resideMenu.setScaleValue(0.6f);
 
         List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
+        final List<NavigationSideMenuEntry> itemEntries = new ArrayList<NavigationSideMenuEntry>();
         for (NavigationSideMenuEntry item : sideMenu.entries) {
             if (item != null) {
                 if ((!BaseConfig.isTABLET || item.isTabletEntry()) && (BaseConfig.isTABLET || item.isMobileEntry())
                         && item.isAndroidEntry()) {
                     items.add(new ResideMenuItem(this, item.type.name(),
                             item.url, item.icon_uri, item.name, item.getTintColorWhenIn3d()));
+                    itemEntries.add(item);
                 }
             }
         }
@@ -1044,7 +1050,9 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
         if (!TextUtils.isEmpty(ExpandableNavigationMenu.headerImageUrl)) {
             items.add(0, new ResideMenuItem(this, ExpandableNavigationMenu.headerImageUrl));
+            itemEntries.add(0, null);
             items.add(items.size(), new ResideMenuItem(this, null));
+            itemEntries.add(null);
 
             if (sideMenu != null && sideMenu.entries.size() > 0 && sideMenu.entries.get(0) != null) {
                 sideMenu.entries.add(0, null);
@@ -1060,7 +1068,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
             items.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    navigationItemClicked(sideMenu.entries.get(finalI));
+                    navigationItemClicked(itemEntries.get(finalI));
                 }
             });
 
@@ -1079,10 +1087,10 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         // Pairs with the addRadioListener call in onResume.
         RadioService.removeRadioListener(radioServiceListener);
         AnalyticsManager.endFullPageAdView(fullPageAdKey);
-        // Once unsubscribed, a CompositeSubscription unsubscribes anything added later, so
-        // subscriptions added after this pause are dropped at once.
+        // Clearing drops the current subscriptions but keeps the composite usable, so
+        // subscriptions added after resume still run.
         if (subscriptions != null && !subscriptions.isUnsubscribed()) {
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
         videoSplashHelper.clearSubscriptions();
         super.onPause();
@@ -1697,9 +1705,10 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                 sideMenu.setForegroundGravity(Gravity.LEFT);
             }
         }
-        // This reads sideMenu outside the branch above, so it depends on sideMenu having been set
-        // by that branch.
-        menuPosition = sideMenu.getPosition();
+        // This reads sideMenu outside the branch above, so it is skipped when that branch did not
+        // set it.
+        if (sideMenu != null)
+            menuPosition = sideMenu.getPosition();
         // The tab bar is looked up inside its own layout, not from the activity root. The activity
         // listens for the tab bar's "more" button.
         if (ExpandableNavigationMenu.isBottomNav()) {
@@ -1974,17 +1983,17 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 											}
 										}
 									}, sponsor);
+								}
 
-									// The click handler is set only on the download path, not when
-									// the image was already cached.
-									if ((!TextUtils.isEmpty(sponsor.clickthrough_url)) && (sponsorBarImage != null)) {
-										sponsorBarImage.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View view) {
-												handleAdClick(sponsor);
-											}
-										});
-									}
+								// The click handler is set both when the image was cached and
+								// when it is downloaded.
+								if ((!TextUtils.isEmpty(sponsor.clickthrough_url)) && (sponsorBarImage != null)) {
+									sponsorBarImage.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(View view) {
+											handleAdClick(sponsor);
+										}
+									});
 								}
 							}
 						}
