@@ -120,6 +120,6 @@ public class YinzToolbar extends Toolbar
     private static boolean isRightView(View v)
     {
         return v.getLayoutParams() instanceof LayoutParams
-                && (((LayoutParams) v.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.END;
+                && (((LayoutParams) v.getLayoutParams()).gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.END;
     }
 }
