@@ -70,7 +70,12 @@ public class YCUrl implements Serializable
 
     public String getRequestQueryString()
     {
-        return uri().getEncodedQuery();
+        if (queryMap == null)
+            return uri().getEncodedQuery();
+        Uri.Builder builder = new Uri.Builder();
+        for (Map.Entry<String, String> entry : queryMap.entrySet())
+            builder.appendQueryParameter(entry.getKey(), entry.getValue());
+        return builder.build().getEncodedQuery();
     }
 
     /** The link's query parameters, one map a link: what a caller puts in it goes with the link's requests. */
