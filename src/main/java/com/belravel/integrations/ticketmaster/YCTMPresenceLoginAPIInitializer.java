@@ -18,14 +18,14 @@ public class YCTMPresenceLoginAPIInitializer {
 
     /**
      * The first call stores the builder. Later calls replace it only when the host key differs,
-     * and other changed fields with the same host key are ignored. A null host key on the current
-     * instance throws NullPointerException on a later call.
+     * and other changed fields with the same host key are ignored. A null host key is compared
+     * like any other value.
      */
     public static void initialize(Builder builder) {
         synchronized (YCTMPresenceLoginAPIInitializer.class) {
             if (instance == null)
                 instance = new YCTMPresenceLoginAPIInitializer(builder);
-            else if(!instance.params.hostKey.equals(builder.hostKey)){
+            else if(!TextUtils.equals(instance.params.hostKey, builder.hostKey)){
                 instance = new YCTMPresenceLoginAPIInitializer(builder);
             }
         }
