@@ -331,9 +331,11 @@ public class CardsTabsActivity extends RxLoadingActivity<WaistbandData> implemen
     private void extractAdditionalParamFromPath() {
         if (relativeLoadingPath.contains("?")) {
             String keyValue = relativeLoadingPath.substring(relativeLoadingPath.indexOf("?") + 1);
-            additionalPathQueryParam = new Pair<>(
-                    keyValue.substring(0, keyValue.indexOf("=")),
-                    keyValue.substring(keyValue.indexOf("=") + 1));
+            if (keyValue.contains("=")) {
+                additionalPathQueryParam = new Pair<>(
+                        keyValue.substring(0, keyValue.indexOf("=")),
+                        keyValue.substring(keyValue.indexOf("=") + 1));
+            }
 
             relativeLoadingPath = relativeLoadingPath.substring(0, relativeLoadingPath.indexOf("?"));
         }
