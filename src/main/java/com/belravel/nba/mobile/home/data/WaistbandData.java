@@ -47,7 +47,7 @@ public class WaistbandData {
             if (!tab.hasChildWithName("Action"))
                 continue;
             Uri uri = Uri.parse(tab.getChildWithName("Action").text.trim());
-            if (uri.getPath() == null)
+            if (uri.getPath() == null || uri.getPath().isEmpty())
                 continue;
             // The leading "/" of the path is stripped, so "/scores" yields the list type key
             // "scores".
