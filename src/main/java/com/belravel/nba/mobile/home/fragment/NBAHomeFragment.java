@@ -618,6 +618,13 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         // The bus registration from onCreate is released here.
         if(forceReloadSubscription != null && !forceReloadSubscription.isUnsubscribed())
             forceReloadSubscription.unsubscribe();
+
+        if(mHandler != null){
+            mHandler.removeCallbacks(featureImageFlip);
+            mHandler.removeCallbacks(runnable);
+        }
+        flipFeatureRunnableAdded = false;
+        stopReportThread();
     }
 
     @Override
@@ -1173,6 +1180,10 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
     private void populateHeadlineContent() {
 
         headlineScrollView.removeAllViews();
+        // A page index past the end of a shorter item list falls back to the default page.
+        if(selectedTab >= homeData.headlineItems.size()){
+            selectedTab = -1;
+        }
         populateHeadlineFromItems();
 
         int defaultTab = homeData.getDefaultHeadlineIndex();
@@ -1330,6 +1341,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 // The first autoscroll step waits 30 s. After that, the runnable reschedules
                 // itself every 10 s.
                 if (autoscrollHeadline) {
+                    mHandler.removeCallbacks(runnable);
                     mHandler.postDelayed(runnable, 30000);
                 }
             }
@@ -2795,7 +2807,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         String gameId = "";
         for (HeadlineItem headlineItem: homeData.headlineItems) {
             if  (headlineItem.id.equalsIgnoreCase(boxScoreData.gameId) ) {
-                gameId =  boxScoreData.gameId;
+                gameId =  headlineItem.leagueParam;
                 break;
             }
         }
@@ -2883,7 +2895,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         String gameId = "";
         for (HeadlineItem headlineItem: homeData.headlineItems) {
             if (headlineItem.id.equalsIgnoreCase(boxScoreData.gameId)) {
-                gameId = boxScoreData.gameId;
+                gameId = headlineItem.leagueParam;
                 break;
             }
         }
