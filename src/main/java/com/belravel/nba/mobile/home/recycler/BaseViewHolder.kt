@@ -36,6 +36,8 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     val context: Context = itemView.context
     val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
+    private var addedBackgroundImageView: ImageView? = null
+
     /**
      * Starts transparent and flat; styling calls set the real background and elevation later.
      */
@@ -90,9 +92,8 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         (itemView.layoutParams as ViewGroup.MarginLayoutParams).marginStart = UiUtils.dpToPixels(2)
         (itemView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = UiUtils.dpToPixels(4)
         itemView.elevation = elevation
-        // This checks backgroundImageUrl but passes cardBackgroundImageUrl, so the two fields
-        // decide different things.
-        if (style.backgroundImageUrl.isNotEmpty()) {
+        // An empty card image URL is never handed to the image loader.
+        if (style.backgroundImageUrl.isNotEmpty() && style.cardBackgroundImageUrl.isNotEmpty()) {
             updateCardBackgroundImage(
                 cardBackgroundImageUrl = style.cardBackgroundImageUrl,
                 cardBGColor = style.getCardBGColor(context),
@@ -143,6 +144,10 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 // Removed first so the image is added only on the first layout pass, not on every
                 // one.
                 container?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                addedBackgroundImageView?.let {
+                    Picasso.get().cancelRequest(it)
+                    (itemView as CardView).removeView(it)
+                }
                 val backgroundImageView = ImageView(context)
                 val params = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -156,6 +161,7 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 }
                 Picasso.get().load(cardBackgroundImageUrl).into(backgroundImageView)
                 (itemView as CardView).addView(backgroundImageView, params)
+                addedBackgroundImageView = backgroundImageView
             }
         })
     }
