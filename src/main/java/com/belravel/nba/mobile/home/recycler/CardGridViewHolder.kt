@@ -45,6 +45,7 @@ internal class CardGridViewHolder(itemView: View,
     private fun setUpGridCard(card: ShadowCard) {
         // Rebinding a recycled holder would otherwise stack a second grid on top of the old rows.
         container?.removeAllViews()
+        mGridItems.clear()
         var categoryItemsRow: LinearLayout? = null
         (card.data as? List<*>)?.forEachIndexed { index, item ->
             if (index % card.parameters.gridNumColumns == 0){
@@ -95,9 +96,8 @@ internal class CardGridViewHolder(itemView: View,
                 override fun getStartingColumnIndex(): Int = card.startingColumnIndex
                 override fun getAnalyticsId(): String = card.analyticsId
                 override fun getStyle(): Style {
-                    // apply changes the parent card's style object itself, so the image and shadow
-                    // are cleared on that shared style.
-                    return card.style.apply {
+                    // A copy is changed, so the parent card keeps its image and shadow.
+                    return Style(card.style).apply {
                         cardBackgroundImageUrl = ""
                         shadowVisible = false
                     }
