@@ -77,6 +77,7 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
             throw IllegalArgumentException("Must provide team toggle cache")
         }
         playbackData = viewHolderCache.playbackData
+        view.addOnAttachStateChangeListener(attachStateListener)
     }
 
     fun bind() {
@@ -127,7 +128,7 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
             (context as FragmentActivity).supportFragmentManager
                 .beginTransaction()
                 .remove(jalvilixFragment!!)
-                .commit()
+                .commitAllowingStateLoss()
             jalvilixFragment?.stopPlayback()
             jalvilixFragment = null
         }
@@ -186,6 +187,23 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
     }
 
     private var listenerSet = false
+    private var resumeOnAttach = false
+    private val attachStateListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            if (resumeOnAttach) {
+                resumeOnAttach = false
+                setLocationListener()
+            }
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            if (listenerSet) {
+                resumeOnAttach = true
+                locationManager?.removeUpdates(this@NFLLiveStreamViewHolder)
+                listenerSet = false
+            }
+        }
+    }
     private var jalvilixFragment: JalvilixFragment? = null
     /**
      * Every fix restarts the whole request chain; the fragment is created only on the first
@@ -267,7 +285,7 @@ class NFLLiveStreamViewHolder : RecyclerView.ViewHolder, LocationListener {
                         (context as FragmentActivity).supportFragmentManager
                             .beginTransaction()
                             .replace(R.id.jalvilix_player_fragment, jalvilixFragment!!)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                 }
             })
