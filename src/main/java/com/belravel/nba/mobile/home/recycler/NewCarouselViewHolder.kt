@@ -65,8 +65,8 @@ class NewCarouselViewHolder(
             // Use the cached data if present
             setupViewPagerFromCache(card.style)
         } else {
-            // A non-list or empty list hides the card entirely; it is not restored to visible
-            // here, only by the cached-adapter path.
+            // A non-list or empty list hides the card entirely; a later bind with items makes it
+            // visible again.
             if (card.data is List<*> && (card.data as List<*>).isNotEmpty()) {
                 viewPagerAdapterMap[adapterPosition]?.dataItems
                 card.data as List<*>
@@ -77,6 +77,7 @@ class NewCarouselViewHolder(
                     //new carousel is being used
                     horizontalScrollView.show()
                     viewPagerContainer.hide()
+                    itemView.visibility = View.VISIBLE
 
                     populateItemsInHorizontalSV(card)
                 } else {
@@ -148,10 +149,9 @@ class NewCarouselViewHolder(
                                 }
 
                                 override fun getStyle(): Style {
-                                    // apply mutates the shared card.style rather than a copy, so
-                                    // after the first item binds, the outer card's own style also
-                                    // has no background image and no shadow.
-                                    return card.style.apply {
+                                    // A copy is changed, so the outer card keeps its background
+                                    // image and shadow.
+                                    return Style(card.style).apply {
                                         cardBackgroundImageUrl = ""
                                         shadowVisible = false
                                     }
