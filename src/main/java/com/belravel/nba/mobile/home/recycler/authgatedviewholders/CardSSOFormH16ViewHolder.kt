@@ -202,6 +202,7 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
             hideSpinner()
             inflateSSOFormLayout()
         } catch (e: Exception){
+            hideSpinner()
             e.printStackTrace()
             Log.d("CardSSOFormH16", "User Profile data fetch failed")
         }
@@ -296,9 +297,10 @@ class CardSSOFormH16ViewHolder : BaseViewHolder, ProfileUpdateListener
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancels every coroutine started through this holder's scope. parentJob is not replaced
-        // afterwards, so a launch on this scope after detach will not run.
+        // Cancels every coroutine started through this holder's scope. parentJob is then replaced,
+        // so a launch on this scope after the holder is bound again will run.
         parentJob.cancel(CancellationException("H16 Card VH detached/destroyed"))
+        parentJob = Job()
     }
 
     override fun onProfileUpdated(profileMap: MutableMap<String, String>) {
