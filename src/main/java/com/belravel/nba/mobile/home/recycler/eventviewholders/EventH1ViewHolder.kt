@@ -83,7 +83,9 @@ class EventH1ViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         buttonTitle.setPadding(UiUtils.dpToPixels(5), 0, 0, 0)
                         buttonTitle.setTextColor(card.style.getCardPrimaryTintColor(context))
                         buttonView.setBackgroundColor(card.style.getBackgroundColor(context))
-                        Picasso.get().load(buttonEvent.imageUrl.trim()).into(buttonImage)
+                        if (!buttonEvent.imageUrl.isNullOrBlank()) {
+                            Picasso.get().load(buttonEvent.imageUrl.trim()).into(buttonImage)
+                        }
                     }
 
                     buttonView.setOnClickListener(ButtonClickListener(buttonEvent, this, card))
