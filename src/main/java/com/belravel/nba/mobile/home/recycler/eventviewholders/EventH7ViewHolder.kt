@@ -83,6 +83,9 @@ class EventH7ViewHolder(itemView: View) : BaseViewHolder(itemView) {
             } else if (eventItem.buttons != null && eventItem.buttons.size == 2) {
                 buttonOne.show()
                 buttonTwo.show()
+                val buttonOneParam = buttonOne.layoutParams as ViewGroup.LayoutParams
+                buttonOneParam.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                buttonOne.layoutParams = buttonOneParam
                 val params = buttonsContainer.layoutParams as ViewGroup.MarginLayoutParams
                 // Two buttons reset the margins to zero and make the container wrap its content,
                 // undoing the single-button layout.
