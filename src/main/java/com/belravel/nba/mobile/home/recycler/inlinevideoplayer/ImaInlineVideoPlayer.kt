@@ -466,11 +466,12 @@ object ImaInlineVideoPlayer {
     }
 
     fun registerAnalyticsAction(type: AnalyticsAction.ActionType) {
-        // Skipped without an analytics session. When a session exists, context must be non-null.
+        // Skipped without an analytics session, or once the context has been cleared.
         if (AnalyticsManager.hasCurrentSession()) {
+            val ctx = ImaInlineVideoPlayer.context ?: return
             val event = AnalyticsManager.currentSession.getEvent(
                     type,
-                    ImaInlineVideoPlayer.context!!.resources.getString(R.string.analytics_res_major_inline_video),
+                    ctx.resources.getString(R.string.analytics_res_major_inline_video),
                     ImaInlineVideoPlayer.mediaItem?.id,
                     null, null)
             AnalyticsManager.registerAction(event)
@@ -585,7 +586,7 @@ object ImaInlineVideoPlayer {
                     }
                 }
 
-                AdobeManager.updateHeartbeatPlaybackTime(ImaInlineVideoPlayer.imaVideoView!!.currentPosition)
+                ImaInlineVideoPlayer.imaVideoView?.let { AdobeManager.updateHeartbeatPlaybackTime(it.currentPosition) }
             }
         }
     }
