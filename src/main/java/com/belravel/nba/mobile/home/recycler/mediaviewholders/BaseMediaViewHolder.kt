@@ -238,6 +238,10 @@ open class BaseMediaViewHolder(itemView: View, val provider: MiscDataProvider?) 
             if (mediaSponsorImage != null && card.style.sponsorLogoUrl.trim().isNotEmpty()) {
                 Picasso.get().load(card.style.sponsorLogoUrl.trim()).into(mediaSponsorImage)
                 mediaSponsorImage.show()
+            } else if (mediaSponsorImage != null) {
+                Picasso.get().cancelRequest(mediaSponsorImage)
+                mediaSponsorImage.setImageDrawable(null)
+                mediaSponsorImage.hide()
             }
 
             // If audio is playing and this Card is assoc. with that media item - maintain the state
