@@ -67,15 +67,20 @@ class MediaA14ViewHolder(
             }
 
 
-            // With one item only the first slot is bound; the second keeps whatever a previous
-            // bind put there, since this holder may be recycled.
+            // With one item only the first slot is bound; the second is hidden so a recycled
+            // holder does not keep what a previous bind put there.
             if (it.size > 0) {
                 val item = it[0]
                 bindMediaItem(item, card1mediaTitle, card1date, card1mediaImage, card1ShareButton, card1Container, card.analyticsId, card1mediaIconOverlay, card1LiveIndicator, card.style.showDate, card.style.showShareButton, card1mediaReadOverlay, card.style.showMediaTypeLabel, card.style.liveIndicatorEnabled, card.style.mediaTypeIndicatorLabel)
             }
             if (it.size > 1) {
+                cardView2.show()
+                card2Container.show()
                 val item = it[1]
                 bindMediaItem(item, card2mediaTitle, card2date, card2mediaImage, card2ShareButton, card2Container, card.analyticsId, card2mediaIconOverlay, card2LiveIndicator, card.style.showDate, card.style.showShareButton, card2mediaReadOverlay, card.style.showMediaTypeLabel, card.style.liveIndicatorEnabled, card.style.mediaTypeIndicatorLabel)
+            } else {
+                card2Container.hide()
+                cardView2.hide()
             }
         }
 
