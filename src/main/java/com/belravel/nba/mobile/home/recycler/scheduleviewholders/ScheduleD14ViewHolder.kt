@@ -212,8 +212,8 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
 
     fun addButtons(buttons: ArrayList<ScheduleGame.Button>, buttonsContainer: ViewGroup, style: Style, isHome: Boolean) {
         // Only the first button is ever used: it sets the container content and the card click
-        // action; any further entries are ignored. An empty list hides the container and leaves
-        // the previous click action in place.
+        // action; any further entries are ignored. An empty list empties and hides the container
+        // and leaves the previous click action in place.
         if (buttons.size > 0) {
             // Clear the container first because a recycled holder may still hold the view added
             // for an earlier game.
@@ -264,6 +264,7 @@ class ScheduleD14ViewHolder(itemView: View) : BaseScheduleViewHolder(itemView) {
             })
 
         } else {
+            buttonsContainer.removeAllViews()
             buttonsContainer.hide()
         }
     }
