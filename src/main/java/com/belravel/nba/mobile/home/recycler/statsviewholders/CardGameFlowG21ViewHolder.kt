@@ -59,6 +59,7 @@ class CardGameFlowG21ViewHolder(
         val style = card.style
         updateStyling(style)
         if (Card.getGameFlowItem(card) == null) {
+            coordinator.hideView()
             loader?.loadDataFor(card, adapterPosition)
         } else {
             // Read a second time and null-checked, since the item may differ from the first
