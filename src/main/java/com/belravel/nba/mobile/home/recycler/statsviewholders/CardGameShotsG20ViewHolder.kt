@@ -157,9 +157,12 @@ class CardGameShotsG20ViewHolder(itemView: View, val loader: RecyclerViewDataLoa
 
         // selectedQuarters starts with all five quarters. When the game has no overtime, OT is
         // dropped so its empty totals and icons are left out. The OT button is disabled further
-        // down to match.
+        // down to match. It comes back when a game with overtime follows one without (the OT
+        // button is still disabled from that bind), so a user's own choice is kept.
         if (!shotTrackerData.hasOT)
             selectedQuarters.remove(ShotTrackerShot.Quarter.OT)
+        else if (!buttonOT.isEnabled)
+            selectedQuarters.add(ShotTrackerShot.Quarter.OT)
 
         spinnerFilter.prompt = "Select Player"
         setupSpinnerArrays()
@@ -179,7 +182,7 @@ class CardGameShotsG20ViewHolder(itemView: View, val loader: RecyclerViewDataLoa
         updateTableData()
 
         spinnerFilter.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, id: Long) {
                 val pair = spinnerFilter.selectedItem as KeyValuePair<String>
                 DLog.v("Called Spinner onItemSelected: selected item: pair key: " + pair.key + " value: " + pair.value)
                 // Value "0" is the key given to each team's leading "All <team>" entry in
