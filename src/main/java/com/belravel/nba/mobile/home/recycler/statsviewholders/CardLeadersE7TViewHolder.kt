@@ -57,6 +57,7 @@ class CardLeadersE7TViewHolder(itemView: View, private val loader: RecyclerViewD
         // The inner title is shown only when the card has no header, so the title never appears
         // twice; an empty leaderHeading falls back to "Top Performers".
         if(!card.hasCardHeader()) {
+            cardStatTitle.visibility = View.VISIBLE
             if(teamData.leaderHeading.isNotEmpty()){
                 cardStatTitle.text = teamData.leaderHeading
             } else {
