@@ -30,9 +30,15 @@ class CardStatsG32ViewHolder(itemView: View, loader: RecyclerViewDataLoader?) :
     override fun bind(card: ShadowCard) {
         super.bind(card)
         val boxScoreData = Card.getGameStatsItem(card)
-        // Without stats data the views keep whatever the previous bind left in them.
+        // Without stats data the graphs, team names and legend colors left by the previous bind are cleared.
         if (boxScoreData != null) {
             bindStatsCard(boxScoreData, card)
+        } else {
+            statsContainer.removeAllViews()
+            awayTeamName.text = ""
+            homeTeamName.text = ""
+            awayTeamLegend.background = null
+            homeTeamLegend.background = null
         }
     }
 
