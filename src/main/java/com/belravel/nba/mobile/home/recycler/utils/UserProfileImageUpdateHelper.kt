@@ -128,18 +128,16 @@ class UserProfileImageUpdateHelper {
             captureUserPhoto(fragment)
             return
         }
+        val missingPermissions = ArrayList<String>()
         if (ContextCompat.checkSelfPermission(
                 fragment.context!!,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            // Missing permissions are requested in two separate calls with different request
-            // codes, so the callback may see one or both codes.
-            fragment.requestPermissions(
-                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
-            )
+            // Missing permissions are requested together in one call; the request code is the
+            // storage code when storage is among them, otherwise the camera code.
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (ContextCompat.checkSelfPermission(
                 fragment.context!!,
@@ -147,11 +145,15 @@ class UserProfileImageUpdateHelper {
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            fragment.requestPermissions(
-                arrayOf(Manifest.permission.CAMERA),
-                REQUEST_PERMISSION_CAMERA
-            )
+            missingPermissions.add(Manifest.permission.CAMERA)
         }
+        fragment.requestPermissions(
+            missingPermissions.toTypedArray(),
+            if (missingPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE
+            else
+                REQUEST_PERMISSION_CAMERA
+        )
     }
 
     /**
