@@ -91,7 +91,7 @@ class OnboardingDetailPageFragment : Fragment() {
         lateinit var button2: TextView
         // Vertical and horizontal layouts each have their own first two buttons, while the third
         // button is shared by both.
-        if (page?.buttonOrientation == Orientation.VERTICAL) {
+        if (page?.buttonOrientation != Orientation.HORIZONTAL) {
             // initialize the views
             button1 = binding.buttonOne
             button2 = binding.buttonTwo
@@ -257,7 +257,7 @@ class OnboardingDetailPageFragment : Fragment() {
                     + "</html>")
             // The description is only loaded when it is non-empty; otherwise the WebView keeps
             // whatever the layout gives it.
-            binding.contentViewHtml.loadData(html, "text/html", "utf-8")
+            binding.contentViewHtml.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
         }
         // A transparent WebView lets the page background from the layout show through behind the
         // description.
