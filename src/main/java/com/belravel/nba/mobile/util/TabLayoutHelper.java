@@ -1,5 +1,7 @@
 package com.belravel.nba.mobile.util;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,8 +28,13 @@ public class TabLayoutHelper
     private void adjustTabMode()
     {
         int tabsWidth = 0;
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < tabLayout.getTabCount(); i++)
-            tabsWidth += tabLayout.getTabAt(i).view.getMeasuredWidth();
+        {
+            TabLayout.TabView tabView = tabLayout.getTabAt(i).view;
+            tabView.measure(unspecified, unspecified);
+            tabsWidth += tabView.getMeasuredWidth();
+        }
         tabLayout.setTabMode(tabsWidth > tabLayout.getWidth() ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
     }
 }
