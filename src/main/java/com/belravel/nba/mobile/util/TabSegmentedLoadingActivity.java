@@ -71,10 +71,11 @@ public abstract class TabSegmentedLoadingActivity extends LoadingActivity
 
     private void showTabs()
     {
+        int position = adapter == null ? startingPosition : currentPosition;
         adapter = getFragmentPagerAdapter();
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.setCurrentItem(startingPosition);
+        viewPager.setCurrentItem(position);
         currentPosition = viewPager.getCurrentItem();
     }
 
