@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.belravel.nbamoji.EmojiManifest;
 import com.belravel.nbamoji.utils.NetworkUtils;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 
 import okhttp3.Response;
@@ -115,6 +117,8 @@ public class ManifestLoaderFragment extends Fragment {
                         result = NetworkUtils.gson.fromJson(stored, EmojiManifest.class);
                     }
                 }
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             return result;
