@@ -15,6 +15,8 @@ class ExternalDisplay (
 
     private val presentations = HashMap<Int, ExternalDisplayPresentation>()
 
+    private var contentsActive = false
+
     /**
      * The listener is registered in init and never unregistered, so it lives as long as this
      * object and is called on the main looper.
@@ -22,7 +24,9 @@ class ExternalDisplay (
     private val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {
             Timber.i("ONDISPLAYADDED ")
-            updateContents()
+            if (contentsActive) {
+                updateContents()
+            }
         }
 
         override fun onDisplayChanged(displayId: Int) {
@@ -42,6 +46,7 @@ class ExternalDisplay (
     }
 
     fun updateContents() {
+        contentsActive = true
         try {
             val displays = displayManager.displays
             for(display in displays) {
@@ -57,6 +62,7 @@ class ExternalDisplay (
     }
 
     fun unregisterAllExternalDisplayListeners() {
+        contentsActive = false
         try {
             // Keys are copied to a list because hidePresentation removes entries while the loop
             // runs.
