@@ -589,9 +589,9 @@ public class AdobeExperienceManager extends AnalyticsManager2 {
                     }
                 }
 
-                // The tracker is told the playhead only when the value above was refreshed. This
-                // relies on a tracker being present.
-                if (playheadChanged) {
+                // The tracker is told the playhead only when the value above was refreshed and a
+                // tracker exists (it is null after a release).
+                if (playheadChanged && tracker != null) {
                     tracker.updateCurrentPlayhead(video.playhead);
                 }
                 break;
