@@ -42,13 +42,13 @@ public class DefaultAdobeExperienceMetadataManager implements JalvilixGlobals.Ja
         // A context section missing from the config leaves its map empty, because all maps were
         // cleared above.
         if (JalvilixConfig.getInstance().adobeExperienceConfig.mVideoContextData != null)
-            videoMetadata = resolveMap(JalvilixConfig.getInstance().adobeExperienceConfig.mVideoContextData);
+            videoMetadata = resolveMap(parseContextData(JalvilixConfig.getInstance().adobeExperienceConfig.mVideoContextData));
 
         if (JalvilixConfig.getInstance().adobeExperienceConfig.mChapterContextData != null)
-            chapterMetadata = resolveMap(JalvilixConfig.getInstance().adobeExperienceConfig.mChapterContextData);
+            chapterMetadata = resolveMap(parseContextData(JalvilixConfig.getInstance().adobeExperienceConfig.mChapterContextData));
 
         if (JalvilixConfig.getInstance().adobeExperienceConfig.mAdContextData != null)
-            adMetadata = resolveMap(JalvilixConfig.getInstance().adobeExperienceConfig.mAdContextData);
+            adMetadata = resolveMap(parseContextData(JalvilixConfig.getInstance().adobeExperienceConfig.mAdContextData));
 
     }
 
