@@ -27,32 +27,32 @@ final class AnvHealthState extends HealthStateBase {
     }
 
     @Override
-    AnvHealthEvent getEvent() {
+    public AnvHealthEvent getEvent() {
         return this.event;
     }
 
     @Override
-    String getPlayerType() {
+    public String getPlayerType() {
         return this.playerType;
     }
 
     @Override
-    String getDeviceType() {
+    public String getDeviceType() {
         return this.deviceType;
     }
 
     @Override
-    String getPlayerVersion() {
+    public String getPlayerVersion() {
         return this.playerVersion;
     }
 
     @Override
-    String getAnvack() {
+    public String getAnvack() {
         return this.anvack;
     }
 
     @Override
-    String getErrorCode() {
+    public String getErrorCode() {
         return this.errorCode;
     }
 
@@ -75,7 +75,7 @@ final class AnvHealthState extends HealthStateBase {
          * required properties" failure in build(), never as a stored null.
          */
         @Override
-        HealthStateBaseBuilder setEvent(AnvHealthEvent event) {
+        public HealthStateBaseBuilder setEvent(AnvHealthEvent event) {
             if (event == null) {
                 throw new NullPointerException("Null event");
             }
@@ -84,7 +84,7 @@ final class AnvHealthState extends HealthStateBase {
         }
 
         @Override
-        HealthStateBaseBuilder setDeviceType(String deviceType) {
+        public HealthStateBaseBuilder setDeviceType(String deviceType) {
             if (deviceType == null) {
                 throw new NullPointerException("Null deviceType");
             }
@@ -93,7 +93,7 @@ final class AnvHealthState extends HealthStateBase {
         }
 
         @Override
-        HealthStateBaseBuilder setErrorCode(String errorCode) {
+        public HealthStateBaseBuilder setErrorCode(String errorCode) {
             if (errorCode == null) {
                 throw new NullPointerException("Null errorCode");
             }
@@ -102,7 +102,7 @@ final class AnvHealthState extends HealthStateBase {
         }
 
         @Override
-        HealthStateBaseBuilder setPlayerType(String playerType) {
+        public HealthStateBaseBuilder setPlayerType(String playerType) {
             if (playerType == null) {
                 throw new NullPointerException("Null playerType");
             }
@@ -111,7 +111,7 @@ final class AnvHealthState extends HealthStateBase {
         }
 
         @Override
-        HealthStateBaseBuilder setPlayerVersion(String playerVersion) {
+        public HealthStateBaseBuilder setPlayerVersion(String playerVersion) {
             if (playerVersion == null) {
                 throw new NullPointerException("Null playerVersion");
             }
@@ -120,7 +120,7 @@ final class AnvHealthState extends HealthStateBase {
         }
 
         @Override
-        HealthStateBaseBuilder setAnvack(String anvack) {
+        public HealthStateBaseBuilder setAnvack(String anvack) {
             if (anvack == null) {
                 throw new NullPointerException("Null anvack");
             }
@@ -134,7 +134,7 @@ final class AnvHealthState extends HealthStateBase {
          * errorCode".
          */
         @Override
-        HealthStateBase build() {
+        public HealthStateBase build() {
             String missing = "";
             if (this.event == null) {
                 missing = missing + " event";
