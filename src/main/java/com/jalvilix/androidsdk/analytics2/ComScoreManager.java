@@ -181,7 +181,7 @@ public class ComScoreManager extends AnalyticsManager2 {
         }
         // Numeric values are comScore content media types
         if (isContent && isLive) {
-            contentBuilder.mediaType(111);
+            contentBuilder.mediaType(113);
         } else if (isContent){
             contentBuilder.mediaType(112);
         } else {
