@@ -76,6 +76,8 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
 
     private boolean durationFallbackUsed;
 
+    private boolean sdkReleased;
+
     /**
      * Initializes the Conviva analytics SDK.
      *
@@ -112,6 +114,7 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
     //Use this method to create Session Key
     public void createVideoSession() {
         try {
+            reinitSdkIfReleased();
             videoAnalytics = ConvivaAnalytics.buildVideoAnalytics(context);
             contentMetadata = buildContentMetadata();
             videoAnalytics.reportPlaybackRequested(contentMetadata);
@@ -191,9 +194,9 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
             if (!contexMap.isEmpty())
                 contentMetadata.putAll(contexMap);
 
-            // Uses the player's length once the asset duration is marked pending or when the asset
-            // gave none.
-            String videoDuration = (durationPending || assetMetadata.get("duration") == null)
+            // Uses the player's length once the asset duration was found unusable or when the
+            // asset gave none.
+            String videoDuration = (durationPending || durationFallbackUsed || assetMetadata.get("duration") == null)
                     ? stringResolver.resolve("{{VIDEO_LENGTH}}")
                     : stringResolver.resolve(assetMetadata.get("duration"));
 
@@ -830,7 +833,17 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
         // session.
         sessionId = -2;
         ConvivaAnalytics.release();
+        sdkReleased = true;
         resetState();
+    }
+
+    private void reinitSdkIfReleased() {
+        if (!sdkReleased) return;
+        Map<String, Object> systemSettings = new HashMap<>();
+        systemSettings.put("gatewayUrl", convivaConfig.gatewayUrl);
+        systemSettings.put("logLevel", ConvivaSdkConstants.LogLevel.DEBUG);
+        ConvivaAnalytics.init(context, convivaConfig.customerKey, systemSettings);
+        sdkReleased = false;
     }
 
     @Override
