@@ -106,7 +106,7 @@ public class ContentFeed {
         }
         String order = asc ? "asc" : "desc";
         // Overwrites any earlier sort; only one sort field is sent.
-        params.put("sort", field + "+" + order);
+        params.put("sort", field + " " + order);
         return true;
     }
 
