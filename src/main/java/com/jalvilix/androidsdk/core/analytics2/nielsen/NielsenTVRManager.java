@@ -157,8 +157,8 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
         JSONObject channelMetadataJSON;
         try {
             channelInfoJSON = new JSONObject(channelInfo.channelJson);
-            channelMetadataJSON = new JSONObject(channelInfo.channelMetadata);
             appSdk.play(channelInfoJSON);
+            channelMetadataJSON = new JSONObject(channelInfo.channelMetadata);
             appSdk.loadMetadata(channelMetadataJSON);
         } catch (JSONException e) {
             AnvtLog.e(TAG, "Couldnt set channel info/metadata to nielsen start call.");
@@ -276,6 +276,9 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
 
     @Override
     public JSONObject processRequest(PluginRequest.NielsenCommand command, JSONObject params) {
+        if (appSdk == null) {
+            return null;
+        }
         if (command == PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL) {
             JSONObject aJsonObj = new JSONObject();
             String optOutUrl = appSdk.userOptOutURLString();
