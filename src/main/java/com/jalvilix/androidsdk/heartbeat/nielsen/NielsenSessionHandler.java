@@ -201,8 +201,10 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
 
     @Override
     public JSONObject processRequest(PluginRequest.NielsenCommand command, JSONObject data) {
+        if (appSdk == null) {
+            return null;
+        }
         if (command == PluginRequest.NielsenCommand.NIELSEN_GET_OPT_OUT_URL) {
-            // appSdk may be null when creation failed, and a null here throws.
             String optOutUrl = appSdk.userOptOutURLString();
             if (optOutUrl == null) {
                 return null;
@@ -290,8 +292,8 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
         }
 
         private void buildAdMetadata() {
-            // The check is on content context data while the ad context data is resolved.
-            if (JalvilixConfig.getInstance().nielsenDCR.mContentContextData != null) {
+            // The check is on the ad context data that is resolved.
+            if (JalvilixConfig.getInstance().nielsenDCR.mAdContextData != null) {
                 HashMap<String, String> resolvedMetadata =
                         macroManager.resolveContextData(JalvilixConfig.getInstance().nielsenDCR.mAdContextData);
                 adMetadata = new JSONObject(resolvedMetadata).toString();
