@@ -118,8 +118,12 @@ public class IntegrationVideoApi extends VideoAPI {
         // Store local references
         integration.ui = playerUI;
 
-        // A new session replaces any earlier one on each call; the earlier session stays in the
-        // listener lists.
+        // A new session replaces any earlier one on each call; the earlier session is removed from
+        // the listener lists.
+        if (videoSession != null) {
+            integration.videoListeners.remove(videoSession);
+            integration.pluginListeners.remove(videoSession);
+        }
         videoSession = new JalvilixVideoSession(context, integration.ui);
 
         AnvtLog.setPlayer(videoSession);
