@@ -189,6 +189,7 @@ public class AdEventListenerImpl implements AdEvent.AdEventListener {
                 // midrolls, which have a positive offset, report content restarting.
                 if ((currentAd != null) && (currentAd.getAdPodInfo().getTimeOffset() > 0.0D)) {
                     Bundle adPodBundle = new Bundle();
+                    currAdPodIndex = currentAd.getAdPodInfo().getPodIndex();
                     adPodBundle.putInt("block", currAdPodIndex);
                     // For a midroll the index is the pod index, so the start time is sent only
                     // while that index is below the pod's ad count.
