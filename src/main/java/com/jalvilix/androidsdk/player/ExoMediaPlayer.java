@@ -199,9 +199,11 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      */
 	private Long queryPositionMs() {
         // The player is read on the main looper, and the caller blocks for up to TIMEOUT_SECONDS.
-        // On timeout, interruption or failure, 0 is returned. Calling this from the main thread
-        // itself would wait out the full timeout, because the posted task cannot run until this
-        // call returns.
+        // On timeout, interruption or failure, 0 is returned. On the main thread itself the
+        // player is read directly, since a posted task could not run until this call returns.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return getPlayerPosition();
+        }
         FutureTask futureTask = new FutureTask(this::getPlayerPosition);
         new Handler(Looper.getMainLooper()).post(futureTask);
 
@@ -220,11 +222,10 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      *
      * @return Boolean			Value indicating if ad is playing
      */
-    private synchronized boolean isPlayingAd() {
-        // This method is already synchronized, so this inner block takes the same monitor again.
-        // While it waits on the main looper it holds the lock, and any main-thread task needing
-        // the lock will stall until the timeout.
-        synchronized (this) {
+    private boolean isPlayingAd() {
+        // This method does not take the instance lock, so main-thread tasks needing the lock
+        // can run while it waits on the main looper.
+        {
             FutureTask futureTask = new FutureTask(this::queryIsPlayingAd);
             new Handler(Looper.getMainLooper()).post(futureTask);
 
@@ -739,8 +740,11 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      * @return Long				Value representing duration in milliseconds
      */
     private Long queryDurationMs() {
-		// This follows the same blocking pattern as queryPositionMs. It returns 0 if the main
+		// This follows the same pattern as queryPositionMs. It returns 0 if the main
 		// looper does not answer within TIMEOUT_SECONDS.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return getPlayerDuration();
+		}
 		FutureTask futureTask = new FutureTask(this::getPlayerDuration);
 		new Handler(Looper.getMainLooper()).post(futureTask);
 
@@ -781,6 +785,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         canSuspend		= false;
         suspended		= false;
         pauseTimeMs		= -1;
+        originalUrl		= null;
         // drm is released but not cleared, so a later reset calls release again on the same
         // instance.
         if (drm != null) {
@@ -913,7 +918,7 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
      */
 
     @Override
-    public synchronized void onPeriodicUpdate() {
+    public void onPeriodicUpdate() {
         // Handle exit if closed
         if (isClosed()) {			// Handle sdk closing
             AnvtLog.e(LOG_TAG, ExoMediaPlayer.class + " is called after being closed.");
@@ -995,9 +1000,11 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
         // Check for local ad playback
         if (!isPlayingAd()) {
-            if (adPlayback != null && state2 == PlayerState.Playing) {
-                // Update position
-                adPlayback.updatePosition((double) ts / 1000.0);
+            synchronized (this) {
+                if (adPlayback != null && state2 == PlayerState.Playing) {
+                    // Update position
+                    adPlayback.updatePosition((double) ts / 1000.0);
+                }
             }
 
             // Publish position if not buffering
@@ -2107,8 +2114,8 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
         reset();
 
         URL url = playable.getCurrentPlayURL();
-        // originalUrl is captured only once and never cleared by reset. RestartTV seeks always
-        // rebuild from the first URL given, not from a resolved one.
+        // originalUrl is captured when null and cleared by reset. RestartTV seeks rebuild from
+        // the URL given to the latest prepare, not from a resolved one.
         if (originalUrl == null) {
             originalUrl = url;
         }
@@ -2247,10 +2254,9 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             // Using restartTV
             String stringUrl = originalUrl.toString();
 
-            // position is in ms. Multiplying by 1000 here and dividing by 1000 in prepare2 gives
-            // seconds for ts_play_at only if callers pass seconds. As written, 5000 becomes
-            // 5000000 and then 5000.
-            playable.getExtraInfo().putLong("seekTo", position * 1000);
+            // position is in ms. prepare2 divides by 1000 to give seconds for ts_play_at, so
+            // 5000 becomes 5.
+            playable.getExtraInfo().putLong("seekTo", position);
             URL url;
             try {
                 url = new URL(stringUrl);
