@@ -53,7 +53,9 @@ public class HttpPinger extends PlayerLifecycle implements EventHandler{
         // One worker thread keeps the pings in arrival order: a reset starts one only when none runs.
         if (pingerThread == null || !pingerThread.isAlive())
             pingerThread = new PingerThread();
-        pingQueue.clear();
+        synchronized (pingQueue) {
+            pingQueue.clear();
+        }
     }
 
     @Override
