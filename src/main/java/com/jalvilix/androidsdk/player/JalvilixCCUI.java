@@ -464,7 +464,7 @@ public class JalvilixCCUI extends RelativeLayout {
         if(this.rawDataMode) {
             this.rawDataMode = false;
 
-            invokeUiMethod("onCCTypeChanged");
+            invokeUiMethod("refreshVisibility");
         }
         // Captions of length 0 or 1 clear the container background instead of restyling, so an
         // empty caption leaves no visible box.
@@ -489,11 +489,11 @@ public class JalvilixCCUI extends RelativeLayout {
             return;
         }
 
-        // The mode flips only on the first Cea608 packet after text, so onCCTypeChanged fires once
-        // per switch.
+        // The mode flips only on the first Cea608 packet after text, so the visibility refresh
+        // runs once per switch.
         if(!this.rawDataMode) {
             this.rawDataMode = true;
-            invokeUiMethod("onCCTypeChanged");
+            invokeUiMethod("refreshVisibility");
         }
 
         cc608Decoder.decode(data);
@@ -616,6 +616,8 @@ public class JalvilixCCUI extends RelativeLayout {
             // the system edge type, then none. setShadowColor and setStrokeColor reset each other,
             // so only one of them is ever in effect.
             if(shadowEnabled){
+                textView.clearOuterShadows();
+                cc608View.clearOuterShadows();
                 textView.addOuterShadow(1.0f, 2.0f, -2.0f, shadowColor);
                 cc608View.addOuterShadow(1, 2, -2, shadowColor);
             } else if (strokeEnabled){
@@ -638,6 +640,8 @@ public class JalvilixCCUI extends RelativeLayout {
                         cc608View.setStroke(0, getForegroundColor());
                         break;
                     case CaptioningManager.CaptionStyle.EDGE_TYPE_DROP_SHADOW:
+                        textView.clearOuterShadows();
+                        cc608View.clearOuterShadows();
                         textView.addOuterShadow(1.0f, 2.0f, -2.0f, userStyle.edgeColor );
                         cc608View.addOuterShadow(1, 2, -2, userStyle.edgeColor);
                         break;
