@@ -441,9 +441,9 @@ public class VrMediaPlayer extends MediaPlayerAbstraction {
 				samePositionCount = 0;
 			}
 
-			// Paused also counts here, so a long pause with a frozen position reaches the stall
-			// error.
-			if ((state2 == PlayerState.Playing || state2 == PlayerState.Paused) && lastPositionMs == tick) {
+			// Only Playing counts here, so a long pause with a frozen position does not reach the
+			// stall error.
+			if (state2 == PlayerState.Playing && lastPositionMs == tick) {
 				// Same position indefinitely, and playing - this is stalling
 				errorCount++;
 				// The threshold in ms is turned into a poll count. For example, 10000 ms / 200 ms
