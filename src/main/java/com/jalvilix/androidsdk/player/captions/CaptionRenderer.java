@@ -37,8 +37,8 @@ public class CaptionRenderer {
     public void setVisible(boolean visible) {
         // Only the primary line set renders to the shared views. The secondary set buffers text
         // until it is swapped in.
-        primaryLines.setPrimary(visible);
         secondaryLines.setPrimary(false);
+        primaryLines.setPrimary(visible);
     }
 
     protected class CaptionLines {
@@ -109,7 +109,7 @@ public class CaptionRenderer {
             char[] chars = rowChars[row];
             for (int i = 0; i < chars.length; i++) {
                 if (chars[i] == '\0')
-                    textBuffer.append('\0');
+                    textBuffer.append(' ');
                 else
                     textBuffer.append(chars[i]);
             }
