@@ -178,6 +178,10 @@ public class HlsParser {
 			if ( line.startsWith(Tags.ENDLIST) ) {
 				/* add current disc to block */
 				if ( disc.getSegmentCount() == 0 ) {
+					if ( block.getDiscCount() > 0 ) {
+						/* add block to playlist */
+						playlist.addBlock(block);
+					}
 					continue;
 				}
 
@@ -533,9 +537,9 @@ public class HlsParser {
 		private int contentBlockCount = 0;
 		private int adBlockCount = 0;
 		/**
-		 * This is an int, so each addition truncates the fractional seconds.
+		 * This is a double, so each addition keeps the fractional seconds.
 		 */
-		private int contentDuration = 0;
+		private double contentDuration = 0;
 		public JSONObject info;
 
 
