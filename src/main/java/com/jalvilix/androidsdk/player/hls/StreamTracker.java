@@ -368,8 +368,8 @@ public class StreamTracker {
 
         PlaybackPosition startPosition;
         PlaybackPosition endPosition = findPosition(seekTime);
-        // The start uses locate without adjustment, so an ad block is stepped over in the same way
-        // findPosition does it.
+        // The start uses locate without adjustment, so an ad block under the playhead is kept and
+        // the ad block check below can see it.
         startPosition = locate(playheadPosition, false);
 
         if (null == endPosition || null == startPosition) {
@@ -440,7 +440,7 @@ public class StreamTracker {
 
     /**
      * With adj set, ad blocks are not skipped and the 0.4 and 0.2 boundary snaps are applied.
-     * Without it the search behaves like findPosition, using stream starts.
+     * Without it no snaps are applied and ad blocks are kept, using stream starts.
      */
     private PlaybackPosition locate(double time, boolean adj) {
         PlaybackPosition pp = new PlaybackPosition();
@@ -455,8 +455,8 @@ public class StreamTracker {
                 }
             }
         } else {
-            for (; block_index < (playlist.getBlockCount() - 1) && playlist.getBlock(block_index + 1).getStart() < time
-                    || playlist.getBlock(block_index).getType() == HlsParser.SegmentType.AD; block_index++) {
+            for (; block_index < (playlist.getBlockCount() - 1) && playlist.getBlock(block_index + 1).getStart() < time;
+                    block_index++) {
             }
         }
 
