@@ -3,19 +3,20 @@ package com.jalvilix.androidsdk.util;
 import android.os.Handler;
 
 /**
- * A repeating timer on a background looper thread, and a blocking wait for a condition.
+ * A one-shot timer on a background looper thread, and a blocking wait for a condition.
  */
 public class Timeout {
     private static final long POLL_MS = 20;
     private static Handler handler;
     private final Runnable tick;
+    private volatile boolean cancelled;
 
     private Timeout(final long periodMs, final Callback callback) {
         tick = new Runnable() {
             @Override
             public void run() {
+                if (cancelled) return;
                 callback.call(null);
-                handler().postDelayed(this, periodMs);
             }
         };
         handler().postDelayed(tick, periodMs);
@@ -30,12 +31,13 @@ public class Timeout {
         return handler;
     }
 
-    /** Calls the callback every periodMs until cancelled. */
+    /** Calls the callback once after periodMs unless cancelled; a caller that repeats schedules again. */
     public static Timeout setTimeout(long periodMs, Callback callback) {
         return new Timeout(periodMs, callback);
     }
 
     public void cancel() {
+        cancelled = true;
         handler().removeCallbacks(tick);
     }
 
