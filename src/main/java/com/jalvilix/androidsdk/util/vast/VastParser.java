@@ -142,6 +142,7 @@ public class VastParser {
             if (name.equals(ERROR_ELEMENT)) {
                 theVast.error = readError(parser);
             } else if (name.equals(AD_ELEMENT)) {
+                int adDepth = parser.getDepth();
                 try {
                     // Here every ad from every Ad element is kept, sequenced or not. getVast
                     // passes its allowMultipleAds flag in as ignoreImproper.
@@ -163,6 +164,10 @@ public class VastParser {
                 } catch (Exception e) {
                     AnvtLog.e(TAG, "Unable to parse Ad element: " + e);
                     e.printStackTrace();
+                    // move on to the end tag of this Ad element so the next Ad can be read
+                    while (parser.getEventType() != XmlPullParser.END_DOCUMENT
+                            && !(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == adDepth))
+                        parser.next();
                 }
             } else {
                 VastHelpers.skipElement(parser);
@@ -291,6 +296,8 @@ public class VastParser {
                 // no ads.
                 if(wrapperLimit > 0)
                     ads = fetchWrappedAds(parser, nextWrapperLimit, allowMultipleAds);
+                else
+                    VastHelpers.skipElement(parser);
             } else if (name.equals(ERROR_ELEMENT)) {
                 wrapperCandidate.errors.add( readError(parser) );
             } else if (name.equals(IMPRESSION_ELEMENT)) {
@@ -422,9 +429,9 @@ public class VastParser {
             }
         }
 
-        // In strict (InLine) mode, a Creative whose content was rejected or missing returns null,
-        // and readCreatives leaves it out.
-        if(creative == null && throwIfEmpty)
+        // A Creative whose content was rejected or missing returns null, and readCreatives leaves
+        // it out.
+        if(creative == null)
             return null;
 
         // set the creative extensions
@@ -1306,7 +1313,7 @@ public class VastParser {
         // find a companion with a matching id;
         Companion match = null;
         for(Companion comp : parent.companions) {
-            if(companion.id.equals(comp.id)) {
+            if(companion.id != null && companion.id.equals(comp.id)) {
                 match = comp;
                 break;
             }
