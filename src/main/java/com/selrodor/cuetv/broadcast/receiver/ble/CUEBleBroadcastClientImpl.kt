@@ -59,6 +59,7 @@ class CUEBleBroadcastClientImpl(
 
     override fun stop() {
         scanner?.stop()
+        scanner = null
         bluetoothListener.stop()
     }
 
