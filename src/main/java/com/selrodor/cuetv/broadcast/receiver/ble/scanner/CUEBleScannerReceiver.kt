@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.util.Log
 
 /**
@@ -47,7 +48,11 @@ internal abstract class CUEBleScannerReceiver : BroadcastReceiver(), CUEScanResu
 
         val filter = IntentFilter(ACTION_BLE_SCAN)
 
-        context.registerReceiver(this, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(this, filter)
+        }
 
         isRegistered = true
     }
