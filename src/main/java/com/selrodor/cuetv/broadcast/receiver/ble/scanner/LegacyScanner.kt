@@ -14,7 +14,7 @@ internal class LegacyScanner(private val listener: CUEScanResultListener) : Base
         val scanRecord2 = when {
             // The raw advertisement bytes are parsed into a ScanRecord so listeners get the same
             // type on every platform level.
-            scanRecord != null && parseMethod != null -> parseMethod.invoke(ScanRecordParser, arrayOf(scanRecord)) as ScanRecord?
+            scanRecord != null && parseMethod != null -> parseMethod.invoke(ScanRecordParser, *arrayOf(scanRecord)) as ScanRecord?
             else -> null
         }
 
