@@ -238,8 +238,8 @@ public class CUEEngine implements LifecycleObserver {
                 recorder = null;
             }
             recorder = factory.newInstance(context, audioDataReceivedListener);
-            // On this path and the permission and setupJNI failures below, the new recorder is
-            // left assigned, so isReady reports true even though setup returned an error.
+            // On the permission and setupJNI failures below, the new recorder is released and
+            // cleared, so isReady reports false when setup returned an error.
             if (recorder == null) return ERROR_RECORDER_INIT_FAILED;
 
             // Permissions come from the recorder just created, so each recorder type declares its
@@ -247,6 +247,8 @@ public class CUEEngine implements LifecycleObserver {
             for (String permission : recorder.requiredPermissions()) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     Log.e(LOG_TAG, "You don't have permission. Please handle a "+permission+" permission in your application");
+                    recorder.release();
+                    recorder = null;
                     return ERROR_PERMISSION_NOT_GRANTED;
                 }
             }
@@ -254,7 +256,11 @@ public class CUEEngine implements LifecycleObserver {
             // Native setup runs last, only once a recorder exists and its permissions are granted;
             // its nonzero result code is returned unchanged.
             res = setupJNI(key, config);
-            if (res != SUCCESS) return res;
+            if (res != SUCCESS) {
+                recorder.release();
+                recorder = null;
+                return res;
+            }
         }
 
         return SUCCESS;
