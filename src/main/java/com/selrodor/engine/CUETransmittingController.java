@@ -10,13 +10,15 @@ import android.media.AudioTrack;
 abstract class CUETransmittingController {
     private static final int SAMPLE_RATE = 48000;
     private volatile boolean running;
+    private volatile Thread transmitThread;
 
     abstract short[] readSoundBuffer(int type, int signalIndex);
 
     synchronized void start() {
         if (running) return;
         running = true;
-        new Thread(this::transmit, "CUETransmitter").start();
+        transmitThread = new Thread(this::transmit, "CUETransmitter");
+        transmitThread.start();
     }
 
     synchronized void stop() {
@@ -32,7 +34,7 @@ abstract class CUETransmittingController {
                 AudioFormat.ENCODING_PCM_16BIT, SAMPLE_RATE / 5, AudioTrack.MODE_STREAM);
         track.play();
         try {
-            while (running) {
+            while (running && transmitThread == Thread.currentThread()) {
                 short[] samples = readSoundBuffer(0, 0);
                 if (samples != null && samples.length > 0) {
                     track.write(samples, 0, samples.length);
