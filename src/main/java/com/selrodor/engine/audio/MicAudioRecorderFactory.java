@@ -25,7 +25,8 @@ public class MicAudioRecorderFactory implements Recorder.Factory {
 
     private static class MicRecorder implements Recorder {
         private final AudioDataReceivedListener listener;
-        private Thread thread;
+        private volatile Thread thread;
+        private Thread stopping;
         private volatile boolean recording;
 
         MicRecorder(AudioDataReceivedListener listener) {
@@ -36,7 +37,17 @@ public class MicAudioRecorderFactory implements Recorder.Factory {
         public synchronized void startRecording() {
             if (recording) return;
             recording = true;
-            thread = new Thread(this::record, "CUEMicRecorder");
+            final Thread previous = stopping;
+            thread = new Thread(() -> {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                record();
+            }, "CUEMicRecorder");
             thread.start();
         }
 
@@ -50,7 +61,7 @@ public class MicAudioRecorderFactory implements Recorder.Factory {
             try {
                 if (record.getState() != AudioRecord.STATE_INITIALIZED) return;
                 record.startRecording();
-                while (recording) {
+                while (recording && thread == Thread.currentThread()) {
                     int n = record.read(samples, 0, samples.length);
                     if (n < 0) break;
                     for (int i = 0; i < n; i++) buffer[i] = samples[i] / 32768f;
@@ -65,6 +76,7 @@ public class MicAudioRecorderFactory implements Recorder.Factory {
         @Override
         public synchronized void stopRecording() {
             recording = false;
+            if (thread != null) stopping = thread;
             thread = null;
         }
 
