@@ -301,8 +301,8 @@ public class CUEController implements LifecycleObserver {
      * Stop listening for audio requests.
      */
     public synchronized void stopListening() {
-        // Only the started flag is cleared; isListeningRequested stays true, so isListening()
-        // still reports true after a stop.
+        // Both flags are cleared, so isListening() reports false after a stop.
+        isListeningRequested = false;
         if (!isListeningStarted) {
             return;
         }
