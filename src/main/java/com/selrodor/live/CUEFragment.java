@@ -64,7 +64,7 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
         final Bundle extras = requireActivity().getIntent().getExtras();
         if (extras != null) {
             final String trigger = extras.getString(ARG_CUE_TRIGGER);
-            extras.remove(ARG_CUE_TRIGGER);
+            requireActivity().getIntent().removeExtra(ARG_CUE_TRIGGER);
             return trigger;
         }
         return null;
@@ -193,10 +193,10 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
         // while the view is recreated.
         LiveDataUtils.reObserve(mToneViewModel.getTrigger(), activity, mToneObserver);
         final PermissionState permissionState = PermissionState.create(requireContext());
-        // Users who accepted terms but still lack permissions go straight to the light show;
+        // Users who accepted terms and already hold permissions go straight to the light show;
         // everyone else sees onboarding.
-        if (permissionState.hasAcceptedTerms() && permissionState.needsPermissions()) {
-            switchFragment(CUELightShowFragment.newInstance(), false);
+        if (permissionState.hasAcceptedTerms() && !permissionState.needsPermissions()) {
+            onEngineReady();
         } else {
             switchFragment(CUEOnboardingFragment.newInstance(), false);
         }
