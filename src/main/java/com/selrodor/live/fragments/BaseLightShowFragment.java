@@ -384,8 +384,13 @@ public class BaseLightShowFragment extends CameraFragment {
 
 	@Override
 	public void onStop() {
-		// Leaving the screen cancels a running show, which releases the camera and media player.
-		onLightShowCanceled();
+		// Leaving the screen cancels a running show; after a show that ended on its own only the
+		// media player is released, as the camera follows the surface (see CameraFragment).
+		if (mIsLightShowRunning) {
+			onLightShowCanceled();
+		} else {
+			releaseMediaPlayer();
+		}
 		super.onStop();
 	}
 
