@@ -126,6 +126,8 @@ class CUESelfieCamFragment : CameraFragment(), CameraController.CameraCallback,
 
     private var mCountDownTimer: CountDownTimer? = null
 
+    private var mPendingCountDown: Runnable? = null
+
     private var mLeftToShare = false
     private var mForwardingEnabled = false
     private var mShareText: String? = null
@@ -306,7 +308,14 @@ class CUESelfieCamFragment : CameraFragment(), CameraController.CameraCallback,
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // A countdown that was still waiting when the screen was left starts on return.
+        mPendingCountDown?.let { mMainHandler.post(it) }
+    }
+
     override fun onStop() {
+        mPendingCountDown?.let { mMainHandler.removeCallbacks(it) }
         resetCountDown()
         // Marks that the screen was left so that onResume can continue with forwarding.
         mLeftToShare = true
@@ -395,8 +404,14 @@ class CUESelfieCamFragment : CameraFragment(), CameraController.CameraCallback,
         // The countdown starts only after selfieCam.delay and is measured against endTime at that
         // moment, so the delay shortens the visible countdown rather than pushing back the end
         // time.
+        val pendingCountDown = Runnable {
+            mPendingCountDown = null
+            startCountDown(endTime - System.currentTimeMillis())
+        }
+        mPendingCountDown?.let { mMainHandler.removeCallbacks(it) }
+        mPendingCountDown = pendingCountDown
         mMainHandler.postDelayed(
-            { startCountDown(endTime - System.currentTimeMillis()) },
+            pendingCountDown,
             selfieCam.delay
         )
     }
