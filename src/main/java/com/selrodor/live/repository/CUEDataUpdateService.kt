@@ -28,9 +28,8 @@ class CUEDataUpdateService : JobService() {
             // the trigger offsets stay positive.
             if (startAt.before(now)) {
                 startAt.set(Calendar.DAY_OF_YEAR, startAt.get(Calendar.DAY_OF_YEAR) + 1)
-                // The end is set one day past the already advanced start day, so end minus start
-                // grows by about a day.
-                endAt.set(Calendar.DAY_OF_YEAR, startAt.get(Calendar.DAY_OF_YEAR) + 1)
+                // The end moves forward by one day as well, so end minus start stays the same.
+                endAt.set(Calendar.DAY_OF_YEAR, endAt.get(Calendar.DAY_OF_YEAR) + 1)
             }
             return Pair(
                     ((startAt.timeInMillis - now.timeInMillis) / 1000).toInt(),
@@ -96,7 +95,7 @@ class CUEDataUpdateService : JobService() {
                 job.extras?.let { extras ->
                     scheduleRange(
                             context = this@CUEDataUpdateService,
-                            apiKey = extras.getString("arg:api_key") ?: return,
+                            apiKey = extras.getString("arg:api_key"),
                             start = extras.getString("arg:start_time") ?: return,
                             end = extras.getString("arg:end_time") ?: return
                     )
