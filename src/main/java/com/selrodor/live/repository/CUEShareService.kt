@@ -101,9 +101,9 @@ class CUEShareService : JobService() {
         AppExecutors.getInstance()
                 .networkIO()
                 .execute { sendPhoto(job, this@CUEShareService) }
-        // False tells the dispatcher the work is done even though it runs on the IO executor;
-        // completion is still reported through jobFinished.
-        return false
+        // True tells the dispatcher the work continues on the IO executor;
+        // completion is reported through jobFinished.
+        return true
     }
 
     /**
@@ -121,6 +121,7 @@ class CUEShareService : JobService() {
                         putInt("arg:try", tries)
                     },
                     5)
+            jobFinished(job, false)
         }
     }
 
