@@ -110,6 +110,7 @@ class ScoreRepository(context: Context) {
                 h.postDelayed(createLeaderboardTask(scoreData, config, startTime), delay)
             } catch (e: IOException) {
                 Log.w(TAG, "Failed to send score", e)
+                resultLiveData.postValue(null)
             }
         }
 
@@ -261,6 +262,11 @@ class ScoreRepository(context: Context) {
                 }
             } catch (e: IOException) {
                 Log.w(TAG, "Failed to send score", e)
+                if (System.currentTimeMillis() - startTime > config.mTimeout) {
+                    repository.resultLiveData.postValue(Results(Rank.createTimeoutRank(), false))
+                } else {
+                    repository.handler?.postDelayed(this, config.mRankRetry)
+                }
             }
         }
     }
