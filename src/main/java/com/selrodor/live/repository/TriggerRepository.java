@@ -46,8 +46,8 @@ public class TriggerRepository {
     }
 
     /**
-     * Posts null for unsupported types; otherwise posts the bundled fallback trigger, not the
-     * resolved one, after prefetching.
+     * Posts null for unsupported types; otherwise posts the resolved trigger, or the fallback
+     * when no service matches it, after prefetching.
      */
     public LiveData<String> loadDemoTrigger(final TriggerRequest request) {
         final CUEData data = request.data;
@@ -62,12 +62,15 @@ public class TriggerRepository {
                     result.postValue(null);
                     return;
                 }
-                // Calculate fallback trigger
-                String fallbackTrigger = getFallbackTrigger(data, type);
+                // A configured trigger that matches no service falls back to the bundled one, as
+                // ToneLiveData registers it.
+                if (findTriggerable(data, type, trigger) == null) {
+                    trigger = getFallbackTrigger(data, type);
+                }
                 // Prefetch the assets of the matching triggerable
                 prefetchAssets(data, type, trigger);
-                // Emit calculated fallback trigger
-                result.postValue(fallbackTrigger);
+                // Emit resolved trigger
+                result.postValue(trigger);
             }
         });
         return result;
