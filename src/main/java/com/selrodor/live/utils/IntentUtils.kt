@@ -30,10 +30,12 @@ object IntentUtils {
                 chooserTitle
             )
         } else if (scheme == "mailto") {
-            // A mailto URI without a "to" query parameter yields null.
-            val to = uri.getQueryParameter("to")
+            // A mailto URI with neither a "to" query parameter nor an address yields null.
+            val params = if (uri.isOpaque) Uri.parse("mailto:///?" + uri.encodedSchemeSpecificPart.substringAfter('?', "")) else uri
+            val to = params.getQueryParameter("to")
+                ?: Uri.decode(uri.encodedSchemeSpecificPart.substringBefore('?')).takeIf { uri.isOpaque && it.isNotEmpty() }
                 ?: return null
-            val subject = uri.getQueryParameter("subject")
+            val subject = params.getQueryParameter("subject")
             return emailIntent(to, subject, chooserTitle)
         }
         // Any other scheme opens as a plain view intent.
