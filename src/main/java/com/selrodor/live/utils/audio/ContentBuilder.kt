@@ -56,16 +56,16 @@ object ContentBuilder {
         val appNameTemplates = resources.getStringArray(R.array.cue_app_name_templates)
 
         val result = mutableListOf<CUEInstruction>()
-        for (i in localeInstructions.indices) {
-            // Indexes the remote array by the local count, so a remote array shorter than the
-            // local defaults throws; extra remote entries are dropped.
+        for (i in remoteInstructions.indices) {
+            // One entry per remote instruction; a local default exists only for the indexes
+            // covered by the bundled list.
             val remote = remoteInstructions[i]
             // Remote text wins; the local default is used only when the remote field is null,
             // while the image always comes from the remote entry.
-            val title = remote.title ?: localeInstructions[i].title
+            val title = remote.title ?: localeInstructions.getOrNull(i)?.title
             val modifiedTitle = applyAppNameTemplates(title, appName, appNameTemplates)
 
-            val subtitle = remote.subtitle ?: localeInstructions[i].subtitle
+            val subtitle = remote.subtitle ?: localeInstructions.getOrNull(i)?.subtitle
             val modifiedSubtitle = applyAppNameTemplates(subtitle, appName, appNameTemplates)
 
             result.add(CUEInstruction(modifiedTitle, modifiedSubtitle, remote.image))
@@ -139,8 +139,11 @@ object ContentBuilder {
             result = result.replace(appNameTemplate, appName)
         }
         // Templates are replaced first, then any format specifiers left in the text are filled
-        // with the app name. A literal percent sign in remote text can make this format call
-        // throw.
-        return String.format(result, appName)
+        // with the app name. Text that is not a valid format string is returned as it is.
+        return try {
+            String.format(result, appName)
+        } catch (e: java.util.IllegalFormatException) {
+            result
+        }
     }
 }
