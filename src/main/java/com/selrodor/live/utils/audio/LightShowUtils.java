@@ -223,8 +223,8 @@ public class LightShowUtils {
             }
             mp = LightShowUtils.createMediaPlayer(context, track, playAt);
         }
-        // The override is applied before playback starts, because prepareAsync starts the player
-        // from the prepared callback.
+        // For a file track the override is applied before playback starts, because prepareAsync
+        // starts the player from the prepared callback; a bundled track starts once created.
         if(mp != null) {
             final VolumeOverride override = new VolumeOverride(context);
             override.apply(volume);
@@ -293,7 +293,7 @@ public class LightShowUtils {
                     seekAndStart(mp, startAt);
                 }
             });
-            mp.prepareAsync();
+            seekAndStart(mp, startAt);
             return mp;
         } catch (Exception e) {
             Log.w("LightShowUtils", "Fail to load media player: " + trackResourceId, e);
@@ -327,7 +327,7 @@ public class LightShowUtils {
         int item1 = items[1];
         int item2 = items[2];
         // An item2 of 0 counts as absent, so only item1 can replace the default.
-        if (weight1 == 0.0f || item2 == 0) {
+        if (item2 == 0) {
             if (weight1 != 0.0f && f < weight1) {
                 result = item1;
             }
