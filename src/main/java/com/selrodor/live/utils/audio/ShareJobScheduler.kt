@@ -12,6 +12,7 @@ import com.firebase.jobdispatcher.Job
 import com.firebase.jobdispatcher.Lifetime
 import com.firebase.jobdispatcher.RetryStrategy
 import com.firebase.jobdispatcher.Trigger
+import java.security.MessageDigest
 
 /**
  * Queues one-off share uploads to CUEShareService through FirebaseJobDispatcher.
@@ -39,9 +40,12 @@ object ShareJobScheduler {
         extras.putString("arg:data", file.path)
         extras.putString("arg:mime", "jpg")
 
-        // The file URI is used as the tag. Scheduling the same file again replaces the pending job
-        // instead of adding a second one.
-        val tag = file.toString()
+        // The file URI, or its SHA-256 digest when the URI is too long to be a tag, is used as the
+        // tag. Scheduling the same file again replaces the pending job instead of adding a second one.
+        val uriString = file.toString()
+        val tag = if (uriString.length <= 100) uriString
+        else MessageDigest.getInstance("SHA-256").digest(uriString.toByteArray())
+            .joinToString("") { "%02x".format(it) }
         val maxExecutionTimeSecs = 30
 
         scheduleJob(context, tag, extras, maxExecutionTimeSecs)
