@@ -37,7 +37,8 @@ public class SoundPlayer {
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
-            soundPool = new SoundPool.Builder().setAudioAttributes(audioAttributes).build();
+            soundPool = new SoundPool.Builder().setMaxStreams(soundKeys.length)
+                    .setAudioAttributes(audioAttributes).build();
         } else {
             // Before API 21 a single-stream pool on the music stream is used, so a new play can
             // cut off another sound.
