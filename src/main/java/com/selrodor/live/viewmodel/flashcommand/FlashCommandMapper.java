@@ -143,7 +143,7 @@ class FlashCommandMapper extends FlashProcessor {
                 return true;
             }else{
                 // a shut off is already scheduled: cancel it and don't execute THIS action
-                removeCallbacksAndMessages(null);
+                cancelPending();
                 return false;
             }
         }
