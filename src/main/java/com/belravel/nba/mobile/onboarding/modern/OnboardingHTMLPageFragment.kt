@@ -86,7 +86,7 @@ class OnboardingHTMLPageFragment : Fragment() {
         lateinit var button2: TextView
 
         page!!.buttons?.let {
-            if (page?.buttonOrientation == Orientation.VERTICAL) {
+            if (page?.buttonOrientation != Orientation.HORIZONTAL) {
                 button1 = binding.buttonOne
                 button2 = binding.buttonTwo
             } else if (page?.buttonOrientation == Orientation.HORIZONTAL) {
@@ -273,7 +273,7 @@ class OnboardingHTMLPageFragment : Fragment() {
             var htmlString = "<html><head><style type=\"text/css\">body{color: $textColor; font-family: 'San Francisco', 'Open Sans', 'Helvetica Neue', arial, sans-serif;}</style></head>"
             htmlString += page!!.descriptionHtml
             htmlString += "</html>"
-            binding.contentViewHtml.loadData(htmlString, "text/html", "utf-8")
+            binding.contentViewHtml.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null)
         }
 
         binding.contentViewHtml.setBackgroundColor(Color.TRANSPARENT)

@@ -99,7 +99,7 @@ class OnboardingPageFragment : Fragment() {
         lateinit var button1: TextView
         lateinit var button2: TextView
         when (page?.buttonOrientation) {
-            Orientation.VERTICAL -> {
+            Orientation.VERTICAL, null -> {
                 button1 = binding.buttonOne
                 button2 = binding.buttonTwo
             }
