@@ -193,7 +193,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
         if(jalvilixFragment != null){
             activity!!.supportFragmentManager.beginTransaction()
                     .remove(jalvilixFragment!!)
-                    .commit()
+                    .commitAllowingStateLoss()
             jalvilixFragment?.stopPlayback()
             jalvilixFragment = null
         }
@@ -331,7 +331,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                                 // hideJalvilixFragment must remove it through that same manager.
                                 val fragmentManager: FragmentManager? = activity?.supportFragmentManager
                                 val fragmentTransaction: FragmentTransaction? = fragmentManager?.beginTransaction()
-                                fragmentTransaction?.replace(R.id.jalvilix_player_fragment, jalvilixFragment!!)?.commit()
+                                fragmentTransaction?.replace(R.id.jalvilix_player_fragment, jalvilixFragment!!)?.commitAllowingStateLoss()
                             }
                         }
 
