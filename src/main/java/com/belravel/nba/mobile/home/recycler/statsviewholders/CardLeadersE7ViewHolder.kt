@@ -24,7 +24,7 @@ class CardLeadersE7ViewHolder(itemView: View, loader: RecyclerViewDataLoader?) :
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        Card.getGameStatsItem(card)?.let { bindStatsCard(it, card) }
+        Card.getGameStatsItem(card)?.let { bindStatsCard(it, card) } ?: leadersContainer.removeAllViews()
     }
 
     fun bindStatsCard(boxScoreData: BoxScoreData, card: ShadowCard) {

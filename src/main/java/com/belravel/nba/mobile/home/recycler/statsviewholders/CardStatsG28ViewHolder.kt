@@ -26,7 +26,15 @@ open class CardStatsG28ViewHolder(itemView: View, loader: RecyclerViewDataLoader
 
     override fun bind(card: ShadowCard) {
         super.bind(card)
-        val boxScore = Card.getGameStatsItem(card) ?: return
+        // Without stats data the teams, scores and state left by the previous bind are cleared.
+        val boxScore = Card.getGameStatsItem(card) ?: run {
+            awayTeamName.text = ""
+            awayTeamScore.text = ""
+            homeTeamName.text = ""
+            homeTeamScore.text = ""
+            gameState.text = ""
+            return
+        }
         cardStatTitle.text = boxScore.scheduleHeader
         awayTeamName.text = boxScore.awayTeam.name
         awayTeamScore.text = boxScore.awayTeam.score
