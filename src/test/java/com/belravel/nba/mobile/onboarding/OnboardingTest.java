@@ -166,6 +166,25 @@ public class OnboardingTest
         assertEquals(NBAHomeActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A page of any kind that gives no button orientation shows its buttons in the vertical row. */
+    @Test
+    public void pagesWithoutAButtonOrientationShowVerticalButtons() throws Exception
+    {
+        Activity onboarding = openOnboarding("{" + STYLES + ", \"pages\": ["
+                + "{\"id\": \"welcome\", \"type\": \"PAGE\", \"styleId\": \"page\", \"descriptionHtml\": \"<h1>Welcome</h1>\","
+                + " \"buttons\": [{\"id\": \"go\", \"text\": \"Get started\", \"targetPageId\": \"alerts\", \"unselectedStyleId\": \"bar\"}]},"
+                + "{\"id\": \"alerts\", \"type\": \"DETAIL\", \"styleId\": \"page\", \"descriptionHtml\": \"<p>Game alerts</p>\","
+                + " \"buttons\": [{\"id\": \"yes\", \"text\": \"Turn on\", \"targetPageId\": \"web\", \"unselectedStyleId\": \"bar\"}]}, "
+                + WEB_PAGE.replace(" \"buttonOrientation\": \"VERTICAL\",", "") + "]}");
+        for (String text : new String[]{"Get started", "Turn on", "Done"})
+        {
+            TextView button = button(page(onboarding), R.id.button_one);
+            assertEquals(text, button.getText().toString());
+            button.performClick();
+        }
+        assertTrue(onboarding.isFinishing());
+    }
+
     @Test
     public void webPageBridgeAsksForLocationMicrophoneAndPushAndThePushAnswerReachesThePushManager() throws Exception
     {
