@@ -260,6 +260,19 @@ public class YinzMenuActivityTest
         assertEquals(View.GONE, second.superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility());
     }
 
+    /** Ads are asked for again at each resume: a full-page ad that the feed gains while the screen is paused shows when it resumes. */
+    @Test
+    public void adsUpdateAgainAfterAPause() throws Exception
+    {
+        org.robolectric.android.controller.ActivityController<TicketMasterPresLauncherActivity> controller =
+                Robolectric.buildActivity(TicketMasterPresLauncherActivity.class).setup();
+        waitFor(() -> server.getRequestCount() > 0);
+        controller.pause();
+        adsJson = "{\"ads\":[],\"fullPageAds\":{\"interval\":3600000,\"ads\":[{\"id\":\"f1\",\"type\":\"WEB_ADVIEW\",\"html\":\"<p>ad</p>\"}]}}";
+        controller.resume();
+        waitFor(() -> controller.get().superFindViewById(R.id.yinz_menu_full_screen_ad_frame).getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void loadingScreensShowTheirFeeds() throws Exception
     {
