@@ -182,7 +182,7 @@ public class MediaCardHoldersTest
     /**
      * A carousel shows each item in a card of its preset, side by side in its scroll view, or page
      * by page as a pager; a grid shows them in rows of its columns. A child's tap opens its item; a
-     * carousel without items is hidden.
+     * carousel without items is hidden, and its holder shows again when it is bound to items.
      */
     @Test
     public void carouselAndGridShowTheirChildCardsAndAChildOpensItsItem() throws Exception
@@ -212,7 +212,10 @@ public class MediaCardHoldersTest
         assertEquals("Read the news", text(last.getChildAt(0), R.id.card_media_title));
         assertPlays(on.tap(((ViewGroup) rows.getChildAt(0)).getChildAt(0)), "v-carousel");
         assertImagesLoaded("carousel");
-        assertEquals(View.GONE, bind(CardsViewHolderFactory.TYPE_NEW_CAROUSEL, card("Carousel", "B7", "", List.of())).itemView.getVisibility());
+        BaseViewHolder empty = bind(CardsViewHolderFactory.TYPE_NEW_CAROUSEL, card("Carousel", "B7", "", List.of()));
+        assertEquals(View.GONE, empty.itemView.getVisibility());
+        empty.bind(card("Carousel", "B7", "", items));
+        assertEquals(View.VISIBLE, empty.itemView.getVisibility());
     }
 
     /** The card among the pager's pages whose title is the text. */
