@@ -165,6 +165,21 @@ public class JalvilixSdkTest {
         assertTrue(ConvivaAnalytics.calls.isEmpty());
     }
 
+    /** Without a metadata mapping the session still starts: play is sent, with no metadata to load. */
+    @Test
+    public void nielsenPlaysWithoutAMetadataMapping() throws Exception {
+        JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("plugins", new JSONObject()
+                .put("nielsentvr", new JSONObject().put("app_id", "P1"))));
+        AppSdk.calls.clear();
+        AnalyticsManager2 hub = new AnalyticsManager2(activity);
+        Bundle loaded = new Bundle();
+        loaded.putString("mcpid", "c1");
+        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").toString());
+        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
+        assertTrue(AppSdk.calls.toString(), AppSdk.calls.toString().contains("play {\"channelName\":\"c1\"}"));
+    }
+
     @Test
     public void nielsenOptOutUrlGetAndSet() throws Exception {
         JalvilixSDK sdk = start(new JSONObject().put("nielsentvr", new JSONObject().put("app_id", "P1")));
