@@ -14,8 +14,7 @@ import com.selrodor.live.utils.audio.CueTriggerUtils;
 
 /**
  * The trivia game that follows the instructions screen, for the tone in its "cue:tone" argument.
- * It shows the game's note; the first commit gives a question no readable member, so no question
- * is shown. A random tone doesn't dismiss it (CUEFragmentManager).
+ * It shows the game's note; a question has no readable member, so no question is shown. A random tone doesn't dismiss it (CUEFragmentManager).
  */
 public class CUETriviaGameFragment extends PlaybackFragment {
 

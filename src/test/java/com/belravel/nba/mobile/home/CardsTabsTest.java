@@ -98,7 +98,7 @@ public class CardsTabsTest
 
     /**
      * Started by its intent builder with a link's path (with a parameter of its own after '?') and
-     * filter (no link of the first commit opens it): the title, the waistband's tabs, the default
+     * filter (no link of the app opens it): the title, the waistband's tabs, the default
      * one selected, the header card list above them, and each tab's card list, the events tab's
      * events as cards; the tabs' requests carry the link's filter.
      */

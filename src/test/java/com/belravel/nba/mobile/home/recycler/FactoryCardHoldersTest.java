@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The holders that the card factory names beside the first commit's, of each family, on the
+ * The holders that the card factory names beside the other holders, of each family, on the
  * layouts the factory gives them and bound to cards made from a feed: what they show and open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,7 @@ import com.belravel.nba.mobile.home.recycler.MiscDataProvider
 import com.belravel.nba.mobile.home.recycler.statsviewholders.CardStatsG28ViewHolder
 
 /*
- * The media presets the card factory names beside the first commit's own media holders. Each is a
+ * The media presets the card factory names beside the other media holders. Each is a
  * media card of its family on the family's layout (an alias of card_media_b2, values/home.xml): the
  * ones the factory hands the list's data provider play inline as B2 does, the others show their
  * date as B4 does.
