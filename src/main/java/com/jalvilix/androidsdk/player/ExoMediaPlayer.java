@@ -981,10 +981,10 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
             // Player hang detection
             if (state2 == PlayerState.Playing && lastPositionMs == ts) {
                 // Hang detection counts unchanged positions: the error fires once errorCount
-                // exceeds playerStallThresholdMs / 200. With a 10000 ms threshold, that is 51
+                // exceeds playerStallThresholdMs / SLEEP_INTERVAL_MS. With a 10000 ms threshold, that is 51
                 // consecutive unchanged polls while Playing. The counter resets only once the
                 // position moves again.
-                if (++errorCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / 200) {
+                if (++errorCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / SLEEP_INTERVAL_MS) {
                     errorCount = 0;
                     handlePlayerError2(new Exception("Stalled too long"), ErrorType.ExcessiveBuffering);
                     return;

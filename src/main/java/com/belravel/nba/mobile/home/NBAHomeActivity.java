@@ -1035,9 +1035,9 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
 			LoyaltyManager.reportAction(this, new LoyaltyManager.UserAction(LoyaltyManager.UserActionType.SHARE_CONTENT));
 		}
 
-		// 44444 is the onboarding request code used in onSplashGone; auto-redirect is checked
+		// REQUEST_CODE_ONBOARDING is the request code used in onSplashGone; auto-redirect is checked
 		// again after onboarding returns, since location may have changed during it.
-		if (requestCode == 44444) {
+		if (requestCode == REQUEST_CODE_ONBOARDING) {
 			performAutoRedirectLogic();
 		}
 
@@ -1389,11 +1389,11 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
 
 		//Stop showing splash screen here if onboarding is disabled
 		if(ONBOARDING_ENABLED){
-			// Onboarding runs first with request code 44444; otherwise the splash is hidden at
+			// Onboarding runs first with REQUEST_CODE_ONBOARDING; otherwise the splash is hidden at
 			// once.
 			if(getAppCustomizations().onboardingNeedsShown()){
 				Intent i = getAppCustomizations().getOnboardingIntent(this);
-				startActivityForResult(i, 44444);
+				startActivityForResult(i, REQUEST_CODE_ONBOARDING);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}else{
 				hideSplashScreens(true);

@@ -2310,7 +2310,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
 
 		// Caps the banner height at the display width / 6.4. For example, a 1080 px wide display
 		// gives 168 px, and the 56 dp height is used whenever it is smaller.
-		int width = (int) (BaseConfig.DISPLAY_WIDTH / 6.4F);
+		int width = (int) (BaseConfig.DISPLAY_WIDTH / WEB_ADVIEW_ASPECT_RATIO);
 
 		int height = UiUtils.pixelsFromDips(56, this);
 		LinearLayout.LayoutParams adLparams = new LinearLayout.LayoutParams(BaseConfig.DISPLAY_WIDTH, Math.min(height, width));
@@ -4497,7 +4497,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                             try{
                                 // The result for this request code comes back through
                                 // onActivityResult.
-                                final int request_code = 11111;
+                                final int request_code = REQUEST_CODE_SETTINGS_WIFI;
                                 DLog.v("request code is: "+request_code);
                                 startActivityForResult(myIntent, request_code);
                             } catch(ActivityNotFoundException e){
@@ -4547,9 +4547,9 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
                         // The request code records which provider was asked for, so
                         // onActivityResult can tell these results apart from others.
                         if (provider == YinzLocationManager.Provider.NETWORK)
-                            startActivityForResult(intent,22222);
+                            startActivityForResult(intent, REQUEST_CODE_SETTINGS_NETWORK);
                         else
-                            startActivityForResult(intent, 33333);
+                            startActivityForResult(intent, REQUEST_CODE_SETTINGS_GPS);
                     }
                     catch (ActivityNotFoundException e) {
                         DLog.e("Error trying to show settings", e);
@@ -4581,11 +4581,11 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
         // Both request codes come from checkLbsSettings (one per provider); returning from
         // location settings clears the prompt flag so the prompt can be shown again. The result
         // code is ignored.
-        if(requestCode == 22222 || requestCode ==33333){
+        if(requestCode == REQUEST_CODE_SETTINGS_NETWORK || requestCode == REQUEST_CODE_SETTINGS_GPS){
             DLog.v("GeoCheck|Keepsake", "onActivityResult returned blocked");
             lbs_prompt_showing = false;
         }
-        else if(requestCode == 44444){
+        else if(requestCode == REQUEST_CODE_ONBOARDING){
             hideSplashScreens(false);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
@@ -4812,10 +4812,10 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
     }
 
 
-    // -4 means the subclass provides no mode switcher container.
+    // INVALID_CONTAINER means the subclass provides no mode switcher container.
     private boolean hasModeSwitcher() {
         // Matches the default returned by getModeSwitcherContainerViewId.
-        return getModeSwitcherContainerViewId() != -4;
+        return getModeSwitcherContainerViewId() != INVALID_CONTAINER;
     }
 
 
@@ -4964,7 +4964,7 @@ public abstract class YinzMenuActivity extends YinzActivity implements Navigatio
      * @return The ID of the mode switcher container.
      */
     protected int getModeSwitcherContainerViewId(){
-        return -4;
+        return INVALID_CONTAINER;
     }
 
 
