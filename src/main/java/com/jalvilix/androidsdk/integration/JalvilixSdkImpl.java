@@ -267,10 +267,10 @@ public class JalvilixSdkImpl extends JalvilixSDK {
             // a load; callers then see false.
             if (indicatedChannel != null && !indicatedChannel.isEmpty()
                     && video.getCurrentPlayingVideoType() != JalvilixGlobals.VideoType.VIDEO_TYPE_URL) {
-                JalvilixPlaybackOptions advpo = content.getJalvilixPlaybackOptions();
-                advpo.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
-                advpo.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
-                video.load(indicatedChannel, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, advpo, useAlternateChannel, null);
+                JalvilixPlaybackOptions playbackOptions = content.getJalvilixPlaybackOptions();
+                playbackOptions.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
+                playbackOptions.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
+                video.load(indicatedChannel, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, playbackOptions, useAlternateChannel, null);
                 return true;
             }
             AnvtLog.d(TAG, "Not successful in failing over. . .");
@@ -376,12 +376,12 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 }
                 if (indicatedChannel != null && !indicatedChannel.isEmpty()) {
                     if (video.getCurrentPlayingVideoType() != JalvilixGlobals.VideoType.VIDEO_TYPE_URL) {
-                        JalvilixPlaybackOptions advpo = content.getJalvilixPlaybackOptions();
-                        advpo.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
-                        advpo.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
+                        JalvilixPlaybackOptions playbackOptions = content.getJalvilixPlaybackOptions();
+                        playbackOptions.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
+                        playbackOptions.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
                         // The alternate stream is used only on a retry of the same channel; a load
                         // of the failover channel always uses the primary stream.
-                        video.load(indicatedChannel, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, advpo, retry && useAlternateChannel, null);
+                        video.load(indicatedChannel, JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, playbackOptions, retry && useAlternateChannel, null);
                         return true;
                     }
                 }
@@ -435,11 +435,11 @@ public class JalvilixSdkImpl extends JalvilixSDK {
                 return false;
             }
             if(video.getCurrentPlayingVideoType() != JalvilixGlobals.VideoType.VIDEO_TYPE_URL) {
-                JalvilixPlaybackOptions advpo = content.getJalvilixPlaybackOptions();
-                advpo.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
-                advpo.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
+                JalvilixPlaybackOptions playbackOptions = content.getJalvilixPlaybackOptions();
+                playbackOptions.videoInfo.startFromInSec = content.getExtraInfo().getLong("seekTo", 0L);
+                playbackOptions.videoInfo.startFromEventId = content.getExtraInfo().getString("seekToEventId", "");
 
-                video.load(content.getExtraInfo().getString("upload_id"), JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, advpo);
+                video.load(content.getExtraInfo().getString("upload_id"), JalvilixGlobals.VideoType.VIDEO_TYPE_MCP, playbackOptions);
             }
         } else if(playerEvent == AnalyticsConstants.PlayerEvent.REQUEST_VIDEO_FAILOVER){
             // If failover cannot start, playback fails with canRetry set to false. That error

@@ -125,9 +125,9 @@ public class BaseLightShowFragment extends CameraFragment {
 	 * Only one player exists at a time; the previous one is released before a new one starts. Null
 	 * means the audio isn't available yet.
 	 */
-	private MediaPlayer playMedia(Context context, String cueToneId, float level, long timestamp) {
+	private MediaPlayer playMedia(Context context, String trackUrl, float level, long timestamp) {
 		releaseMediaPlayer();
-		return (mMediaPlayer = LightShowUtils.playMp3(context, cueToneId, level, timestamp));
+		return (mMediaPlayer = LightShowUtils.playMp3(context, trackUrl, level, timestamp));
 	}
 
 	private void processColorRequest(ColorAction request) {

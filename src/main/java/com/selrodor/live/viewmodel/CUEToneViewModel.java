@@ -36,8 +36,8 @@ public class CUEToneViewModel extends AndroidViewModel {
         toneManager.processTone2(uri);
     }
 
-    public void processToneFromLightShow(int duration) {
-        toneManager.processToneFromLightShow2(duration);
+    public void processToneFromLightShow(int serviceId) {
+        toneManager.processToneFromLightShow2(serviceId);
     }
 
     public void processTriggerFromLightShow(String symbol) {

@@ -82,7 +82,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
             // Firebase must be initialised before the Crashlytics instance is fetched. Any failure
             // here is logged and start-up carries on.
             FirebaseApp.initializeApp(this);
-            if(shouldEnableCrashlyitcs()) {
+            if(shouldEnableCrashlytics()) {
                 Log.d(TAG, "onCreate() called crashlytics logging enabled");
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             } else {
@@ -160,7 +160,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
 
     }
 
-    protected boolean shouldEnableCrashlyitcs() {
+    protected boolean shouldEnableCrashlytics() {
         return (Config.isNBAApp() || Config.isNBADLeagueApp() || Config.isWNBAApp());
     }
 

@@ -325,11 +325,11 @@ public class NBAHomeActivity extends GeoFencedVenueActivity implements AppBarLay
 
 		// An incoming link takes priority over the splash; when there is none, the splash is shown
 		// on a fresh start or when the saved state says it was still showing.
-		Intent intentb = getIntent();
+		Intent launchIntent = getIntent();
 		/* If there is a YC link, we'll launch it */
-		if(intentb != null && intentb.getAction() != null && intentb.getData() != null)
+		if(launchIntent != null && launchIntent.getAction() != null && launchIntent.getData() != null)
 		{
-			Uri uri = intentb.getData();
+			Uri uri = launchIntent.getData();
 			YCUrl ycUrl = new YCUrl(uri.toString());
 			if(ycUrl.isYCLink())
 			{

@@ -111,7 +111,7 @@ public class Playable {
         URL url;
         try {
             url = new URL(playurl);
-        } catch (MalformedURLException erink) {
+        } catch (MalformedURLException e) {
             AnvtLog.e("PlayableURL", "Bad play URL!");
             // A malformed URL yields null instead of a Playable, so callers must check.
             return null;

@@ -2455,7 +2455,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         header.setLayoutParams(params);
                         header.setGravity(Gravity.CENTER_HORIZONTAL);
                         buttonFrame.addView(header);
-                        header.setPadding(0,0,0,getDpFromPixels(15));
+                        header.setPadding(0,0,0,getPixelsFromDp(15));
                         break;
                     }
                     case BUTTON:{
@@ -2465,7 +2465,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         buttonText.setText(item.getText());
 
                         buttonView.setLayoutParams(params);
-                        buttonView.setPadding(0,0,0, getDpFromPixels(10));
+                        buttonView.setPadding(0,0,0, getPixelsFromDp(10));
                         buttonView.setTag(item);
                         buttonView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2500,7 +2500,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                         body.setTextColor(getResources().getColor(android.R.color.black ));
                         body.setText(item.getText());
                         body.setLayoutParams(params);
-                        body.setPadding(0,getDpFromPixels(15),0,0);
+                        body.setPadding(0,getPixelsFromDp(15),0,0);
                         body.setGravity(Gravity.CENTER_HORIZONTAL);
                         buttonFrame.addView(body);
                         break;
@@ -2584,9 +2584,9 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
     }
 
     //Converts a dp value to pixels
-    private int getDpFromPixels(int px) {
-        // This converts dp to pixels despite the name: 15 dp at density 2.0 gives 30 px.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+    private int getPixelsFromDp(int dp) {
+        // 15 dp at density 2.0 gives 30 px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private void loadWatchListen(String gameId) {
