@@ -167,7 +167,7 @@ public class YCNativeWebInterface {
         }
 
         final Intent linkIntent = YCUrlResolver.get().resolveUrl(ycUrl, activityRef, URLResolver.LaunchType.DO_NOT_LAUNCH);
-        ((Activity)activityRef).runOnUiThread(new Runnable() {
+        activityRef.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activityRef.startActivity(linkIntent);
@@ -182,7 +182,7 @@ public class YCNativeWebInterface {
         alert.setTitle(title);
         alert.setMessage(message);
         alert.setPositiveButton("OK", null);
-        ((Activity)activityRef).runOnUiThread(new Runnable() {
+        activityRef.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -283,8 +283,7 @@ public class NBAMobileApplication extends BaseApplication implements ThirdPartyA
      */
     @Override
     public boolean hideHeadlineArea(int position) {
-        boolean retval = (position == 0);
-        return retval;
+        return position == 0;
     }
 
     @Override
