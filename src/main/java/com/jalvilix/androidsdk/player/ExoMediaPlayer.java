@@ -980,18 +980,18 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
 
             // Player hang detection
             if (state2 == PlayerState.Playing && lastPositionMs == ts) {
-                // Hang detection counts unchanged positions: the error fires once errorCount
+                // Hang detection counts unchanged positions: the error fires once stallPollCount
                 // exceeds playerStallThresholdMs / SLEEP_INTERVAL_MS. With a 10000 ms threshold, that is 51
                 // consecutive unchanged polls while Playing. The counter resets only once the
                 // position moves again.
-                if (++errorCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / SLEEP_INTERVAL_MS) {
-                    errorCount = 0;
+                if (++stallPollCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / SLEEP_INTERVAL_MS) {
+                    stallPollCount = 0;
                     handlePlayerError2(new Exception("Stalled too long"), ErrorType.ExcessiveBuffering);
                     return;
                 }
-            } else if (lastPositionMs != ts && errorCount > 0) {
+            } else if (lastPositionMs != ts && stallPollCount > 0) {
                 AnvtLog.e(LOG_TAG, "Err count reset");
-                errorCount = 0;
+                stallPollCount = 0;
             }
 
             // Save position

@@ -26,10 +26,10 @@ public abstract class MediaPlayerAbstraction extends PlayerLifecycle {
     protected PlayerState state2 = PlayerState.Idle; // Use setState() to change the state.
     protected int samePositionCount = 0;
     /**
-     * Despite its name, this counter is used for stall detection. It is compared against
-     * playerStallThresholdMs divided by SLEEP_INTERVAL_MS.
+     * Used for stall detection. It is compared against playerStallThresholdMs divided by
+     * SLEEP_INTERVAL_MS.
      */
-    protected int errorCount = 0; // Number of consecutive polls that found the position unchanged.
+    protected int stallPollCount = 0; // Number of consecutive polls that found the position unchanged.
     protected boolean buffering; // tracking buffering events
     protected boolean inError; // We have an error from the component.
     protected boolean adsEnabled;
@@ -149,7 +149,7 @@ public abstract class MediaPlayerAbstraction extends PlayerLifecycle {
 
         inError = false;
         buffering = false;
-        errorCount = 0;
+        stallPollCount = 0;
         samePositionCount = 0;
         tracks.clear();
         // Resets the playback state but keeps volume and the ads settings.

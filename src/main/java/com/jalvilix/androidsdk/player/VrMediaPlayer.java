@@ -445,16 +445,16 @@ public class VrMediaPlayer extends MediaPlayerAbstraction {
 			// stall error.
 			if (state2 == PlayerState.Playing && lastPositionMs == tick) {
 				// Same position indefinitely, and playing - this is stalling
-				errorCount++;
+				stallPollCount++;
 				// The threshold in ms is turned into a poll count. For example, 10000 ms / 200 ms
 				// = 50 polls.
-				if (errorCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / SLEEP_INTERVAL_MS) {
+				if (stallPollCount > JalvilixConfig.getInstance().video.playerStallThresholdMs / SLEEP_INTERVAL_MS) {
 					reportError("Stalled too long", -4);
 					return;
 				}
-			} else if (lastPositionMs != tick && errorCount > 0) {
+			} else if (lastPositionMs != tick && stallPollCount > 0) {
 				AnvtLog.e(TAG, "Err count reset");
-				errorCount = 0;
+				stallPollCount = 0;
 			}
 			lastPositionMs = tick;
 		}
