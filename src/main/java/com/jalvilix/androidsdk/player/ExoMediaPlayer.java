@@ -225,19 +225,17 @@ public class ExoMediaPlayer extends MediaPlayerAbstraction {
     private boolean isPlayingAd() {
         // This method does not take the instance lock, so main-thread tasks needing the lock
         // can run while it waits on the main looper.
-        {
-            FutureTask futureTask = new FutureTask(this::queryIsPlayingAd);
-            new Handler(Looper.getMainLooper()).post(futureTask);
+        FutureTask futureTask = new FutureTask(this::queryIsPlayingAd);
+        new Handler(Looper.getMainLooper()).post(futureTask);
 
-            Boolean result = false;
-            try {
-                result = (Boolean) futureTask.get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            } catch (ExecutionException | InterruptedException | TimeoutException e) {
-                AnvtLog.e(LOG_TAG, "Error in isPlayingAd: " + e.getLocalizedMessage());
-            }
-
-            return result;
+        Boolean result = false;
+        try {
+            result = (Boolean) futureTask.get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (ExecutionException | InterruptedException | TimeoutException e) {
+            AnvtLog.e(LOG_TAG, "Error in isPlayingAd: " + e.getLocalizedMessage());
         }
+
+        return result;
     }
 
     /**
