@@ -96,10 +96,7 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
         this.assetMetadata = new HashMap<>();
         this.contextMetadata = new HashMap<>();
         try {
-            Map<String, Object> systemSettings = new HashMap<>();
-            systemSettings.put("gatewayUrl", convivaConfig.gatewayUrl);
-            systemSettings.put("logLevel", ConvivaSdkConstants.LogLevel.DEBUG);
-            ConvivaAnalytics.init(context, convivaConfig.customerKey, systemSettings);
+            initSdk();
         } catch (Exception e) {
             e.printStackTrace();
             AnvtLog.e(TAG, "Conviva Analytics Manager couldn't be initialized.");
@@ -837,12 +834,16 @@ public class ConvivaManager extends AnalyticsManager2 implements ConvivaExperien
         resetState();
     }
 
-    private void reinitSdkIfReleased() {
-        if (!sdkReleased) return;
+    private void initSdk() {
         Map<String, Object> systemSettings = new HashMap<>();
         systemSettings.put("gatewayUrl", convivaConfig.gatewayUrl);
         systemSettings.put("logLevel", ConvivaSdkConstants.LogLevel.DEBUG);
         ConvivaAnalytics.init(context, convivaConfig.customerKey, systemSettings);
+    }
+
+    private void reinitSdkIfReleased() {
+        if (!sdkReleased) return;
+        initSdk();
         sdkReleased = false;
     }
 
