@@ -2804,14 +2804,14 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         final View buttonLeft = item_view.findViewById(R.id.home_screen_left_button);
         final View buttonRight = item_view.findViewById(R.id.home_screen_right_button);
 
-        String gameId = "";
+        String leagueParam = "";
         for (HeadlineItem headlineItem: homeData.headlineItems) {
             if  (headlineItem.id.equalsIgnoreCase(boxScoreData.gameId) ) {
-                gameId =  headlineItem.leagueParam;
+                leagueParam =  headlineItem.leagueParam;
                 break;
             }
         }
-        final String finalGameId = gameId;
+        final String finalLeagueParam = leagueParam;
 
         if (boxScoreData.hasXmlButtonSupport)
             populateHeadlineButtons(boxScoreData, new View[] {
@@ -2826,7 +2826,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 @Override
                 public void onClick(View v) {
                     if (mContext != null)
-                        showHeadlineViewDetailActivity(boxScoreData.gameId, -1, finalGameId);
+                        showHeadlineViewDetailActivity(boxScoreData.gameId, -1, finalLeagueParam);
                 }
             });
             buttonLeft.setVisibility(View.VISIBLE);
@@ -2892,14 +2892,14 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
         final View buttonRight = item_view.findViewById(R.id.home_screen_right_button);
 
         item_view.findViewById(R.id.countdown_clock).setVisibility(View.GONE);
-        String gameId = "";
+        String leagueParam = "";
         for (HeadlineItem headlineItem: homeData.headlineItems) {
             if (headlineItem.id.equalsIgnoreCase(boxScoreData.gameId)) {
-                gameId = headlineItem.leagueParam;
+                leagueParam = headlineItem.leagueParam;
                 break;
             }
         }
-        final String finalGameId = gameId;
+        final String finalLeagueParam = leagueParam;
 
         if (boxScoreData.hasXmlButtonSupport)
             populateHeadlineButtons(boxScoreData, new View[] {
@@ -2914,7 +2914,7 @@ public class NBAHomeFragment extends LoadingSupportFragment implements
                 @Override
                 public void onClick(View v) {
                     if (boxScoreData.gameId != null && !boxScoreData.gameId.isEmpty() && mContext != null)
-                        showHeadlineViewDetailActivity(boxScoreData.gameId, 0, finalGameId);
+                        showHeadlineViewDetailActivity(boxScoreData.gameId, 0, finalLeagueParam);
                 }
             });
             buttonLeft.setVisibility(View.VISIBLE);
