@@ -149,8 +149,8 @@ public class TicketmasterPresSSOLoginActivity extends YinzMenuActivity implement
                         public void run() {
                             if(mEmbeddedListener != null){
                                 mEmbeddedListener.onTMSSOFailure(isHostLogin, response);
-                                finish();
                             }
+                            finish();
 
                         }
                     }, "OK", new Runnable() {
@@ -159,8 +159,8 @@ public class TicketmasterPresSSOLoginActivity extends YinzMenuActivity implement
                             PresenceSDK.getPresenceSDK(TicketmasterPresSSOLoginActivity.this).logOut();
                             if(mEmbeddedListener != null){
                                 mEmbeddedListener.onTMSSOFailure(isHostLogin, response);
-                                finish();
                             }
+                            finish();
 
                         }
                     }, "LOG OUT");
@@ -170,8 +170,8 @@ public class TicketmasterPresSSOLoginActivity extends YinzMenuActivity implement
                         public void run() {
                             if(mEmbeddedListener != null){
                                 mEmbeddedListener.onTMSSOFailure(isHostLogin, response);
-                                finish();
                             }
+                            finish();
 
                         }
                     }, "OK");
@@ -182,8 +182,8 @@ public class TicketmasterPresSSOLoginActivity extends YinzMenuActivity implement
                     public void run() {
                         if(mEmbeddedListener != null){
                             mEmbeddedListener.onTMSSOFailure(isHostLogin, response);
-                            finish();
                         }
+                        finish();
 
                     }
                 }, "OK");

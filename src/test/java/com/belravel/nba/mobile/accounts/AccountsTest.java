@@ -231,6 +231,16 @@ public class AccountsTest {
 
     @Test
     public void presenceSignInIsLinkedToTheAccount() throws Exception {
+        // signed out, an embedded link that the server refuses, with nobody listening: its error's OK closes the screen
+        Intent refused = new Intent(app, TicketmasterPresSSOLoginActivity.class).putExtra(TicketmasterPresSSOLoginActivity.TM_SSO_TOKEN, "unknown")
+                .putExtra(TicketmasterPresSSOLoginActivity.EXTRA_SSO_EMBEDDED_MODE, true);
+        TicketmasterPresSSOLoginActivity embedded = Robolectric.buildActivity(TicketmasterPresSSOLoginActivity.class, refused).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(embedded.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(embedded.isFinishing());
+
         signIn(new AccountCredentials(AuthenticationType.BELRAVEL, "fan@example.com", "secret"));
         // as the home screen registers the integrations
         new IntegrationInitializer().init(host);
