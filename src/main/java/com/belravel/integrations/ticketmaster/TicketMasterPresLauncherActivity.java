@@ -140,7 +140,10 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     protected void onDestroy() {
         Log.d(TAG, "On destroy ");
         TmxLoginNotifier.getInstance().unregisterAllLoginListeners();
-        YCTMPresenceLoginAPIInitializer.instance = null;
+        PresenceSDK.getPresenceSDK(getApplicationContext()).unregisterConfigListener(this);
+        // Kept across a configuration change, for the recreated activity to configure from.
+        if (!isChangingConfigurations())
+            YCTMPresenceLoginAPIInitializer.instance = null;
         // The analytics receiver is unregistered after super.onDestroy. It is registered only
         // after a successful SDK config, so it may be unregistered here without ever having been
         // registered.
