@@ -129,7 +129,12 @@ public class InlinePlayersTest
         assertTrue(String.valueOf(kept), kept >= 35000 && kept < 35200);
         SeekBar scrubber = startAudio(podcast).findViewById(com.belravel.nba.mobileapp.R.id.audio_scrubber);
         waitFor(() -> scrubber.getProgress() >= 1750 && scrubber.getProgress() < 1770);
-        InlineAudioPlayer.INSTANCE.stopCurrentAudioPlayBackIfExists();
+
+        // played to its end, the clip gives its card back in place of the released player's controller
+        actions.clear();
+        play(170000);
+        assertFalse(InlineAudioPlayer.INSTANCE.isPlaying());
+        assertTrue(actions.toString(), actions.contains("paused"));
     }
 
     @Test

@@ -367,6 +367,9 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
         DLog.v("Calling onComplete()")
         AnalyticsManager.registerAction("POD_100", "", analyticsMajor, mediaItem!!.id)
         AdobeManager.trackAudioHeartbeatComplete()
+        // The card shows again in place of the controller, whose player is released below; a tap
+        // on the card starts the clip anew.
+        onPauseAction()
         stopAudioPlayBackAndReleaseResources(true)
     }
 
@@ -489,9 +492,12 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
             DLog.v(TAG, "Page view ended")
             // release() runs after the position is saved, because currentPosition cannot be read
             // once the player is released.
-            if (player != null) {
-                player!!.release()
-                player = null
+            // Under the lock, so the progress thread never reads a released player.
+            synchronized(this@InlineAudioPlayer) {
+                if (player != null) {
+                    player!!.release()
+                    player = null
+                }
             }
             scrubber = null
             timeElapsed = null
@@ -591,10 +597,13 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
                     return
                 }
 
-                if (player == null)
-                    return;
-                val progress =
-                    (player!!.currentPosition.toDouble() / player!!.duration * PROGRESS_MAX).toInt()
+                // Read under the lock that the release takes, so the player cannot go in between.
+                val position: Int
+                val progress = synchronized(InlineAudioPlayer) {
+                    val current = player ?: return
+                    position = current.currentPosition
+                    (position.toDouble() / current.duration * PROGRESS_MAX).toInt()
+                }
                 // The scrubber is updated on the UI thread and skipped while the user is dragging,
                 // so the thumb does not jump under the user's finger.
                 activity?.runOnUiThread {
@@ -602,7 +611,7 @@ object InlineAudioPlayer : InlineAudioManager, BackgroundAudioStateHandler, Seek
                         scrubber?.progress = progress
                     }
                 }
-                AdobeManager.updateAudioHeartbeatTime(player!!.currentPosition)
+                AdobeManager.updateAudioHeartbeatTime(position)
             }
         }
 
