@@ -3,6 +3,8 @@ package com.belravel.nba.mobile.home.dma.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import java.util.Date;
 import java.util.List;
 
@@ -50,9 +52,8 @@ public class Item implements Parcelable {
      * a field on one side alone shifts every later read.
      */
     protected Item(Parcel in) {
-        // The cast and class loader must match what writeParcelable stored at the head of the
-        // parcel.
-        authorizations = (Authorizations) in.readParcelable(Authorizations.class.getClassLoader());
+        // Authorizations is not Parcelable: it travels as its JSON, at the head of the parcel.
+        authorizations = new Gson().fromJson(in.readString(), Authorizations.class);
         awayTeamId = in.readString();
         broadcastAiringType = in.readString();
         callSign = in.readString();
@@ -373,9 +374,8 @@ public class Item implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written first because the constructor reads it first; the value is cast to Parcelable at
-        // this point.
-        dest.writeParcelable((Parcelable) authorizations, flags);
+        // Written first, as JSON, because the constructor reads it first.
+        dest.writeString(new Gson().toJson(authorizations));
         dest.writeString(awayTeamId);
         dest.writeString(broadcastAiringType);
         dest.writeString(callSign);
