@@ -19,8 +19,10 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belravel.common.android.ui.UiUtils;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.calendar.events.EventDetailActivity;
 import com.belravel.nba.mobile.gamestats.boxscore.BoxScoreActivity;
@@ -157,6 +159,11 @@ public class CardHoldersTest
         EventH3ViewHolder h3 = bind(R.layout.card_event_h3, EventH3ViewHolder::new, card("Single", "Events", fanFest));
         assertEquals("Fan Fest", text(h3.itemView, R.id.card_event_title));
         assertEquals("Sep 12", text(h3.itemView, R.id.card_event_date));
+        Card styled = new Card(NodeFactory.nodeFromString("<Card Type=\"Single\" ContentType=\"Events\" AnalyticsId=\"home\">"
+                + "<Style><BorderRadius>HIGH</BorderRadius></Style></Card>"));
+        styled.setData(Collections.singletonList(fanFest));
+        h3 = bind(R.layout.card_event_h3, EventH3ViewHolder::new, styled);
+        assertEquals(UiUtils.dpToPixels(30), ((CardView) h3.itemView).getRadius(), 0f);
 
         EventH7ViewHolder h7 = bind(R.layout.card_event_h7, EventH7ViewHolder::new, card("Single", "Events", kickoff));
         assertEquals("Parking", text(h7.itemView, R.id.card_event_h7_button_one));

@@ -62,6 +62,10 @@ class EventH3ViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val eventClickListener = EventClickListener(eventItem, this, card)
             setCardOnClickAction(eventClickListener)
 
+            // Styling is applied before the hard-coded colors so the white text set afterwards
+            // wins over any style text color.
+            updateStyling(card.style)
+
             applyGradient()
 
             setHardCodedTextColors()
