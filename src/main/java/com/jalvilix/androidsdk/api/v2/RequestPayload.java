@@ -168,6 +168,8 @@ public class RequestPayload extends JSONObject {
                 if(JalvilixConfig.getInstance().plugin.isActive(Plugin.dfp)){
                     if(!JalvilixConfig.getInstance().dfp.getParam(JalvilixConfig.DFPParam.server_url.toString()).isEmpty()) {
                         for (JalvilixConfig.DFPParam key : JalvilixConfig.DFPParam.values()) {
+                            // A PAL nonce set for this request is kept over the config's value.
+                            if (key == JalvilixConfig.DFPParam.pal_nonce && !getDfpParam(key).isEmpty()) continue;
                             setDfpParam(key, JalvilixConfig.getInstance().dfp.getParam(key.toString()));
                         }
                     }
@@ -293,6 +295,10 @@ public class RequestPayload extends JSONObject {
                     String val = getAuth(key);
                     rstv.put(key.toString().toLowerCase(Locale.US), val);
                 }
+                // An event from setEvent (an rstv without the auth keys) goes out once, with them.
+                JSONObject event = optJSONObject("rstv");
+                if (event != null && !event.has("mvpd")) rstv.putOpt("event", event.opt("event"));
+                put("rstv", rstv);
 
                 JSONObject openPixel = new JSONObject();
                 for(JalvilixConfig.OpenPixelParam key : JalvilixConfig.OpenPixelParam.values()) {
@@ -382,10 +388,12 @@ public class RequestPayload extends JSONObject {
                 for(int i = 0; i < ContentParam.values().length; i++) {
                     if(i == ContentParam.BOUNDARY.ordinal()) continue;
                     String key = ContentParam.values()[i].toString();
-                    // Empty values are skipped, so cleared IDs do not show up in the content
+                    // Empty values are removed, so cleared IDs do not show up in the content
                     // object.
                     if (values[i] != null && !values[i].isEmpty())
                         put(key, values[i]);
+                    else
+                        remove(key);
                 }
                 return true;
             } catch(JSONException e) { e.printStackTrace(); }
@@ -425,9 +433,9 @@ public class RequestPayload extends JSONObject {
         // The nonce generator is shared with the source, not copied.
         this.nonceGen = that.nonceGen;
         this.palNonce = that.palNonce;
-        // The new sections are not in the JSON tree, and userSection stays null, so auth-param
-        // methods on a clone throw NullPointerException.
+        // The new sections are not in the JSON tree, so values set on a clone are not sent.
         this.apiSection = new ApiSection();
+        this.userSection = new UserSection();
         this.contentSection = new ContentSection();
     }
 
@@ -450,8 +458,8 @@ public class RequestPayload extends JSONObject {
         try {
             JSONObject rstvEvent = new JSONObject();
             rstvEvent.put("event", event);
-            // Replaces any rstv object; fillUserInfo() rebuilds rstv from the auth params on the
-            // next toString() and drops this event.
+            // Replaces any rstv object; the next toString() sends the event with the auth params
+            // and the one after drops it.
             userSection.put("rstv", rstvEvent);
         } catch(JSONException e) { e.printStackTrace(); }
     }
