@@ -30,7 +30,6 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
     private final static String ARG_ADOBE_LAUNCH_CODE="ADOBE LAUNCH CODE";
     private final static String ARG_PLAYBACK_URL="PLAYBACK URL";
 
-    private static Context mContext;
     private String mcpPlaybackId = "";
 
     public static String ANVACK_KEY_TABLET = "YOUR_ANVACK_KEY_TABLET";
@@ -53,7 +52,6 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
             PlaybackUrlData playbackUrlData) {
         JalvilixFragment fragment = new JalvilixFragment();
         Bundle args = new Bundle();
-        mContext = context;
         args.putSerializable(ARG_APP_ID, appId);
         args.putSerializable(ARG_APP_NAME, appName);
         args.putSerializable(ARG_PLAYBACK_ID, mcpPlaybackId);
@@ -84,7 +82,7 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
     public void initJalvilix(String appId, String appName) {
         try {
             PlaybackUrlData playback = getArguments().getParcelable(ARG_PLAYBACK_URL);
-            JalvilixConfig config = JalvilixConfig.createNew(mContext, ANVACK_KEY_MOBILE, ANVACK_SECRET_MOBILE, playback.getInitJSONObject());
+            JalvilixConfig config = JalvilixConfig.createNew(requireActivity(), ANVACK_KEY_MOBILE, ANVACK_SECRET_MOBILE, playback.getInitJSONObject());
             // The plugins that the response turns on get the app's Nielsen id and name and its Adobe launch code
             if (config.nielsenTVR.isActive()) {
                 config.nielsenTVR.setParam(JalvilixConfig.NielsenTVRParam.app_id.toString(), appId);
@@ -93,9 +91,9 @@ public class JalvilixFragment extends Fragment implements JalvilixGlobals.Jalvil
             if (config.adobeExperienceConfig.isActive()) {
                 config.adobeExperienceConfig.setParam(JalvilixConfig.AdobeExperienceParams.adobeAppId.toString(), getArguments().getString(ARG_ADOBE_LAUNCH_CODE));
             }
-            anvSDK = JalvilixSDK.getInstance(mContext, this, this);
+            anvSDK = JalvilixSDK.getInstance(requireActivity(), this, this);
             // Attach player view to SDK
-            anvSDK.video.initPlayer(mContext, anvPlayerUI);
+            anvSDK.video.initPlayer(requireActivity(), anvPlayerUI);
         } catch (JalvilixSDKException e) {
             AnvtLog.e(JalvilixConfig.TAG, "Unable to initialize JalvilixSDK: " + e.getLocalizedMessage());
         }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Parcel;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.integrations.jalvilix.JalvilixFragment;
+import com.belravel.nba.mobile.gamestats.fragment.LivePlayerFragment;
+import com.belravel.nba.mobile.home.data.DMAResponse;
+import com.belravel.nba.mobile.home.dma.data.Item;
 import com.belravel.nba.mobile.home.HomeActivity;
 import com.belravel.nba.mobile.home.recycler.NFLLiveStreamViewHolder;
 import com.belravel.nba.mobile.home.recycler.ViewHolderCacheProvider;
@@ -29,6 +35,7 @@ import com.jalvilix.androidsdk.integration.JalvilixConfig;
 import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.jalvilix.androidsdk.integration.JalvilixSDK;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -251,6 +258,33 @@ public class GameCentreTest
                 && play.contains("\"hostNetwork\":\"CBS\""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_container).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.location_overlay).getVisibility());
+
+        // the live player's view goes with its player and location updates; a new view's load listens again
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        LivePlayerFragment live = (LivePlayerFragment) fragments.findFragmentByTag(LivePlayerFragment.getTAG());
+        fragments.beginTransaction().detach(live).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, fragments.findFragmentById(R.id.jalvilix_player_fragment));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        fragments.beginTransaction().attach(live).commitNow();
+        live.refresh();
+        fix(1);
+        startedPlayer(screen);
+    }
+
+    /** The media objects' items keep their free authorizations through a parcel. */
+    @Test
+    public void mediaObjectsKeepTheirAuthorizationsThroughAParcel()
+    {
+        DMAResponse objects = new Gson().fromJson("{\"items\":[{\"gameId\":\"shield-1\",\"authorizations\":{\"free\":"
+                + "[{\"web\":{\"requirements\":{\"platform\":[\"android\"],\"formFactor\":[\"phone\"]}}}]}}]}", DMAResponse.class);
+        Parcel parcel = Parcel.obtain();
+        objects.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Item item = DMAResponse.CREATOR.createFromParcel(parcel).getItems().get(0);
+        assertEquals("shield-1", item.getGameId());
+        assertEquals("[android]", item.getAuthorizations().getRequirements().get(0).platform.toString());
     }
 
     /** Without location permission the live player shows the home index's location overlay; outside the region it starts no video and hides itself. */

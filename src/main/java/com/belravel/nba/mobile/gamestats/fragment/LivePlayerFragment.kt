@@ -59,6 +59,7 @@ import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationListener {
     private lateinit var rootContainer: LinearLayout
@@ -75,6 +76,8 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
     var mediaObjectsResponse: Item? = null
     var checkWifi = false
     private var listenerSet = false
+    /** The network chains of the view, ended when the view goes. */
+    private val subscriptions = CompositeSubscription()
     private var sessionDmaCode: String? = null
     companion object {
         private const val TYPE = 7
@@ -128,7 +131,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
 
                     // The "/preview" suffix is added only in preview mode. populateJalvilixPlayer
                     // builds the same URL, so both requests read the same home index.
-                    getHomeIndexObservable(Config.getBaseUrl() + getString(R.string.LOADING_PATH_HOME) + (if (HiddenSettingsActivity.isInPreviewMode) "/preview" else ""))
+                    subscriptions.add(getHomeIndexObservable(Config.getBaseUrl() + getString(R.string.LOADING_PATH_HOME) + (if (HiddenSettingsActivity.isInPreviewMode) "/preview" else ""))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Subscriber<HomeData>() {
@@ -156,7 +159,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                                     }
                                 }
 
-                            })
+                            }))
 
                 } else {
                     livePlayerLoading = false
@@ -293,7 +296,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                     }
                 })
 
-            playBackUrlObs.subscribeOn(Schedulers.io())
+            subscriptions.add(playBackUrlObs.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<PlaybackUrlData>() {
                         override fun onCompleted() {
@@ -335,7 +338,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
                             }
                         }
 
-                    })
+                    }))
         }
 
     }
@@ -534,10 +537,15 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData>(TYPE), LocationList
     }
 
     /**
-     * This stops GPS updates before the views go away, so later fixes cannot touch detached views.
+     * This stops GPS updates, the network chains and the player before the views go away, so later
+     * fixes cannot touch detached views; a new view asks for the updates again.
      */
     override fun onDestroyView() {
         locationManager?.removeUpdates(this)
+        listenerSet = false
+        subscriptions.clear()
+        // A manager that is being destroyed takes the player fragment down itself
+        if (activity?.supportFragmentManager?.isDestroyed == false) hideJalvilixFragment() else jalvilixFragment?.stopPlayback()
         super.onDestroyView()
     }
 
