@@ -37,6 +37,8 @@ public class ChromecastPlayer extends MediaPlayerAbstraction {
     private final WeakReference<Context> contextRef;
 
     private RemoteMediaClient remoteMediaClient;
+    // One progress listener, moved to each load's client and taken off at close.
+    private final ProgressListenerImpl progressListener = new ProgressListenerImpl();
 
     private Playable currentPlayable;
     private String customPayloadName;
@@ -72,6 +74,9 @@ public class ChromecastPlayer extends MediaPlayerAbstraction {
         if (currentPlayable != null) {
             currentPlayable.getExtraInfo()
                            .putLong("seekTo", playPosition);
+        }
+        if (remoteMediaClient != null) {
+            remoteMediaClient.removeProgressListener(progressListener);
         }
 
         super.close();
@@ -277,15 +282,18 @@ public class ChromecastPlayer extends MediaPlayerAbstraction {
                         return;
                     }
 
+                    if (remoteMediaClient != null) {
+                        remoteMediaClient.removeProgressListener(progressListener);
+                    }
                     remoteMediaClient = CastContext.getSharedInstance(contextRef.get())
                                                    .getSessionManager()
                                                    .getCurrentCastSession()
                                                    .getRemoteMediaClient();
-                    // New listeners are added on every load; the status listener removes itself
-                    // after its first update.
+                    // A new status listener is added on every load; it removes itself after its
+                    // first update.
                     remoteMediaClient.addListener(new MediaListener());
                     // Progress is reported every 100 ms and kept in playPosition.
-                    remoteMediaClient.addProgressListener(new ProgressListenerImpl(), 100L);
+                    remoteMediaClient.addProgressListener(progressListener, 100L);
 
                     MediaLoadOptions options = new MediaLoadOptions.Builder()
                                                                            .setAutoplay(true)
