@@ -36,8 +36,8 @@ public class VrMediaPlayer extends MediaPlayerAbstraction {
 	private long        lastPositionMs;
 	private Playable    playable;
 	/**
-	 * Milliseconds to seek to once loading finishes; -1 means no seek is pending. Fields start at
-	 * 0, so a fresh instance sees a pending seek to 0 on its first load.
+	 * Milliseconds to seek to once loading finishes; -1 means no seek is pending. reset() clears
+	 * it, so a seek made for one video never moves the next.
 	 */
 	private long        pendingSeekMs;
 
@@ -80,6 +80,7 @@ public class VrMediaPlayer extends MediaPlayerAbstraction {
 		}
 
 		playable = null;
+		pendingSeekMs = -1;
 		super.reset();
 	}
 
