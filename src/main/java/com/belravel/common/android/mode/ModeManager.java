@@ -73,7 +73,8 @@ public class ModeManager
 
 
         // Only the first init seeds the default mode. Later calls keep whatever mode is current.
-        if (modes.size() == 0)
+        final boolean firstInit = modes.size() == 0;
+        if (firstInit)
         {
             currentMode = ModeManager.defaultMode;
             AnalyticsManager.setTeamId(currentMode.getId());
@@ -122,14 +123,14 @@ public class ModeManager
                     @Override
                     public void onNext(List<Mode> loaded)
                     {
-                        // The whole list is replaced, not merged. The first default mode whose id
-                        // differs from the current one becomes current; if the current mode is
-                        // already default, nothing changes.
+                        // The whole list is replaced, not merged. On the first init the first
+                        // default mode whose id differs from the current one becomes current; if
+                        // the current mode is already default, nothing changes.
                         modes = loaded;
                         Log.w(TAG, "onNext");
                         for (Mode mode : modes)
                         {
-                            if (mode.isDefault())
+                            if (firstInit && mode.isDefault())
                             {
                                 if (!mode.getId().equals(currentMode.getId()))
                                 {
@@ -160,7 +161,7 @@ public class ModeManager
                         }
                         for (Mode mode : modes)
                         {
-                            if (mode.isDefault())
+                            if (firstInit && mode.isDefault())
                             {
                                 if (!mode.getId().equals(currentMode.getId()))
                                 {

@@ -102,6 +102,12 @@ public class ModeManagerTest
         events.clear();
         ModeManager.setCurrentMode(ModeManager.getModeWithId("team"));
         assertTrue("switching to the current mode tells nobody", events.isEmpty());
+
+        // a later init keeps the mode the user chose
+        server.enqueue(new MockResponse().setBody(MODES));
+        init();
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof ModeUpdateRxEvent));
+        assertEquals("team", ModeManager.getCurrentMode().getId());
     }
 
     @Test
