@@ -180,6 +180,29 @@ public class JalvilixSdkTest {
         assertTrue(AppSdk.calls.toString(), AppSdk.calls.toString().contains("play {\"channelName\":\"c1\"}"));
     }
 
+    /** Program metadata that comes while the video is paused starts no Nielsen session; the resume starts it on the new program. */
+    @Test
+    public void nielsenProgramMetadataWhilePausedWaitsForTheResume() throws Exception {
+        JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("plugins", new JSONObject()
+                .put("nielsendcr", new JSONObject().put("sf_code", "dcr")).put("nielsentvr", new JSONObject().put("app_id", "P1"))));
+        AnalyticsManager2 hub = new AnalyticsManager2(activity);
+        Bundle loaded = new Bundle();
+        loaded.putString("mcpid", "c1");
+        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").toString());
+        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, new Bundle());
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, new Bundle());
+        AppSdk.calls.clear();
+        Bundle program = new Bundle();
+        program.putString("metaDataString", new JSONObject().put("event", new JSONObject().put("upload_id", "c2")).toString());
+        hub.onDataEvent(JalvilixGlobals.DataEvent.NEW_PROGRAM_METADATA, "", program);
+        assertFalse(AppSdk.calls.toString(), AppSdk.calls.toString().contains("play "));
+
+        hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
+        assertTrue(AppSdk.calls.toString(), AppSdk.calls.toString().contains("play {\"channelName\":\"c2\"}"));
+    }
+
     @Test
     public void nielsenOptOutUrlGetAndSet() throws Exception {
         JalvilixSDK sdk = start(new JSONObject().put("nielsentvr", new JSONObject().put("app_id", "P1")));

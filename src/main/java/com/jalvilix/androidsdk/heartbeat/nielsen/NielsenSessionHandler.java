@@ -29,6 +29,8 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
     private AppSdk appSdk;
     private MetadataState metadata = new MetadataState();
     private boolean playing = false;
+    /** The video is paused, ended or failed: new program metadata then waits for the resume. */
+    private boolean videoStopped = false;
     private boolean contentVideo = false;
     private boolean inAdBreak = false;
     /**
@@ -93,11 +95,13 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
 
         } else if (eventId == JalvilixGlobals.DataEvent.NEW_PROGRAM_METADATA) {
             // A stop, rebuild and start is needed to send the new program metadata, because
-            // startNielsen does nothing while playing is true.
+            // startNielsen does nothing while playing is true; a stopped video starts it on resume.
             stopNielsen();
             this.metadata.buildContentMetadata();
             this.metadata.buildAdMetadata();
-            startNielsen();
+            if (!videoStopped) {
+                startNielsen();
+            }
         }
         return false;
     }
@@ -105,17 +109,20 @@ public class NielsenSessionHandler extends AnalyticsManager2 implements IAppNoti
     @Override
     public boolean onVideoEvent(JalvilixGlobals.VideoEvent eventId, Bundle data) {
         if (eventId == JalvilixGlobals.VideoEvent.VIDEO_STARTED) {
+            videoStopped = false;
             // Non-content video does not start here. It starts only on resume or new program
             // metadata.
             if (contentVideo) {
                 startNielsen();
             }
         } else if (eventId == JalvilixGlobals.VideoEvent.VIDEO_RESUMED) {
+            videoStopped = false;
             startNielsen();
         } else if (eventId == JalvilixGlobals.VideoEvent.VIDEO_ENDED ||
                 eventId == JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED ||
                 eventId == JalvilixGlobals.VideoEvent.VIDEO_PAUSED ||
                 eventId == JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR) {
+            videoStopped = true;
             stopNielsen();
         } else if (eventId == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) {
             if (!playing || appSdk == null) {

@@ -27,6 +27,8 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
     private static final String TAG = "b";
     private AppSdk appSdk;
     private boolean started = false;
+    /** The video is paused, ended or failed: new program metadata then waits for the resume. */
+    private boolean videoStopped = false;
     private long lastLoadTime;
 
     /**
@@ -221,6 +223,7 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
             // Marks when metadata lookup began; the playhead handler starts tracking once the
             // configured timeout passes without started becoming true.
             lastLoadTime = System.currentTimeMillis();
+            videoStopped = false;
             channelInfo.setChannelName(extras.getString("mcpid"));
             if (extras.getString("videoJson") != null) {
                 channelInfo.setMetadata(extras.getString("videoJson"));
@@ -244,8 +247,10 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
                 e.printStackTrace();
             }
 
-            // And start again.
-            startNielsen();
+            // And start again, unless the video is stopped: then its resume starts it.
+            if (!videoStopped) {
+                startNielsen();
+            }
         }
 
         return false;
@@ -257,8 +262,10 @@ public class NielsenTVRManager extends AnalyticsManager2 implements IAppNotifier
 
 
         if (event == JalvilixGlobals.VideoEvent.VIDEO_RESUMED) {
+            videoStopped = false;
             startNielsen();
         }else if (event == JalvilixGlobals.VideoEvent.VIDEO_ENDED || event == JalvilixGlobals.VideoEvent.VIDEO_PLAYLIST_COMPLETED || event == JalvilixGlobals.VideoEvent.VIDEO_PAUSED || event == JalvilixGlobals.VideoEvent.VIDEO_PLAYBACK_ERROR) {
+            videoStopped = true;
             stopNielsen();
         } else if (event == JalvilixGlobals.VideoEvent.VIDEO_PLAYHEAD) {
             if(started && appSdk!=null) {
