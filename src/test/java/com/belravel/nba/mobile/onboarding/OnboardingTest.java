@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.onboarding;
 import static com.belravel.common.android.ui.menu.YinzMenuActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -158,6 +161,13 @@ public class OnboardingTest
         assertTrue(web instanceof OnboardingHTMLPageFragment);
         WebView content = web.requireView().findViewById(R.id.content_view_html);
         assertEquals("http://127.0.0.1:8765/onboarding/permissions.html", shadowOf(content).getLastLoadedUrl());
+        // a link of the page's own site stays in the page, one of another site opens outside
+        WebViewClient client = shadowOf(content).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(content, "http://127.0.0.1:8765/onboarding/more.html"));
+        assertTrue(client.shouldOverrideUrlLoading(content, "https://example.com/offer"));
+        Intent outside = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.com/offer", outside.getDataString());
         ((OnboardingWebInterface) shadowOf(content).getJavascriptInterface("YinzNativeApplication"))
                 .ycOnboardingPostOnboardingActions("yc://feature/HOME");
         button(web, R.id.button_one).performClick();

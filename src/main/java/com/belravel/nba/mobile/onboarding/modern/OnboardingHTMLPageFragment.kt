@@ -2,9 +2,11 @@ package com.belravel.nba.mobile.onboarding.modern
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -257,6 +259,11 @@ class OnboardingHTMLPageFragment : Fragment() {
                         activity?.let {
                             if (ycUrl.isYCLink) {
                                 YCUrlResolver.get().resolveUrl(ycUrl, it)
+                                return true
+                            }
+                            // A page of another site opens outside, away from the app's bridge
+                            if (Uri.parse(url).host != Uri.parse(page!!.descriptionUrl).host) {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                                 return true
                             }
                         }
