@@ -139,6 +139,14 @@ public class JalvilixSdkTest {
         feeds.shutdown();
     }
 
+    /** The hub hears that channel c1's video with this JSON is loaded. */
+    private static void loadVideo(AnalyticsManager2 hub, JSONObject videoJson) {
+        Bundle loaded = new Bundle();
+        loaded.putString("mcpid", "c1");
+        loaded.putString("videoJson", videoJson.toString());
+        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+    }
+
     @Test
     public void hubBuildsTheEnabledPluginsAndHandsThemPlayerEvents() throws Exception {
         JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("plugins", new JSONObject()
@@ -148,11 +156,8 @@ public class JalvilixSdkTest {
         ConvivaAnalytics.calls.clear();
         AnalyticsManager2 hub = new AnalyticsManager2(activity);
 
-        Bundle loaded = new Bundle();
-        loaded.putString("mcpid", "c1");
-        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").put("video_type", "2")
-                .put("derived_metadata", new JSONObject().put("title", "Game")).toString());
-        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        loadVideo(hub, new JSONObject().put("upload_id", "c1").put("video_type", "2")
+                .put("derived_metadata", new JSONObject().put("title", "Game")));
         hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
         Bundle playhead = new Bundle();
         playhead.putLong("ts", 42);
@@ -172,10 +177,7 @@ public class JalvilixSdkTest {
                 .put("nielsentvr", new JSONObject().put("app_id", "P1"))));
         AppSdk.calls.clear();
         AnalyticsManager2 hub = new AnalyticsManager2(activity);
-        Bundle loaded = new Bundle();
-        loaded.putString("mcpid", "c1");
-        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").toString());
-        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        loadVideo(hub, new JSONObject().put("upload_id", "c1"));
         hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
         assertTrue(AppSdk.calls.toString(), AppSdk.calls.toString().contains("play {\"channelName\":\"c1\"}"));
     }
@@ -186,10 +188,7 @@ public class JalvilixSdkTest {
         JalvilixConfig.createNew(activity, "key", "secret", new JSONObject().put("plugins", new JSONObject()
                 .put("nielsendcr", new JSONObject().put("sf_code", "dcr")).put("nielsentvr", new JSONObject().put("app_id", "P1"))));
         AnalyticsManager2 hub = new AnalyticsManager2(activity);
-        Bundle loaded = new Bundle();
-        loaded.putString("mcpid", "c1");
-        loaded.putString("videoJson", new JSONObject().put("upload_id", "c1").toString());
-        hub.onDataEvent(JalvilixGlobals.DataEvent.VIDEO_LOAD_SUCCESS, "", loaded);
+        loadVideo(hub, new JSONObject().put("upload_id", "c1"));
         hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_STARTED, new Bundle());
         hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_RESUMED, new Bundle());
         hub.onVideoEvent(JalvilixGlobals.VideoEvent.VIDEO_PAUSED, new Bundle());
