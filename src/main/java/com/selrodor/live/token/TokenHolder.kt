@@ -12,7 +12,7 @@ internal object TokenHolder : TokenProvider {
      * The push token from Firebase; the LiveData stays empty while Firebase gives none, as in an
      * app without its Firebase settings.
      */
-    private var provider: TokenProvider = object : TokenProvider {
+    private val provider: TokenProvider = object : TokenProvider {
         override fun getTokenLiveData(): LiveData<String?> {
             val token = MutableLiveData<String?>()
             try {
